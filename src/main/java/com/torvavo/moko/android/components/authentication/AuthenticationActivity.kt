@@ -1,0 +1,225 @@
+package com.torvavo.moko.android.components.authentication
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import android.view.WindowManager
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.e_2
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.SignInButton
+import com.google.android.material.card.MaterialCardView
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.torvavo.moko.R
+import com.torvavo.moko.android.MainActivity
+import com.torvavo.moko.android.components.intro.IntroActivity
+import com.torvavo.moko.components.analytics.AnalyticsEventType
+import com.torvavo.moko.components.analytics.EventsTracker
+import com.torvavo.moko.extension.Log
+import com.torvavo.moko.extension.Logger
+import com.torvavo.moko.extension.addTo
+import com.torvavo.moko.extension.isRunningOnTestLab
+import com.torvavo.moko.user.User
+
+import d.e.b.b.i.k_2
+
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+class AuthenticationActivity : e_2(), View.OnClickListener {
+    private lateinit var signinClient: com.google.android.gms.auth.api.signin.b_2
+    private lateinit var loadingBar: ProgressBar
+    private lateinit var tryAgainButtonView: TextView
+    lateinit var errorView: MaterialCardView
+    private var gsoButton: SignInButton? = null
+    private val disposables = g.d.c0.a()      //call dispose on this if the app is paused
+    private val onDestroyDisposable = g.d.c0.a() //use this to dispose on destroy instead of on pause
+    private val complete = g.d.l0.b_2.e()
+    val handler = Handler()
+
+    private fun hideSystemUI() {
+        val decorView = getWindow().getDecorView()
+        val uiOptions = (
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+        decorView.setSystemUiVisibility(uiOptions)
+        // Lets the window draw past the screen edges behind the hidden system bars.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+    }
+
+    private fun onAuthenticated(user: User) {
+        FirebaseAnalytics.getInstance(this@AuthenticationActivity).a("login", Bundle.EMPTY)
+        // Signals completion so the 16-second probe started in probeLoginTimeouts does not report
+        // a timeout once navigation begins.
+        complete.a()
+        if (user.finishedIntro) {
+            startActivity(Intent(this@AuthenticationActivity, MainActivity::class.java))
+            finish()
+        } else {
+            startActivity(Intent(this@AuthenticationActivity, IntroActivity::class.java))
+            finish()
+        }
+    }
+
+    private fun probeLoginTimeouts() {
+        // Waits up to 16 seconds for onAuthenticated to signal completion. Only a TimeoutException
+        // shows the toast and is reported; any other error is ignored.
+        complete.b(16, TimeUnit.SECONDS)
+                .a(g.d.f0.a { Log.d("AuthenticationActivity", "Login Complete Successfully!") },
+                        g.d.f0.e_2<Throwable> {
+                            if (it is TimeoutException) {
+                                applicationContext
+                                        ?.apply {
+                                            Toast.makeText(this, "Could not log in - try again?", Toast.LENGTH_SHORT).show()
+                                        }
+                                com.crashlytics.android.a.a(it)
+                                FirebaseAnalytics.getInstance(this@AuthenticationActivity).a("LOGIN_TIMEOUT", Bundle.EMPTY)
+                            }
+                        })
+                .addTo(disposables)
+    }
+
+    fun tryAnonymousLogin() {
+        loadingBar.visibility = View.VISIBLE
+        // Started before the login request, so the 16-second window counts from the tap.
+        probeLoginTimeouts()
+        if (!isRunningOnTestLab(this)) {
+            Authenticator.anonymousLogin().a(g.d.f0.e_2<User> {
+                onAuthenticated(it)
+                EventsTracker.logEvent(this, AnalyticsEventType.LOGIN_ANON)
+            }, g.d.f0.e_2<Throwable> {
+                // Goes through handler, which is bound to the thread that created the activity, so
+                // the view change is not made from the callback's own thread.
+                handler.post { errorView.visibility = View.VISIBLE }
+                Log.e("AuthenticationActivity", "Authentication Error ${it.message}")
+                com.crashlytics.android.a.a(it)
+            }).also { onDestroyDisposable.b(it) }
+        } else {
+            // On Test Lab a failed login is only logged; the error card is never shown.
+            Authenticator.testLogin().a(g.d.f0.e_2<User> {
+                onAuthenticated(it)
+            }, g.d.f0.e_2<Throwable> {
+                Log.e("AuthenticationActivity", "Authentication Error ${it.message}")
+                com.crashlytics.android.a.a(it)
+            }).also { onDestroyDisposable.b(it) }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == RC_SIGN_IN) {
+
+            if (requestCode == 12501) {
+                com.crashlytics.android.a.a("User Cancelled Authentication")
+                return
+            }
+
+            val task: k_2<GoogleSignInAccount> = com.google.android.gms.auth.api.signin.a.a(data)
+            try {
+                val account = task.a(com.google.android.gms.common.api.b_2::class.java)!!
+                Authenticator.googleLogin(account)
+                        .a(2, TimeUnit.SECONDS)
+                        .b(
+                                g.d.f0.e_2<User> {
+                                    onAuthenticated(it)
+                                    EventsTracker.logEvent(this, AnalyticsEventType.LOGIN_GOOGLE)
+                                }).addTo(disposables)
+            } catch (e: com.google.android.gms.common.api.b_2) {
+                Logger.e(e.message ?: "Cannot log in with google auth")
+                com.crashlytics.android.a.a(e)
+            }
+        }
+
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.sign_in_button) {
+            loadingBar.visibility = View.VISIBLE
+            EventsTracker.logEvent(this, AnalyticsEventType.CLICK_LOGIN_GOOGLE)
+            // The result returns to onActivityResult under RC_SIGN_IN.
+            startActivityForResult(signinClient.h(), RC_SIGN_IN)
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.authentication_layout)
+        val gsoBuilder = GoogleSignInOptions.a(GoogleSignInOptions.o)
+        gsoBuilder.a(getString(R.string.default_web_client_id))
+        val gso = gsoBuilder.a()
+
+        signinClient = com.google.android.gms.auth.api.signin.a.a(this, gso)
+        // Stored users are cleared each time this screen is created, so every visit starts without
+        // a saved user.
+        User.clearUsersFromLocalStorage(this)
+
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this,"AuthenticationActivity", null)
+
+        loadingBar = findViewById(R.id.loading)
+        errorView = findViewById(R.id.errorMessage)
+        tryAgainButtonView = findViewById<TextView>(R.id.tryAgainButton)
+                .also {
+                    it.setOnClickListener {
+                        // Hidden before retrying so the retry cannot be tapped again while this
+                        // attempt runs.
+                        tryAgainButtonView.visibility = View.GONE
+                        tryAnonymousLogin()
+                    }
+                }
+
+        gsoButton = findViewById<SignInButton>(R.id.sign_in_button)
+                .also {
+                    it.setSize(SignInButton.SIZE_WIDE)
+                    it.setOnClickListener(this@AuthenticationActivity)
+                }
+
+        findViewById<TextView>(R.id.anonSignin)
+                .apply {
+                    setOnClickListener {
+                        EventsTracker.logEvent(context, AnalyticsEventType.CLICK_LOGIN_ANON)
+                        tryAnonymousLogin()
+                    }
+                }
+
+        // Test Lab runs cannot tap buttons, so login starts on its own.
+        if (isRunningOnTestLab(this)) {
+            tryAnonymousLogin()
+        }
+    }
+
+    override fun onDestroy() {
+        // Login subscriptions live until destroy so they survive pauses such as the Google sign-in
+        // screen taking over.
+        onDestroyDisposable.a()
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        // Per the field comments, this ends the timeout probe and any pending Google login result
+        // when the screen pauses, and onResume does not restart them.
+        disposables.a()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reapplied on every resume because the hidden bars can come back while the screen is in
+        // the background.
+        hideSystemUI()
+    }
+
+    companion object {
+        private const val RC_SIGN_IN = 1192
+    }
+}

@@ -1,0 +1,27 @@
+package com.torvavo.moko.android.components.quest.photo
+
+import com.torvavo.moko.android.components.say.Say
+import com.torvavo.moko.android.components.say.SayType
+
+import g.d.f0.e_2
+
+class TranslationErrorSayConsumer(
+        private val parent: GuessTranslationConsumer,
+        private val formattedResponse: String
+) : e_2<Throwable> {
+
+    // Falls back to the untranslated response when translation fails.
+    override fun accept(e: Throwable?) {
+        // The error is dropped. The fallback text already has the correct-answer replacement
+        // applied.
+        parent.activity.sayController.show(
+                Say(
+                        null,
+                        formattedResponse,
+                        SayType.GENERIC
+                ),
+                exclamatory = false
+        )
+    }
+
+}

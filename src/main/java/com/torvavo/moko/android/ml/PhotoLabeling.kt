@@ -1,0 +1,64 @@
+package com.torvavo.moko.android.ml
+
+import com.torvavo.moko.ExecutionContext
+import com.torvavo.moko.android.components.quest.VisionGuess
+import com.torvavo.moko.extension.HttpExtensions
+import com.torvavo.moko.extension.Log
+
+import g.d.l_2
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object PhotoLabeling {
+
+  private val ORIENTATIONS = mapOf(0 to 90, 1 to 0, 2 to 270, 3 to 180)
+  private var server = "https://functions.example/label"
+
+  fun label(id: String): l_2<VisionGuess> {
+    return l_2.a<VisionGuess> { done ->
+      val body = """{
+                 "id": ${JSONObject.quote(id)}
+                }"""
+
+      HttpExtensions.postJson(
+        server,
+        body,
+        { result ->
+          Log.d("a", result)
+          try {
+            // Only the first response element is read. A missing key throws and ends up in done.a.
+            val json = JSONArray(result).getJSONObject(0)
+            var labels = arrayListOf<Pair<Double, String>>();
+            val j1 = json.getJSONArray("labelAnnotations")
+            (0 until j1.length()).forEach { index ->
+              val part = j1.getJSONObject(index)
+              val score = part.getDouble("score")
+              val description = part.getString("description").capitalize()
+              labels.add(score to description)
+            }
+            var web = arrayListOf<Pair<Double, String>>();
+            val j2 = json.getJSONObject("webDetection").getJSONArray("webEntities")
+            (0 until j2.length()).forEach { index ->
+              val part = j2.getJSONObject(index)
+              val score = part.getDouble("score")
+              val description = part.getString("description").capitalize()
+              web.add(score to description)
+            }
+            // Drops empty descriptions and ones containing "/m/", then keeps scores above 0.7,
+            // highest first.
+            labels = labels.filter { it.second.isNotEmpty() && !it.second.contains("/m/") }.sortedByDescending { it.first }.filter { it.first > 0.7 }.toCollection(arrayListOf())
+            // Web entities keep the same filter with a lower cutoff of 0.4.
+            web = web.filter { it.second.isNotEmpty() && !it.second.contains("/m/") }.sortedByDescending { it.first }.filter { it.first > 0.4 }.toCollection(arrayListOf())
+            done.onSuccess(VisionGuess(labels, web))
+          } catch (e: Exception) {
+            done.a(e)
+          }
+
+
+        }, { e ->
+          done.a(e)
+        })
+    }.b(ExecutionContext)
+  }
+}

@@ -1,0 +1,5 @@
+package com.torvavo.moko.android.service
+
+data class MessageEvent(
+    val text: String,
+)

@@ -1,0 +1,5 @@
+package com.torvavo.moko.android.service.commands
+
+// User commands
+class HideMoko(
+) : MokoCommand()

@@ -1,0 +1,4 @@
+package com.torvavo.moko.android.service.events
+
+// Service events
+object MokoInitializedEvent: MokoEvent()

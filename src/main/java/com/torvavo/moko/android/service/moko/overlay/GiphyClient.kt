@@ -1,0 +1,41 @@
+package com.torvavo.moko.android.service.moko.overlay
+
+import com.torvavo.moko.extension.HttpExtensions
+import com.torvavo.moko.extension.Log
+import d.e.d.f.g_2
+import d.e.f.e_2
+import g.d.l_2
+import kotlin.random.Random
+
+object GiphyClient {
+    fun forTag(tag: String): l_2<String> {
+        // limit=1 plus a random offset of 0 to 9 picks one of the first ten results, so the gif
+        // varies across calls.
+        return l_2.a { co ->
+            val url = "https://api.giphy.com/v1/gifs/search?" +
+                    "api_key=YOUR_GIPHY_API_KEY&" +
+                    "q=$tag&" +
+                    "limit=1&" +
+                    "offset=${Random.nextInt(0, 10)}&" +
+                    "rating=PG-13&" +
+                    "lang=en"
+
+            // The API key is masked before logging
+            Log.d("Gif", url.replace(Regex("api_key=[^&]*"), "api_key=***"))
+            HttpExtensions.httpGet(
+                url,
+                { json ->
+                    val result = e_2().a<Map<String, Any>>(json, object: g_2<Map<String, Any>>() {}.type)
+                    // An empty data list or any missing key down to fixed_height.url leaves gifUrl
+                    // null, ending in co.a() instead of onSuccess.
+                    val data = (result["data"] as List<Map<String, Any>>?)?.firstOrNull()
+                    val images = data?.get("images") as Map<String, Any>?
+                    val gif = images?.get("fixed_height") as Map<String, Any>?
+                    val gifUrl = gif?.get("url") as String?
+                    gifUrl?.let(co::onSuccess) ?: co.a()
+                },
+                { ioException -> co.a(ioException) }
+            )
+        }
+    }
+}

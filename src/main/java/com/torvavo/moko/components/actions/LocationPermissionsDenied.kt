@@ -1,0 +1,6 @@
+package com.torvavo.moko.components.actions
+
+/**
+ * A singleton, so its time is fixed when the object is first accessed, not per event.
+ */
+object LocationPermissionsDenied : Action("LOCATION_PERMISSIONS_DENIED")

@@ -1,0 +1,15 @@
+package com.torvavo.moko.components.animation.hair
+
+import com.torvavo.moko.components.animation.face.BlendShape
+
+enum class HairBlendShape(val s: String? = null) : BlendShape {
+    MessyHair,
+    HairBit,
+    Length,
+    Organized
+
+
+    ;
+
+    override fun toString(): String = s ?: name
+}

@@ -1,0 +1,24 @@
+package com.torvavo.moko.components.presentations.apps
+
+import com.torvavo.moko.components.CoreContext
+import com.torvavo.moko.components.actions.Action
+import com.torvavo.moko.components.actions.ActionStore
+import com.torvavo.moko.components.actions.AppOpened
+import com.torvavo.moko.components.trigger.Triggerable
+import com.torvavo.moko.user.User
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * hoursLatch is always read as hours, because the time unit passed up is fixed to HOURS;
+ * subclasses pass their own count.
+ */
+abstract class AppTriggerable(val packageName: String, hoursLatch: Long = 12L) :
+    Triggerable(latchAmount = hoursLatch, latchTimeUnit = TimeUnit.HOURS, checkLatch = true) {
+    /**
+     * Only AppOpened events qualify, and only when their package name equals this packageName
+     * exactly.
+     */
+    override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
+        newEvent is AppOpened && newEvent.packageName == packageName
+}

@@ -1,0 +1,261 @@
+package com.torvavo.moko.databinding;
+
+import a1.ViewFinder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.torvavo.moko.R;
+
+/**
+ * Typed references to the children of sports_quest_layout. Here the root is a ConstraintLayout,
+ * and card and geoRewardsContainer are nested MaterialCardViews found by ID.
+ */
+public final class SportsQuestLayoutBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final View actionDivider;
+
+  @NonNull
+  public final ImageView appPoster;
+
+  @NonNull
+  public final TextView appSubtitle;
+
+  @NonNull
+  public final TextView appTitle;
+
+  @NonNull
+  public final MaterialButton bottomButton;
+
+  @NonNull
+  public final MaterialCardView card;
+
+  @NonNull
+  public final LinearLayout characterMutations;
+
+  @NonNull
+  public final LinearLayout energyContainerView;
+
+  @NonNull
+  public final TextView energyView;
+
+  @NonNull
+  public final TextView experienceView;
+
+  @NonNull
+  public final TextView expiry;
+
+  @NonNull
+  public final MaterialCardView geoRewardsContainer;
+
+  @NonNull
+  public final TextView maxProgressText;
+
+  @NonNull
+  public final TextView minProgressText;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  @NonNull
+  public final TextView remainingText;
+
+  @NonNull
+  public final TextView tag;
+
+  /**
+   * Private, because bind is the only caller and has null-checked each view beforehand.
+   */
+  private SportsQuestLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull View actionDivider,
+      @NonNull ImageView appPoster, @NonNull TextView appSubtitle, @NonNull TextView appTitle,
+      @NonNull MaterialButton bottomButton, @NonNull MaterialCardView card,
+      @NonNull LinearLayout characterMutations, @NonNull LinearLayout energyContainerView,
+      @NonNull TextView energyView, @NonNull TextView experienceView, @NonNull TextView expiry,
+      @NonNull MaterialCardView geoRewardsContainer, @NonNull TextView maxProgressText,
+      @NonNull TextView minProgressText, @NonNull ProgressBar progressBar,
+      @NonNull TextView remainingText, @NonNull TextView tag) {
+    this.rootView = rootView;
+    this.actionDivider = actionDivider;
+    this.appPoster = appPoster;
+    this.appSubtitle = appSubtitle;
+    this.appTitle = appTitle;
+    this.bottomButton = bottomButton;
+    this.card = card;
+    this.characterMutations = characterMutations;
+    this.energyContainerView = energyContainerView;
+    this.energyView = energyView;
+    this.experienceView = experienceView;
+    this.expiry = expiry;
+    this.geoRewardsContainer = geoRewardsContainer;
+    this.maxProgressText = maxProgressText;
+    this.minProgressText = minProgressText;
+    this.progressBar = progressBar;
+    this.remainingText = remainingText;
+    this.tag = tag;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * With no parent, the root's layout params stay unset until it is added to a container.
+   */
+  @NonNull
+  public static SportsQuestLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SportsQuestLayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // attachToRoot is false so the call returns the ConstraintLayout root, which bind casts.
+    // Passing parent still lets its layout params apply.
+    View root = inflater.inflate(R.layout.sports_quest_layout, parent, false);
+    // A true flag with a null parent throws NullPointerException from addView.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SportsQuestLayoutBinding bind(@NonNull View rootView) {
+    // Looks up every required child; the first missing one is reported by its resource name.
+    int id;
+    // Every failed lookup breaks out with id holding that ID. Lookups follow field order, so only
+    // the first missing view is reported.
+    missingId: {
+      id = R.id.action_divider;
+      // actionDivider is taken as a plain View, so any view type under that ID passes. Every other
+      // lookup casts and throws ClassCastException on a mismatched type.
+      View actionDivider = ViewFinder.findChildViewById(rootView, id);
+      if (actionDivider == null) {
+        break missingId;
+      }
+
+      id = R.id.app_poster;
+      ImageView appPoster = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (appPoster == null) {
+        break missingId;
+      }
+
+      id = R.id.app_subtitle;
+      TextView appSubtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (appSubtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.app_title;
+      TextView appTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (appTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.bottom_button;
+      MaterialButton bottomButton = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+      if (bottomButton == null) {
+        break missingId;
+      }
+
+      id = R.id.card;
+      MaterialCardView card = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      if (card == null) {
+        break missingId;
+      }
+
+      id = R.id.character_mutations;
+      LinearLayout characterMutations = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      if (characterMutations == null) {
+        break missingId;
+      }
+
+      id = R.id.energy_container_view;
+      LinearLayout energyContainerView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      if (energyContainerView == null) {
+        break missingId;
+      }
+
+      id = R.id.energy_view;
+      TextView energyView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (energyView == null) {
+        break missingId;
+      }
+
+      id = R.id.experience_view;
+      TextView experienceView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (experienceView == null) {
+        break missingId;
+      }
+
+      id = R.id.expiry;
+      TextView expiry = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (expiry == null) {
+        break missingId;
+      }
+
+      id = R.id.geo_rewards_container;
+      MaterialCardView geoRewardsContainer = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      if (geoRewardsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.max_progress_text;
+      TextView maxProgressText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (maxProgressText == null) {
+        break missingId;
+      }
+
+      id = R.id.min_progress_text;
+      TextView minProgressText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (minProgressText == null) {
+        break missingId;
+      }
+
+      id = R.id.progressBar;
+      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.remaining_text;
+      TextView remainingText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (remainingText == null) {
+        break missingId;
+      }
+
+      id = R.id.tag;
+      TextView tag = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (tag == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException unless the layout root is a ConstraintLayout.
+      return new SportsQuestLayoutBinding((ConstraintLayout) rootView, actionDivider, appPoster,
+          appSubtitle, appTitle, bottomButton, card, characterMutations, energyContainerView,
+          energyView, experienceView, expiry, geoRewardsContainer, maxProgressText, minProgressText,
+          progressBar, remainingText, tag);
+    }
+    // getResourceName gives the full name of the failed ID for the message. A missing view
+    // surfaces as NullPointerException, not a custom exception type.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
