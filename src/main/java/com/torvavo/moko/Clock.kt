@@ -2,13 +2,13 @@ package com.torvavo.moko
 
 import java.util.TimeZone
 
-import l.b.a.b_2
-import l.b.a.f_2
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 object Clock {
-  fun now(): b_2 = b_2.a(f_2.b)
+  fun now(): DateTime = DateTime.now(DateTimeZone.UTC)
   /**
    * The default time zone is read on every call, so zone changes on the device apply at once.
    */
-  fun nowLocal(): b_2 = b_2.a(f_2.a(TimeZone.getDefault()))
+  fun nowLocal(): DateTime = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getDefault()))
 }

@@ -5,11 +5,11 @@ object Time {
      * Values 1..5 count as weekdays and 6..7 as weekend days. Any other value makes both checks
      * false.
      */
-    fun isWeekday(): Boolean = Clock.nowLocal().w().a() in 1..5
-    fun isWeekend(): Boolean = Clock.nowLocal().w().a() in 6..7
+    fun isWeekday(): Boolean = Clock.nowLocal().dayOfWeek().get() in 1..5
+    fun isWeekend(): Boolean = Clock.nowLocal().dayOfWeek().get() in 6..7
     fun dayOfWeek(): DayOfWeek {
         // Values outside 1..7 fall through to MokoDay.
-        return when (Clock.nowLocal().w().a()) {
+        return when (Clock.nowLocal().dayOfWeek().get()) {
             1 -> DayOfWeek.Monday
             2 -> DayOfWeek.Tuesday
             3 -> DayOfWeek.Wednesday
@@ -26,7 +26,7 @@ object Time {
      * gives Unknown.
      */
     fun ofTheDay(): TimeOfDay {
-        val hour = Clock.nowLocal().x().a()
+        val hour = Clock.nowLocal().hourOfDay().get()
 
         return when (hour) {
             in 18..23 -> TimeOfDay.Evening
