@@ -2,7 +2,7 @@ package com.torvavo.moko.components.presentations
 
 import android.content.Intent
 import android.net.Uri
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayAction
 import com.torvavo.moko.components.CoreContext
@@ -14,13 +14,13 @@ import com.torvavo.moko.components.analytics.EventsTracker
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 object AppUpdatePresentable : Triggerable(Fitness.HIGH, 1L, TimeUnit.DAYS) {
 
     private fun isUpdatePending(): Boolean {
-        val newVersion = f_2.e().c("prdVersion")
+        val newVersion = FirebaseRemoteConfig.getInstance().getLong("prdVersion")
         // An update counts as pending only when the remote value under prdVersion is above 124.
         // For example, 125 qualifies and 124 does not.
         return newVersion > 124
@@ -48,7 +48,7 @@ object AppUpdatePresentable : Triggerable(Fitness.HIGH, 1L, TimeUnit.DAYS) {
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         return just {
             // A message is picked at random each time. The list is never empty, so random() cannot
             // throw.

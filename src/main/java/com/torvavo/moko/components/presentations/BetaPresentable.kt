@@ -13,7 +13,7 @@ import com.torvavo.moko.components.analytics.EventsTracker
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 object BetaPresentable : Triggerable(Fitness.MEDIUM, 40L, TimeUnit.DAYS) {
@@ -40,7 +40,7 @@ object BetaPresentable : Triggerable(Fitness.MEDIUM, 40L, TimeUnit.DAYS) {
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         return just {
             // A random message is picked each time. The list is never empty, so random() cannot
             // throw.

@@ -11,7 +11,7 @@ import com.torvavo.moko.user.User
 
 import com.unity3d.player.UnityPlayer
 
-object OnAppMaximized : Triggerable(Triggerable.Fitness.VERY_HIGH, persistent = false) {
+object OnAppMaximized : Triggerable(Triggerable.Fitness.VERY_HIGH, isLatched = false) {
 
     /**
      * The isSitting check keeps the stand-up animation from playing when the character is already

@@ -13,7 +13,7 @@ import com.torvavo.moko.user.User
 
 import com.unity3d.player.UnityPlayer
 
-object OnAppMinimizedSitDown : Triggerable(persistent = false) {
+object OnAppMinimizedSitDown : Triggerable(isLatched = false) {
 
     /**
      * Built once when the object initializes, so the time-of-day text and the evening condition

@@ -16,9 +16,9 @@ import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 
 /**
- * Only fitness and repeatable are given; every other Triggerable parameter keeps its default.
+ * Only fitness is given; every other Triggerable parameter keeps its default.
  */
-object AccountLinkedToGoogle : Triggerable(Triggerable.Fitness.VERY_HIGH, repeatable = true) {
+object AccountLinkedToGoogle : Triggerable(Triggerable.Fitness.VERY_HIGH) {
 
     /**
      * All six entries are non-null literals, so listOfNotNull keeps every one and random() always
@@ -52,10 +52,10 @@ object AccountLinkedToGoogle : Triggerable(Triggerable.Fitness.VERY_HIGH, repeat
     ): Maybe<PresentableExpression> {
         val picked = PresentableExpression(
             Say(
-                text = messages(user).random(),
+                message = messages(user).random(),
                 action = SayAction(
-                    text = "High-five!",
-                    onTap = {
+                    title = "High-five!",
+                    effect = {
                         BodyAnimation.VICTORY.play()
                     }
                 )

@@ -19,7 +19,7 @@ import com.torvavo.moko.user.User
 
 import io.reactivex.Maybe
 
-object AccountNotYetLinkedToGoogle : Triggerable(Triggerable.Fitness.HIGH, 10L, repeatable = true) {
+object AccountNotYetLinkedToGoogle : Triggerable(Triggerable.Fitness.HIGH, 10L) {
 
     /**
      * All five entries are non-null, so random() never sees an empty list. user.level is read each
@@ -45,7 +45,7 @@ object AccountNotYetLinkedToGoogle : Triggerable(Triggerable.Fitness.HIGH, 10L, 
         return (
                 newEvent == MokoAppearedAction &&
                         user.level > 5 &&
-                        flat(FirebaseAuth.getInstance().b()?.k())
+                        FirebaseAuth.getInstance().currentUser?.isAnonymous.flat()
                 )
     }
 
@@ -57,9 +57,9 @@ object AccountNotYetLinkedToGoogle : Triggerable(Triggerable.Fitness.HIGH, 10L, 
     ): Maybe<PresentableExpression> {
         val picked = PresentableExpression(
             Say(
-                text = messages(user).random(),
+                message = messages(user).random(),
                 action = SayAction(
-                    text = "SIGN-IN WITH GOOGLE",
+                    title = "SIGN-IN WITH GOOGLE",
                     intent = Intent(coreContext.context, MainActivity::class.java)
                         .apply {
                             // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started

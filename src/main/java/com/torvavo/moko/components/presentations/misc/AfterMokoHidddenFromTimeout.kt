@@ -19,8 +19,7 @@ import java.util.concurrent.TimeUnit
 
 object AfterMokoHidddenFromTimeout : Triggerable(
     Triggerable.Fitness.VERY_HIGH,
-    timeUnit = TimeUnit.HOURS,
-    repeatable = true
+    frequencyUnit = TimeUnit.HOURS
 ) {
 
     /**
@@ -95,7 +94,7 @@ object AfterMokoHidddenFromTimeout : Triggerable(
     ): Maybe<PresentableExpression> {
         val picked = PresentableExpression(
             Say(
-                text = store.last(5L, TimeUnit.MINUTES)
+                message = store.last(5L, TimeUnit.MINUTES)
                     .last { it is MokoLeavesScreenAfterTimeout }
                     .let {
                         // The cast cannot fail, because last only returns an element that passed

@@ -19,7 +19,7 @@ import kotlin.collections.listOfNotNull
 /**
  * Chat buddy suggests to charge the battery if it's low!
  */
-object BatteryLowPresentable : Triggerable(Triggerable.Fitness.VERY_HIGH, interrupt = true) {
+object BatteryLowPresentable : Triggerable(Triggerable.Fitness.VERY_HIGH) {
 
     /**
      * listOfNotNull discards null entries, so a given-guarded line whose condition fails never

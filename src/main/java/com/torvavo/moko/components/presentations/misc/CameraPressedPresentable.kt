@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Reacts when the user presses the camera button; the first message slightly raises affection.
  */
-object CameraPressedPresentable : Triggerable(Triggerable.Fitness.VERY_HIGH, cooldownUnit = TimeUnit.DAYS, interrupt = true) {
+object CameraPressedPresentable : Triggerable(Triggerable.Fitness.VERY_HIGH, frequencyUnit = TimeUnit.DAYS) {
 
     /**
      * All seven entries are unconditional, so the pool is never empty and random() always has a

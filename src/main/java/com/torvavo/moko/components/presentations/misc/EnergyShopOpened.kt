@@ -13,7 +13,7 @@ import com.torvavo.moko.user.User
 
 import io.reactivex.Maybe
 
-object EnergyShopOpened : Triggerable(Triggerable.Fitness.HIGH, interrupt = true) {
+object EnergyShopOpened : Triggerable(Triggerable.Fitness.HIGH) {
 
     /**
      * Four lines are unconditional. dust > 500 and dust == 0 exclude each other, so at most six

@@ -18,9 +18,9 @@ import com.unity3d.player.UnityPlayer
 import io.reactivex.Maybe
 
 /**
- * once = false, so every plug and unplug event can trigger this again, not just the first one.
+ * isLatched = false, so every plug and unplug event can trigger this again, not just the first one.
  */
-object HeadphonesStateChanged : Triggerable(fitness = Fitness.VERY_HIGH, once = false) {
+object HeadphonesStateChanged : Triggerable(fitness = Fitness.VERY_HIGH, isLatched = false) {
 
     override fun isEligibleQualifier(
         newEvent: Action,
@@ -32,7 +32,7 @@ object HeadphonesStateChanged : Triggerable(fitness = Fitness.VERY_HIGH, once = 
         return newEvent is HeadphonesStateChange
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression>? {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
 
         // The cast assumes presentation is only reached for events that passed
         // isEligibleQualifier, which accepts nothing but HeadphonesStateChange.

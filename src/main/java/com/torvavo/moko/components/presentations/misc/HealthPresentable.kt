@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.misc
 
-import C6.Observable
 import android.content.Context
 import com.torvavo.moko.Environment
 import com.torvavo.moko.components.CoreContext
@@ -19,13 +18,14 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Once shown, this waits three days before it can trigger again; repeatable is set so it can come
- * back after that cooldown.
+ * Once shown, this waits three days before it can trigger again; it can come back after that
+ * cooldown.
  */
-object HealthPresentable: Triggerable(cooldownDuration = 3, cooldownTimeUnit = TimeUnit.DAYS, repeatable = true) {
+object HealthPresentable: Triggerable(frequency = 3, frequencyUnit = TimeUnit.DAYS) {
 
     /**
      * Only tap, periodic wakeup, appearance and sports-quest-completed events pass the type check.
@@ -97,11 +97,11 @@ object HealthPresentable: Triggerable(cooldownDuration = 3, cooldownTimeUnit = T
     }
 
     /**
-     * One presentable is picked at random on each call, and the Observable emits just that single
+     * One presentable is picked at random on each call, and the Maybe emits just that single
      * value.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Observable<PresentableExpression> {
-        return Observable.just (
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
+        return Maybe.just (
                 messagesTemplate(coreContext.context, user, store).presentables.random()
         )
     }

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.misc
 
-import C6.Observable
 import android.content.Context
 import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.Action
@@ -17,13 +16,13 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Fifteen-day cooldown between review prompts; repeatable is set so the prompt can come back after
- * that cooldown.
+ * Fifteen-day cooldown between review prompts; the prompt can come back after that cooldown.
  */
-object LeaveGoolgePlayReview: Triggerable(cooldownDuration = 15, cooldownTimeUnit = TimeUnit.DAYS, repeatable = true) {
+object LeaveGoolgePlayReview: Triggerable(frequency = 15, frequencyUnit = TimeUnit.DAYS) {
 
     /**
      * Built per call so the user's name and the passed context are current for the scheduled
@@ -90,7 +89,7 @@ object LeaveGoolgePlayReview: Triggerable(cooldownDuration = 15, cooldownTimeUni
     /**
      * Picks one of the two rating dialogs at random on each trigger.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Observable<PresentableExpression> {
-        return Observable.just(messages(user, coreContext.context).presentables.random())
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
+        return Maybe.just(messages(user, coreContext.context).presentables.random())
     }
 }

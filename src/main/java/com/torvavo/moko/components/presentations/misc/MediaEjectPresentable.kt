@@ -13,7 +13,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 
-object MediaEjectPresentable : Triggerable(fitness = Fitness.VERY_HIGH, once = true) {
+object MediaEjectPresentable : Triggerable(fitness = Fitness.VERY_HIGH) {
 
     /**
      * Every entry is a literal, so the list is never empty and random() cannot throw
@@ -31,7 +31,7 @@ object MediaEjectPresentable : Triggerable(fitness = Fitness.VERY_HIGH, once = t
         return newEvent is MediaEjectedAction
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression>? {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
 
         val say = Say.just(messages(user).random())
         // The body and face animation stay the same whichever message is picked.

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.misc
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.Action
@@ -13,11 +12,12 @@ import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 
 /**
- * Fires only for MerchPageOpened events; high fitness, and it can be interrupted.
+ * Fires only for MerchPageOpened events; high fitness.
  */
-object MerchShopOpened : Triggerable(Triggerable.Fitness.HIGH, interruptible = true) {
+object MerchShopOpened : Triggerable(Triggerable.Fitness.HIGH) {
     private fun messages(user: User, context: Context): List<PresentableExpression> {
         // listOfNotNull drops any dialog that comes back null; presentation() then picks one of
         // the rest at random.
@@ -80,5 +80,5 @@ object MerchShopOpened : Triggerable(Triggerable.Fitness.HIGH, interruptible = t
         event: Action,
         store: ActionStore,
         user: User
-    ) = l_2.i(messages(user, coreContext.context).random())
+    ): Maybe<PresentableExpression> = Maybe.just(messages(user, coreContext.context).random())
 }

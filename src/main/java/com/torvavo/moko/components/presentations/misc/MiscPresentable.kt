@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.misc
 
-import C6.l_2
 import android.content.Context
 import android.os.Build
 import com.torvavo.moko.components.CoreContext
@@ -9,16 +8,18 @@ import com.torvavo.moko.components.actions.ActionStore
 import com.torvavo.moko.components.actions.MokoAppearedAction
 import com.torvavo.moko.components.actions.OnMokoTapAction
 import com.torvavo.moko.components.actions.PeriodicWakeup
+import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * At most one showing per 5 days; it can be interrupted once shown.
+ * At most one showing per 5 days.
  */
 object MiscPresentable : Triggerable(
-    cooldown = 5, cooldownUnit = TimeUnit.DAYS, interruptible = true
+    frequency = 5, frequencyUnit = TimeUnit.DAYS
 ) {
 
 
@@ -63,7 +64,7 @@ object MiscPresentable : Triggerable(
     /**
      * random() throws if presentables is empty.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2
-    = l_2.i(messagesTemplate(coreContext.context, user, store)
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression>
+    = Maybe.just(messagesTemplate(coreContext.context, user, store)
         .presentables.random())
 }

@@ -13,7 +13,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 
-object NameUpdatedPresentable : Triggerable(fitness = Fitness.VERY_HIGH, once = true) {
+object NameUpdatedPresentable : Triggerable(fitness = Fitness.VERY_HIGH) {
 
     /**
      * Conditional entries go through given(...), and listOfNotNull drops any that come back null.
@@ -50,7 +50,7 @@ object NameUpdatedPresentable : Triggerable(fitness = Fitness.VERY_HIGH, once = 
         return newEvent is NameUpdatedAction
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression>? {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         // The cast relies on isEligibleQualifier, which admits only NameUpdatedAction.
         val presentable = messages(event as NameUpdatedAction, user)
             .toPresentables()

@@ -16,9 +16,9 @@ import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 
 /**
- * once = false, so this can react to every watched ad.
+ * isLatched = false, so this can react to every watched ad.
  */
-object OnAdsRewardPresentable : Triggerable(Fitness.HIGH, once = false) {
+object OnAdsRewardPresentable : Triggerable(Fitness.HIGH, isLatched = false) {
 
     private fun messages(user: User) = listOfNotNull(
         "Haha, this advertisement is funny... because I don't understand it! 😅",
@@ -57,7 +57,7 @@ object OnAdsRewardPresentable : Triggerable(Fitness.HIGH, once = false) {
         return withChance(newEvent is AdvertisementWatched, 0.3)
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression>? {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
 
         // Starting an Activity from a non-Activity context throws unless FLAG_ACTIVITY_NEW_TASK is
         // set. Assigning flags replaces any flags already on the intent rather than adding to
@@ -74,7 +74,7 @@ object OnAdsRewardPresentable : Triggerable(Fitness.HIGH, once = false) {
 
         // The message list is never empty, so random() is safe. Some entries interpolate user.name
         // at build time.
-        val say = Say(text = messages(user).random(), action = action)
+        val say = Say(message = messages(user).random(), action = action)
         val picked = PresentableExpression(say)
             .ifNotSet(MokoAnimation.of(FaceAnimation.CheekyTounge))
         return Maybe.just(picked)

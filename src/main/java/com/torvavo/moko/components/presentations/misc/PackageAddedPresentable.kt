@@ -23,8 +23,7 @@ import java.util.concurrent.TimeUnit
  */
 object PackageAddedPresentable : Triggerable(
     fitness = Triggerable.Fitness.VERY_HIGH,
-    cooldownUnit = TimeUnit.HOURS,
-    enabled = true
+    frequencyUnit = TimeUnit.HOURS
 ) {
 
     override fun isEligibleQualifier(

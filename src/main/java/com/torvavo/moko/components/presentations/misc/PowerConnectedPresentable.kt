@@ -16,7 +16,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -101,10 +101,10 @@ object PowerConnectedPresentable: Triggerable(Triggerable.Fitness.VERY_HIGH, 12L
         user: User
     ) = newEvent is PowerConnectedAction
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         // random() throws on an empty list, but the unconditional entries guarantee at least one
         // remains. ifNotSet supplies the thankful body and closed-eyes face only to entries that
         // set no animation of their own.
-        return l_2.b(messages(user).toPresentables().random().ifNotSet(MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyClosedEyes)))
+        return Maybe.just(messages(user).toPresentables().random().ifNotSet(MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyClosedEyes)))
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Only a tap on Moko qualifies, and a fact is offered at most once per 52 hours.
  */
-object RandomFactPresentable : Triggerable(cooldown = 52, cooldownUnit = TimeUnit.HOURS, enabled = true) {
+object RandomFactPresentable : Triggerable(frequency = 52, frequencyUnit = TimeUnit.HOURS) {
 
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User)
         = newEvent is OnMokoTapAction
@@ -49,7 +49,7 @@ object RandomFactPresentable : Triggerable(cooldown = 52, cooldownUnit = TimeUni
                     val action = SayAction("SMART MOKO!") {
                         // This runs only when the user triggers the "SMART MOKO!" action, not when
                         // the fact is shown.
-                        MokoAnimation(body = BodyAnimation.HAPPY, face = FaceAnimation.HappyBlush).play()
+                        MokoAnimation(BodyAnimation.HAPPY, FaceAnimation.HappyBlush).play()
                         // Emits a happiness mutation of 0.02 per triggered action.
                         Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, 0.02))
                     }
@@ -57,10 +57,10 @@ object RandomFactPresentable : Triggerable(cooldown = 52, cooldownUnit = TimeUni
                     // decapitalize fits the fact into the sentence: "Cats sleep a lot" becomes
                     // "…did you know that cats sleep a lot".
                     val expression = PresentableExpression(
-                        Say(text = "Oh, did you know that ${text.decapitalize()} \uD83E\uDDD0", onAction = action),
+                        Say(message = "Oh, did you know that ${text.decapitalize()} \uD83E\uDDD0", action = action),
                         MokoAnimation(
-                            body = BodyAnimation.I_AM_JUST_SAYING,
-                            face = FaceAnimation.Talking
+                            BodyAnimation.I_AM_JUST_SAYING,
+                            FaceAnimation.Talking
                         )
                     )
 
@@ -69,9 +69,9 @@ object RandomFactPresentable : Triggerable(cooldown = 52, cooldownUnit = TimeUni
                     done.onSuccess(expression)
                 }
             }, {
-                // Network failures are logged and end through done.a() rather than onSuccess.
+                // Network failures are logged and end through done.onComplete() rather than onSuccess.
                 Log.w("Presentable", it.message)
-                done.a()
+                done.onComplete()
             })
         }
     }

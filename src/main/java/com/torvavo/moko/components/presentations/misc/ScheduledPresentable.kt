@@ -1,9 +1,8 @@
 package com.torvavo.moko.components.presentations.misc
 
-import C6.l_2
-import Z4.d_2
 import android.content.Context
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torvavo.moko.Clock
 import com.torvavo.moko.android.ExpiringStorable
@@ -17,12 +16,13 @@ import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.Logger
 import com.torvavo.moko.extension.toJSON
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Very high fitness and not interruptible, limited to once per hour.
+ * Very high fitness, limited to once per hour.
  */
-object ScheduledPresentable : Triggerable(fitness = Triggerable.Fitness.VERY_HIGH, cooldown = 1, cooldownUnit = TimeUnit.HOURS, interruptible = false) {
+object ScheduledPresentable : Triggerable(fitness = Triggerable.Fitness.VERY_HIGH, frequency = 1, frequencyUnit = TimeUnit.HOURS) {
 
 
     /**
@@ -38,7 +38,7 @@ object ScheduledPresentable : Triggerable(fitness = Triggerable.Fitness.VERY_HIG
                 // A parse failure is only logged. The stored string is kept, and an empty list is
                 // returned.
                 try {
-                    stored = d_2().k(json, type)
+                    stored = Gson().fromJson(json, type)
                 } catch (e: Exception) {
                     Log.w("e", e.message)
                     e.printStackTrace()
@@ -48,7 +48,7 @@ object ScheduledPresentable : Triggerable(fitness = Triggerable.Fitness.VERY_HIG
         } catch (e: Exception) {
             // Any other failure is reported and logged, and the key is purged so later reads start
             // empty.
-            a_2.a().c("Could not deserialize Scheduled Presentable")
+            FirebaseCrashlytics.getInstance().log("Could not deserialize Scheduled Presentable")
             Log.e("Scheduled", LocalStorage.get(context, "scheduledPresentables"))
             LocalStorage.purge(context, "scheduledPresentables")
             ArrayList()
@@ -64,11 +64,11 @@ object ScheduledPresentable : Triggerable(fitness = Triggerable.Fitness.VERY_HIG
         // Reads and parses the preferences twice just to log the totals.
         Logger.i("Scheduled Presentables: ${getScheuledPresentables(core.context).size}, Available: ${
             getScheuledPresentables(core.context).filter {
-                it.expiringAtEpoch < Clock.now().h()
+                it.expiringAtEpoch < Clock.now().millis
             }.size
         }")
-        // Eligible when any entry's expiringAtEpoch is earlier than Clock.now().h().
-        return getScheuledPresentables(core.context).any { it.expiringAtEpoch < Clock.now().h() }
+        // Eligible when any entry's expiringAtEpoch is earlier than Clock.now().millis.
+        return getScheuledPresentables(core.context).any { it.expiringAtEpoch < Clock.now().millis }
     }
 
     override fun presentation(
@@ -76,20 +76,20 @@ object ScheduledPresentable : Triggerable(fitness = Triggerable.Fitness.VERY_HIG
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2 {
+    ): Maybe<PresentableExpression> {
         val all = getScheuledPresentables(coreContext.context)
         // Stored order is preserved, so the earliest-stored due entry is shown first.
-        val list = all.filter { it.expiringAtEpoch < Clock.now().h() }
+        val list = all.filter { it.expiringAtEpoch < Clock.now().millis }
         if (list.isNotEmpty()) list.first().let {
             // Keep the entries that are not due yet; only the shown one is removed
             coreContext.context.getSharedPreferences("storable", Context.MODE_PRIVATE).edit().putString(
                 "scheduledPresentables", (all - it).toJSON()
             ).apply()
-            return l_2.i(it.element)
+            return Maybe.just(it.element)
         }
         // Reached when nothing is due, e.g. the entries changed between the eligibility check and
         // this call.
-        return l_2.f()
+        return Maybe.empty()
     }
 
 }

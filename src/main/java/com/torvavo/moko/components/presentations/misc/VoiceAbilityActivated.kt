@@ -18,8 +18,7 @@ import io.reactivex.Maybe
  * No cooldown settings are passed, so both length and unit come from the Triggerable defaults.
  */
 object VoiceAbilityActivated : Triggerable(
-    fitness = Triggerable.Fitness.VERY_HIGH,
-    enabled = true
+    fitness = Triggerable.Fitness.VERY_HIGH
 ) {
 
     override fun isEligibleQualifier(
@@ -39,7 +38,7 @@ object VoiceAbilityActivated : Triggerable(
     ): Maybe<PresentableExpression> {
         // Three entries are unconditional, so the pool is never empty and random() cannot throw;
         // every qualifying conditional entry joins it with equal weight.
-        val message = toPresentables(messages(user)).random()
+        val message = messages(user).toPresentables().random()
 
         // HAPPY with Wink is passed to ifNotSet; several entries below assign their own animation
         // chain.

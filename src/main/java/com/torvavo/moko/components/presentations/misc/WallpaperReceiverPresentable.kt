@@ -22,8 +22,7 @@ import java.util.concurrent.TimeUnit
 object WallpaperReceiverPresentable : Triggerable(
     Fitness.VERY_HIGH,
     12,
-    TimeUnit.HOURS,
-    shouldFetchNew = true
+    TimeUnit.HOURS
 ) {
 
     /**

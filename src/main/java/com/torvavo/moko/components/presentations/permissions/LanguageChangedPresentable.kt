@@ -15,7 +15,7 @@ import com.torvavo.moko.user.User
 
 import io.reactivex.Maybe
 
-object LanguageChangedPresentable : Triggerable(shouldFetchNew = false) {
+object LanguageChangedPresentable : Triggerable() {
 
     override fun isEligibleQualifier(
         newEvent: Action,

@@ -28,8 +28,7 @@ import java.util.concurrent.TimeUnit
 object LocationPermissionPresentable : Triggerable(
     Fitness.VERY_HIGH,
     7,
-    TimeUnit.DAYS,
-    shouldFetchNew = true
+    TimeUnit.DAYS
 ) {
 
     private val messages = listOf(
@@ -70,9 +69,9 @@ object LocationPermissionPresentable : Triggerable(
         // stacking another. The request is carried only by the action string, with no extras.
         PresentableExpression(
             Say(
-                sayables = messages.random(),
-                extraAction =
-                SayAction("Enable Location Services", onAction = {
+                message = messages.random(),
+                action =
+                SayAction("Enable Location Services", effect = {
                     val intent = Intent(
                         coreContext.context,
                         MainActivity::class.java

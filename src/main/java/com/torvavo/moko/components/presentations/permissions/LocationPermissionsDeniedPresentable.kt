@@ -17,7 +17,7 @@ import io.reactivex.Maybe
  * Unlike LocationPermissionPresentable, no fitness or time value is passed, only shouldFetchNew =
  * false.
  */
-object LocationPermissionsDeniedPresentable : Triggerable(shouldFetchNew = false) {
+object LocationPermissionsDeniedPresentable : Triggerable() {
 
     private val messages = listOf(
         "You did not enable location services 😓 But it's fine, you can do it later if you want.",

@@ -11,7 +11,7 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 /**
  * Reacts only to the location-permission-granted action and answers with one happy line.
@@ -45,7 +45,7 @@ object LocationPermissionsGrantedPresentable : Triggerable() {
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         return just {
             // A line is picked at random each time this block runs, so repeated grants can get
             // different replies.

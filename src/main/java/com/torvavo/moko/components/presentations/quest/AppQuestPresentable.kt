@@ -15,7 +15,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 /**
  * Speaks after a completed app quest, with a line that can depend on mood, time of day and the
@@ -124,7 +124,7 @@ object AppQuestPresentable : Triggerable() {
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         return just {
             // Smart cast; for any other action type this throws ClassCastException.
             event as AppQuestCompletedAction

@@ -32,9 +32,9 @@ import java.util.concurrent.TimeUnit
  * 3. If yes - print a message about the last food, depending on the time of the day
  */
 object FoodQuestsPresentable : Triggerable(
-    disablePeriod = 4,
-    disableTimeType = TimeUnit.HOURS,
-    applyDisablePeriod = true
+    frequency = 4,
+    frequencyUnit = TimeUnit.HOURS,
+    isLatched = true
 ) {
     /**
      * Only PeriodicWakeup and MokoAppearedAction qualify, and even then the result goes through

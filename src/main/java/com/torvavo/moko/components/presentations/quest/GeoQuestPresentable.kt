@@ -14,7 +14,7 @@ import com.torvavo.moko.user.User
  * No disable period is applied, so unlike food prompts, every GeoQuestSuccess can produce a
  * message.
  */
-object GeoQuestPresentable : Triggerable(applyDisablePeriod = false) {
+object GeoQuestPresentable : Triggerable(isLatched = false) {
     /**
      * Every GeoQuestSuccess qualifies, with no random chance involved.
      */

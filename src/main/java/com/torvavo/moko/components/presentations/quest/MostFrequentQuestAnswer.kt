@@ -22,7 +22,7 @@ import io.reactivex.Single
  * Quest-related triggerable with presentation weight 4; it only qualifies on a MokoAppearedAction,
  * filtered further by a 0.1 chance.
  */
-object MostFrequentQuestAnswer : Triggerable(probabilityOfPresentation = 4, questRelated = true) {
+object MostFrequentQuestAnswer : Triggerable(Fitness.MEDIUM) {
 
     override fun isEligibleQualifier(
         newEvent: Action,

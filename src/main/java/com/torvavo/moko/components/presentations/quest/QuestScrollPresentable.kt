@@ -18,7 +18,7 @@ import io.reactivex.Maybe
  * Quest-related triggerable with presentation weight 3; it only qualifies on a QuestScrollAction,
  * filtered further by a 0.2 chance.
  */
-object QuestScrollPresentable : Triggerable(probabilityOfPresentation = 3, questRelated = true) {
+object QuestScrollPresentable : Triggerable(Fitness.LOW) {
 
     override fun isEligibleQualifier(
         newEvent: Action,

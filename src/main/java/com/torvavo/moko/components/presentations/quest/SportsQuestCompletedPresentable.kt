@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.quest
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.Command
 import com.torvavo.moko.Time
@@ -13,6 +12,7 @@ import com.torvavo.moko.components.animation.BodyAnimation
 import com.torvavo.moko.components.animation.FX
 import com.torvavo.moko.components.animation.face.FaceAnimation
 import com.torvavo.moko.components.character.CharacterType
+import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
@@ -20,6 +20,7 @@ import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.extension.to
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 object SportsQuestCompletedPresentable : Triggerable() {
@@ -86,7 +87,7 @@ object SportsQuestCompletedPresentable : Triggerable() {
     )
   }
 
-  override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<MokoResponse?> {
+  override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
     return just {
       // The cast relies on isEligibleQualifier admitting only SportsQuestCompletedAction; any
       // other action reaching this point would throw ClassCastException.

@@ -21,7 +21,9 @@ import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 import io.reactivex.Single
 
-object ThankyouForPreviousQuest : Triggerable(minimumWaitBeforeRunningInSec = 10, isRepeatable = true) {
+import java.util.concurrent.TimeUnit
+
+object ThankyouForPreviousQuest : Triggerable(frequency = 10, frequencyUnit = TimeUnit.SECONDS) {
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean {
         return (newEvent == QuestScrollAction) withChance 0.1
     }

@@ -2,7 +2,7 @@ package com.torvavo.moko.components.presentations.reddit
 
 import android.content.Intent
 import android.net.Uri
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.google.firebase.auth.FirebaseAuth
 import com.torvavo.moko.Time
 import com.torvavo.moko.android.components.say.Say
@@ -19,9 +19,9 @@ import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
-import d.e.d.f.g_2
-import d.e.f.e_2
-import g.d.l_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Maybe
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
@@ -84,15 +84,15 @@ object AnimeMemesSubreddit : Triggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> = timed { emitter ->
+    ): Maybe<PresentableExpression> = timed { emitter ->
         Log.d("Aww", "starting...")
         // Asks for today's top four posts, so at most four images are candidates.
         HttpExtensions.httpGet("https://www.reddit.com/r/Animemes/top.json?limit=4&t=day", { data: String ->
-            val gson = e_2()
+            val gson = Gson()
             val theMap = try {
-                gson.a<Map<String, Any>>(
+                gson.fromJson<Map<String, Any>>(
                     data,
-                    object : g_2<Map<String, Any>>() {}.type
+                    object : TypeToken<Map<String, Any>>() {}.type
                 )
             } catch (e: Exception) {
                 // A body that is not valid JSON becomes an empty map, so the chain below yields
@@ -140,7 +140,7 @@ object AnimeMemesSubreddit : Triggerable(
                     PresentableExpression(
                         Say(
                             message = messages.random(),
-                            what = SayAction(
+                            action = SayAction(
                                 "OPEN IMAGE",
                                 intent
                             )
@@ -148,19 +148,19 @@ object AnimeMemesSubreddit : Triggerable(
                     )
                 )
             } else {
-                emitter.a()
+                emitter.onComplete()
             }
         }, { exception: IOException ->
             Log.d("Aww", exception.message)
 
             // A null result here is recorded as "UNKNOWN".
             FirebaseAuth.getInstance()
-                .a()
-                .run { a.b(this ?: "UNKNOWN") }
+                .uid
+                .run { Crashlytics.setUserIdentifier(this ?: "UNKNOWN") }
 
-            a.a("Cannot retrieve ${this::class.java.simpleName} data")
+            Crashlytics.log("Cannot retrieve ${this::class.java.simpleName} data")
 
-            emitter.a()
+            emitter.onComplete()
         })
 
     }

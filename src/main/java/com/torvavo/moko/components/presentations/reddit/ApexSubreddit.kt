@@ -29,10 +29,10 @@ import android.net.Uri
 import java.util.concurrent.TimeUnit
 
 /**
- * Offered at most once per four-hour cooldown; the high fitness and probabilistic priority are
- * passed straight to Triggerable.
+ * Offered at most once per four-hour cooldown; the high fitness is passed straight to
+ * Triggerable.
  */
-object ApexSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH, cooldownPeriod = 4L, cooldownUnit = TimeUnit.HOURS, probabilisticPriority = true) {
+object ApexSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH, frequency = 4L, frequencyUnit = TimeUnit.HOURS) {
 
     /**
      * Built per call because two lines embed the user's name. None of the entries is null, so
@@ -100,7 +100,7 @@ object ApexSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH, cooldownP
                         done.onSuccess(
                             PresentableExpression(
                                 Say(
-                                    dialog = messages(user).random(),
+                                    message = messages(user).random(),
                                     action = Intent(Intent.ACTION_VIEW, Uri.parse(imageUrl))
                                         .apply {
                                             // Needed to start an activity from a non-Activity

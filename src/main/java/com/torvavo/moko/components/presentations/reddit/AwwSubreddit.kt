@@ -20,14 +20,14 @@ import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
  * Find Cutie photos on /r/aww
  */
 object AwwSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
-    triggerAfterPeriod = 6, timeUnit = TimeUnit.HOURS, ignoreEligibilityFactor = true) {
+    frequency = 6, frequencyUnit = TimeUnit.HOURS) {
 
   /**
    * listOfNotNull drops every line whose given(...) yields null, so only the lines whose time or
@@ -53,7 +53,7 @@ object AwwSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
   override fun presentation(coreContext: CoreContext,
                             event: Action,
                             store: ActionStore,
-                            user: User): l_2<PresentableExpression> {
+                            user: User): Maybe<PresentableExpression> {
 
     return timed { done ->
       Log.d("Aww", "starting...")
@@ -95,22 +95,22 @@ object AwwSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
                   }
               done.onSuccess(
                   PresentableExpression(
-                      expression = Say(
-                          text = messages(user).random(),
-                          action = SayAction(text = "OPEN IMAGE", intent = openImageIntent)
+                      say = Say(
+                          message = messages(user).random(),
+                          action = SayAction(title = "OPEN IMAGE", intent = openImageIntent)
                       )
                   )
               )
             } else {
               // A missing data or children field, or a post without a preview, ends here with no
               // message.
-              done.a()
+              done.onComplete()
             }
           },
           { cause ->
             Log.d("Aww", cause.message)
             Crashlytics.log("Cannot retrieve ${javaClass.simpleName} data")
-            done.a()
+            done.onComplete()
           }
       )
     }

@@ -17,14 +17,14 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
  * Shows questions from /r/explainlikeimfive
  */
 object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
-    triggerAfterPeriod = 12, timeUnit = TimeUnit.HOURS, ignoreEligibilityFactor = true) {
+    frequency = 12, frequencyUnit = TimeUnit.HOURS) {
 
   /**
    * Each prefix ends in a space so the question can follow directly.
@@ -34,7 +34,7 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
   override fun presentation(coreContext: CoreContext,
                             event: Action,
                             store: ActionStore,
-                            user: User): l_2<PresentableExpression> {
+                            user: User): Maybe<PresentableExpression> {
 
     return timed { done ->
       Log.d("Aww", "starting...")
@@ -73,22 +73,22 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
             if (question != null) {
               done.onSuccess(
                   PresentableExpression.invoke(
-                      Say(text = "${pre.random()}$question"),
+                      Say(message = "${pre.random()}$question"),
                       MokoAnimation(
-                          body = BodyAnimation.I_AM_JUST_SAYING,
-                          face = FaceAnimation.HappySurprise
+                          BodyAnimation.I_AM_JUST_SAYING,
+                          FaceAnimation.HappySurprise
                       )
                   )
               )
             } else {
               // Reached when the response has no data or children field.
-              done.a()
+              done.onComplete()
             }
           },
           { cause ->
             Log.d("ShowerThoughts", cause.message)
             Crashlytics.log("Cannot retrieve ${javaClass.simpleName} data")
-            done.a()
+            done.onComplete()
           }
       )
     }

@@ -3,7 +3,7 @@ package com.torvavo.moko.components.presentations.reddit
 import android.content.Intent
 import android.net.Uri
 
-import com.crashlytics.android.a as Crashlytics
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.Time
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayAction
@@ -20,12 +20,12 @@ import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import d.e.f.e_2 as Gson
-import d.e.d.f.g_2 as TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.util.concurrent.TimeUnit
 
-object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS, lookForNextOnFailure = true) {
+object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS) {
 
     /**
      * Rebuilt on every call, so the user's name and the weekend check are read when the meme is
@@ -61,7 +61,7 @@ object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS,
         HttpExtensions.httpGet(
             url = "https://www.reddit.com/r/me_irl/top.json?limit=10&t=day",
             onSuccess = { resultJson ->
-                val result = Gson().a<Map<String, Any>>(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
+                val result = Gson().fromJson<Map<String, Any>>(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
                 // random preview image url out of the listed posts
                 val image = ((((result["data"] as Map<*, *>?)?.get("children") as List<*>?)?.filterNotNull()
                     ?.map { ((it as Map<*, *>)["data"] as Map<*, *>?)?.get("preview") }
@@ -78,7 +78,7 @@ object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS,
                             Say(
                                 message = messages(user).random(),
                                 action = SayAction(
-                                    label = "OPEN IMAGE",
+                                    title = "OPEN IMAGE",
                                     intent = Intent(Intent.ACTION_VIEW, Uri.parse(image)).apply {
                                         // Android requires this flag to start an activity from a
                                         // context that is not an Activity.
@@ -89,12 +89,12 @@ object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS,
                         )
                     )
                 }
-                else done.a()
+                else done.onComplete()
             },
-            onError = {
+            onFailure = {
                 Log.d("MeIRL", it?.message)
-                Crashlytics.a("Cannot retrieve ${this::class.java.simpleName} data")
-                done.a()
+                Crashlytics.log("Cannot retrieve ${this::class.java.simpleName} data")
+                done.onComplete()
             }
         )
     }

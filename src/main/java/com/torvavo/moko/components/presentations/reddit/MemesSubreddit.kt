@@ -3,7 +3,7 @@ package com.torvavo.moko.components.presentations.reddit
 import android.content.Intent
 import android.net.Uri
 
-import com.crashlytics.android.a as Crashlytics
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.Time
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayAction
@@ -20,12 +20,12 @@ import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import d.e.f.e_2 as Gson
-import d.e.d.f.g_2 as TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.util.concurrent.TimeUnit
 
-object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS, lookForNextOnFailure = true) {
+object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS) {
 
     /**
      * Rebuilt on every call, so the time of day, the user's character values, dust and patron tag
@@ -71,7 +71,7 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
                 val result = try {
                     // Unparsable JSON becomes an empty map, so every lookup below yields null and
                     // a parse failure ends on the same null-image path as a missing field.
-                    Gson().a<Map<String, Any>>(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
+                    Gson().fromJson<Map<String, Any>>(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
                 } catch (e: Exception) { mapOf<String, Any>() }
 
                 // random preview image url out of the listed posts
@@ -89,7 +89,7 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
                             Say(
                                 message = messages(user).random(),
                                 action = SayAction(
-                                    label = "OPEN IMAGE",
+                                    title = "OPEN IMAGE",
                                     intent = Intent(Intent.ACTION_VIEW, Uri.parse(image)).apply {
                                         // The intent may be started from a context that is not an
                                         // Activity, which Android allows only with this flag.
@@ -100,12 +100,12 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
                         )
                     )
                 }
-                else done.a()
+                else done.onComplete()
             },
-            onError = {
+            onFailure = {
                 Log.d("dankmemes", it?.message)
-                Crashlytics.a("Cannot retrieve ${this::class.java.simpleName} data")
-                done.a()
+                Crashlytics.log("Cannot retrieve ${this::class.java.simpleName} data")
+                done.onComplete()
             }
         )
     }

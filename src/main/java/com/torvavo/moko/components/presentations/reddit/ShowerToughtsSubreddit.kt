@@ -18,7 +18,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 object ShowerToughtsSubreddit : Triggerable(
@@ -43,7 +43,7 @@ object ShowerToughtsSubreddit : Triggerable(
         )
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         return timed { done ->
             Log.d("Aww", "starting...")
             // Asks Reddit for the day's top 8 posts. Titles are read from
@@ -70,15 +70,15 @@ object ShowerToughtsSubreddit : Triggerable(
                             )
                             done.onSuccess(presentableExpression)
                         } else {
-                            done.a()
+                            done.onComplete()
                         }
                     },
                     {
                         Log.d("ShowerThoughts", it.message)
                         // The message carries this object's simple class name, so it reads "Cannot
                         // retrieve ShowerToughtsSubreddit data".
-                        Crashlytics.a("Cannot retrieve ${this.javaClass.simpleName} data")
-                        done.a()
+                        Crashlytics.log("Cannot retrieve ${this.javaClass.simpleName} data")
+                        done.onComplete()
                     }
             )
         }

@@ -18,7 +18,7 @@ import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 object TILSubreddit : Triggerable(
@@ -41,7 +41,7 @@ object TILSubreddit : Triggerable(
         )
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         return timed { done ->
             Log.d("Aww", "starting...")
 
@@ -75,15 +75,15 @@ object TILSubreddit : Triggerable(
                                     MokoAnimation(BodyAnimation.I_AM_JUST_SAYING, FaceAnimation.HappySurprise)
                             ))
                         } else {
-                            done.a()
+                            done.onComplete()
                         }
                     },
                     {
                         Log.d("ShowerThoughts", it.message)
                         // The message carries this object's simple class name, so it reads "Cannot
                         // retrieve TILSubreddit data".
-                        Crashlytics.a("Cannot retrieve ${this.javaClass.simpleName} data")
-                        done.a()
+                        Crashlytics.log("Cannot retrieve ${this.javaClass.simpleName} data")
+                        done.onComplete()
                     }
             )
         }

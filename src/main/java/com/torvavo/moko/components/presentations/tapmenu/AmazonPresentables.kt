@@ -26,9 +26,8 @@ import java.util.concurrent.TimeUnit
  * Offered at most once per 24 hours; fitness stays at the Triggerable default.
  */
 object AmazonPresentables : Triggerable(
-    cooldownPeriod = 24L,
-    cooldownUnit = TimeUnit.HOURS,
-    probabilisticPriority = true
+    frequency = 24L,
+    frequencyUnit = TimeUnit.HOURS
 ) {
 
     /**
@@ -84,11 +83,11 @@ object AmazonPresentables : Triggerable(
                 ),
                 given(withAnyDialog(animatedWith("You know what evening are good for? Some audio books!", BodyAnimation.TOUCHING_SCREEN, FaceAnimation.Talking),
                     Link("Open", "https://amzn.to/3iOF2UF") to "I was listening about how AI are made... Weeeird...."
-                ), Time.isEvening)
+                ), Time.isEvening())
                 ,
                 given(withAnyDialog(animatedWith("It's finally weekend! Let's relax and listen to some books...", BodyAnimation.EXCITEMENT, FaceAnimation.HappyBlush),
                     Link("Open", "https://amzn.to/3iOF2UF") to "I was listening about how AI are made... I should make AI!"
-                ), Time.isWeekend)
+                ), Time.isWeekend())
                 ,
                 withAnyDialog(animatedWith("I was listening to a audio book... feeling hungry #hungry", BodyAnimation.SHOULDER_RUB, FaceAnimation.Talking),
                     Link("Which one", "https://amzn.to/3fYf52M") to "It's about Artificial Intelligence"

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.Command
 import com.torvavo.moko.MokoCommands
@@ -22,16 +21,16 @@ import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Evaluated as a trigger with a one-hour interval and repeat enabled, so this tap menu can come
- * back after it has fired.
+ * Evaluated as a trigger with a one-hour interval, so this tap menu can come back after it has
+ * fired.
  */
 object AppTapPresentables : Triggerable(
-        interval = 1,
-        intervalUnit = TimeUnit.HOURS,
-        repeat = true
+        frequency = 1,
+        frequencyUnit = TimeUnit.HOURS
 ) {
 
     /**
@@ -233,7 +232,7 @@ object AppTapPresentables : Triggerable(
             event: Action,
             store: ActionStore,
             user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // The template must be built with the current user, because the "No?" reply puts user.name
         // into its text.
         val presentables = messagesTemplate(coreContext.context, user, store).getPresentables()
@@ -242,6 +241,6 @@ object AppTapPresentables : Triggerable(
         // random() throws NoSuchElementException on an empty list. Only the first entry in
         // generic() goes through nullify, so the list is never empty as long as the other two
         // dialogs come back non-null.
-        return l_2.i(presentables.random())
+        return Maybe.just(presentables.random())
     }
 }

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.MokoCommands
 import com.torvavo.moko.Time
@@ -17,12 +16,13 @@ import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 object CuteTapMessagesPresentable :
   Triggerable(
-    skipFor = 12, unit = TimeUnit.MINUTES,
-    persistent = true
+    frequency = 12, frequencyUnit = TimeUnit.MINUTES,
+    isLatched = true
   ) {
   override fun isEligibleQualifier(
     newEvent: Action,
@@ -106,12 +106,12 @@ object CuteTapMessagesPresentable :
             FaceAnimation.Unsatisfied
           ).schedule(context, 20L, TimeUnit.MINUTES)
         }
-      ).given(Time.isNight),
-      "Cutie, let's go sleep \uD83E\uDD70".given(Time.isNight),
+      ).given(Time.isNight()),
+      "Cutie, let's go sleep \uD83E\uDD70".given(Time.isNight()),
       animatedWith("Good morning cutie! ",
         body = BodyAnimation.TOUCHING_SCREEN,
         face = FaceAnimation.HappyClosedEyes
-      ).given(Time.isMorning),
+      ).given(Time.isMorning()),
       animatedWith("I like when you poke me \uD83E\uDD2D", BodyAnimation.SHY, FaceAnimation.SurprisedWithHearts),
       withAnyDialog(
         animatedWith("You my lovely, ${user.name} \uD83E\uDD70 Cute finger", BodyAnimation.BLOW_A_KISS, FaceAnimation.HappyBlush),
@@ -134,7 +134,7 @@ object CuteTapMessagesPresentable :
           // Agreeing to sleep raises affection by 0.02.
           CharacterType.AFFECTION.mutate(0.02)
         }
-      ).given(Time.isNight),
+      ).given(Time.isNight()),
     )
 
     override fun isHungry() = listOfNotNull<Any>(
@@ -155,9 +155,9 @@ object CuteTapMessagesPresentable :
     event: Action,
     store: ActionStore,
     user: User
-  ): l_2<PresentableExpression> {
+  ): Maybe<PresentableExpression> {
     // random() throws on an empty list. The picked entry is cast to PresentableExpression.
-    return l_2.i(
+    return Maybe.just(
       messagesTemplate(coreContext.context, user, store).presentables.random() as PresentableExpression
     )
   }

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.Command
 import com.torvavo.moko.Environment
@@ -24,6 +23,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
+import io.reactivex.Maybe
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit
 object DefaultTapMenuPresentable : Triggerable(
     frequency = 40L,
     frequencyUnit = TimeUnit.MINUTES,
-    presentShuffledActions = true,
 ) {
 
     /**
@@ -91,13 +90,13 @@ object DefaultTapMenuPresentable : Triggerable(
                     BodyAnimation.SEARCHING_POCKETS,
                     FaceAnimation.Confused),
                 "Give Pineapple" to animatedWith("Oh! What's this? Edible?", BodyAnimation.HAPPY).with {
-                    FX.Spawn("apple", spawnChance = 10)
+                    FX.Spawn("apple", 10)
                 },
                 "Give Banana" to animatedWith("Banannaanana!", BodyAnimation.PLANT_A_PLANT).with {
-                    FX.Spawn("banana", spawnChance = 10)
+                    FX.Spawn("banana", 10)
                 },
                 "Give Pizza" to animatedWith("Omg! Pineapple pizza! The best type!", BodyAnimation.FINDING).with {
-                    FX.Spawn("pizza", spawnChance = 10)
+                    FX.Spawn("pizza", 10)
                 },
                 "Give nothing" to animatedWith("\ud83d\ude12 I'll remember that", BodyAnimation.ANNOYED),
             ), poss = 0.8),
@@ -156,7 +155,7 @@ object DefaultTapMenuPresentable : Triggerable(
                         animatedWith("But I'm a cute ghost! \ud83d\udc7b",
                             BodyAnimation.EXCITEMENT,
                             FaceAnimation.CheekyTounge),
-                        given("\ud83d\ude31 Scary!" to "\ud83e\udd2d Especially at night, right?", Time.isNight),
+                        given("\ud83d\ude31 Scary!" to "\ud83e\udd2d Especially at night, right?", Time.isNight()),
                         given("\ud83d\ude31 Scary!" to with("\ud83d\ude08 Wait until it's dark!") {
                             // Fun is raised by 0.02 at once; the payoff line is scheduled 12 hours
                             // later, and this branch is gated on Time.isMorning.
@@ -164,14 +163,14 @@ object DefaultTapMenuPresentable : Triggerable(
                             animatedWith("Bah! \ud83d\udc79 I promised I'll scare you when it's dark! \ud83d\ude02",
                                 BodyAnimation.CHICKEN_DANCE,
                                 FaceAnimation.Fear).schedule(context, 12L, TimeUnit.HOURS)
-                        }, Time.isMorning),
+                        }, Time.isMorning()),
                         "\ud83d\ude1d You are!" to with("\ud83e\udd2d I'll haunt you forever then!") {
                             // Affection goes up by 0.02 through the mutation queue; this branch
                             // schedules no follow-up line.
                             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.AFFECTION, 0.02))
                         },
                     ),
-                ), Environment.isHalloweenTime),
+                ), Environment.isHalloweenTime()),
 
                 nullify("I'm bored" to withAnyDialog(
                     with("Hello, bored! I'm Moko! \ud83d\ude02 #oh_you") {
@@ -203,12 +202,12 @@ object DefaultTapMenuPresentable : Triggerable(
                     "How is your ${Time.dayOfWeek().toString().lowercase(Locale.getDefault())}? \ud83d\ude0f",
                     given(
                         "Need coffee!" to "Coffee at night?! NO! \ud83d\ude31",
-                        Time.isNight
+                        Time.isNight()
                     ),
 
                     given(
                         "Need coffee!" to "Oyoyoy! Coffee is my AI Juice! #coffee I need as well!",
-                        Time.isNight.not()
+                        Time.isNight().not()
                     ),
                     "Bad" to withAnyDialog(
                         "Oh... \ud83d\ude31 Is it because I stole your donuts?",
@@ -219,7 +218,7 @@ object DefaultTapMenuPresentable : Triggerable(
                             "Yes" to animatedWith("Okay! Catch!", BodyAnimation.EXCITEMENT).with {
                                 // The spawn chance here is 30, while the food options in the snack
                                 // dialog use 10.
-                                FX.Spawn("donut", spawnChance = 30)
+                                FX.Spawn("donut", 30)
                             })
                     ),
                     "Great!" to "I love a great ${Time.dayOfWeek().toString().lowercase(Locale.getDefault())}! \uD83E\uDD73",
@@ -230,7 +229,7 @@ object DefaultTapMenuPresentable : Triggerable(
                     nullify("Hungry" to with("\ud83d\ude13 I'll give you my apples!") {
                         // The spawn runs first, and the line scheduled 20 minutes later refers
                         // back to the apples given out here.
-                        FX.Spawn("apple", spawnChance = 30)
+                        FX.Spawn("apple", 30)
                         animatedWith("Ah... you know... I am out of apple after that incident...",
                             BodyAnimation.DISAPPROVING,
                             FaceAnimation.Unsatisfied).schedule(context, 20L, TimeUnit.MINUTES)
@@ -278,7 +277,7 @@ object DefaultTapMenuPresentable : Triggerable(
                         CharacterType.HAPPINESS.mutate(-0.05)
                     },
                 "\ud83c\udf55" to animatedWith("Pizza Time! #pizza", BodyAnimation.EXCITEMENT).with {
-                    FX.Spawn("pizza", spawnChance = 20)
+                    FX.Spawn("pizza", 20)
                 },
                 "\ud83c\udf7b" to animatedWith("Hmmm... I don't mind! But first, I need something to eat... :(",
                     FaceAnimation.SeriousUnsatisfied).with {
@@ -350,7 +349,7 @@ object DefaultTapMenuPresentable : Triggerable(
         event: Action,
         store: ActionStore,
         user: User,
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // A new template is created here, so the random pick is made from a pool whose nullable
         // entries were evaluated just now. random() throws NoSuchElementException if presentables
         // is empty.
@@ -359,6 +358,6 @@ object DefaultTapMenuPresentable : Triggerable(
             user = user,
             store = store
         ).presentables.random()
-        return l_2.i(messages)
+        return Maybe.just(messages)
     }
 }

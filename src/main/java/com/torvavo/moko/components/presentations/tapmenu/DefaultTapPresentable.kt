@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.Action
@@ -13,6 +12,7 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
@@ -52,7 +52,7 @@ object DefaultTapPresentable : Triggerable(Fitness.LOW, 20, TimeUnit.SECONDS, tr
     event: Action,
     store: ActionStore,
     user: User
-  ): l_2<PresentableExpression> {
+  ): Maybe<PresentableExpression> {
     // Wink and CheekyTounge are listed twice, so each has a 2/10 chance against 1/10 for the
     // others.
     val animation = listOf(
@@ -68,7 +68,7 @@ object DefaultTapPresentable : Triggerable(Fitness.LOW, 20, TimeUnit.SECONDS, tr
       MokoAnimation.of(FaceAnimation.SurprisedWithHearts),
     ).random()
 
-    return l_2.i(
+    return Maybe.just(
       (messagesTemplate(coreContext.context, user, store).presentables.random() as PresentableExpression).apply {
         this.animation = animation.asChain
       }

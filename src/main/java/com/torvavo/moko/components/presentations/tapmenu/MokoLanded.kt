@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.Presentation
 import android.content.Context
 import android.os.Handler
 import com.torvavo.moko.Command
@@ -19,6 +18,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.EnergyMutationEvent
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 import com.torvavo.moko.components.actions.MokoLanded as MokoLandedAction
 
@@ -28,9 +28,8 @@ import com.torvavo.moko.components.actions.MokoLanded as MokoLandedAction
  * unit MINUTES, not as seconds.
  */
 object MokoLanded : Triggerable(
-    minimalSecondsBetweenPresentations = 4L,
-    minimalTimeUnitBetweenPresentations = TimeUnit.MINUTES,
-    scheduleOnEventDone = true
+    frequency = 4L,
+    frequencyUnit = TimeUnit.MINUTES
 ) {
     /**
      * Decides whether a landing triggers this presentation. The other arguments are accepted but
@@ -483,7 +482,7 @@ object MokoLanded : Triggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ) = Presentation.just(messagesTemplate(coreContext.context, user, store)
+    ): Maybe<PresentableExpression> = Maybe.just(messagesTemplate(coreContext.context, user, store)
         .presentables
         .random() as PresentableExpression)
 }

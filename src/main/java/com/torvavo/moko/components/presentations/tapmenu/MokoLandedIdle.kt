@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.l_2
 import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.Action
 import com.torvavo.moko.components.actions.ActionStore
@@ -11,18 +10,19 @@ import com.torvavo.moko.components.animation.face.FaceAnimation
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 
 /**
- * Runs at LOW fitness and does not request forceFirst.
+ * Runs at LOW fitness.
  */
-object MokoLandedIdle : Triggerable(fitness = Triggerable.Fitness.LOW, forceFirst = false) {
+object MokoLandedIdle : Triggerable(fitness = Triggerable.Fitness.LOW) {
     /**
      * Reacts only to MokoLanded events, and even then only through withChance at 0.8.
      */
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
         withChance(newEvent is MokoLanded, 0.8)
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
 
         // The picked animation is started right here by play(), not carried in the returned value.
         // SITTING_DOWN appears three times, so it is weighted 3 out of 17 picks (about 18%)
@@ -48,6 +48,6 @@ object MokoLandedIdle : Triggerable(fitness = Triggerable.Fitness.LOW, forceFirs
         ).random().play()
 
         // Nothing needs to be passed on because the animation has already been played above.
-        return l_2.f()
+        return Maybe.empty()
     }
 }

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tapmenu
 
-import C6.l_2
 import android.content.Context
 import android.os.Handler
 import com.torvavo.moko.BootService
@@ -15,12 +14,13 @@ import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * After firing, this is suppressed for 20 hours. It also requests forceFirst.
+ * After firing, this is suppressed for 20 hours.
  */
-object TapWhileSitting : Triggerable(suppressSelfFor = 20, timeUnit = TimeUnit.HOURS, forceFirst = true) {
+object TapWhileSitting : Triggerable(frequency = 20, frequencyUnit = TimeUnit.HOURS) {
     /**
      * Needs a tap while core.isSitting, and even then passes only through withChance at 0.35.
      */
@@ -64,7 +64,7 @@ object TapWhileSitting : Triggerable(suppressSelfFor = 20, timeUnit = TimeUnit.H
                     Handler().postDelayed({
                         // The follow-up dialog is emitted 5000 ms after this block runs,
                         // separately from the first line.
-                        BootService.presentationEmitter.d(
+                        BootService.presentationEmitter.onNext(
                             this@TapWhileSitting.withAnyDialog(
                                 this@TapWhileSitting.asPresentable("Yeah? What's up?") {
                                     forceThrough = true
@@ -89,8 +89,8 @@ object TapWhileSitting : Triggerable(suppressSelfFor = 20, timeUnit = TimeUnit.H
         }
 
     /**
-     * Each tap picks one surviving line uniformly at random and wraps it in l_2.i.
+     * Each tap picks one surviving line uniformly at random and wraps it in Maybe.just.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> =
-        l_2.i(messagesTemplate(coreContext.context, user, store).presentables.random())
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> =
+        Maybe.just(messagesTemplate(coreContext.context, user, store).presentables.random())
 }

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.tutorial
 
-import C6.l_2
 import android.content.Context
 import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.Action
@@ -10,10 +9,10 @@ import com.torvavo.moko.components.actions.PeriodicWakeup
 import com.torvavo.moko.components.animation.BodyAnimation
 import com.torvavo.moko.components.animation.face.FaceAnimation
 import com.torvavo.moko.components.character.CharacterType
-import com.torvavo.moko.components.presentations.tapmenu.DefaultTapMenuPresentable
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
@@ -23,11 +22,11 @@ import java.util.concurrent.TimeUnit
 object EarlyLevelTips : Triggerable(Fitness.MEDIUM, 20L, TimeUnit.MINUTES, true) {
 
     /**
-     * The reply is one random entry from DefaultTapMenuPresentable's template, not from
-     * messagesTemplate below. random() throws NoSuchElementException if that list is empty.
+     * The reply is one random entry from messagesTemplate below. random() throws
+     * NoSuchElementException if that list is empty.
      */
     override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User) =
-        l_2.i(DefaultTapMenuPresentable.messagesTemplate(coreContext.context, user, store).presentables.random())
+        Maybe.just(messagesTemplate(coreContext.context, user, store).presentables.random())
 
     /**
      * Fires only on a tap or a periodic wakeup, and only while the user is level 3 or below (level

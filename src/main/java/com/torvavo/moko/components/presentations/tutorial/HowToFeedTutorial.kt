@@ -17,11 +17,11 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.isWithin
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 object HowToFeedTutorial : Triggerable(
     Triggerable.Fitness.MEDIUM,
@@ -43,19 +43,19 @@ object HowToFeedTutorial : Triggerable(
     // Shown only when Moko appears within two days of the user's timestamp
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
         (newEvent == MokoAppearedAction
-            && b_2(user.timestamp.time).isWithin(2L, TimeUnit.DAYS)).withChance(0.3)
+            && DateTime(user.timestamp.time).isWithin(2L, TimeUnit.DAYS)).withChance(0.3)
 
     /**
      * A message is drawn anew on every call, so repeated showings can differ; the TRY NOW button
      * opens CameraQuestActivity.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> =
-        l_2.b(
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> =
+        Maybe.just(
             PresentableExpression(
                 Say(
-                    text = messages(user).random(),
-                    terminalAction = SayAction(
-                        text = "TRY NOW",
+                    message = messages(user).random(),
+                    action = SayAction(
+                        title = "TRY NOW",
                         intent = Intent(coreContext.context, CameraQuestActivity::class.java).apply {
                             // Android requires this flag when an activity is started from a
                             // context that isn't an Activity.

@@ -19,7 +19,7 @@ import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -45,27 +45,25 @@ object GenericWeatherNotice : Triggerable(
         )
     }
 
-    protected override fun presentation(
+    override fun presentation(
         coreContext: CoreContext,
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // The last known location is passed to Weather.get, and the report it gives drives message
         // selection.
-        return LocationServices.getLastKnownLocation(coreContext.context).c {
+        return LocationServices.getLastKnownLocation(coreContext.context).flatMapSingleElement {
             Weather.get(it)
-        }.a { report ->
-            val expression = toPresentables(
-                messages(
+        }.flatMap { report ->
+            val expression = messages(
                     user,
                     report
-                )
-            ).random()
-            // random returns a nullable value, and null maps to the argument-less l_2.b rather
+                ).toPresentables().random()
+            // random returns a nullable value, and null maps to Maybe.empty() rather
             // than being passed on.
-            if (expression != null) l_2.b(expression) else l_2.b<PresentableExpression>()
-        }.a(6, TimeUnit.SECONDS)
+            if (expression != null) Maybe.just(expression) else Maybe.empty<PresentableExpression>()
+        }.timeout(6, TimeUnit.SECONDS)
     }
 
     /**

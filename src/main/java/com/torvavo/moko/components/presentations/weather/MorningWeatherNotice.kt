@@ -14,7 +14,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -106,16 +106,16 @@ object MorningWeatherNotice : Triggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // The weather lookup needs the last known location, which is why isEligibleQualifier
         // checks the location permission.
         return LocationServices.getLastKnownLocation(coreContext.context)
-            .c { Weather.get(it) }
-            .a { report ->
+            .flatMapSingleElement { Weather.get(it) }
+            .flatMap { report ->
                 val message = messages(user, report).firstOrNull()
 
-                message?.let { l_2.b(PresentableExpression.just(it)) } ?: l_2.b<PresentableExpression>()
+                message?.let { Maybe.just(PresentableExpression.just(it)) } ?: Maybe.empty<PresentableExpression>()
             }
-            .a(6, TimeUnit.SECONDS)
+            .timeout(6, TimeUnit.SECONDS)
     }
 }

@@ -1,6 +1,5 @@
 package com.torvavo.moko.components.presentations.weather
 
-import C6.l_2
 import com.torvavo.moko.Environment
 import com.torvavo.moko.android.service.location.LocationServices
 import com.torvavo.moko.components.CoreContext
@@ -21,13 +20,14 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.User
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
  * Cooldown of four hours is persisted, so it is kept across restarts and the presentation shows at
  * most once per window.
  */
-object WeatherAnimationPresentable : Triggerable(cooldown = 4L, cooldownUnit = TimeUnit.HOURS, persistCooldown = true) {
+object WeatherAnimationPresentable : Triggerable(frequency = 4L, frequencyUnit = TimeUnit.HOURS, isLatched = true) {
 
     /**
      * Chance 1.0 means it never randomly skips once the event, location permission and a known
@@ -38,7 +38,7 @@ object WeatherAnimationPresentable : Triggerable(cooldown = 4L, cooldownUnit = T
             LocationServices.isGranted(core.context) &&
             Environment.weather.notNull(), 1.0)
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         // Drizzle and Thunderstorm reuse the rain effect; states without a case get no effect.
         when (Environment.weather?.state) {
             Weather.WeatherState.Rain,
@@ -50,8 +50,8 @@ object WeatherAnimationPresentable : Triggerable(cooldown = 4L, cooldownUnit = T
         }
         // The `!!` relies on the eligibility check having seen non-null weather. Only Rain and
         // Snow produce messages, so other states give an empty list, and `random()` yields null
-        // and falls back to `l_2.f()`.
-        return toPresentables(messages(user, Environment.weather!!)).random()?.let { l_2.i(it) } ?: l_2.f()
+        // and falls back to `Maybe.empty()`.
+        return messages(user, Environment.weather!!).toPresentables().random()?.let { Maybe.just(it) } ?: Maybe.empty()
     }
 
     /**
