@@ -5,35 +5,35 @@ import com.torvavo.moko.user.User
 
 abstract class MessageTemplate(val user: User) {
 
-  open fun generic(): List<Any> = listOf()
+  open fun generic(): List<Any?> = listOf()
 
-  open fun isPatreonSupporter(): List<Any> = listOf()
+  open fun isPatreonSupporter(): List<Any?> = listOf()
 
-  open fun isHappy(): List<Any> = listOf()
+  open fun isHappy(): List<Any?> = listOf()
 
-  open fun isSad(): List<Any> = listOf()
+  open fun isSad(): List<Any?> = listOf()
 
-  open fun isHungry(): List<Any> = listOf()
+  open fun isHungry(): List<Any?> = listOf()
 
-  open fun isFull(): List<Any> = listOf()
+  open fun isFull(): List<Any?> = listOf()
 
-  open fun isAffectionate(): List<Any> = listOf()
+  open fun isAffectionate(): List<Any?> = listOf()
 
-  open fun notAffectionate(): List<Any> = listOf()
+  open fun notAffectionate(): List<Any?> = listOf()
 
-  open fun isFun(): List<Any> = listOf()
+  open fun isFun(): List<Any?> = listOf()
 
-  open fun isBored(): List<Any> = listOf()
+  open fun isBored(): List<Any?> = listOf()
 
-  open fun isRich(): List<Any> = listOf()
+  open fun isRich(): List<Any?> = listOf()
 
-  open fun isPoor(): List<Any> = listOf()
+  open fun isPoor(): List<Any?> = listOf()
 
   /**
    * generic() is always included; each other group is added only when its threshold holds. A pair
    * like happy/sad can never both apply, since one needs above .6 and the other below .25.
    */
-  fun getPresentables(): List<PresentableExpression> = sequence {
+  val presentables: List<PresentableExpression> get() = sequence {
     yield(generic())
     if (user.tags.patron) yield(isPatreonSupporter())
     if (user.character.happiness > .6) yield(isHappy())
@@ -60,12 +60,12 @@ abstract class MessageTemplate(val user: User) {
    * random() throws NoSuchElementException if every selected group is empty, for example when a
    * subclass overrides nothing.
    */
-  fun pickSingle() = getPresentables().random()
+  fun pickSingle() = presentables.random()
 
   /**
    * Items that are neither PresentableExpression nor String are dropped silently.
    */
-  protected fun List<Any>.toPresentables() = mapNotNull {
+  protected fun List<Any?>.toPresentables() = mapNotNull {
     when (it) {
       is PresentableExpression -> it
       is String                -> PresentableExpression.just(it)

@@ -5,22 +5,25 @@ import com.torvavo.moko.components.actions.Action
 import com.torvavo.moko.components.actions.ActionStore
 import com.torvavo.moko.components.presentations.MokoGlobalEventPresentatables
 import com.torvavo.moko.components.presentations.apps.AppsPresentables
+import com.torvavo.moko.components.presentations.bio.BioPresentables
 import com.torvavo.moko.components.presentations.character.AllCharacterPresentables
 import com.torvavo.moko.components.presentations.closet.ClosetPresentables
 import com.torvavo.moko.components.presentations.date.HolidaysPresentables
 import com.torvavo.moko.components.presentations.energy.AllEnergyPresentables
 import com.torvavo.moko.components.presentations.greeting.GreetingPresentables
+import com.torvavo.moko.components.presentations.media.MediaPresentables
 import com.torvavo.moko.components.presentations.misc.MiscAll
 import com.torvavo.moko.components.presentations.permissions.LanguageChangedPresentable
 import com.torvavo.moko.components.presentations.permissions.PermissionsPresentables
 import com.torvavo.moko.components.presentations.quest.QuestPresentables
 import com.torvavo.moko.components.presentations.reddit.AllRedditPresentables
+import com.torvavo.moko.components.presentations.tapmenu.TapPresentables
 import com.torvavo.moko.components.presentations.tutorial.AllTutorialPresentables
 import com.torvavo.moko.components.presentations.weather.WeatherPresentables
 import com.torvavo.moko.extension.Logger
 import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.user.User
-import g.d.l_2
+import io.reactivex.Maybe
 import kotlin.random.Random
 
 object TriggerCore {
@@ -41,7 +44,10 @@ object TriggerCore {
           MiscAll.all +
           AllRedditPresentables.all +
           LanguageChangedPresentable +
-          AppsPresentables.all
+          AppsPresentables.all +
+          TapPresentables.all +
+          MediaPresentables.all +
+          BioPresentables.all
       )
 
   // Picks one item at random, weighted by its share of the total fitness
@@ -73,7 +79,7 @@ object TriggerCore {
    * Latched or unqualified triggers are filtered out first. Sorting changes only slice order, not
    * each item's odds.
    */
-  fun select(action: Action, actionsStore: ActionStore, coreContext: CoreContext, user: User): l_2<Triggerable> =
+  fun select(action: Action, actionsStore: ActionStore, coreContext: CoreContext, user: User): Maybe<Triggerable> =
       triggers.filter {
         it.isEligible(action, actionsStore, coreContext, user)
       }
@@ -85,11 +91,11 @@ object TriggerCore {
           }
 
           ?.also { Logger.i("[${action::class.java.simpleName}] ${it::class.java.simpleName} won the lottery") }
-          ?.let { l_2.b(it) }
+          ?.let { Maybe.just(it) }
           .orElse {
             // Covers both having no eligible trigger and a pull that matched no slice.
             Logger.i("[${action::class.java.simpleName}] Nobody won the lottery")
 
-            l_2.b<Triggerable>()
+            Maybe.empty<Triggerable>()
           }
 }

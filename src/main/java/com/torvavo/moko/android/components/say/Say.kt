@@ -19,8 +19,18 @@ data class Say(
 
     val mute: Boolean = false,
 
-    val isTranslated: Boolean = false
+    val isTranslated: Boolean = false,
+
+    val voiced: Boolean = false,
+    val instant: Boolean = false,
+    val sticky: Boolean = false,
+
+    // The answer buttons of a dialog, shown under the message in this order.
+    val actions: List<SayAction> = listOf()
 ) {
+
+    constructor(text: String, action: SayAction? = null, voiced: Boolean = false, instant: Boolean = false) :
+        this(message = text, action = action, voiced = voiced, instant = instant)
 
     /**
      * This no-arg constructor fills id "unknown" and message "Hey", unlike the empty-string

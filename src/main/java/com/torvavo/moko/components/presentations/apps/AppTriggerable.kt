@@ -10,11 +10,11 @@ import com.torvavo.moko.user.User
 import java.util.concurrent.TimeUnit
 
 /**
- * hoursLatch is always read as hours, because the time unit passed up is fixed to HOURS;
- * subclasses pass their own count.
+ * hoursLatch is read as hours unless a subclass passes another latchUnit; subclasses pass their
+ * own count.
  */
-abstract class AppTriggerable(val packageName: String, hoursLatch: Long = 12L) :
-    Triggerable(latchAmount = hoursLatch, latchTimeUnit = TimeUnit.HOURS, checkLatch = true) {
+abstract class AppTriggerable(val packageName: String, hoursLatch: Long = 12L, latchUnit: TimeUnit = TimeUnit.HOURS) :
+    Triggerable(frequency = hoursLatch, frequencyUnit = latchUnit, isLatched = true) {
     /**
      * Only AppOpened events qualify, and only when their package name equals this packageName
      * exactly.

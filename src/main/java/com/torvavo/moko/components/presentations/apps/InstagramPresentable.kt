@@ -14,7 +14,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 /**
  * 1 * 32L gives a 32-hour latch, replacing the 12-hour default.
@@ -70,9 +70,9 @@ object InstagramPresentable : AppTriggerable(AppPackage.instagram.packageName, 1
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // random() throws NoSuchElementException if presentables is empty.
         val presentable = messagesTemplate(user).presentables.random()
-        return l_2.b(presentable)
+        return Maybe.just(presentable)
     }
 }

@@ -26,7 +26,7 @@ import com.torvavo.moko.extension.toJSON
 import com.torvavo.moko.user.User
 import java.util.concurrent.TimeUnit
 
-object NetflixAnimeSuggestionPresentable : AppTriggerable(packageName = AppPackage.netflix.packageName, cooldownInMinutes = 42) {
+object NetflixAnimeSuggestionPresentable : AppTriggerable(packageName = AppPackage.netflix.packageName, hoursLatch = 42, latchUnit = TimeUnit.MINUTES) {
 
     /**
      * Because && binds tighter than ||, the package check applies only to AppOpenedAction, and the

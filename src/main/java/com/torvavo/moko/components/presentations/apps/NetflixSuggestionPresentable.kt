@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.apps
 
-import C6.l_2
+import io.reactivex.Maybe
 import Z4.d_2
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.a_2
@@ -27,7 +27,7 @@ import com.torvavo.moko.user.events.CharacterMutationEvent
 /**
  * Triggered by the Netflix package, passing 32 as minimumPause.
  */
-object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageName, minimumPause = 32) {
+object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageName, hoursLatch = 32) {
 
     /**
      * Builds eight dialog variants around one title and url. The link is always the first option,
@@ -102,7 +102,7 @@ object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageN
      * of "s" switches the second request to the show path. Every path ends by calling done exactly
      * once: onSuccess with one random dialog, or a() on any failure.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression?> = timed { done ->
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression?> = timed { done ->
         // Pick a random well rated Netflix movie, then look up its details to find the Netflix link
         HttpExtensions.httpGet(
             url = "https://api.reelgood.com/v3.0/content/roulette/netflix?availability=netflix&content_kind=movie&minimum_imdb=8&minimum_rt=80&nocache=true&region=us",

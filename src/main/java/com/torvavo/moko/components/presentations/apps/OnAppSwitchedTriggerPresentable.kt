@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.apps
 
-import C6.l_2
+import io.reactivex.Maybe
 
 import com.torvavo.moko.Command
 import com.torvavo.moko.Time
@@ -118,7 +118,7 @@ object OnAppSwitchedTriggerPresentable :
      * random() throws NoSuchElementException on an empty list, so presentables must never be
      * empty.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
-        return l_2.i(messagesTemplate(user).presentables.random())
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
+        return Maybe.just(messagesTemplate(user).presentables.random())
     }
 }

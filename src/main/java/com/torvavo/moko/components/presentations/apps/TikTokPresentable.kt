@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.apps
 
-import C6.l_2
+import io.reactivex.Maybe
 
 import com.torvavo.moko.Time
 import com.torvavo.moko.components.CoreContext
@@ -147,9 +147,9 @@ object TikTokPresentable :
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // random() throws on an empty list. The five unconditional entries keep this list
         // non-empty whatever the time or affection.
-        return l_2.i(messagesTemplate(user, store).presentables.random())
+        return Maybe.just(messagesTemplate(user, store).presentables.random())
     }
 }

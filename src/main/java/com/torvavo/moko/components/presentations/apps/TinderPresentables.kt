@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.apps
 
-import C6.l_2
+import io.reactivex.Maybe
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import com.torvavo.moko.Clock
@@ -101,13 +101,13 @@ object TinderPresentables: AppTriggerable(AppPackage.tinder.packageName, 22L) {
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // The template is rebuilt on every presentation, so the usage query and the user's name
         // are read fresh each time instead of being cached in this singleton.
         val template = messagesTemplate(coreContext.context, user)
         // Kotlin's random() picks one entry uniformly and throws NoSuchElementException if
         // presentables is empty, so the template must always yield at least one dialog.
-        return l_2.i(template.presentables
+        return Maybe.just(template.presentables
             .random())
     }
 }

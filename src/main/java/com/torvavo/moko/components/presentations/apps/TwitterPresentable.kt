@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.apps
 
-import C6.l_2
+import io.reactivex.Maybe
 import android.content.Context
 import com.torvavo.moko.Command
 import com.torvavo.moko.Environment
@@ -18,14 +18,16 @@ import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.user.User
+import java.util.concurrent.TimeUnit
 import com.torvavo.moko.user.events.CharacterMutationEvent
 
 /**
  * Registers these lines for the Twitter package with a signal-interest period of 32 days.
  */
 object TwitterPresentable: AppTriggerable(
-    appPackage = AppPackage.twitter.packageName,
-    signalInterestPeriodDays = 32
+    packageName = AppPackage.twitter.packageName,
+    hoursLatch = 32,
+    latchUnit = TimeUnit.DAYS
 ) {
     /**
      * A new template is built on every call, so the user's name and Environment.lastGuess are read
@@ -36,7 +38,7 @@ object TwitterPresentable: AppTriggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> = l_2.i(
+    ): Maybe<PresentableExpression> = Maybe.just(
         messagesTemplate(coreContext.context, user).presentables.random()
     )
 

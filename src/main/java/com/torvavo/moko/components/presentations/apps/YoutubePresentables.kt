@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.apps
 
-import C6.l_2
+import io.reactivex.Maybe
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import com.torvavo.moko.Clock
@@ -16,20 +16,22 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
+import java.util.concurrent.TimeUnit
 
 /**
  * Registers these lines for the YouTube package with a signal-interest period of 36 days.
  */
 object YoutubePresentables: AppTriggerable(
-    appPackage = AppPackage.youtube.packageName,
-    signalInterestPeriodDays = 36
+    packageName = AppPackage.youtube.packageName,
+    hoursLatch = 36,
+    latchUnit = TimeUnit.DAYS
 ) {
     override fun presentation(
         coreContext: CoreContext,
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> = l_2.i(
+    ): Maybe<PresentableExpression> = Maybe.just(
         messagesTemplate(coreContext, coreContext.context, user).presentables.random()
     )
 

@@ -6,7 +6,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import java.util.concurrent.TimeUnit
 
 // The first Triggerable parameter keeps its default value.
-abstract class BioTriggerable(hoursLatch: Long = 38) : Triggerable(latch = hoursLatch, unit = TimeUnit.HOURS, persistent = true) {
+abstract class BioTriggerable(hoursLatch: Long = 38) : Triggerable(frequency = hoursLatch, frequencyUnit = TimeUnit.HOURS, isLatched = true) {
 
     /**
      * Each helper fixes the sentiment: -1.0 negative, 0.0 neutral, 1.0 positive.

@@ -22,7 +22,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
 
-import C6.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -54,14 +54,14 @@ object IntervalBioPresentable : BioTriggerable() {
      */
     override fun presentation(
         coreContext: CoreContext, event: Action, store: ActionStore, user: User
-    ): l_2 {
+    ): Maybe<PresentableExpression> {
         // The list is rebuilt on every call, so user.name and each bio condition are read fresh.
         // An answer recorded in the bio since the last call drops its question here.
         val messages = messages(coreContext.context, user).toPresentables()
         // Kotlin's random() throws NoSuchElementException on an empty list, so the empty case must
         // take the other branch first. That happens when every given condition failed and no entry
         // survived the filter.
-        return if (messages.isEmpty()) l_2.f() else l_2.i(messages.random())
+        return if (messages.isEmpty()) Maybe.empty() else Maybe.just(messages.random())
     }
 
     // Entries whose condition doesn't hold are null and get dropped

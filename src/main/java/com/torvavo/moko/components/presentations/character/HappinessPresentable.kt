@@ -13,7 +13,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -31,15 +31,15 @@ object HappinessPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 4L, TimeUn
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
 
         // Rebuilt on every call, so the current name and happiness are read each time.
         val msgs = messages(user)
 
         // The list is empty when happiness is within .3 to .6, such as when this runs without the
         // eligibility check. random() would throw on an empty list.
-        return if (msgs.isEmpty()) l_2.b()
-        else l_2.b(msgs.toPresentables().random())
+        return if (msgs.isEmpty()) Maybe.empty()
+        else Maybe.just(msgs.toPresentables().random())
     }
 
     /**

@@ -13,7 +13,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -119,13 +119,13 @@ object HungryPresentable : Triggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> = messages(user).let {mes ->
+    ): Maybe<PresentableExpression> = messages(user).let {mes ->
         if(mes.isEmpty())
             // This no-argument result is returned when no condition matches, for example at
             // hungriness 0.5. An eligible call always has at least one line.
-            l_2.b()
+            Maybe.empty()
         else
-            l_2.b(
+            Maybe.just(
                 mes.toPresentables().random()
             )
     }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.character
 
-import C6.l_2
+import io.reactivex.Maybe
 import android.content.Context
 import android.content.Intent
 import com.torvavo.moko.Environment
@@ -50,7 +50,7 @@ object LovelyPresentable : Triggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2 {
+    ): Maybe<PresentableExpression> {
         // The list is rebuilt on every call, so the time-of-day checks and the Environment values
         // are read at presentation time, not when the object is created.
         val messages = messages(user, coreContext.context)
@@ -58,8 +58,8 @@ object LovelyPresentable : Triggerable(
         // One entry is picked at random, with equal odds, from whatever survived the null
         // filtering.
         val message = if (messages.isNotEmpty()) {
-            l_2.i(messages.toPresentables().random())
-        } else l_2.f()
+            Maybe.just(messages.toPresentables().random())
+        } else Maybe.empty()
 
         return message
     }

@@ -29,8 +29,8 @@ import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 object ClosetMorningPresentable : Triggerable(
-    minimumMinutesBetweenDisplaying = 7,
-    mustBeNonRepeatable = true
+    frequency = 7,
+    frequencyUnit = TimeUnit.MINUTES
 ) {
     override fun isEligibleQualifier(
         newEvent: Action,

@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.closet
 
-import C6.l_2
+import io.reactivex.Maybe
 import android.os.Handler
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Command
@@ -26,7 +26,7 @@ import com.torvavo.moko.user.events.EnergyMutationEvent
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-object ShopItemClicked : Triggerable(waitingTime = 15, waitingTimeUnit = TimeUnit.SECONDS, repeatable = true ) {
+object ShopItemClicked : Triggerable(frequency = 15, frequencyUnit = TimeUnit.SECONDS) {
 
     /**
      * The cast on the right runs only when the left side is true, because && short-circuits. So
@@ -364,6 +364,6 @@ object ShopItemClicked : Triggerable(waitingTime = 15, waitingTimeUnit = TimeUni
         event: Action,
         store: ActionStore,
         user: User
-    ) = l_2.i(messagesTemplate(event as ShopItemSelected, user, coreContext.context).presentables.random())
+    ) = Maybe.just(messagesTemplate(event as ShopItemSelected, user, coreContext.context).presentables.random())
 
 }

@@ -16,7 +16,7 @@ import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit
  */
 object ChristmasPresentable : Triggerable(
     fitness = Fitness.MEDIUM,
-    waitDuration = 4L,
-    waitTimeUnit = TimeUnit.HOURS,
-    isOncePerWaitDuration = true
+    frequency = 4L,
+    frequencyUnit = TimeUnit.HOURS,
+    isLatched = true
 ) {
 
     override fun isEligibleQualifier(
@@ -49,12 +49,12 @@ object ChristmasPresentable : Triggerable(
         event: Action,
         store: ActionStore,
         user: User
-    ): l_2<PresentableExpression> {
+    ): Maybe<PresentableExpression> {
         // The template is built anew on every call, so user.name and user.dust inside the lines
         // are read when this presentation runs, not when the object is first created.
         val mt = messagesTemplate(user)
         // Only one line is picked from the template for each presentation.
-        return l_2.b(mt.pickSingle())
+        return Maybe.just(mt.pickSingle())
     }
 
     /**

@@ -20,7 +20,7 @@ import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 // Fitness is left at the Triggerable default
-object EnergyPresentables : Triggerable(cooldown = 3, cooldownUnit = TimeUnit.DAYS, firstTime = true) {
+object EnergyPresentables : Triggerable(frequency = 3, frequencyUnit = TimeUnit.DAYS) {
     /**
      * Qualifies on PeriodicWakeup or MokoAppearedAction only while dust is below 10, with a 0.6
      * chance, and then waits out a 3-day cooldown.

@@ -11,7 +11,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -45,10 +45,10 @@ object DevelopmentTaskBoardVisiblePresentable : Triggerable(
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
         newEvent == DrawerOpened
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         // The list is rebuilt on each call, so user.name and the patron tag are read at
         // presentation time. ARM_GUESTURE is passed to ifNotSet.
         val picked = messages(user).toPresentables().random().ifNotSet(MokoAnimation.of(BodyAnimation.ARM_GUESTURE))
-        return l_2.b(picked)
+        return Maybe.just(picked)
     }
 }

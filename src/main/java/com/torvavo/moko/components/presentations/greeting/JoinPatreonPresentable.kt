@@ -16,7 +16,7 @@ import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -50,7 +50,7 @@ object JoinPatreonPresentable : Triggerable(
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
         withChance(newEvent == MokoAppearedAction && user.level > 2, 0.2)
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://creator-page.example/support"))
         // NEW_TASK lets the viewer start from a non-Activity context, which Android otherwise
         // rejects.
@@ -66,6 +66,6 @@ object JoinPatreonPresentable : Triggerable(
             ),
             MokoAnimation.of(BodyAnimation.EXCITEMENT)
         )
-        return l_2.b(presentable)
+        return Maybe.just(presentable)
     }
 }

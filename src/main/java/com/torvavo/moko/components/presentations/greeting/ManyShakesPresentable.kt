@@ -15,7 +15,7 @@ import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -59,10 +59,10 @@ object ManyShakesPresentable : Triggerable(
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
         newEvent == MokoAppearedAction && (eventStore.last(6L, TimeUnit.MINUTES).count { it == MokoAppearedAction } > 10)
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         // The list is rebuilt per presentation, so the character values are read at that moment.
         // HappySurprise is passed to ifNotSet.
         val picked = messages(user).toPresentables().random().ifNotSet(MokoAnimation.of(FaceAnimation.HappySurprise))
-        return l_2.b(picked)
+        return Maybe.just(picked)
     }
 }

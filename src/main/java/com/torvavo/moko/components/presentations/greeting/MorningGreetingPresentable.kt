@@ -18,7 +18,7 @@ import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -60,9 +60,9 @@ object MorningGreetingPresentable : Triggerable(
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean =
         (newEvent is PhoneUnlockedAction && withChance(Time.isMorning(), 0.20))
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         // Wink is passed to ifNotSet.
         val picked = messages(user).toPresentables().random().ifNotSet(MokoAnimation.of(FaceAnimation.Wink))
-        return l_2.b(picked)
+        return Maybe.just(picked)
     }
 }

@@ -25,9 +25,8 @@ import java.util.concurrent.TimeUnit
  */
 object NightGreetingPresentables : Triggerable(
     fitness = Triggerable.Fitness.HIGH,
-    expireAfter = 15,
-    expireAfterUnit = TimeUnit.HOURS,
-    repeatable = true
+    frequency = 15,
+    frequencyUnit = TimeUnit.HOURS
 ) {
 
     /**

@@ -15,9 +15,9 @@ import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 
 /**
- * repeatable = false, unlike the other greetings here.
+ * Latched for the default three days.
  */
-object OnMokoAppearGreeting : Triggerable(repeatable = false) {
+object OnMokoAppearGreeting : Triggerable() {
 
     override fun isEligibleQualifier(
         newEvent: Action,

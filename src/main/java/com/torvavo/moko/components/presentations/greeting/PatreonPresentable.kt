@@ -19,9 +19,8 @@ import java.util.concurrent.TimeUnit
  */
 object PatreonPresentable : Triggerable(
     fitness = Triggerable.Fitness.HIGH,
-    expireAfter = 5,
-    expireAfterUnit = TimeUnit.MINUTES,
-    repeatable = true
+    frequency = 5,
+    frequencyUnit = TimeUnit.MINUTES
 ) {
 
     /**

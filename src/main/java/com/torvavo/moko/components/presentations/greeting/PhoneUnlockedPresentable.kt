@@ -16,7 +16,7 @@ import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.EnergyMutationEvent
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
@@ -86,5 +86,5 @@ object PhoneUnlockedPresentable: Triggerable(
     override fun presentation(coreContext: CoreContext,
                               event: Action,
                               store: ActionStore,
-                              user: User) = l_2.b(messages(user).toPresentables().random().ifNotSet(MokoAnimation.of(FaceAnimation.Wink)))
+                              user: User) = Maybe.just(messages(user).toPresentables().random().ifNotSet(MokoAnimation.of(FaceAnimation.Wink)))
 }

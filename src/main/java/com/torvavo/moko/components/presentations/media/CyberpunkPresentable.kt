@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.media
 
-import C6.l_2
+import io.reactivex.Maybe
 
 import D7.b_2
 
@@ -96,12 +96,12 @@ object CyberpunkPresentable : BioTriggerable() {
         return (newEvent is PeriodicWakeup || newEvent is MokoAppearedAction || newEvent is AppOpenedAction).withChance(0.15)
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         val list = messages(coreContext.context, user).toPresentables()
         // Checked first because random() throws NoSuchElementException on an empty list.
         if (list.isEmpty()) {
-            return l_2.f()
+            return Maybe.empty()
         }
-        return l_2.i(list.random())
+        return Maybe.just(list.random())
     }
 }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.components.presentations.media
 
-import C6.l_2
+import io.reactivex.Maybe
 
 import android.content.Context
 import android.os.Handler
@@ -114,13 +114,13 @@ object RickAndMortyPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 45L, Ti
         return (newEvent is PeriodicWakeup || newEvent is MokoAppearedAction || newEvent is AppOpenedAction).withChance(0.6)
     }
 
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): l_2<PresentableExpression> {
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> {
         val list = messages(coreContext.context, user).toPresentables()
         // random() throws NoSuchElementException on an empty list, so an empty result returns
-        // l_2.f() instead.
+        // Maybe.empty() instead.
         if (list.isEmpty()) {
-            return l_2.f()
+            return Maybe.empty()
         }
-        return l_2.i(list.random())
+        return Maybe.just(list.random())
     }
 }
