@@ -8,25 +8,29 @@ import android.os.Build
 import android.os.Handler
 
 import androidx.camera.camera2.Camera2Config
-import androidx.camera.core.a1
-import androidx.lifecycle.i_2
-import androidx.lifecycle.s
+import androidx.camera.core.CameraXConfig
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.d0
-import com.google.firebase.firestore.k_2
-import com.google.firebase.firestore.o
-import com.google.firebase.firestore.p
-import com.google.firebase.firestore.q
-import com.google.firebase.firestore.v
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.iid.InstanceIdResult
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Command
-import com.torvavo.moko.ExecutionContext
+import com.torvavo.moko.executionContext
 import com.torvavo.moko.Report
 import com.torvavo.moko.Store
 import com.torvavo.moko.allQuests
@@ -81,29 +85,37 @@ import com.torvavo.moko.user.events.LocationMutationEvent
 import com.torvavo.moko.user.events.PermissionsMutationEvent
 import com.torvavo.moko.user.getUser
 import com.unity3d.player.UnityPlayer
-import com.crashlytics.android.a as Crashlytics
+import com.crashlytics.android.Crashlytics
 
-import d.e.b.b.i.f_2 as OnFailureListener
-import d.e.b.b.i.g_2 as OnSuccessListener
-import d.e.f.e_2 as Gson
-import d.e.f.x.a as TypeToken
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
-import g.d.c0.a
-import g.d.w
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.functions.Action
+import io.reactivex.plugins.RxJavaPlugins
+
+import net.danlew.android.joda.JodaTimeAndroid
 
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
-class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
+class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserver, CameraXConfig.Provider {
     private var analytics: FirebaseAnalytics? = null
     var isMinimized: Boolean = false
     var unityPlayer: UnityPlayer? = null
-    private val userDisposable = a()
-    private val lifecycleDisposable = a()
+    private val userDisposable = CompositeDisposable()
+    private val lifecycleDisposable = CompositeDisposable()
     private val handler = Handler()
 
     /**
@@ -111,12 +123,12 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
      * is reported with its full throwable.
      */
     init {
-        g.d.i0.a.a { e ->
+        RxJavaPlugins.setErrorHandler { e ->
             when (e) {
-                is g.d.d0.f_2 -> Crashlytics.a("Could not deliver exception: ${e.message}")
-                is UnknownHostException -> Crashlytics.a("Unknown Host exception: ${e.message}")
-                is SocketTimeoutException -> Crashlytics.a("RxJava Exception Handler: ${e.message}")
-                else -> Crashlytics.a(e)
+                is UndeliverableException -> Crashlytics.log("Could not deliver exception: ${e.message}")
+                is UnknownHostException -> Crashlytics.log("Unknown Host exception: ${e.message}")
+                is SocketTimeoutException -> Crashlytics.log("RxJava Exception Handler: ${e.message}")
+                else -> Crashlytics.logException(e)
             }
         }
     }
@@ -128,24 +140,24 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
     private fun checkPermissionsState(user: User): UserPermissions {
         val permission = LocationServices.isGranted(applicationContext)
         var s = user.permissions
-        if (permission) s = s.copy(location = true)
-        s = s.copy(voice = VoiceChat.hasPermissions(applicationContext))
-        return s.copy(usageStats = EnableUsageStatsFragment.isGranted(applicationContext))
+        if (permission) s = s.copy(locationServices = true)
+        s = s.copy(recording = VoiceChat.hasPermissions(applicationContext))
+        return s.copy(appStats = EnableUsageStatsFragment.isGranted(applicationContext))
     }
 
     private fun fetchFCMTokens() {
         val firebaseAuth = FirebaseAuth.getInstance()
-        val observable = firebaseAuth.b()
+        val observable = firebaseAuth.currentUser
         // When this returns null, no token is written.
         observable?.let { c ->
-            FirebaseInstanceId.k().b().a(OnSuccessListener<com.google.firebase.iid.a> { token ->
-                o.g()
-                    .a("cloud_token")
-                    .b(c.j())
-                    .a(mapOf(token.k() to token.a()), com.google.firebase.firestore.f0.c())
-                    .a(OnFailureListener { it.printStackTrace() })
-            }).a(OnFailureListener {
-                Crashlytics.a(it)
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(OnSuccessListener<InstanceIdResult> { token ->
+                FirebaseFirestore.getInstance()
+                    .collection("cloud_token")
+                    .document(c.uid)
+                    .set(mapOf(token.id to token.token), SetOptions.merge())
+                    .addOnFailureListener(OnFailureListener { it.printStackTrace() })
+            }).addOnFailureListener(OnFailureListener {
+                Crashlytics.logException(it)
                 it.printStackTrace()
             })
         }
@@ -156,9 +168,9 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
 
         // Users last seen more than six days ago trigger a quest fill. A failure is only reported
         // and does not stop the local updates below.
-        if (b_2(lastSeenTime).isOlderThan(6L, TimeUnit.DAYS)) {
-            FirestoreClient.FillQuestsForUser().b().a({}, {
-                Crashlytics.a(Exception("onUserUpdated exception in App.kt"))
+        if (DateTime(lastSeenTime).isOlderThan(6L, TimeUnit.DAYS)) {
+            FirestoreClient.FillQuestsForUser().onErrorComplete().subscribe({}, {
+                Crashlytics.logException(Exception("onUserUpdated exception in App.kt"))
             }).addTo(userDisposable)
         }
 
@@ -166,7 +178,7 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
 
         if (user.wear_v2 != Store.currentUser?.wear_v2) MokoWear.Wear(user, applicationContext)
         FaceExpressionController.ofUser(user)
-        val lastHaircutTime = b_2(user.last_haircut.time)
+        val lastHaircutTime = DateTime(user.last_haircut.time)
         HairController.lengthFor(lastHaircutTime).play()
     }
 
@@ -174,31 +186,31 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
      * analytics stays null until onCreate assigns it, and until then the safe calls do nothing.
      */
     private fun updateAnalytics(user: User) {
-        analytics?.a("level", user.level.toString())
-        analytics?.a("finished_intro", user.finishedIntro.toString())
-        analytics?.a("dust", user.dust.toString())
-        analytics?.a("notification_frequency", user.preferences.notificationsFrequency.name)
-        analytics?.a("hungriness", user.character.hungriness.value.toString())
-        analytics?.a("happiness", user.character.happiness.value.toString())
-        analytics?.a("affection", user.character.affection.value.toString())
-        analytics?.a("adventurous", user.character.adventurous.value.toString())
-        analytics?.a("entertainment", user.character.entertainment.value.toString())
+        analytics?.setUserProperty("level", user.level.toString())
+        analytics?.setUserProperty("finished_intro", user.finishedIntro.toString())
+        analytics?.setUserProperty("dust", user.dust.toString())
+        analytics?.setUserProperty("notification_frequency", user.preferences.notificationsFrequency.name)
+        analytics?.setUserProperty("hungriness", user.character.hungriness.value.toString())
+        analytics?.setUserProperty("happiness", user.character.happiness.value.toString())
+        analytics?.setUserProperty("affection", user.character.affection.value.toString())
+        analytics?.setUserProperty("adventurous", user.character.adventurous.value.toString())
+        analytics?.setUserProperty("entertainment", user.character.entertainment.value.toString())
         // This falls back to "NOT_ACTIVE" when voiceAbility or its enabled flag is null.
         val voice = user.preferences.voiceAbility?.enabled?.toString() ?: "NOT_ACTIVE"
-        analytics?.a("voice_chip", voice)
+        analytics?.setUserProperty("voice_chip", voice)
     }
 
-    override fun getCameraXConfig(): a1 {
-        return Camera2Config.a()
+    override fun getCameraXConfig(): CameraXConfig {
+        return Camera2Config.defaultConfig()
     }
 
     override fun onAuthStateChanged(auth: FirebaseAuth) {
-        ExecutionContext.a(Runnable {
+        executionContext.scheduleDirect(Runnable {
             Log.d("App", "onAuthStateChanged()")
             // Every per-user subscription below is added to userDisposable, and this call comes
             // before any of them are added.
-            userDisposable.a()
-            Crashlytics.a("authenticated", Authenticator.isAuthenticated())
+            userDisposable.clear()
+            Crashlytics.setBool("authenticated", Authenticator.isAuthenticated())
             if (!Authenticator.isAuthenticated()) {
                 Logger.d("Logging out...")
                 // Listeners get empty quests before the stores are cleared.
@@ -222,18 +234,18 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
                 return@Runnable
             }
 
-            analytics?.a(Authenticator.uid())
+            analytics?.setUserId(Authenticator.uid())
 
             userUpdates.invoke(::onUserUpdated).addTo(userDisposable)
             userUpdates.invoke(::updateAnalytics).addTo(userDisposable)
 
             getSharedPreferences("user", Context.MODE_PRIVATE)
                 .edit()
-                .putString("currentUserId", FirebaseAuth.getInstance().b()!!.j())
+                .putString("currentUserId", FirebaseAuth.getInstance().currentUser!!.uid)
                 .apply()
 
             User.listen(Authenticator.uid())
-             .a({
+             .subscribe({
                  // The Store is updated before emitting, so subscribers that read Store see the
                  // new user.
                  Store.setUser(it)
@@ -241,15 +253,15 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
              }) {
                  // PERMISSION_DENIED is reported as a message; any other failure is reported with
                  // its throwable. The same split is used for all quests and user quests.
-                 if (it is p && it.a() == p.a.PERMISSION_DENIED) {
-                     Crashlytics.a("[App] User Listener PERMISSION_DENIED")
+                 if (it is FirebaseFirestoreException && it.code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
+                     Crashlytics.log("[App] User Listener PERMISSION_DENIED")
                  } else {
-                     Crashlytics.a(it)
+                     Crashlytics.logException(it)
                  }
              }.addTo(userDisposable)
 
             // All quests are cached locally for five days; the cache is purged when the remote "cacheAllQuests" value changes
-            fun allQuests(): w<List<Quest>> {
+            fun allQuests(): Single<List<Quest>> {
                 // The anonymous subclass keeps the full generic type, so Gson can rebuild
                 // List<Quest> rather than a list of raw maps.
                 val type = object : TypeToken<ExpiringStorable<List<Quest>>>() {}.type
@@ -258,7 +270,7 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
                 try {
                     // If reading the remote value fails, the error is reported and the local cache
                     // is used as it is.
-                    val remoteVersion = f_2.e().d("cacheAllQuests")
+                    val remoteVersion = FirebaseRemoteConfig.getInstance().getString("cacheAllQuests")
 
                     val storeId = "cacheAllQuests"
                     val localVersion = LocalStorage.get(applicationContext, storeId)
@@ -267,25 +279,25 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
                     // the new value. This includes the first run, when nothing is stored yet.
                     if (localVersion != remoteVersion) {
                         Log.d("withCached", "$storeId expired - local value: ${localVersion} remote value: $remoteVersion")
-                        LocalStorage.purge(applicationContext, c.d())
+                        LocalStorage.purge(applicationContext, c.path)
                         LocalStorage.store(applicationContext, storeId, remoteVersion)
                     } else {
                         Log.d("withCached", "$storeId cached - local value: ${localVersion} remote value: $remoteVersion")
                     }
                 } catch (e: Exception) {
-                    Crashlytics.a(e)
+                    Crashlytics.logException(e)
                 }
 
-                val cachedKey = c.d()
+                val cachedKey = c.path
                 val cachedSharedPrefs = applicationContext.getSharedPreferences("storable", Context.MODE_PRIVATE)
                 val cached = cachedSharedPrefs.getString(cachedKey, null)?.let { cachedJson ->
                     try {
-                        val parsed = Gson().a<ExpiringStorable<List<Quest>>>(cachedJson, type)
+                        val parsed = Gson().fromJson<ExpiringStorable<List<Quest>>>(cachedJson, type)
 
                         // An expired entry is ignored but left in place; the next fetch that
                         // returns quests overwrites it. A parse failure also falls back to
                         // fetching.
-                        if (parsed.expiringAtEpoch > Clock.now().i()) {
+                        if (parsed.expiringAtEpoch > Clock.now().millis) {
                             parsed.element
                         } else {
                             null
@@ -297,32 +309,32 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
                     }
                 }
 
-                return cached?.let { w.b(it) }.orElse {
-                    w.a<List<Quest>> { single ->
-                        c.a().a(OnSuccessListener<d0> { res ->
-                            val quests = res.d().mapNotNull { d ->
+                return cached?.let { Single.just(it) }.orElse {
+                    Single.create<List<Quest>> { single ->
+                        c.get().addOnSuccessListener(OnSuccessListener<QuerySnapshot> { res ->
+                            val quests = res.documents.mapNotNull { d ->
                                 try {
                                     // A document that fails to map is dropped on its own, so one
                                     // bad document does not fail the whole list.
-                                    d.a(Quest::class.java)
+                                    d.toObject(Quest::class.java)
                                 } catch (e: Exception) {
-                                    Crashlytics.a(e)
-                                    Log.w("InvalidFirebaseScheme", "${d.c().f()} ${e.message}")
+                                    Crashlytics.logException(e)
+                                    Log.w("InvalidFirebaseScheme", "${d.reference.path} ${e.message}")
                                     null
                                 }
                             }
 
                             single.onSuccess(quests)
-                        }).a(OnFailureListener { e ->
-                            if (!single.b()) single.a(e)
+                        }).addOnFailureListener(OnFailureListener { e ->
+                            if (!single.isDisposed) single.onError(e)
                         })
-                    }.b { quests ->
+                    }.map { quests ->
                             if (quests.isNotEmpty()) {
                                 // An empty result is never cached, so the next call fetches again.
                                 // The expiry is now plus 5 × 86,400,000 = 432,000,000 ms.
                                 cachedSharedPrefs
                                     .edit()
-                                    .putString(cachedKey, ExpiringStorable(quests, Clock.now().i() + TimeUnit.DAYS.toMillis(5L)).toJSON())
+                                    .putString(cachedKey, ExpiringStorable(quests, Clock.now().millis + TimeUnit.DAYS.toMillis(5L)).toJSON())
                                     .apply()
                             }
 
@@ -332,13 +344,13 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
             }
 
 
-            allQuests().a({ quests ->
+            allQuests().subscribe({ quests ->
                 allQuests.emit(quests.associateBy { it.id })
             }) {
-                if (it is p && it.a() == p.a.PERMISSION_DENIED) {
-                    Crashlytics.a("[App] All Quests PERMISSION_DENIED")
+                if (it is FirebaseFirestoreException && it.code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
+                    Crashlytics.log("[App] All Quests PERMISSION_DENIED")
                 } else {
-                    Crashlytics.a(it)
+                    Crashlytics.logException(it)
                 }
             }.addTo(userDisposable)
 
@@ -346,46 +358,46 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
             val hasStepSensor = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)
 
             val userQuests = FirestoreClient.UserQuests(Authenticator.uid())
-            lateinit var registration: v
+            lateinit var registration: ListenerRegistration
 
-            g.d.h_2.a(g.d.j_2<List<QuestTask>> { emitter ->
-                registration = userQuests.a(executor, k_2<d0> { res: d0?, error: p? ->
+            Flowable.create(FlowableOnSubscribe<List<QuestTask>> { emitter ->
+                registration = userQuests.addSnapshotListener(executor, EventListener<QuerySnapshot> { res: QuerySnapshot?, error: FirebaseFirestoreException? ->
                     res?.let { quests ->
-                        emitter.a(quests.d().mapNotNull { d ->
+                        emitter.onNext(quests.documents.mapNotNull { d ->
                             try {
                                 // The "type" field picks the subclass to map into, and unknown
                                 // types fall back to plain QuestTask. A document with no "type"
                                 // throws at the !!, and the catch below drops just that document.
-                                when (d.a("type")!!) {
-                                    "GEO" -> d.a(GeoQuest::class.java)
-                                    "SPORTS" -> d.a(SportsQuest::class.java)
-                                    "PHOTO" -> d.a(ExpiringQuest::class.java)
-                                    "APP" -> d.a(AppQuest::class.java)
-                                    else -> d.a(QuestTask::class.java)
+                                when (d.getString("type")!!) {
+                                    "GEO" -> d.toObject(GeoQuest::class.java)
+                                    "SPORTS" -> d.toObject(SportsQuest::class.java)
+                                    "PHOTO" -> d.toObject(ExpiringQuest::class.java)
+                                    "APP" -> d.toObject(AppQuest::class.java)
+                                    else -> d.toObject(QuestTask::class.java)
                                 }
                             } catch (e: Exception) {
                                 Log.e("Flowable", "Cannot convert to object: ${e.message}")
-                                Crashlytics.a(e)
+                                Crashlytics.logException(e)
                                 null
                             }
                         })
                     }
 
                     error?.let {
-                        Crashlytics.b(FirebaseAuth.getInstance().a() ?: "UNKNOWN")
-                        Crashlytics.a(RuntimeException("Firestore Permissions Denied (${userQuests.d()})"))
-                        Log.e("Exception", "Firestore Permissions Denied (${userQuests.d()})")
+                        Crashlytics.setUserIdentifier(FirebaseAuth.getInstance().uid ?: "UNKNOWN")
+                        Crashlytics.logException(RuntimeException("Firestore Permissions Denied (${userQuests.path})"))
+                        Log.e("Exception", "Firestore Permissions Denied (${userQuests.path})")
 
                         if (!emitter.isCancelled) {
-                            emitter.a(it)
+                            emitter.onError(it)
                         }
                     }
                 })
-            }, g.d.a.LATEST).a(g.d.f0.a {
+            }, BackpressureStrategy.LATEST).doOnCancel(Action {
                 registration.remove()
-            }).c { items ->
-                items.filter { q -> q.expiration > Clock.now().r() }
-            }.a({ quests ->
+            }).map { items ->
+                items.filter { q -> q.expiration > Clock.now().toDate() }
+            }.subscribe({ quests ->
                 Logger.d("[UserQuests] ${quests.size} in total -  ${quests.filterIsInstance<ExpiringQuest>().size} photo, ${quests.filterIsInstance<GeoQuest>().size} geo, ${quests.filterIsInstance<AppQuest>().size} app, ${quests.filterIsInstance<SportsQuest>().size} sports quests")
 
                 // SportsQuest entries are left out on devices without a step counter.
@@ -398,19 +410,19 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
                     userQuestsUpdates.emit(quests)
                 }
             }) {
-                if (it is p && it.a() == p.a.PERMISSION_DENIED) {
-                    Crashlytics.a("[App] UserQuests PERMISSION_DENIED")
+                if (it is FirebaseFirestoreException && it.code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
+                    Crashlytics.log("[App] UserQuests PERMISSION_DENIED")
                 } else {
-                    Crashlytics.a(it)
+                    Crashlytics.logException(it)
                 }
             }.addTo(userDisposable)
 
-            UserMutator.handle(Command.UserMutationQueue()).addTo(userDisposable)
-            Report.UserMutationQueue().a { event ->
+            UserMutator.handle(Command.userMutationQueue()).addTo(userDisposable)
+            Report.userMutationQueue().subscribe { event ->
                 StatsVisualHandler.handle(event)
                 AnalyticsReporter.report(applicationContext, event)
             }.addTo(userDisposable)
-            Report.UserMutationQueue().a(2L, TimeUnit.SECONDS).a { batch ->
+            Report.userMutationQueue().buffer(2L, TimeUnit.SECONDS).subscribe { batch ->
                 FirestoreReportClient.batchedReport(batch)
             }.addTo(userDisposable)
             LocalWorker.enueue()
@@ -428,32 +440,32 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
                 }.map { it.name }.firstOrNull() ?: "spiders"
 
                 // update Chat Service
-                ChatClient.context =
+                ChatClient.setContext(
                     ChatContext(
-                        contextId = "user",
-                        variables = mapOf(
+                        name = "user",
+                        values = mapOf(
                             "name" to user.name,
                             "level" to user.level.toString(),
                             "like" to favoritesToLike,
                             "hate" to favoritesToDislike
                         )
-                    )
+                    ))
 
                 val updatedPermissions = checkPermissionsState(user)
                 // A mutation is emitted only when the checked state differs from the stored one,
                 // so an unchanged user causes no write.
                 if (updatedPermissions != user.permissions) {
-                    Command.UserMutationQueue.emit(PermissionsMutationEvent(permissions = updatedPermissions))
+                    Command.userMutationQueue.emit(PermissionsMutationEvent(permissions = updatedPermissions))
                 }
 
                 // The last known location is read only when location permission is granted.
                 if (LocationServices.isGranted(applicationContext)) {
-                    LocationServices.getLastKnownLocation(applicationContext).b({ location ->
-                        Command.UserMutationQueue.emit(
+                    LocationServices.getLastKnownLocation(applicationContext).subscribe({ location ->
+                        Command.userMutationQueue.emit(
                             LocationMutationEvent(
                                 Location(
-                                    lat = location.latitude,
-                                    lng = location.longitude
+                                    latitude = location.latitude,
+                                    longitude = location.longitude
                                 )
                             )
                         )
@@ -465,24 +477,24 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
 
     override fun onCreate() {
         Log.d("App", "onApplicationCreate")
-        if (applicationContext.isRunningOnTestLab()) {
-            FirebaseAnalytics.getInstance(this).a(false)
-            Logger.logEnabled = true
+        if (isRunningOnTestLab(applicationContext)) {
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false)
+            Logger.isLogEnabled = true
         } else {
-            FirebaseAnalytics.getInstance(this).a(true)
-            Logger.logEnabled = false
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
+            Logger.isLogEnabled = false
         }
 
         // The default locale is set to English for the whole process, which affects every
         // locale-dependent formatting call.
         Locale.setDefault(Locale.ENGLISH)
 
-        i.a.a.a.a.a(this)
-        s.g().lifecycle.a(this)
+        JodaTimeAndroid.init(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         analytics = FirebaseAnalytics.getInstance(this)
 
-        ExecutionContext.a {
+        executionContext.scheduleDirect {
             getSharedPreferences("user", Context.MODE_PRIVATE).getString("currentUserId", null)?.let {
                 User.getFromLocalStorage(this, userId = it)?.let { currentUser ->
                     Log.d("App", "User (${currentUser.name}) loaded from local storage")
@@ -493,31 +505,31 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
 
                     // This uses a five-day threshold. LastSeenMutator is emitted only after the
                     // fill succeeds.
-                    if (b_2(currentUser.last_seen.time).isOlderThan(5L, TimeUnit.DAYS)) {
-                        FirestoreClient.FillQuestsForUser().a({
-                            Command.UserMutationQueue.emit(LastSeenMutator())
+                    if (DateTime(currentUser.last_seen.time).isOlderThan(5L, TimeUnit.DAYS)) {
+                        FirestoreClient.FillQuestsForUser().subscribe({
+                            Command.userMutationQueue.emit(LastSeenMutator())
                         }, {
-                            Crashlytics.a(it)
+                            Crashlytics.logException(it)
                         })
                     }
                 }
             }
 
             MobileAds.initialize(applicationContext) {
-                Store.setAdsInitialized(true)
+                Store.isAdsInitialized = true
             }
 
-            f_2.e().a(defaultConfig)
-            f_2.e().c()
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaultConfig)
+            FirebaseRemoteConfig.getInstance().fetchAndActivate()
 
-            val settings = q.b_2()
-                .a(true)
-                .b(true)
-                .a()
+            val settings = FirebaseFirestoreSettings.Builder()
+                .setPersistenceEnabled(true)
+                .setSslEnabled(true)
+                .build()
 
-            o.g().a(settings)
+            FirebaseFirestore.getInstance().firestoreSettings = settings
 
-            FirebaseAuth.getInstance().a(this)
+            FirebaseAuth.getInstance().addAuthStateListener(this)
 
             // Notification channels exist only from API 26 (O), so older versions skip this.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -532,14 +544,14 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
         super.onCreate()
     }
 
-    @androidx.lifecycle.r(androidx.lifecycle.f_2.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onMoveToBackground() {
         // isMinimized is true from ON_STOP until the next ON_START.
         isMinimized = true
         BootService.actionsStore.offer(AppGoesBackground)
     }
 
-    @androidx.lifecycle.r(androidx.lifecycle.f_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
         isMinimized = false
         BootService.actionsStore.offer(AppGoesForeground)
@@ -550,10 +562,10 @@ class App : Application(), FirebaseAuth.a, i_2, a1.b_2 {
      * emulated processes.
      */
     override fun onTerminate() {
-        s.g().lifecycle.b(this)
-        FirebaseAuth.getInstance().b(this)
-        userDisposable.a()
-        lifecycleDisposable.a()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        FirebaseAuth.getInstance().removeAuthStateListener(this)
+        userDisposable.clear()
+        lifecycleDisposable.clear()
 
         Log.i("App", "Stopping ${firestoreRegistrations.size} live connections to Firestore...")
         // Each registration is removed and then the list is emptied, so a second pass finds

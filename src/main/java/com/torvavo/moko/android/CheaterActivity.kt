@@ -1,8 +1,8 @@
 package com.torvavo.moko.android
 
 import android.os.Bundle
-import androidx.appcompat.app.d_2 as AppCompatActivity
-import com.torvavo.moko.R_2 as R
+import androidx.appcompat.app.AppCompatActivity
+import com.torvavo.moko.R
 
 class CheaterActivity : AppCompatActivity() {
 

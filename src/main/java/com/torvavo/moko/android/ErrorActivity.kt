@@ -3,13 +3,13 @@ package com.torvavo.moko.android
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torvavo.moko.R
 
-class ErrorActivity : e_2() {
+class ErrorActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

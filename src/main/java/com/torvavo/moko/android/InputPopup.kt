@@ -3,12 +3,12 @@ package com.torvavo.moko.android
 import com.torvavo.moko.R
 
 /**
- * fn receives the entered text. onCancel does nothing unless one is given.
+ * onOK receives the entered text. onCancel does nothing unless one is given.
  */
 data class InputPopup(
     val title: String,
-    val description: String,
-    val iconResId: Int = R.drawable.bolt_icon,
-    val fn: (String) -> Unit,
+    val previous: String,
+    val icon: Int = R.drawable.bolt_icon,
+    val onOK: (String) -> Unit,
     val onCancel:() -> Unit = {}
 ): PopuoRequest()

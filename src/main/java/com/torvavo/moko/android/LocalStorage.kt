@@ -5,7 +5,7 @@ import android.content.Context
 import com.torvavo.moko.Clock
 import com.torvavo.moko.extension.toJSON
 
-import d.e.f.e_2
+import com.google.gson.Gson
 
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
@@ -25,13 +25,13 @@ object LocalStorage {
      * Returns the raw string with no expiry check. Entries from storeExpiring come back as their
      * JSON wrapper.
      */
-    fun get(mContext: Context, key: String): String? {
+    operator fun get(mContext: Context, key: String): String? {
         return mContext.getSharedPreferences("storable", Context.MODE_PRIVATE).getString(key, null)
     }
     fun <T> storeExpiring(mContext: Context, key: String, objectToStore: T, time: Long, unit: TimeUnit) {
         mContext.getSharedPreferences("storable", Context.MODE_PRIVATE)
             .edit()
-            .putString(key, ExpiringStorable(objectToStore, Clock.now().i() + unit.toMillis(time)).toJSON())
+            .putString(key, ExpiringStorable(objectToStore, Clock.now().millis + unit.toMillis(time)).toJSON())
             .apply()
     }
     /**
@@ -42,13 +42,13 @@ object LocalStorage {
         val jsonReturn = mContext.getSharedPreferences("storable", Context.MODE_PRIVATE).getString(key, null)
         return jsonReturn?.let {
             try {
-                val storable = e_2()
-                    .a<ExpiringStorable<T>>(it, type)
+                val storable = Gson()
+                    .fromJson<ExpiringStorable<T>>(it, type)
                     ?.let { storable ->
                         storable.element?.takeIf {
                             // The comparison is strict, so an entry is already expired at exactly
                             // expiringAtEpoch.
-                            storable.expiringAtEpoch > Clock.now().i()
+                            storable.expiringAtEpoch > Clock.now().millis
                         }
                     }
                 // Returns from getOrNull itself, not just from the lambda.

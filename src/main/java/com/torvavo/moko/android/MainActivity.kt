@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 
+import com.bumptech.glide.Glide
 import com.chartboost.sdk.Chartboost
 import com.crashlytics.android.Crashlytics
 import com.google.android.material.appbar.AppBarLayout
@@ -89,7 +90,7 @@ import com.torvavo.moko.user.events.MutationAmountType
 import com.torvavo.moko.user.events.PermissionsMutationEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 
-import d.g.c.x
+import com.ironsource.mediationsdk.IronSource
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -126,8 +127,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
          * Process-wide subjects that any component can emit into; only a resumed MainActivity is
          * subscribed.
          */
-        val Popup: PublishSubject<PopuoRequest> = PublishSubject.create<PopuoRequest>()
-        val FragmentRequestHandler: PublishSubject<ReactiveFragment> = PublishSubject.create<ReactiveFragment>()
+        val popup: PublishSubject<PopuoRequest> = PublishSubject.create<PopuoRequest>()
+        val fragmentRequestHandler: PublishSubject<ReactiveFragment> = PublishSubject.create<ReactiveFragment>()
     }
 
     private val TAG = MainActivity::class.java.simpleName
@@ -269,14 +270,14 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
 
     private fun openFragment(fragment: Fragment, tabPosition: Int) {
-        val transaction = supportFragmentManager.a()
+        val transaction = supportFragmentManager.beginTransaction()
 
         // use the FragmentManager to begin the transaction
         // replace the FrameLayout with new Fragment
         if (tabPosition > currentTab) {
-            transaction.a(R.anim.slide_in_right, R.anim.slide_out_left)
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
         } else {
-            transaction.a(R.anim.slide_in_left, R.anim.slide_out_right)
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
         }
 
         // The current intent's action is passed to every fragment opened, under "action". Reused
@@ -291,8 +292,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             }
         }
 
-        transaction.b(R.id.root_fragment, fragment)
-        transaction.c()
+        transaction.replace(R.id.root_fragment, fragment)
+        transaction.commitNow()
         // currentTab is updated after the commit so the next call compares against the tab just
         // shown.
         currentTab = tabPosition
@@ -300,7 +301,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
     internal fun setLinkWithGoogleGroupVisibility(navigationView: NavigationView) {
         val auth1 = FirebaseAuth.getInstance()
-        auth1.currentUser.let { flat(it?.k()) }
+        auth1.currentUser.let { (it?.isAnonymous).flat() }
             .let { navigationView.menu.setGroupVisible(R.id.unregistered_menu, it) }
     }
 
@@ -341,7 +342,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             // The success toast and menu update are posted to the UI thread; the account-linked
             // action is offered from whichever thread runs the callback.
             Authenticator.onLinkToGoogleResult(data)
-                .a({
+                .subscribe({
                     runOnUiThread {
                         Toast.makeText(this@MainActivity, "Success!", Toast.LENGTH_SHORT).show()
                         setLinkWithGoogleGroupVisibility(navigationView)
@@ -358,12 +359,12 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
 
     override fun onBackPressed() {
-        if (Chartboost.b()) {
+        if (Chartboost.onBackPressed()) {
             return
         }
 
-        if (supportFragmentManager.c() > 0) {
-            supportFragmentManager.f()
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
         } else {
             // With no back stack left, the task moves to the background instead of finishing, so
             // the activity and its service binding stay.
@@ -419,11 +420,11 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.e(false)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         popupHolder = findViewById(R.id.popup_holder)
         rootView = findViewById(R.id.root)
-        drawer = findViewById<DrawerLayout>(R.id.drawer_layout).also { it.a(drawerListener) }
+        drawer = findViewById<DrawerLayout>(R.id.drawer_layout).also { it.addDrawerListener(drawerListener) }
         navigationView = findViewById<NavigationView>(R.id.nav_view)
             .also { it.setNavigationItemSelectedListener(sideNavigatorListener) }
             .also { setLinkWithGoogleGroupVisibility(it) }
@@ -436,9 +437,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             R.string.app_name,
             R.string.app_name)
 
-        toggle.b()
+        toggle.syncState()
 
-        supportFragmentManager.a(R.id.fragment)?.let {
+        supportFragmentManager.findFragmentById(R.id.fragment)?.let {
             statsFragment = it as StatsFragment
         }
 
@@ -466,7 +467,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
         appBarView = findViewById<AppBarLayout>(R.id.app_bar)
             .also {
-                it.a(object : AppBarLayout.OnOffsetChangedListener {
+                it.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
                     override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
                         // The offset i runs from 0 (expanded) to -totalScrollRange (collapsed).
                         // With a range of 300 and i = -150, percentage is 0.5 and the stats
@@ -479,11 +480,11 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
                 })
             }
 
-        x.a(this, "YOUR_APP_KEY", x.a.REWARDED_VIDEO)
-        Chartboost.e(this)
+        IronSource.init(this, "YOUR_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO)
+        Chartboost.onCreate(this)
 
         Store.currentUser?.let {
-            x.e(it.uid)
+            IronSource.setUserId(it.uid)
         }
     }
 
@@ -501,10 +502,10 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             }
         } catch (e: Exception) {
         }
-        d.b.a.e_2.b(this).a()
+        Glide.get(this).clearMemory()
 
         super.onDestroy()
-        Chartboost.b(this)
+        Chartboost.onDestroy(this)
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -529,11 +530,11 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             }
             R.id.room_menu -> {
                 openFragment(roomFragment.orElse {
-                    RoomClient.shopItems(this).b {
+                    RoomClient.shopItems(this).subscribe {
                         // Records the count the user has now seen; onResume compares later fetches
                         // against it to decide on the room badge.
                         LocalStorage.store(this, "shop_items", it.size.toString())
-                        bottomNavigationVIew?.c(R.id.room_menu)
+                        bottomNavigationVIew?.removeBadge(R.id.room_menu)
                     }
 
                     RoomFragment().also {
@@ -575,9 +576,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
                     openFragment(ChatFragment().also {
                         it.setGreetingTextPublisher(this.greetingTextPublisher)
                     }, 1)
-                    bottomNavigationVIew?.c(R.id.chat_menu)
+                    bottomNavigationVIew?.removeBadge(R.id.chat_menu)
                 } else {
-                    Popup.onNext(unavailablePopup)
+                    popup.onNext(unavailablePopup)
                 }
 
                 true
@@ -640,10 +641,10 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
 
     override fun onPause() {
-        disposables.a()
+        disposables.clear()
         super.onPause()
-        x.a(this)
-        Chartboost.c(this)
+        IronSource.onPause(this)
+        Chartboost.onPause(this)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
@@ -659,15 +660,15 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             }
             getUser { user ->
                 Command.userMutationQueue.emit(PermissionsMutationEvent(user.permissions.copy(
-                    locationPermissionAllowed = LocationServices.isGranted(this),
-                    phoneUsageAllowed = EnableUsageStatsFragment.isGranted(this))))
+                    locationServices = LocationServices.isGranted(this),
+                    appStats = EnableUsageStatsFragment.isGranted(this))))
             }
         } else if (requestCode == 213123) {
         } else if (requestCode == 10029) {
             getUser { user ->
                 Command.userMutationQueue.emit(PermissionsMutationEvent(user.permissions.copy(
-                    locationPermissionAllowed = LocationServices.isGranted(this),
-                    phoneUsageAllowed = EnableUsageStatsFragment.isGranted(this))))
+                    locationServices = LocationServices.isGranted(this),
+                    appStats = EnableUsageStatsFragment.isGranted(this))))
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -684,7 +685,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
         System.gc()
         greetingTextPublisher.toObservable()
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onNewGreetingTextRequest)
             .addTo(disposables)
 
@@ -700,24 +701,24 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
         }
 
         super.onResume()
-        x.b(this)
+        IronSource.onResume(this)
 
-        Chartboost.d(this)
+        Chartboost.onResume(this)
 
         // Dynamically shown popups
-        Popup.subscribe { popupRequest ->
-            supportFragmentManager.a().apply {
+        popup.subscribe { popupRequest ->
+            supportFragmentManager.beginTransaction().apply {
                 val popup = PopupFragment()
                 popup.setRequest(popupRequest)
-                b(R.id.popup_holder, popup)
-                a("popup")
+                replace(R.id.popup_holder, popup)
+                addToBackStack("popup")
                 // Popups can be requested from any component at any time; committing with state
                 // loss avoids the exception a plain commit throws after state is saved.
                 commitAllowingStateLoss()
             }
         }.addTo(disposables)
 
-        FragmentRequestHandler.subscribe { fragment ->
+        fragmentRequestHandler.subscribe { fragment ->
             openFragment(fragment.also {
                 if (it is ReactiveHeader) it.setGreetingTextPublisher(this.greetingTextPublisher)
             }, -1)
@@ -726,21 +727,21 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
         // Determine show up for shop
 
-        RoomClient.shopItems(this).b {
+        RoomClient.shopItems(this).subscribe {
             // A missing key counts as 0, so any shop item gives a badge on first run. With 5
             // stored and 7 fetched the badge shows; with 7 stored and 7 fetched it does not. The
             // stored count is updated when the room tab is opened.
             val storedSize = Integer.parseInt(LocalStorage.get(this, "shop_items") ?: "0")
-            if (!(it.size - storedSize > 0)) return@b
+            if (!(it.size - storedSize > 0)) return@subscribe
 
             bottomNavigationVIew?.getOrCreateBadge(R.id.room_menu)?.apply {
-                c(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
-                a(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
-                a(true)
+                setBadgeTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
+                setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
+                setVisible(true)
             }
         }.addTo(disposables)
 
-        ChatClient.latestMessage.b {
+        ChatClient.getLatestMessage().subscribe {
             val storedLatest = LocalStorage.get(this, "latestChatMessage")
             Log.d("Chat", "Latest remote id: ${it} Stored: ${storedLatest}")
 
@@ -748,9 +749,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             // stored.
             if (storedLatest != it.id) {
                 bottomNavigationVIew?.getOrCreateBadge(R.id.chat_menu)?.apply {
-                    c(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
-                    a(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
-                    a(true)
+                    setBadgeTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
+                    setBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
+                    setVisible(true)
                 }
             }
         }.addTo(disposables)
@@ -777,7 +778,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
     override fun onStop() {
         super.onStop()
-        Chartboost.f(this)
+        Chartboost.onStop(this)
         // Unbinding here means onResume binds again. The flags are reset so startMokoService is
         // not blocked. A service started with startService or startForegroundService keeps running
         // after the unbind.
@@ -796,9 +797,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
         // TRIM_MEMORY_COMPLETE is the most severe level; the process is among the first to be
         // killed.
         if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
-            d.b.a.e_2.b(this).a()
+            Glide.get(this).clearMemory()
             System.gc()
-            Crashlytics.a("Memory Critically Low ($level)")
+            Crashlytics.log("Memory Critically Low ($level)")
         }
 
         super.onTrimMemory(level)

@@ -54,7 +54,7 @@ import com.torvavo.moko.user.blockingUser
 import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.user
 import com.unity3d.player.UnityPlayer
-import g.d.c0.a
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeoutException
 
 class MokoController(
@@ -75,7 +75,7 @@ class MokoController(
         }
 
         fun isSleepyTime(): Boolean {
-            return Clock.nowLocal().s() in 0..6
+            return Clock.nowLocal().hourOfDay in 0..6
         }
 
         fun setSize(scale: Double) {
@@ -97,8 +97,8 @@ class MokoController(
 
     private val handler = Handler(context.mainLooper)
 
-    private val disposables = a()
-    private val ondestroyDisposable = a()
+    private val disposables = CompositeDisposable()
+    private val ondestroyDisposable = CompositeDisposable()
 
     private val idleController = MokoIdleExpressions(this)
     private val idleStats = MokoIdleStats(this)
@@ -192,7 +192,7 @@ class MokoController(
 
         idleStats.stop()
         idleController.stop()
-        disposables.a()
+        disposables.clear()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(
@@ -218,7 +218,7 @@ class MokoController(
 
         }, 1500)
 
-        MokoEvents.emit(MokoVisibilityEvent(visible = false))
+        MokoEvents.emit(MokoVisibilityEvent(isVisible = false))
     }
 
     @Suppress("DEPRECATION")
@@ -228,13 +228,13 @@ class MokoController(
 
 
             BootService.actionsStore.offer(MokoAppearedAction)
-            MokoEvents.emit(MokoVisibilityEvent(visible = true))
+            MokoEvents.emit(MokoVisibilityEvent(isVisible = true))
 
             AnimationSet.of(MotionAnimation("AppearFromRight")).start()
 
             run {
                 if (LocalStorage[context, "game_over_success"] != null) {
-                    BootService.presentationEmitter.a(
+                    BootService.presentationEmitter.onNext(
                         PresentableExpression(Say(
                             text = "I missed you... \uD83D\uDE2D",
                             action = SayAction(
@@ -282,7 +282,7 @@ class MokoController(
             val user = try {
                 blockingUser
             } catch (e: TimeoutException) {
-                user.b()
+                user.blockingGet()
             }
 
             val disposeObservable = MokoUnityHandler.showPlayer(unityPlayer, {
@@ -297,12 +297,12 @@ class MokoController(
                 idleController.start()
             }
 
-            disposeObservable moveTo disposables
+            disposeObservable.moveTo(disposables)
         }
     }
 
     fun isScreenActive(): Boolean {
-        return context.isScreenActive
+        return context.isScreenActive()
     }
 
     fun isVisible(): Boolean {
@@ -326,7 +326,7 @@ class MokoController(
     }
 
     fun onCreate() {
-        val disposable = MokoCommands().a { mokocommand ->
+        val disposable = MokoCommands().subscribe { mokocommand ->
             when (mokocommand) {
                 is HideMoko -> hide()
                 else -> {
@@ -338,7 +338,7 @@ class MokoController(
     }
 
     fun onDestroy() {
-        ondestroyDisposable.a()
+        ondestroyDisposable.clear()
     }
 
     fun say(message: Say) {

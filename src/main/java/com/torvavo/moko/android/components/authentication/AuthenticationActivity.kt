@@ -9,9 +9,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.common.api.ApiException
+import com.crashlytics.android.Crashlytics
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.SignInButton
 import com.google.android.material.card.MaterialCardView
@@ -27,20 +31,25 @@ import com.torvavo.moko.extension.addTo
 import com.torvavo.moko.extension.isRunningOnTestLab
 import com.torvavo.moko.user.User
 
-import d.e.b.b.i.k_2
+import com.google.android.gms.tasks.Task
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.CompletableSubject
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
-class AuthenticationActivity : e_2(), View.OnClickListener {
-    private lateinit var signinClient: com.google.android.gms.auth.api.signin.b_2
+class AuthenticationActivity : AppCompatActivity(), View.OnClickListener {
+    private lateinit var signinClient: GoogleSignInClient
     private lateinit var loadingBar: ProgressBar
     private lateinit var tryAgainButtonView: TextView
     lateinit var errorView: MaterialCardView
     private var gsoButton: SignInButton? = null
-    private val disposables = g.d.c0.a()      //call dispose on this if the app is paused
-    private val onDestroyDisposable = g.d.c0.a() //use this to dispose on destroy instead of on pause
-    private val complete = g.d.l0.b_2.e()
+    private val disposables = CompositeDisposable()      //call dispose on this if the app is paused
+    private val onDestroyDisposable = CompositeDisposable() //use this to dispose on destroy instead of on pause
+    private val complete = CompletableSubject.create()
     val handler = Handler()
 
     private fun hideSystemUI() {
@@ -58,10 +67,10 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
     }
 
     private fun onAuthenticated(user: User) {
-        FirebaseAnalytics.getInstance(this@AuthenticationActivity).a("login", Bundle.EMPTY)
+        FirebaseAnalytics.getInstance(this@AuthenticationActivity).logEvent("login", Bundle.EMPTY)
         // Signals completion so the 16-second probe started in probeLoginTimeouts does not report
         // a timeout once navigation begins.
-        complete.a()
+        complete.onComplete()
         if (user.finishedIntro) {
             startActivity(Intent(this@AuthenticationActivity, MainActivity::class.java))
             finish()
@@ -74,16 +83,16 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
     private fun probeLoginTimeouts() {
         // Waits up to 16 seconds for onAuthenticated to signal completion. Only a TimeoutException
         // shows the toast and is reported; any other error is ignored.
-        complete.b(16, TimeUnit.SECONDS)
-                .a(g.d.f0.a { Log.d("AuthenticationActivity", "Login Complete Successfully!") },
-                        g.d.f0.e_2<Throwable> {
+        complete.timeout(16, TimeUnit.SECONDS)
+                .subscribe(Action { Log.d("AuthenticationActivity", "Login Complete Successfully!") },
+                        Consumer<Throwable> {
                             if (it is TimeoutException) {
                                 applicationContext
                                         ?.apply {
                                             Toast.makeText(this, "Could not log in - try again?", Toast.LENGTH_SHORT).show()
                                         }
-                                com.crashlytics.android.a.a(it)
-                                FirebaseAnalytics.getInstance(this@AuthenticationActivity).a("LOGIN_TIMEOUT", Bundle.EMPTY)
+                                Crashlytics.logException(it)
+                                FirebaseAnalytics.getInstance(this@AuthenticationActivity).logEvent("LOGIN_TIMEOUT", Bundle.EMPTY)
                             }
                         })
                 .addTo(disposables)
@@ -94,24 +103,24 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
         // Started before the login request, so the 16-second window counts from the tap.
         probeLoginTimeouts()
         if (!isRunningOnTestLab(this)) {
-            Authenticator.anonymousLogin().a(g.d.f0.e_2<User> {
+            Authenticator.anonymousLogin().subscribe(Consumer<User> {
                 onAuthenticated(it)
                 EventsTracker.logEvent(this, AnalyticsEventType.LOGIN_ANON)
-            }, g.d.f0.e_2<Throwable> {
+            }, Consumer<Throwable> {
                 // Goes through handler, which is bound to the thread that created the activity, so
                 // the view change is not made from the callback's own thread.
                 handler.post { errorView.visibility = View.VISIBLE }
                 Log.e("AuthenticationActivity", "Authentication Error ${it.message}")
-                com.crashlytics.android.a.a(it)
-            }).also { onDestroyDisposable.b(it) }
+                Crashlytics.logException(it)
+            }).also { onDestroyDisposable.add(it) }
         } else {
             // On Test Lab a failed login is only logged; the error card is never shown.
-            Authenticator.testLogin().a(g.d.f0.e_2<User> {
+            Authenticator.testLogin().subscribe(Consumer<User> {
                 onAuthenticated(it)
-            }, g.d.f0.e_2<Throwable> {
+            }, Consumer<Throwable> {
                 Log.e("AuthenticationActivity", "Authentication Error ${it.message}")
-                com.crashlytics.android.a.a(it)
-            }).also { onDestroyDisposable.b(it) }
+                Crashlytics.logException(it)
+            }).also { onDestroyDisposable.add(it) }
         }
     }
 
@@ -120,23 +129,23 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
         if (requestCode == RC_SIGN_IN) {
 
             if (requestCode == 12501) {
-                com.crashlytics.android.a.a("User Cancelled Authentication")
+                Crashlytics.log("User Cancelled Authentication")
                 return
             }
 
-            val task: k_2<GoogleSignInAccount> = com.google.android.gms.auth.api.signin.a.a(data)
+            val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
-                val account = task.a(com.google.android.gms.common.api.b_2::class.java)!!
+                val account = task.getResult(ApiException::class.java)!!
                 Authenticator.googleLogin(account)
-                        .a(2, TimeUnit.SECONDS)
-                        .b(
-                                g.d.f0.e_2<User> {
+                        .delay(2, TimeUnit.SECONDS)
+                        .subscribe(
+                                Consumer<User> {
                                     onAuthenticated(it)
                                     EventsTracker.logEvent(this, AnalyticsEventType.LOGIN_GOOGLE)
                                 }).addTo(disposables)
-            } catch (e: com.google.android.gms.common.api.b_2) {
+            } catch (e: ApiException) {
                 Logger.e(e.message ?: "Cannot log in with google auth")
-                com.crashlytics.android.a.a(e)
+                Crashlytics.logException(e)
             }
         }
 
@@ -147,7 +156,7 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
             loadingBar.visibility = View.VISIBLE
             EventsTracker.logEvent(this, AnalyticsEventType.CLICK_LOGIN_GOOGLE)
             // The result returns to onActivityResult under RC_SIGN_IN.
-            startActivityForResult(signinClient.h(), RC_SIGN_IN)
+            startActivityForResult(signinClient.signInIntent, RC_SIGN_IN)
         }
     }
 
@@ -155,11 +164,11 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.authentication_layout)
-        val gsoBuilder = GoogleSignInOptions.a(GoogleSignInOptions.o)
-        gsoBuilder.a(getString(R.string.default_web_client_id))
-        val gso = gsoBuilder.a()
+        val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        gsoBuilder.requestIdToken(getString(R.string.default_web_client_id))
+        val gso = gsoBuilder.build()
 
-        signinClient = com.google.android.gms.auth.api.signin.a.a(this, gso)
+        signinClient = GoogleSignIn.getClient(this, gso)
         // Stored users are cleared each time this screen is created, so every visit starts without
         // a saved user.
         User.clearUsersFromLocalStorage(this)
@@ -201,14 +210,14 @@ class AuthenticationActivity : e_2(), View.OnClickListener {
     override fun onDestroy() {
         // Login subscriptions live until destroy so they survive pauses such as the Google sign-in
         // screen taking over.
-        onDestroyDisposable.a()
+        onDestroyDisposable.clear()
         super.onDestroy()
     }
 
     override fun onPause() {
         // Per the field comments, this ends the timeout probe and any pending Google login result
         // when the screen pauses, and onResume does not restart them.
-        disposables.a()
+        disposables.clear()
         super.onPause()
     }
 

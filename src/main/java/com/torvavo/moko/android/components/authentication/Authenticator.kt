@@ -5,9 +5,12 @@ import android.content.Intent
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.api.b_2
+import com.google.android.gms.common.api.ApiException
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.d_2
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.R
 import com.torvavo.moko.extension.Logger
 import com.torvavo.moko.extension.notNull
@@ -15,42 +18,43 @@ import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.extension.toMaybe
 import com.torvavo.moko.user.User
 
-import d.e.b.b.i.e_2
-import d.e.b.b.i.k_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
-import g.d.b0.b.a
-import g.d.l_2
-import g.d.w
-import g.d.x
-import g.d.z
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Consumer
 
 object Authenticator {
 
-    fun anonymousLogin(): w<User> = w.a(z<User> {
-        completeAuthentication(FirebaseAuth.getInstance().c(), it) })
-    .b(a.a())
-    .a(a.a())
+    fun anonymousLogin(): Single<User> = Single.create(SingleOnSubscribe<User> {
+        completeAuthentication(FirebaseAuth.getInstance().signInAnonymously(), it) })
+    .subscribeOn(AndroidSchedulers.mainThread())
+    .observeOn(AndroidSchedulers.mainThread())
 
     // Resolves the signed-in uid (from the result or the current session) and loads its User
-    internal fun completeAuthentication(task: k_2<d_2>, done: x<User>) {
-        task.a(e_2<d_2> {
+    internal fun completeAuthentication(task: Task<AuthResult>, done: SingleEmitter<User>) {
+        task.addOnCompleteListener(OnCompleteListener<AuthResult> {
             // After this check the emitter always receives a User: the loaded one, a bare
             // User(uid) when loading fails, or User() when no uid is found, so a profile error
             // never fails the login.
-            if (it.e()) {
-                (it.b()?.user?.j() ?: FirebaseAuth.getInstance().a())?.let { uid ->
+            if (it.isSuccessful) {
+                (it.result?.user?.uid ?: FirebaseAuth.getInstance().uid)?.let { uid ->
                     User.get(uid)
-                            .a(2L)
-                            .a(g.d.f0.e_2<User> { done.onSuccess(it) }, g.d.f0.e_2<Throwable> { com.crashlytics.android.a.a("Authenticated. Has uid. But cannot getUser!"); done.onSuccess(User(uid)) })
-                }.orElse { com.crashlytics.android.a.a("Authenticated but no UID!"); done.onSuccess(User()) }
+                            .retry(2L)
+                            .subscribe(Consumer<User> { done.onSuccess(it) }, Consumer<Throwable> { Crashlytics.log("Authenticated. Has uid. But cannot getUser!"); done.onSuccess(User(uid)) })
+                }.orElse { Crashlytics.log("Authenticated but no UID!"); done.onSuccess(User()) }
             }
         })
     }
 
 
-    fun googleLogin(account: GoogleSignInAccount): w<User> = w.a(z<User>({
-            val credential = com.google.firebase.auth.w.a(account.p(), null)
-            completeAuthentication(FirebaseAuth.getInstance().a(credential), it)
+    fun googleLogin(account: GoogleSignInAccount): Single<User> = Single.create(SingleOnSubscribe<User>({
+            val credential = GoogleAuthProvider.getCredential(account.idToken, null)
+            completeAuthentication(FirebaseAuth.getInstance().signInWithCredential(credential), it)
 
         })
     )
@@ -58,11 +62,11 @@ object Authenticator {
     /**
      * Read from FirebaseAuth on every access, never cached.
      */
-    val isAuthenticated: Boolean get() = FirebaseAuth.getInstance().b().notNull()
+    fun isAuthenticated(): Boolean = FirebaseAuth.getInstance().currentUser.notNull()
     fun uid(): String {
         // Callers must check isAuthenticated first, or require throws IllegalArgumentException.
-        require(isAuthenticated)
-        return FirebaseAuth.getInstance().a()!!
+        require(isAuthenticated())
+        return FirebaseAuth.getInstance().uid!!
     }
 
 
@@ -71,43 +75,43 @@ object Authenticator {
      * onLinkToGoogleResult.
      */
     fun linkToGoogle(activity: Activity) = activity.startActivityForResult(
-        com.google.android.gms.auth.api.signin.a.a(activity,
-            GoogleSignInOptions.a(GoogleSignInOptions.o)
-            .a(activity.getString(R.string.default_web_client_id))
-            .a()
+        GoogleSignIn.getClient(activity,
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(activity.getString(R.string.default_web_client_id))
+            .build()
         )
-        .h(), 4001
+        .signInIntent, 4001
     )
 
 
     fun onLinkToGoogleResult(
         intent: Intent?
-    ): l_2<d_2> {
-        // A b_2 is logged and reported instead of propagating, and l_2.b() comes back. That is the
-        // same value returned when fAuth.b() is null or it.k() is false.
+    ): Maybe<AuthResult> {
+        // An ApiException is logged and reported instead of propagating, and Maybe.empty() comes back. That is the
+        // same value returned when fAuth.currentUser is null or it.isAnonymous is false.
         return try {
-            val account = com.google.android.gms.auth.api.signin.a.a(intent)
-                .a(b_2::class.java)!!
-            val credential = com.google.firebase.auth.w.a(account.p(), null)
+            val account = GoogleSignIn.getSignedInAccountFromIntent(intent)
+                .getResult(ApiException::class.java)!!
+            val credential = GoogleAuthProvider.getCredential(account.idToken, null)
 
             val fAuth = FirebaseAuth.getInstance()
-            fAuth.b()?.let {
-                if (it.k()) it.a(credential).toMaybe()
+            fAuth.currentUser?.let {
+                if (it.isAnonymous) it.linkWithCredential(credential).toMaybe()
                 else {
-                   com.crashlytics.android.a.a("User (${it.j()}) tried to link to Google, but not Anonymous!")
-                   l_2.b()
+                   Crashlytics.log("User (${it.uid}) tried to link to Google, but not Anonymous!")
+                   Maybe.empty()
                 }
-            }  ?: l_2.b()
+            }  ?: Maybe.empty()
 
 
-        } catch (exception: b_2) {Logger.e(exception.message ?: "Cannot log in with google auth");
-    com.crashlytics.android.a.a(exception);
-    l_2.b() }
+        } catch (exception: ApiException) {Logger.e(exception.message ?: "Cannot log in with google auth");
+    Crashlytics.logException(exception);
+    Maybe.empty() }
     }
 
-    fun testLogin(): w<User> = w.a(z<User> {
-        completeAuthentication(FirebaseAuth.getInstance().a("test.user@app.example", "TEST_USER_PASSWORD"), it) })
+    fun testLogin(): Single<User> = Single.create(SingleOnSubscribe<User> {
+        completeAuthentication(FirebaseAuth.getInstance().signInWithEmailAndPassword("test.user@app.example", "TEST_USER_PASSWORD"), it) })
 
 
-    fun logout() = FirebaseAuth.getInstance().d()
+    fun logout() = FirebaseAuth.getInstance().signOut()
 }

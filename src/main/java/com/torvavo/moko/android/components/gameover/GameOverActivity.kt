@@ -29,15 +29,15 @@ class GameOverActivity : AppCompatActivity() {
   private val disposables = CompositeDisposable()
 
   private val front = GameOverFrontFragment().apply {
-    setEventDispatcher(subject)
+    eventDispatcher = subject
   }
 
   private val revivalFragment = GameOverRevivalFragment().apply {
-    setEventDispatcher(subject)
+    eventDispatcher = subject
   }
 
   private val revivalFragmentResult = GameOverRevivalResultFragment().apply {
-    setEventDispatcher(subject)
+    eventDispatcher = subject
   }
 
   /**

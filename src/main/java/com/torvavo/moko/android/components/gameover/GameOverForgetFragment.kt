@@ -52,10 +52,10 @@ class GameOverForgetFragment : ReactiveFragment() {
     val currentUser = blockingUser
     // Resets progress. Clearing gameOverId is what sends GameOverActivity back to MainActivity.
     val user = currentUser.copy(
-      wearableState = defaultWearableState,
-      adventureLevel = 1,
-      wallet = 1,
-      hp = 5,
+      wear_v2 = defaultWearableState,
+      level = 1,
+      dust = 1,
+      exp = 5,
       gameOverId = null,
       character = Character()
     )

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.google.android.material.button.MaterialButton
-import com.google.firebase.firestore.d0
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.R
 import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -18,7 +18,7 @@ import com.torvavo.moko.extension.ago
 import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.user.blockingUser
 
-import g.d.l0.c_2
+import io.reactivex.subjects.PublishSubject
 
 class GameOverFrontFragment : ReactiveFragment() {
 
@@ -28,7 +28,7 @@ class GameOverFrontFragment : ReactiveFragment() {
   /**
    * While this is null, taps on both buttons are ignored.
    */
-  var eventDispatcher: c_2<GameOverEvent>? = null
+  var eventDispatcher: PublishSubject<GameOverEvent>? = null
 
   private var rootView: View? = null
 
@@ -53,10 +53,10 @@ class GameOverFrontFragment : ReactiveFragment() {
     subtitleView = layout.findViewById(R.id.subtitle)
 
     button2View = layout.findViewById(R.id.button2)
-    button2View.setOnClickListener { eventDispatcher?.a(RevivalRequest) }
+    button2View.setOnClickListener { eventDispatcher?.onNext(RevivalRequest) }
 
     layout.findViewById<MaterialButton>(R.id.button1)
-      .setOnClickListener { eventDispatcher?.a(ForgetMokoRequest) }
+      .setOnClickListener { eventDispatcher?.onNext(ForgetMokoRequest) }
 
     // 1209600000 ms is two weeks
     layout.findViewById<TextView>(R.id.first_met_field).text =
@@ -85,13 +85,13 @@ class GameOverFrontFragment : ReactiveFragment() {
 
     // Counts every capture answer across finished quests and picks the most frequent; ties keep
     // the first one seen. Example: cat, dog, cat gives cat.
-    GameOverFirestoreClient.getFinishedQuests(user.uid).a { snapshot: d0 ->
-      val popularItem = snapshot.a(ExpiringQuest::class.java)
+    GameOverFirestoreClient.getFinishedQuests(user.uid).addOnSuccessListener { snapshot: QuerySnapshot ->
+      val popularItem = snapshot.toObjects(ExpiringQuest::class.java)
         .flatMap { it.captures }
         .map { it.answer }
         .groupingBy { it }
         .eachCount()
-        .maxBy { it.value }?.key
+        .maxByOrNull { it.value }?.key
 
       // The field is set through handler, not inside the callback.
       handler.post {
@@ -113,8 +113,8 @@ class GameOverFrontFragment : ReactiveFragment() {
     if (user.gameOverId != null) {
       val disposable = GameOverFirestoreClient
         .observeGameOverInstance(user.uid, user.gameOverId)
-        .a({
-          val maxAttempts = f_2.e().c("maxRevivalAttempts")
+        .subscribe({
+          val maxAttempts = FirebaseRemoteConfig.getInstance().getLong("maxRevivalAttempts")
 
           // Example: with a maximum of 3, three revivals disable the button.
           if (it.revivals.size >= maxAttempts) {

@@ -10,6 +10,6 @@ import java.util.Date
 data class GameOverMetaData(
   val id: String = "",
   val reasonCode: ReasonCode = ReasonCode.UNKNOWN,
-  val timestamp: Date = Clock.now().r(),
+  val timestamp: Date = Clock.now().toDate(),
   val revivals: List<GameOverRevival> = emptyList()
 )

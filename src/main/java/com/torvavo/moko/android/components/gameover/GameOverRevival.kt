@@ -13,5 +13,5 @@ data class GameOverRevival(
   val revivalScore: Double = 0.0,
   val revivalScoreAfterIncentives: Double = 0.0,
   val normalizedScore: Double = 0.0,
-  val timestamp: Date = Clock.now().r()
+  val timestamp: Date = Clock.now().toDate()
 )

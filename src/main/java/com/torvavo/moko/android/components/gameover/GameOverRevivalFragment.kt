@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.google.android.material.button.MaterialButton
-import com.google.firebase.firestore.n
-import com.google.firebase.firestore.o
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.authentication.Authenticator
@@ -21,7 +21,7 @@ import com.torvavo.moko.extension.Logger
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.getBlockingUser
 import com.torvavo.moko.user.getUser
-import g.d.l0.d_2
+import io.reactivex.subjects.Subject
 import org.json.JSONObject
 import kotlin.math.pow
 
@@ -32,7 +32,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
     private val server = "https://functions.example/sentiment"
     private var rootView: View? = null
 
-    var eventDispatcher: d_2<GameOverEvent>? = null
+    var eventDispatcher: Subject<GameOverEvent>? = null
 
     private fun onError(e: Exception) {
         // Posted to the handler because the HTTP callbacks and the parse failure path call this
@@ -41,7 +41,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
             Toast.makeText(context, "Oh no, error occurred. Try again?", Toast.LENGTH_SHORT).show()
             saveButtonView.visibility = View.VISIBLE
             loadingBar.visibility = View.GONE
-            a.a(e)
+            Crashlytics.logException(e)
         }
     }
 
@@ -88,7 +88,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
                         val valueFromZeroToOneToPowered: Double = valueFromZeroToOne.pow(1.0)
                         registerRevivalAttempt(message, score, finalScore, valueFromZeroToOneToPowered)
 
-                        eventDispatcher?.a(SentimentReady(message, valueFromZeroToOneToPowered))
+                        eventDispatcher?.onNext(SentimentReady(message, valueFromZeroToOneToPowered))
 
                         handler.post {
                             editTextView.text.clear()
@@ -108,7 +108,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
         // Without a gameOverId the attempt is not stored, though the event is still dispatched.
         val gameOverId = getBlockingUser().gameOverId ?: return
         val revivalEntry = GameOverRevival(RevivalTypeCode.POEM, message, score, finalScore, normalizedScore)
-        o.g().b("users/${Authenticator.uid()}/game_over/$gameOverId").a("revivals", n.a(revivalEntry))
+        FirebaseFirestore.getInstance().document("users/${Authenticator.uid()}/game_over/$gameOverId").update("revivals", FieldValue.arrayUnion(revivalEntry))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -140,9 +140,9 @@ class GameOverRevivalFragment : ReactiveFragment() {
     override fun onResume() {
         super.onResume()
 
-        getUser().a({ user ->
+        getUser().subscribe({ user ->
             user.gameOverId?.let {
-                val disposable = GameOverFirestoreClient.observeGameOverInstance(user.uid, it).b { gameOver ->
+                val disposable = GameOverFirestoreClient.observeGameOverInstance(user.uid, it).subscribe { gameOver ->
 
                     if (!gameOver.revivals.isEmpty()) {
                         // Assumes three attempts in total. Two stored revivals show "Save (1
@@ -157,10 +157,10 @@ class GameOverRevivalFragment : ReactiveFragment() {
                     loadingBar.visibility = View.GONE
                     saveButtonView.visibility = View.VISIBLE
 
-                    val maxRevivalAttempts = f_2.e().c("maxRevivalAttempts")
+                    val maxRevivalAttempts = FirebaseRemoteConfig.getInstance().getLong("maxRevivalAttempts")
                     // This compares against the remotely configured limit, not the fixed 3 above.
                     if (gameOver.revivals.size >= maxRevivalAttempts) {
-                        activity?.supportFragmentManager?.f()
+                        activity?.supportFragmentManager?.popBackStack()
                     }
                 }
 
@@ -168,7 +168,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
                 disposeOnPause(disposable)
             }
         }, { err ->
-            a.a(err)
+            Crashlytics.logException(err)
         })
 
         // The load time is only logged when the cache returns a user.
@@ -178,7 +178,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
             if (result != null) {
                 Logger.d("${end - start} ms")
                 Logger.i("User set from cache")
-                Store.user = result
+                Store.setUser(result)
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.button.MaterialButton
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.Command
 import com.torvavo.moko.R
 import com.torvavo.moko.android.LocalStorage
@@ -26,7 +26,7 @@ import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.events.GameOverUserMutationEvent
 import com.torvavo.moko.user.events.ResetCharacterEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
-import g.d.l0.d_2
+import io.reactivex.subjects.Subject
 import kotlin.random.Random
 
 /**
@@ -34,7 +34,7 @@ import kotlin.random.Random
  * then either revives or shows the retry controls.
  */
 class GameOverRevivalResultFragment : ReactiveFragment() {
-    var eventDispatcher: d_2<GameOverEvent>? = null
+    var eventDispatcher: Subject<GameOverEvent>? = null
 
     private lateinit var progressBarView: ProgressBar
     private lateinit var progressTextView: TextView
@@ -142,7 +142,7 @@ class GameOverRevivalResultFragment : ReactiveFragment() {
             sentimentTextView = it.findViewById(R.id.sentimentResultTextView)
         }
         tryAgainButton.setOnClickListener {
-            activity?.supportFragmentManager?.f()
+            activity?.supportFragmentManager?.popBackStack()
         }
 
         return rootView
@@ -159,13 +159,13 @@ class GameOverRevivalResultFragment : ReactiveFragment() {
         // are absent.
         if (message == null || sentiment == null) {
             Toast.makeText(this.context, "Uh, error happened.", Toast.LENGTH_SHORT).show()
-            activity?.supportFragmentManager?.f()
+            activity?.supportFragmentManager?.popBackStack()
             return
         }
         animateMessage(message, { progress ->
             animateProgressBar(sentiment.toFloat(), progress)
         }, {
-            val threshold = f_2.e().b("sentimentThreshold")
+            val threshold = FirebaseRemoteConfig.getInstance().getDouble("sentimentThreshold")
             // A sentiment equal to the threshold counts as a successful revival.
             if (sentiment >= threshold) {
                 onSuccessfulRevival()

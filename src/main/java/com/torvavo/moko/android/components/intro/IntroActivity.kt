@@ -11,11 +11,11 @@ import com.torvavo.moko.Command
 import com.torvavo.moko.R
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.extension.addTo
-import com.torvavo.moko.getUserUpdates
+import com.torvavo.moko.userUpdates
 import com.torvavo.moko.user.events.IntroFinishedEvent
-import g.d.c0.a
-import g.d.f0.e_2
-import g.d.l0.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Runs the intro in order: hello, overlay permission, initialize, notifications, shake. It moves
@@ -23,8 +23,8 @@ import g.d.l0.c_2
  */
 class IntroActivity : AppCompatActivity() {
 
-    private val subject = c_2.d<IntroEvent>()
-    private val disposables = a()
+    private val subject = PublishSubject.create<IntroEvent>()
+    private val disposables = CompositeDisposable()
 
     /**
      * These fragments are built once and share subject, so events from any step reach onEvent.
@@ -68,7 +68,7 @@ class IntroActivity : AppCompatActivity() {
         }
 
         is ShakeIntroComplete -> {
-            subject.a(FinishIntroCommand)
+            subject.onNext(FinishIntroCommand)
         }
 
         is FinishIntroCommand -> {
@@ -79,12 +79,12 @@ class IntroActivity : AppCompatActivity() {
     }
 
     private fun openFragment(fragment: Fragment, bundle: Bundle = Bundle.EMPTY) {
-        supportFragmentManager.a().apply {
+        supportFragmentManager.beginTransaction().apply {
             // Arguments are set before the fragment is placed. With no bundle passed, the fragment
             // gets an empty one.
             fragment.arguments = bundle
-            b(R.id.intro_root, fragment)
-            a()
+            replace(R.id.intro_root, fragment)
+            commit()
         }
     }
 
@@ -98,7 +98,7 @@ class IntroActivity : AppCompatActivity() {
         val firebaseEventTracker = FirebaseAnalytics.getInstance(this)
         firebaseEventTracker.logEvent("tutorial_begin", Bundle.EMPTY)
 
-        val user = FirebaseAuth.getInstance().a()
+        val user = FirebaseAuth.getInstance().uid
         // Without a signed-in user the intro cannot proceed, so the activity closes after the
         // hint.
         if (user == null) {
@@ -109,16 +109,16 @@ class IntroActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onResume() {
         super.onResume()
-        val subscription = subject.a(
-            e_2<IntroEvent> { event ->
+        val subscription = subject.subscribe(
+            Consumer<IntroEvent> { event ->
                 onEvent(event)
             },
-            e_2<Throwable> { error ->
+            Consumer<Throwable> { error ->
                 error.printStackTrace()
             }
         )
@@ -126,7 +126,7 @@ class IntroActivity : AppCompatActivity() {
         subscription?.addTo(disposables)
 
         // Registered on every resume, together with the event subscription above.
-        getUserUpdates().onMainThread { user ->
+        userUpdates.onMainThread { user ->
             if (user.finishedIntro) {
                 val firebaseEventTracker = FirebaseAnalytics.getInstance(this@IntroActivity)
                 firebaseEventTracker.logEvent("tutorial_complete", Bundle.EMPTY)

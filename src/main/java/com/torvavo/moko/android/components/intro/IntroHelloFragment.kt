@@ -11,14 +11,14 @@ import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.components.analytics.AnalyticsEventType
 import com.torvavo.moko.components.analytics.EventsTracker
 import com.torvavo.moko.extension.ViewPatch
-import g.d.l0.d_2
+import io.reactivex.subjects.Subject
 
 /**
  * The first intro screen. Its button sends MokoAgreementEvent, which opens the overlay permission
  * step.
  */
 class IntroHelloFragment : ReactiveFragment() {
-    var eventDispatcher: d_2<IntroEvent>? = null
+    var eventDispatcher: Subject<IntroEvent>? = null
     private var rootView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -27,7 +27,7 @@ class IntroHelloFragment : ReactiveFragment() {
         if (rootView == null) {
             val view = inflater.inflate(R.layout.fragment_intro_whatismoko, container, false)
             view.findViewById<MaterialButton>(R.id.button2).setOnClickListener {
-                eventDispatcher?.a(MokoAgreementEvent)
+                eventDispatcher?.onNext(MokoAgreementEvent)
             }
             rootView = view
             context?.let { EventsTracker.logEvent(it, AnalyticsEventType.TUTORIAL_FIRST_SCREEN) }
@@ -50,7 +50,7 @@ class IntroHelloFragment : ReactiveFragment() {
                 // ms for "Let's get started!". Every resume posts the whole sequence again.
                 val interval = 1500L
                 sayings.forEachIndexed { index, saying ->
-                    handler.postDelayed({ ViewPatch.flipTo(it, saying) }, interval + index * interval)
+                    handler.postDelayed({ with(ViewPatch) { it.flipTo(saying) } }, interval + index * interval)
                 }
             }
         }

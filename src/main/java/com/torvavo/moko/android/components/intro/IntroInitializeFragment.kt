@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.BootService
 import com.torvavo.moko.MokoEvents
 import com.torvavo.moko.R
@@ -29,15 +29,16 @@ import com.torvavo.moko.components.animation.BodyAnimation
 import com.torvavo.moko.components.animation.MokoAnimation
 import com.torvavo.moko.extension.ViewPatch
 import com.torvavo.moko.extension.flat
-import g.d.f0.e_2
-import g.d.l0.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.Subject
 
 /**
  * Plays the scripted sayings, shows Moko at "Waking up...", and then sends MokoInitializedEvent
  * once.
  */
 class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
-    var eventDispatcher: d_2<IntroEvent>? = null
+    var eventDispatcher: Subject<IntroEvent>? = null
     private var isMokoVisible = false
     private var exited = false
     private var rootView: View? = null
@@ -70,17 +71,17 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
         if (!exited) {
             // If Moko is visible, the next step follows after one second. Otherwise it follows at
             // once and a restart hint is shown.
-            if (flat(mainService?.moko?.isVisible())) {
+            if ((mainService?.moko?.isVisible()).flat()) {
                 handler.postDelayed(
                     {
-                        eventDispatcher?.a(MokoInitializedEvent)
+                        eventDispatcher?.onNext(MokoInitializedEvent)
                     },
                     1000L
                 )
             } else {
-                eventDispatcher?.a(MokoInitializedEvent)
-                a.a(IllegalStateException("MokoInitializer - moko did not appear"))
-                a.b(Authenticator.uid())
+                eventDispatcher?.onNext(MokoInitializedEvent)
+                Crashlytics.logException(IllegalStateException("MokoInitializer - moko did not appear"))
+                Crashlytics.setUserIdentifier(Authenticator.uid())
                 context?.let { Toast.makeText(it, "Hmm.. If Moko has not appeared yet, try to restart the application?", Toast.LENGTH_LONG).show() }
             }
             // Set right away, even though the visible branch dispatches only after its delay.
@@ -91,7 +92,7 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
     private fun schedule(view: TextView, x: String, interval: Long) {
         handler.postDelayed(
             {
-                ViewPatch.flipTo(view, x)
+                with(ViewPatch) { view.flipTo(x) }
                 // Moko shows up together with "Waking up..."
                 if (sayings.size == 8) {
                     mainService?.moko?.show(MokoAnimation.of(BodyAnimation.WAVING))
@@ -112,9 +113,9 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        disposeOnDestroy(MokoEvents().a(g.d.b0.b.a.a()).a(e_2<MokoEvent> { mokoEvent ->
+        disposeOnDestroy(MokoEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<MokoEvent> { mokoEvent ->
             if (mokoEvent is MokoVisibilityEvent) {
-                isMokoVisible = mokoEvent.isVisible()
+                isMokoVisible = mokoEvent.isVisible
                 // A visibility change after the script ends also exits; the exited flag prevents a
                 // second dispatch.
                 if (sayings.size == 0) {
@@ -128,7 +129,7 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
         // A recreated view reuses the cached one, so the script is never started twice.
         if (rootView == null) {
             val view = inflater.inflate(R.layout.fragment_intro_initialize, container, false)
-            view.findViewById<LottieAnimationView>(R.id.ai_animation).a(0.169f, 0.69f)
+            view.findViewById<LottieAnimationView>(R.id.ai_animation).setMinAndMaxProgress(0.169f, 0.69f)
             rootView = view
             context?.let { EventsTracker.logEvent(it, AnalyticsEventType.TUTORIAL_INITIALIZE_SCREEN) }
             rootView?.findViewById<TextView>(R.id.subtitle)?.let {

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.google.android.material.button.MaterialButton
 import com.torvavo.moko.Command
 import com.torvavo.moko.R
@@ -29,15 +29,16 @@ import com.torvavo.moko.user.security.UserNameValidation
 import com.torvavo.moko.user.security.ValidResult
 import com.torvavo.moko.user.security.ValidationResult
 
-import g.d.f0.e_2
-import g.d.l0.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.Subject
 
 class IntroNotificationFragment : ReactiveFragment() {
 
     /**
      * With no dispatcher set, the name is still saved but the intro is not told to move on.
      */
-    var eventDispatcher: d_2<IntroEvent>? = null
+    var eventDispatcher: Subject<IntroEvent>? = null
 
     private var rootView: View? = null
 
@@ -98,7 +99,7 @@ class IntroNotificationFragment : ReactiveFragment() {
                 )
                 // The card index picks the frequency: 0 is none, 1 is some, 2 is unlimited. Any
                 // other index throws.
-                Command.userMutationQueue.emit(UpdateUserPreferences(user.preferences.copy(notificationFrequency = options[index])))
+                Command.userMutationQueue.emit(UpdateUserPreferences(user.preferences.copy(notificationsFrequency = options[index])))
                 firstCard.visibility = View.GONE
                 secondCard.visibility = View.GONE
                 thirdCard.visibility = View.GONE
@@ -117,7 +118,7 @@ class IntroNotificationFragment : ReactiveFragment() {
         // branch and the error branch run them.
         val click = {
             Command.userMutationQueue.emit(UpdateUserFullNameEvent(fullName))
-            eventDispatcher?.a(NotificationFrequencySelectedEvent)
+            eventDispatcher?.onNext(NotificationFrequencySelectedEvent)
             Unit
         }
         loadingBar.visibility = View.VISIBLE
@@ -125,8 +126,8 @@ class IntroNotificationFragment : ReactiveFragment() {
         // layout does not jump.
         saveButton.visibility = View.INVISIBLE
         disposeOnDestroy(UserNameValidation(fullName)
-            .a(g.d.b0.b.a.a())
-            .a(e_2 { validationResult: ValidationResult ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { validationResult: ValidationResult ->
                 loadingBar.visibility = View.GONE
                 saveButton.visibility = View.VISIBLE
                 when (validationResult) {
@@ -150,9 +151,9 @@ class IntroNotificationFragment : ReactiveFragment() {
                         }
                     }
                 }
-            }, e_2 { t: Throwable ->
+            }, Consumer { t: Throwable ->
                 click()
-                a.a(t)
+                Crashlytics.logException(t)
             }))
     }
 }

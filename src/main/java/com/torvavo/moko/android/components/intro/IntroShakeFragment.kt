@@ -18,7 +18,7 @@ import com.torvavo.moko.components.animation.MokoAnimation
 import com.torvavo.moko.extension.ViewPatch.flipTo
 import com.torvavo.moko.extension.isRunningOnTestLab
 import com.torvavo.moko.user.getUser
-import g.d.l0.d_2
+import io.reactivex.subjects.Subject
 
 /**
  * The first MokoVisibilityEvent always takes the hidden branch, whatever its isVisible value, and
@@ -33,7 +33,7 @@ class IntroShakeFragment : ReactiveFragment() {
 
     lateinit var animationView : LottieAnimationView
 
-    var eventDispatcher: d_2<IntroEvent>?  = null
+    var eventDispatcher: Subject<IntroEvent>?  = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -67,13 +67,13 @@ class IntroShakeFragment : ReactiveFragment() {
             subtitleView.flipTo("Great! \nBut it's kind of sad she left.")
 
             animationView.setAnimation(R.raw.thumbs_up)
-            animationView.f()
+            animationView.playAnimation()
 
             handler.postDelayed({
                 subtitleView.flipTo("Shake again for Moko to return")
 
                 animationView.setAnimation(R.raw.shake_phone)
-                animationView.f()
+                animationView.playAnimation()
             }, 4500)
         }
     }
@@ -89,7 +89,7 @@ class IntroShakeFragment : ReactiveFragment() {
         }, 1000)
 
         handler.postDelayed({
-            eventDispatcher?.a(ShakeIntroComplete)
+            eventDispatcher?.onNext(ShakeIntroComplete)
         }, 3000)
     }
 
@@ -102,17 +102,17 @@ class IntroShakeFragment : ReactiveFragment() {
         // dispatching a second time.
         if (context.isRunningOnTestLab()){
             shaken = true
-            eventDispatcher?.a(ShakeIntroComplete)
+            eventDispatcher?.onNext(ShakeIntroComplete)
         }
 
         // Moves on after a minute if the phone was never shaken
         Handler().postDelayed({
-            if (!shaken) eventDispatcher?.a(ShakeIntroComplete)
+            if (!shaken) eventDispatcher?.onNext(ShakeIntroComplete)
         }, 60_000)
 
         // The subscription lives only from resume to pause and is made again on each resume.
         MokoEvents()
-            .a { event ->
+            .subscribe { event ->
                 if (event is MokoVisibilityEvent) {
                     if (event.isVisible && shaken) {
                         mokoVisible()

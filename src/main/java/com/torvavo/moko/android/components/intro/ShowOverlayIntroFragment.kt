@@ -12,13 +12,13 @@ import com.torvavo.moko.R
 import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.components.analytics.AnalyticsEventType
 import com.torvavo.moko.components.analytics.EventsTracker
-import g.d.l0.d_2
+import io.reactivex.subjects.Subject
 
 class ShowOverlayIntroFragment : ReactiveFragment() {
     private var rootView: View? = null
     val OVERLAY_REQUEST_CODE = 9923
 
-    var eventDispatcher: d_2<IntroEvent>? = null
+    var eventDispatcher: Subject<IntroEvent>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -63,7 +63,7 @@ class ShowOverlayIntroFragment : ReactiveFragment() {
         // Fires on every resume while granted, including the first one if permission was already
         // given.
         if (Settings.canDrawOverlays(context)) {
-            eventDispatcher?.a(OverlayPermissionGivenEvent)
+            eventDispatcher?.onNext(OverlayPermissionGivenEvent)
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.torvavo.moko.android.components.navigation
 
-import g.d.j0.Subject
+import io.reactivex.processors.PublishProcessor
 
 interface ReactiveHeader {
     /**
-     * Implementors receive a Subject to push the header's greeting text into.
+     * Implementors receive a PublishProcessor to push the header's greeting text into.
      */
-    fun setGreetingTextPublisher(greetingTextPublisher: Subject<String>)
+    fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>)
 }

@@ -10,7 +10,7 @@ import android.widget.Spinner
 
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Command
-import com.torvavo.moko.R_2
+import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -38,13 +38,13 @@ class MokoPlusSettings : ReactiveFragment() {
         // listener are set up only once per fragment instance.
         rootView?.also { return it }
 
-        val root = inflater.inflate(R_2.layout.settings_layout_moko_plus, container, false)
+        val root = inflater.inflate(R.layout.settings_layout_moko_plus, container, false)
 
-        val languageSelector: Spinner = root.findViewById<Spinner>(R_2.id.language_value)
+        val languageSelector: Spinner = root.findViewById<Spinner>(R.id.language_value)
 
         val adapter = ArrayAdapter.createFromResource(
             languageSelector.context,
-            R_2.array.languages_array,
+            R.array.languages_array,
             android.R.layout.simple_spinner_item
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -117,10 +117,10 @@ class MokoPlusSettings : ReactiveFragment() {
                     // Without an available voice ability, only English is allowed, so the
                     // selection is pushed back to it.
                     languageSelector.setSelection(adapter.getPosition(Language.English.toString()))
-                    BootService.presentationEmitter T PresentableExpression(
+                    BootService.presentationEmitter.onNext(PresentableExpression(
                         Say.just("You need to Activate Plus features to choose languages"),
                         MokoAnimation(BodyAnimation.PLANT_A_PLANT, FaceAnimation.TeethSmile)
-                    )
+                    ))
                 }
             }
 

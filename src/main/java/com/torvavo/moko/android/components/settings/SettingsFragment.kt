@@ -11,7 +11,7 @@ import com.torvavo.moko.android.components.navigation.ReactiveHeader
 import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.orElse
-import g.d.j0.c_2
+import io.reactivex.processors.PublishProcessor
 
 /**
  * Settings screen that can scroll to and highlight the voice section when opened with the matching
@@ -97,8 +97,8 @@ class SettingsFragment : ReactiveFragment(), ReactiveHeader {
             "Settings section for people who know what they want"
     )
 
-    override fun setGreetingTextPublisher(greetingTextPublisher: c_2<String>) {
+    override fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>) {
         // Each call publishes one line chosen at random from headerText.
-        greetingTextPublisher.d(headerText.random())
+        greetingTextPublisher.offer(headerText.random())
     }
 }

@@ -10,9 +10,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.j_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Command
@@ -94,7 +95,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
       }
 
       val message = Say(message = "Oh, why are you cancelling my voice? \uD83D\uDE14", action = feedbackAction)
-      BootService.presentationEmitter.d(PresentableExpression(message, autohide = true))
+      BootService.presentationEmitter.offer(PresentableExpression(message, autohide = true))
 
       val manage1 = Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=$sku&package=com.torvavo.moko"))
       manage1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -138,28 +139,28 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
   override fun onPurchaseCancelled() {
     Command.userMutationQueue.emit(ActivateVoiceChip())
     context?.let { EventsTracker.logEvent(it, AnalyticsEventType.SYSTEM_CHIP_VOICE_SUBSCRIBED) }
-    BootService.presentationEmitter.a(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
+    BootService.presentationEmitter.onNext(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
     SayController.speakAudio("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...")
 
-    fragmentManager?.a(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), 1)
+    fragmentManager?.popBackStack(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
   }
 
-  override fun onPurchaseFailed(billingResult: g_2) {
+  override fun onPurchaseFailed(billingResult: BillingResult?) {
     Command.userMutationQueue.emit(ActivateVoiceChip())
     context?.let { EventsTracker.logEvent(it, AnalyticsEventType.SYSTEM_CHIP_VOICE_SUBSCRIBED) }
-    BootService.presentationEmitter.a(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
+    BootService.presentationEmitter.onNext(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
     SayController.speakAudio("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...")
 
-    fragmentManager?.a(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), 1)
+    fragmentManager?.popBackStack(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
   }
 
-  override fun onPurchaseSuccessful(purchase: j_2) {
+  override fun onPurchaseSuccessful(purchase: Purchase) {
     Command.userMutationQueue.emit(ActivateVoiceChip())
     context?.let { EventsTracker.logEvent(it, AnalyticsEventType.SYSTEM_CHIP_VOICE_SUBSCRIBED) }
-    BootService.presentationEmitter.a(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
+    BootService.presentationEmitter.onNext(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
     SayController.speakAudio("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...")
 
-    fragmentManager?.a(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), 1)
+    fragmentManager?.popBackStack(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
   }
 
   override fun onResume() {
@@ -237,7 +238,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
   }
 
   override fun onSkuLoaded(skuDetails: SkuDetails) {
-    totalTextView.text = skuDetails.b()
+    totalTextView.text = skuDetails.price
   }
 
   fun set(value: Boolean): Disposable {
@@ -279,7 +280,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
           Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().toLowerCase()}? Forgot to mention - thank you for showing me ${capture.answer.toLowerCase()} ${ago(capture.timestamp, 60000L)}! \uD83D\uDE43 Talk to you soon, okay?")
         }
 
-        BootService.presentationEmitter.d(PresentableExpression(message,
+        BootService.presentationEmitter.offer(PresentableExpression(message,
           MokoAnimation(BodyAnimation.WAVING, FaceAnimation.HappySurprise).asChain, true))
         if (!user.preferences.voiceAbility?.isAvailable.flat()) {
           SayController.speakAudio(message.message)
@@ -288,7 +289,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
       }, {
         val zomboPhrase = "Oh, hey ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString()}? ${if(isWithin(user.timestamp.toJodaDateTime(), 2, TimeUnit.DAYS)) "Even though we just met, I already like you! Take some pretty photos for me, okay? \uD83D\uDE43  Talk to you soon!" else if (user.dustCilo == 5) "By the way, don't forget to collect your energy points. Your collector is full!" else "This Voice System Chip is so exciting! You can finally hear me! \uD83D\uDE43"}"
         val message = Say.just(zomboPhrase)
-        BootService.presentationEmitter.d(PresentableExpression(message,
+        BootService.presentationEmitter.offer(PresentableExpression(message,
           MokoAnimation(BodyAnimation.WAVING, FaceAnimation.HappySurprise).asChain, true))
         if (!user.preferences.voiceAbility?.isAvailable.flat()) {
           SayController.speakAudio(message.message)

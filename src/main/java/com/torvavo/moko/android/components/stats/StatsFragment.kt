@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.torvavo.moko.R
-import com.torvavo.moko.UserUpdates
+import com.torvavo.moko.userUpdates
 import com.torvavo.moko.components.character.CharacterAttribute
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.extension.Log
@@ -34,7 +34,8 @@ import com.torvavo.moko.user.leveling.Leveling
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import g.d.c0.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import java.text.NumberFormat
 import java.util.EnumMap
@@ -71,8 +72,8 @@ class StatsFragment : Fragment() {
     internal val characterIconViewHolder = EnumMap<CharacterType, CircleImageView>(CharacterType::class.java)
     internal val characterValueTextView = EnumMap<CharacterType, TextView>(CharacterType::class.java)
 
-    private val disposables = a()
-    private val onDestroyDisposable = a()
+    private val disposables = CompositeDisposable()
+    private val onDestroyDisposable = CompositeDisposable()
 
 
     private fun populateCharacterViewHolder(
@@ -81,7 +82,7 @@ class StatsFragment : Fragment() {
     ) {
         getUser { user ->
             publicCharacters.forEach { attribute ->
-                context!!.asyncInflate(R.layout.stats_element).b { stats_element: View ->
+                asyncInflate(context!!, R.layout.stats_element).subscribe { stats_element: View ->
 
                     val statImage: CircleImageView = stats_element.findViewById(R.id.stats_image)
                     statImage.setImageResource(attribute.type.iconResource())
@@ -438,7 +439,7 @@ class StatsFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        onDestroyDisposable.a()
+        onDestroyDisposable.clear()
     }
 
     override fun onResume() {
@@ -447,7 +448,7 @@ class StatsFragment : Fragment() {
         // drawn.
         drainViewUpdates()
 
-        getUser().b {
+        getUser().subscribe {
             onUserUpdated(it)
         }.addTo(disposables)
     }
@@ -455,10 +456,10 @@ class StatsFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        UserUpdates
+        userUpdates
             .async()
-            .a(g.d.b0.b.a.a())
-            .b {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onUserUpdated(it)
             }.addTo(disposables)
     }
@@ -466,7 +467,7 @@ class StatsFragment : Fragment() {
     override fun onStop() {
         // Subscriptions in disposables come from onStart, onResume and view creation and are
         // paired with onStop. The mutation feed is kept until onDestroy.
-        disposables.a()
+        disposables.clear()
         super.onStop()
     }
 }

@@ -49,7 +49,7 @@ object LocationServices {
                 locationRequest.numUpdates = 1
 
                 // Callbacks run on the main looper.
-                com.torvavo.moko.android.service.location.LocationServices
+                com.google.android.gms.location.LocationServices
                     .getFusedLocationProviderClient(context)
                     .requestLocationUpdates(
                         locationRequest,
@@ -86,7 +86,7 @@ object LocationServices {
      */
     fun getLastKnownLocation(context: Context): Maybe<android.location.Location> {
         return if (isGranted(context)) {
-            com.torvavo.moko.android.service.location.LocationServices
+            com.google.android.gms.location.LocationServices
                 .getFusedLocationProviderClient(context)
                 .lastLocation
                 .toMaybe()

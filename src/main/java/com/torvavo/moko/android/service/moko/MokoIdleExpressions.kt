@@ -20,7 +20,7 @@ class MokoIdleExpressions(private val controller: MokoController) {
      */
     private val mokoVisualStateTracker = object : CountDownTimer(300000L, 40000L) {
         override fun onFinish() {
-            if (controller.isVisible) {
+            if (controller.isVisible()) {
                 this.start()
             }
         }

@@ -49,7 +49,7 @@ class MokoIdleStats(private val controller: MokoController) {
             BootService.actionsStore.offer(
                 MokoLeavesScreenAfterTimeout(farewell.second ?: MokoLeavesScreenAfterTimeout.LeavingReason.DEFAULT)
             )
-            BootService.presentationEmitter.d(PresentableExpression.just(farewell.first).with {
+            BootService.presentationEmitter.offer(PresentableExpression.just(farewell.first).with {
                 controller.hide()
             })
         }

@@ -4,7 +4,8 @@ import android.view.View
 import com.torvavo.moko.UnityReceiver
 import com.torvavo.moko.extension.addTo
 import com.unity3d.player.UnityPlayer
-import g.d.c0.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 object MokoUnityHandler {
@@ -14,7 +15,7 @@ object MokoUnityHandler {
         unityPlayer: UnityPlayer,
         onInit: () -> Unit,
         onResume: () -> Unit
-    ): a {
+    ): CompositeDisposable {
         // The player is shown, focused, started and resumed on every call, before the first-time
         // check.
         unityPlayer.visibility = View.VISIBLE
@@ -23,7 +24,7 @@ object MokoUnityHandler {
         unityPlayer.start()
         unityPlayer.resume()
 
-        val disposables = a()
+        val disposables = CompositeDisposable()
 
         // On the first call the player stays at zero scale. onInit, onResume and the scale restore
         // run once the startup chain completes.
@@ -31,11 +32,11 @@ object MokoUnityHandler {
             // Keep the player hidden until Unity reports that it has started
             unityPlayer.setScaleX(0f)
             unityPlayer.setScaleY(0f)
-            UnityReceiver.UnityStartupCompletable.b(7, TimeUnit.SECONDS)
-                .b()
-                .a(2, TimeUnit.SECONDS)
-                .a(g.d.b0.b.a.a())
-                .a { onInit(); onResume(); unityPlayer.setScaleX(1f); unityPlayer.setScaleY(1f) }
+            UnityReceiver.UnityStartupCompletable.timeout(7, TimeUnit.SECONDS)
+                .onErrorComplete()
+                .delay(2, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onInit(); onResume(); unityPlayer.setScaleX(1f); unityPlayer.setScaleY(1f) }
                 .addTo(disposables)
             // This is set before startup completes, so a later call during the wait shows the
             // player right away and only runs onResume.

@@ -5,11 +5,11 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.net.Uri
 
-import com.google.firebase.firestore.n
-import com.google.firebase.firestore.o
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.b_2
+import com.google.firebase.messaging.RemoteMessage
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.components.quest.photo.CameraQuestActivity
@@ -24,11 +24,11 @@ import com.torvavo.moko.user.NotificationsFrequency
 import com.torvavo.moko.user.getUser
 
 class CloudMessageReceiver: FirebaseMessagingService() {
-    override fun onMessageReceived(remoteMessage: b_2) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        // Messages where g() is null are dropped. With no signed-in user or no stored preference,
+        // Messages where data is null are dropped. With no signed-in user or no stored preference,
         // the frequency is treated as unlimited.
-        remoteMessage.g()?.let { body ->
+        remoteMessage.data?.let { body ->
             val notificationsFrequency = Store.currentUser?.preferences?.notificationsFrequency
                 ?: NotificationsFrequency.UNLIMITED_NOTIFICATIONS
             Log.d("Notification", body.toString())
@@ -50,8 +50,8 @@ class CloudMessageReceiver: FirebaseMessagingService() {
             // Every pushed notification shares group id 1000. The tag falls back to
             // FCM_NOTIFICATION when the message has no groupId.
             val composite = NotificationComposite(
-                NotificationPriorityLevel.toEnum(remoteMessage.g()?.get("priority")),
-                remoteMessage.g()?.get("groupId") ?: "FCM_NOTIFICATION", 1000,
+                NotificationPriorityLevel.toEnum(remoteMessage.data?.get("priority")),
+                remoteMessage.data?.get("groupId") ?: "FCM_NOTIFICATION", 1000,
                 notificationInstance, presentableExpression)
 
             NotificationDispatcher.notify(baseContext, composite, notificationsFrequency)
@@ -116,7 +116,7 @@ class CloudMessageReceiver: FirebaseMessagingService() {
         // Nothing is written until getUser supplies a user. The write uses that user's uid and the
         // new token.
         getUser { user ->
-            o.g().a("cloud_token").b(user.uid).a(FirebaseInstanceId.k().a(), mToken ?: n.b())
+            FirebaseFirestore.getInstance().collection("cloud_token").document(user.uid).update(FirebaseInstanceId.getInstance().id, mToken ?: FieldValue.delete())
         }
     }
 

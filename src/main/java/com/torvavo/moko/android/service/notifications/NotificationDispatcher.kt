@@ -83,7 +83,7 @@ class NotificationDispatcher(private val mContext: Context) {
         userQuestsUpdates { quests ->
             quests.filterIsInstance<ExpiringQuest>()
                 .firstOrNull { it.expiration.before(
-                    Clock.now().plusDays(2).end()
+                    Clock.now().plusDays(2).millisOfDay().withMaximumValue().toDate()
                 ) }?.let { expiringQuest ->
                     val questDocument = FirestoreClient.Quest(expiringQuest.questId)
                     Maybe.create<Quest> { f ->
@@ -144,18 +144,18 @@ class NotificationDispatcher(private val mContext: Context) {
             // The stored value is the earliest time the next notification of this group may go
             // out, not the time of the last one. A missing key reads as 0, so a group's first
             // notification always passes.
-            if (prefs.getLong(groupTag, 0L) < Clock.now().timestamp()) {
+            if (prefs.getLong(groupTag, 0L) < Clock.now().millis) {
                 // The latch is set before the frequency check, so with NO_NOTIFICATIONS the wait
                 // still advances and the presentable below is still queued.
                 prefs.edit()
-                    .putLong(groupTag, Clock.now().timestamp() + TimeUnit.HOURS.toMillis(waitHours))
+                    .putLong(groupTag, Clock.now().millis + TimeUnit.HOURS.toMillis(waitHours))
                     .apply()
 
                 if (userFrequencyPreference != NotificationsFrequency.NO_NOTIFICATIONS) {
                     NotificationManagerCompat.from(context).notify(notification.groupId, notification.notification)
                 }
 
-                notification.presentable?.let { p -> BootService.presentationEmitter.presentLater(p) }
+                notification.presentable?.let { p -> p.presentLater(context) }
             }
         }
     }

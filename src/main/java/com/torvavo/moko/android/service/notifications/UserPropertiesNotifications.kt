@@ -24,7 +24,7 @@ object UserPropertiesNotifications {
                 context,
                 "Collect 10 energy points",
                 "You have energy points waiting for you - collect them now!",
-                intent = intent
+                onClick = intent
             ),
             presentable = PresentableExpression.just("Hey, don't forget to collect energy points - we can buy new clothing items with that!")
         )

@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import com.torvavo.moko.R
 import com.torvavo.moko.android.patch.ReactiveFragment
 
-import g.d.c0.CompositeDisposable
-import g.d.j0.Subject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.processors.PublishProcessor
 
 class WeAreTransparentFragment : ReactiveFragment() {
 
     private val disposable = CompositeDisposable()
 
-    private var greetingTextPublisher: Subject<String>? = null
+    private var greetingTextPublisher: PublishProcessor<String>? = null
 
     private var rootView: View? = null
 
@@ -59,7 +59,7 @@ class WeAreTransparentFragment : ReactiveFragment() {
         disposable.dispose()
     }
 
-    fun setGreetingTextPublisher(greetingTextPublisher: Subject<String>) {
+    fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>) {
         this.greetingTextPublisher = greetingTextPublisher
     }
 

@@ -5,8 +5,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.Clock
 import com.torvavo.moko.extension.toMaybe
 
-import g.d.Completable
-import g.d.Maybe
+import io.reactivex.Completable
+import io.reactivex.Maybe
 
 import java.util.Date
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.R
 import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.extension.asyncInflate
@@ -40,9 +40,9 @@ class WorkingOnFragment : ReactiveFragment() {
             adapter = workingAdapter
 
             // Pre-inflate item views in the background and put them into the recycled view pool
-            context.asyncInflate(R.layout.working_on_item, 3)
-                .a { WorkingOnItemsAdapter.WorkingOnItemViewHolder(it) }
-                .a(recycledViewPool::putRecycledView)
+            asyncInflate(context, R.layout.working_on_item, 3)
+                .map { WorkingOnItemsAdapter.WorkingOnItemViewHolder(it) }
+                .subscribe(recycledViewPool::putRecycledView)
                 .let { disposeOnDestroy(it) }
 
             setHasFixedSize(true)
@@ -51,7 +51,7 @@ class WorkingOnFragment : ReactiveFragment() {
 
             layoutManager = LinearLayoutManager(context).apply {
                 // vertical orientation
-                k(1)
+                setOrientation(RecyclerView.VERTICAL)
 
             }
         }
@@ -73,8 +73,8 @@ class WorkingOnFragment : ReactiveFragment() {
 
         // Items are fetched again on every resume, and the subscription is disposed on pause.
         WorkingOnClient.fetchItems()
-            .a { loadComplete() }
-            .a(
+            .doOnComplete { loadComplete() }
+            .subscribe(
                 {
                     loadComplete()
                     // Items are sorted by status order, then by likes from most to fewest. Two
@@ -91,7 +91,7 @@ class WorkingOnFragment : ReactiveFragment() {
                         loadComplete()
                         it.printStackTrace()
                     }
-                    a.a(it)
+                    Crashlytics.logException(it)
                 }).let { disposeOnPause(it) }
     }
 }

@@ -8,10 +8,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 
 import com.airbnb.lottie.LottieAnimationView
 import com.torvavo.moko.R
@@ -22,12 +22,12 @@ import com.torvavo.moko.android.components.navigation.workingon.WorkingOnClient.
 /**
  * Rows are diffed with Differ, which matches on title alone.
  */
-class WorkingOnItemsAdapter : n<WorkingOnItem, WorkingOnItemsAdapter.WorkingOnItemViewHolder>(Differ) {
+class WorkingOnItemsAdapter : ListAdapter<WorkingOnItem, WorkingOnItemsAdapter.WorkingOnItemViewHolder>(Differ) {
 
     private fun getBackgrounColor(context: Context, status: WorkingOnItemStatus) : Int = when (status) {
-        WorkingOnItemStatus.LIVE -> a.a(context, R.color.colorAccentSecondary)
-        WorkingOnItemStatus.IN_PROGRESS ->a.a(context, R.color.primaryGradientStart)
-        WorkingOnItemStatus.NEXT ->a.a(context, R.color.primaryGradientEnd)
+        WorkingOnItemStatus.LIVE -> ContextCompat.getColor(context, R.color.colorAccentSecondary)
+        WorkingOnItemStatus.IN_PROGRESS ->ContextCompat.getColor(context, R.color.primaryGradientStart)
+        WorkingOnItemStatus.NEXT ->ContextCompat.getColor(context, R.color.primaryGradientEnd)
     }
 
     private fun getTextColor(status: WorkingOnItemStatus) : Long = when (status) {
@@ -37,7 +37,7 @@ class WorkingOnItemsAdapter : n<WorkingOnItem, WorkingOnItemsAdapter.WorkingOnIt
 
     }
 
-    class WorkingOnItemViewHolder(val view: View) : RecyclerView.d0(view) {
+    class WorkingOnItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.title)
         val subtitle: TextView = view.findViewById(R.id.subtitle)
         val progress: ProgressBar = view.findViewById(R.id.progressBar)
@@ -68,9 +68,9 @@ class WorkingOnItemsAdapter : n<WorkingOnItem, WorkingOnItemsAdapter.WorkingOnIt
                     // Shows likes + 1 at once. The item is not changed, so a rebind shows the
                     // stored count again.
                     holder.progressText.text = "${item.likes + 1} votes"
-                    holder.lottie.f()
+                    holder.lottie.playAnimation()
                     WorkingOnClient.vote(item)
-                        .a { LocalStorage.store(holder.view.context!!, item.id, "1") }
+                        .subscribe { LocalStorage.store(holder.view.context!!, item.id, "1") }
                 }
             }
             holder.progressText.text = "${item.likes} votes"
@@ -94,10 +94,10 @@ class WorkingOnItemsAdapter : n<WorkingOnItem, WorkingOnItemsAdapter.WorkingOnIt
     }
 
     companion object {
-        val differ: h_2.d_2<WorkingOnItem>
+        val differ: DiffUtil.ItemCallback<WorkingOnItem>
             get() = Differ
 
-        private val Differ = object : h_2.d_2<WorkingOnItem>() {
+        private val Differ = object : DiffUtil.ItemCallback<WorkingOnItem>() {
             // Both checks compare only titles. An item whose likes or progress change but whose
             // title stays the same is not rebound.
             override fun areContentsTheSame(oldItem: WorkingOnItem, newItem: WorkingOnItem): Boolean = oldItem.title == newItem.title

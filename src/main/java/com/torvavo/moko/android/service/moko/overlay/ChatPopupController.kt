@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.e.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.torvavo.moko.BootService
 import com.torvavo.moko.GlideApp
 import com.torvavo.moko.R
@@ -18,12 +18,13 @@ import com.torvavo.moko.android.components.say.SayController
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.flat
-import com.torvavo.moko.extension.getHashtag
+import com.torvavo.moko.extension.hashtag
 import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.extension.setHtml
 import com.torvavo.moko.user.blockingUser
 
-import g.d.c0.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class ChatPopupController(val messageHolder: View){
 
@@ -39,7 +40,7 @@ class ChatPopupController(val messageHolder: View){
 	}
 
 	val handler = Handler()
-	private val disposable = a()
+	private val disposable = CompositeDisposable()
 	private val messageTextView = messageHolder.findViewById<TextView>(R.id.messageTextView)
 	private val actionHolder = messageHolder.findViewById<View>(R.id.actionHolder)
 	private val actionTextView = messageHolder.findViewById<TextView>(R.id.actionTextView)
@@ -64,7 +65,7 @@ class ChatPopupController(val messageHolder: View){
 					messageTextView.text = ""
 					messageHolder.visibility = View.GONE
 					isShowing = false
-					disposable.a()
+					disposable.clear()
 					done()
 				}.start()
 	}
@@ -73,7 +74,7 @@ class ChatPopupController(val messageHolder: View){
 
 	fun showMessage(say: Say, readyToShow: () -> Unit = { }, hidden: () -> Unit = { }) {
 		val user = blockingUser
-		val hashtag = say.message.getHashtag()
+		val hashtag = say.message.hashtag
 		// The hashtag picks the GIF and is stripped from both shown and spoken text.
 		val messageWithoutHashtag =
 				hashtag?.let { tag -> say.message.replace(tag, "", false) } ?: say.message
@@ -92,7 +93,7 @@ class ChatPopupController(val messageHolder: View){
 							// Only failed view intents get a spoken hint; other launch failures
 							// are dropped.
 							if (intent.action == Intent.ACTION_VIEW) {
-								BootService.presentationEmitter.a(
+								BootService.presentationEmitter.onNext(
 										PresentableExpression.just("I can't open it... Do you have a browser installed?")
 												.copy(responsibleForScreenLock = true)
 								)
@@ -116,18 +117,18 @@ class ChatPopupController(val messageHolder: View){
 				imageHolder.visibility = View.VISIBLE
 				// "#funny_cat" becomes the search phrase "funny cat".
 				GiphyClient.forTag(tag.replace("#", "", false)
-						.replace("_", " ", false)).a(g.d.b0.b.a.a())
-						.b {
+						.replace("_", " ", false)).observeOn(AndroidSchedulers.mainThread())
+						.subscribe {
 							// The GIF can arrive after the popup was hidden; loading it then is
 							// skipped.
-							if (!isShowing) return@b
+							if (!isShowing) return@subscribe
 							GlideApp.with(messageHolder.context)
 									.asGif()
 									.load(it)
 									.centerCrop()
-									.diskCacheStrategy(j_2.c)
+									.diskCacheStrategy(DiskCacheStrategy.DATA)
 									.encodeQuality(62)
-									.transition(c_2.e())
+									.transition(DrawableTransitionOptions.withCrossFade())
 									.into(image)
 						}
 			}

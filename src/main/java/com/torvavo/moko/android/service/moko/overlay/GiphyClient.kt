@@ -2,16 +2,16 @@ package com.torvavo.moko.android.service.moko.overlay
 
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
-import d.e.d.f.g_2
-import d.e.f.e_2
-import g.d.l_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Maybe
 import kotlin.random.Random
 
 object GiphyClient {
-    fun forTag(tag: String): l_2<String> {
+    fun forTag(tag: String): Maybe<String> {
         // limit=1 plus a random offset of 0 to 9 picks one of the first ten results, so the gif
         // varies across calls.
-        return l_2.a { co ->
+        return Maybe.create<String> { co ->
             val url = "https://api.giphy.com/v1/gifs/search?" +
                     "api_key=YOUR_GIPHY_API_KEY&" +
                     "q=$tag&" +
@@ -25,16 +25,16 @@ object GiphyClient {
             HttpExtensions.httpGet(
                 url,
                 { json ->
-                    val result = e_2().a<Map<String, Any>>(json, object: g_2<Map<String, Any>>() {}.type)
+                    val result = Gson().fromJson<Map<String, Any>>(json, object: TypeToken<Map<String, Any>>() {}.type)
                     // An empty data list or any missing key down to fixed_height.url leaves gifUrl
-                    // null, ending in co.a() instead of onSuccess.
+                    // null, ending in co.onComplete() instead of onSuccess.
                     val data = (result["data"] as List<Map<String, Any>>?)?.firstOrNull()
                     val images = data?.get("images") as Map<String, Any>?
                     val gif = images?.get("fixed_height") as Map<String, Any>?
                     val gifUrl = gif?.get("url") as String?
-                    gifUrl?.let(co::onSuccess) ?: co.a()
+                    gifUrl?.let(co::onSuccess) ?: co.onComplete()
                 },
-                { ioException -> co.a(ioException) }
+                { ioException -> co.onError(ioException) }
             )
         }
     }

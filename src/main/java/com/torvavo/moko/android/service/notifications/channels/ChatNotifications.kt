@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 
 import com.torvavo.moko.R
 import com.torvavo.moko.android.MainActivity
@@ -25,24 +25,24 @@ object ChatNotifications {
         actions: List<Pair<String, PendingIntent>> = emptyList(),
         onClick: Intent = Intent(mContext, MainActivity::class.java).apply { action = "INTENT_OPEN_CHAT" }
     ): Notification {
-        val notificationBuilder = h_2.e_2(mContext, ChannelId)
-            .b(title)
-            .e(true)
-            .b(true)
-            .e(R.drawable.baseline_chat_bubble_24)
-            .d(false)
-            .a(description)
-            .c(false)
-            .a(true)
+        val notificationBuilder = NotificationCompat.Builder(mContext, ChannelId)
+            .setContentTitle(title)
+            .setShowWhen(true)
+            .setColorized(true)
+            .setSmallIcon(R.drawable.baseline_chat_bubble_24)
+            .setOngoing(false)
+            .setContentText(description)
+            .setLocalOnly(false)
+            .setAutoCancel(true)
 
         // Actions are handed to the builder last item first.
         actions.reversed().forEach {
-            notificationBuilder.a(R.drawable.arrow_right_icon, it.first, it.second)
+            notificationBuilder.addAction(R.drawable.arrow_right_icon, it.first, it.second)
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one PendingIntent,
         // so a newer call replaces the extras of older ones.
-        notificationBuilder.a(
+        notificationBuilder.setContentIntent(
             PendingIntent.getActivity(
                 mContext,
                 0,
@@ -51,7 +51,7 @@ object ChatNotifications {
             )
         )
 
-        return notificationBuilder.a()
+        return notificationBuilder.build()
     }
 
     const val ChannelId = "CHAT_NOTIFICATIONS"

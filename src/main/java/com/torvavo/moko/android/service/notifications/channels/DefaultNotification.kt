@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 
 import com.torvavo.moko.R
 
@@ -23,25 +23,25 @@ object DefaultNotification {
         actions: List<Pair<String, PendingIntent>> = emptyList(),
         onClick: Intent? = null
     ): Notification {
-        val notificationBuilder = h_2.e_2(mContext, ChannelId)
-            .b(title)
-            .e(true)
-            .b(true)
-            .e(R.drawable.bolt_icon)
-            .d(false)
-            .a(description)
-            .c(false)
+        val notificationBuilder = NotificationCompat.Builder(mContext, ChannelId)
+            .setContentTitle(title)
+            .setShowWhen(true)
+            .setColorized(true)
+            .setSmallIcon(R.drawable.bolt_icon)
+            .setOngoing(false)
+            .setContentText(description)
+            .setLocalOnly(false)
 
         // Actions are handed to the builder last item first.
         actions.reversed().forEach {
-            notificationBuilder.a(R.drawable.portrait_icon, it.first, it.second)
+            notificationBuilder.addAction(R.drawable.portrait_icon, it.first, it.second)
         }
 
         // With a null onClick, no tap PendingIntent is attached at all.
         if(onClick != null) {
             // Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one
             // PendingIntent, so newer extras overwrite older ones.
-            notificationBuilder.a(
+            notificationBuilder.setContentIntent(
                 PendingIntent.getActivity(
                     mContext,
                     0,
@@ -50,7 +50,7 @@ object DefaultNotification {
                 )
             )
         }
-        return notificationBuilder.a()
+        return notificationBuilder.build()
     }
 
     private val ChannelId = "DEFAULT_NOTIFICATION"

@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 
 import com.torvavo.moko.R
 import com.torvavo.moko.android.MainActivity
@@ -25,24 +25,24 @@ object ImportantAlertsNotification {
         actions: List<Pair<String, PendingIntent>> = emptyList(),
         onClick: Intent = Intent(mContext, MainActivity::class.java)
     ): Notification {
-        val notificationBuilder = h_2.e_2(mContext, ChannelId)
-            .b(title)
-            .e(true)
-            .b(true)
-            .e(R.drawable.bolt_icon)
-            .d(false)
-            .a(description)
-            .c(false)
-            .a(true)
+        val notificationBuilder = NotificationCompat.Builder(mContext, ChannelId)
+            .setContentTitle(title)
+            .setShowWhen(true)
+            .setColorized(true)
+            .setSmallIcon(R.drawable.bolt_icon)
+            .setOngoing(false)
+            .setContentText(description)
+            .setLocalOnly(false)
+            .setAutoCancel(true)
 
         // Actions are handed to the builder last item first.
         actions.reversed().forEach {
-            notificationBuilder.a(R.drawable.portrait_icon, it.first, it.second)
+            notificationBuilder.addAction(R.drawable.portrait_icon, it.first, it.second)
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one PendingIntent,
         // and a newer call replaces older extras.
-        notificationBuilder.a(
+        notificationBuilder.setContentIntent(
             PendingIntent.getActivity(
                 mContext,
                 0,
@@ -51,7 +51,7 @@ object ImportantAlertsNotification {
             )
         )
 
-        return notificationBuilder.a()
+        return notificationBuilder.build()
     }
 
     private val ChannelId = "IMPORTANT_ALERTS_NOTIFICATION"

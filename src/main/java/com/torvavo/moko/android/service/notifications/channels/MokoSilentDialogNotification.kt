@@ -8,9 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 
-import androidx.core.app.k_2
+import androidx.core.app.NotificationCompat
 
-import com.torvavo.moko.R_2
+import com.torvavo.moko.R
 
 object MokoSilentDialogNotification {
     // -----------------------------------------------------------------------------------------
@@ -48,43 +48,43 @@ object MokoSilentDialogNotification {
         actions: List<Pair<String, PendingIntent>> = emptyList(),
     ): Notification {
 
-        var builder: k_2.e_2 = k_2.e_2(mContext, ChannelId)
-            .k(title)
-            .v(true)
-            .h(true)
-            .u(Color.WHITE)
-            .w(R_2.drawable.baseline_chat_bubble_24)
-            .t(false)
-            .j(description)
-            .r(false)
-            .e(true)
+        var builder: NotificationCompat.Builder = NotificationCompat.Builder(mContext, ChannelId)
+            .setContentTitle(title)
+            .setShowWhen(true)
+            .setColorized(true)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setSmallIcon(R.drawable.baseline_chat_bubble_24)
+            .setOngoing(false)
+            .setContentText(description)
+            .setLocalOnly(false)
+            .setAutoCancel(true)
 
         if (actions.isNotEmpty()) {
             // Actions are added last to first, e.g. [A, B] adds B before A.
             actions.reversed().forEach { action ->
-                builder = builder.a(R_2.drawable.arrow_right_icon, action.first, action.second)
+                builder = builder.addAction(R.drawable.arrow_right_icon, action.first, action.second)
             }
         }
 
         // Long texts are shown expanded, with a shortened preview line
         if (description.length > 50) {
-            builder.y(
-                k_2.c_2().h(description)
+            builder.setStyle(
+                NotificationCompat.BigTextStyle().bigText(description)
             )
             // A 51-character description becomes 50 characters plus "...", 53 in all. Descriptions
             // of 50 or fewer stay whole.
-            builder.j(description.take(50) + "...")
+            builder.setContentText(description.take(50) + "...")
         }
 
         // Request code 0 and a fixed action make every notification from here share one click
         // intent. FLAG_IMMUTABLE is required when targeting API 31+.
-        return builder.i(
+        return builder.setContentIntent(
             PendingIntent.getBroadcast(
                 mContext,
                 0,
                 Intent("ACTION_CLICK_FROM_NOTIFICATION"),
                 PendingIntent.FLAG_IMMUTABLE
             )
-        ).b()
+        ).build()
     }
 }

@@ -8,8 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 
-import androidx.core.app.h_2
-import androidx.core.content.a
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import com.torvavo.moko.R
 import com.torvavo.moko.Time
@@ -123,20 +123,20 @@ object ServiceNotification {
             val mokoState = getMokoState(mContext, it.character)
 
             // The title reads, for example, "Moko AI is hungry" or "Moko AI is in her room".
-            val notificationBuilder = h_2.e_2(mContext, ChannelId)
-                .b("Moko AI is $mokoState")
-                .e(false)
-                .b(true)
-                .e(R.drawable.bolt_icon)
-                .a(a.a(mContext, R.color.colorAccent))
-                .a(contentIntent)
-                .a(summonText)
-                .c(false)
+            val notificationBuilder = NotificationCompat.Builder(mContext, ChannelId)
+                .setContentTitle("Moko AI is $mokoState")
+                .setShowWhen(false)
+                .setColorized(true)
+                .setSmallIcon(R.drawable.bolt_icon)
+                .setColor(ContextCompat.getColor(mContext, R.color.colorAccent))
+                .setContentIntent(contentIntent)
+                .setContentText(summonText)
+                .setLocalOnly(false)
 
             // The label follows the overlay's current visibility: "Hide" when VISIBLE, and "Show"
             // otherwise, including when unityPlayer is null. Both send the same toggle broadcast.
             if ((mContext.applicationContext as App).unityPlayer?.visibility == View.VISIBLE){
-                notificationBuilder.a(
+                notificationBuilder.addAction(
                     R.drawable.ic_visibility_black_24dp, "Hide", PendingIntent.getBroadcast(
                         mContext,
                         0,
@@ -146,7 +146,7 @@ object ServiceNotification {
                 )
             }
             else{
-                notificationBuilder.a(
+                notificationBuilder.addAction(
                     R.drawable.ic_visibility_black_24dp, "Show", PendingIntent.getBroadcast(
                         mContext,
                         0,
@@ -159,7 +159,7 @@ object ServiceNotification {
             // Every broadcast uses request code 0 and flags 0. The distinct actions keep the stop,
             // pause and toggle PendingIntents apart.
             notificationBuilder
-                .a(
+                .addAction(
                     R.drawable.arrow_back_icon,
                     "Hide for 1h",
                     PendingIntent.getBroadcast(
@@ -169,7 +169,7 @@ object ServiceNotification {
                         0
                     )
                 )
-                .a(
+                .addAction(
                     R.drawable.arrow_right_icon,
                     "Exit",
                     PendingIntent.getBroadcast(
@@ -179,7 +179,7 @@ object ServiceNotification {
                         0
                     )
                 )
-                .a()
+                .build()
         }
     }
 }

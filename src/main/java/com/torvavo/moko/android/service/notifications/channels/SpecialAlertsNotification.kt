@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 import com.torvavo.moko.R
 
 /**
@@ -44,20 +44,20 @@ object SpecialAlertsNotification {
                         actions: List<Pair<String, PendingIntent>> = emptyList(),
                         onClick: Intent? = null
     ): Notification {
-        val builder: h_2.e_2 = h_2.e_2(mContext, ChannelId)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(mContext, ChannelId)
             .apply {
-                b(title)
-                e(true)
-                b(true)
-                e(R.drawable.bolt_icon)
-                d(false)
-                a(description)
-                a(true)
-                c(false)
+                setContentTitle(title)
+                setShowWhen(true)
+                setColorized(true)
+                setSmallIcon(R.drawable.bolt_icon)
+                setOngoing(false)
+                setContentText(description)
+                setAutoCancel(true)
+                setLocalOnly(false)
                 // Actions are added starting from the last one
                 if (actions.isNotEmpty())
                     actions.asReversed().forEach { (name, pi) ->
-                        a(
+                        addAction(
                             R.drawable.portrait_icon,
                             name,
                             pi
@@ -66,10 +66,10 @@ object SpecialAlertsNotification {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
                 // Intent equal to this one apart from extras, and replaces those extras with
                 // these.
-                onClick?.let { a(PendingIntent.getActivity(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT)) }
+                onClick?.let { setContentIntent(PendingIntent.getActivity(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT)) }
             }
 
-        val notification: Notification = builder.a()
+        val notification: Notification = builder.build()
         return notification
     }
 }
