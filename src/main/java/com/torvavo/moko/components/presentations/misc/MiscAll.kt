@@ -24,6 +24,7 @@ object MiscAll {
         CameraPressedPresentable,
         WallpaperReceiverPresentable,
         RandomFactPresentable,
+        ScheduledPresentable,
     )
 
 }

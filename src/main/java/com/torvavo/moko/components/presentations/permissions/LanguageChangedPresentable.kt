@@ -54,7 +54,7 @@ object LanguageChangedPresentable : Triggerable() {
                 .subscribe({ translation ->
                     done.onSuccess(
                         PresentableExpression(
-                            Say.just(translation).copy(isPersistent = true),
+                            Say.just(translation).copy(sticky = true),
                             MokoAnimation(BodyAnimation.SPIN)
                         )
                     )
@@ -62,7 +62,7 @@ object LanguageChangedPresentable : Triggerable() {
                     // translation failed: say the untranslated message instead
                     done.onSuccess(
                         PresentableExpression(
-                            Say.just(sayable).copy(isPersistent = true),
+                            Say.just(sayable).copy(sticky = true),
                             MokoAnimation(BodyAnimation.SPIN)
                         )
                     )

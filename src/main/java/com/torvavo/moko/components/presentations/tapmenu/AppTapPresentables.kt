@@ -235,7 +235,7 @@ object AppTapPresentables : Triggerable(
     ): Maybe<PresentableExpression> {
         // The template must be built with the current user, because the "No?" reply puts user.name
         // into its text.
-        val presentables = messagesTemplate(coreContext.context, user, store).getPresentables()
+        val presentables = messagesTemplate(coreContext.context, user, store).presentables
         // The count changes between calls when the first dialog is dropped by nullify.
         Log.d("AppTapPresentable", "Number of presentables ${presentables.size}")
         // random() throws NoSuchElementException on an empty list. Only the first entry in

@@ -62,7 +62,7 @@ object DefaultTapMenuPresentable : Triggerable(
             // #ukraine start
             nullify(withAnyDialog(
                 animatedWith(
-                    speech = "Ohh, what's happening in Ukraine is scary.",
+                    msg = "Ohh, what's happening in Ukraine is scary.",
                     BodyAnimation.SHOULDER_RUB,
                     FaceAnimation.CutelyUnsatisfied
                 ),
