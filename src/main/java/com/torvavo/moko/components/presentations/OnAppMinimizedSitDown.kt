@@ -12,6 +12,7 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.user.User
 
 import com.unity3d.player.UnityPlayer
+import java.util.Locale
 
 object OnAppMinimizedSitDown : Triggerable(isLatched = false) {
 
@@ -26,7 +27,7 @@ object OnAppMinimizedSitDown : Triggerable(isLatched = false) {
         "Ohohoho, is it time for Reddit? Don't mind if I do!" to 1,
         "Wah, check out all of those pixels! It's like... over 9000!" to 1,
         ("The night is dark! What are we up to tonight?" to 1).given(Time.isEvening()),
-        "I like spending this ${Time.ofTheDay().toString().toLowerCase()} with you! I'll just sit right here. 🙃" to 1,
+        "I like spending this ${Time.ofTheDay().toString().lowercase(Locale.getDefault())} with you! I'll just sit right here. 🙃" to 1,
         "I like spending time with you! Just sitting nearby 😚" to 1
     )
 

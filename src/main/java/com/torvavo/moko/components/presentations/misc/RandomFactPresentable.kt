@@ -23,6 +23,7 @@ import com.torvavo.moko.user.events.CharacterMutationEvent
 import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
+import java.util.Locale
 
 /**
  * Only a tap on Moko qualifies, and a fact is offered at most once per 52 hours.
@@ -57,7 +58,7 @@ object RandomFactPresentable : Triggerable(frequency = 52, frequencyUnit = TimeU
                     // decapitalize fits the fact into the sentence: "Cats sleep a lot" becomes
                     // "…did you know that cats sleep a lot".
                     val expression = PresentableExpression(
-                        Say(message = "Oh, did you know that ${text.decapitalize()} \uD83E\uDDD0", action = action),
+                        Say(message = "Oh, did you know that ${text.replaceFirstChar { it.lowercase(Locale.getDefault()) }} \uD83E\uDDD0", action = action),
                         MokoAnimation(
                             BodyAnimation.I_AM_JUST_SAYING,
                             FaceAnimation.Talking

@@ -16,6 +16,7 @@ import com.torvavo.moko.extension.notNull
 import com.torvavo.moko.user.User
 
 import io.reactivex.Maybe
+import java.util.Locale
 
 /**
  * Speaks after a completed app quest, with a line that can depend on mood, time of day and the
@@ -45,7 +46,7 @@ object AppQuestPresentable : Triggerable() {
                 // lines whose condition holds are offered.
                 return listOf(
                     "Wah, is this Christmas? At first ${Environment.lastGuess} and now ${app.name}?! \ud83e\udd29".given(Environment.lastGuess.notNull()),
-                    "You know, ${app.name} is a good ${quest.tag} app! Especially for this ${Time.ofTheDay().toString().toLowerCase()}",
+                    "You know, ${app.name} is a good ${quest.tag} app! Especially for this ${Time.ofTheDay().toString().lowercase(Locale.getDefault())}",
                     "Yeyeyeeey! Fun time with ${user.name} and ${app.name}! \ud83e\udd29",
                     "I like using ${app.name} with you, but I think it's time for bed...".given(Time.isNight()),
                     "Haha, first thing in the morning - ${app.name}?! \ud83d\ude05 #happy".given(Time.isMorning())
@@ -57,9 +58,9 @@ object AppQuestPresentable : Triggerable() {
                     "It's so cute! You, me and ${app.name} \ud83e\udd70",
                     "${user.name}! Was that our date? Like ${app.name} and Chill? \ud83e\udd23",
                     "Haha, I enjoy using ${app.name} with you \ud83e\udd70",
-                    "\ud83d\ude18 Quite romantic, isn't it? ${Time.ofTheDay().toString().toLowerCase()}, me, you and ${app.name}!",
+                    "\ud83d\ude18 Quite romantic, isn't it? ${Time.ofTheDay().toString().lowercase(Locale.getDefault())}, me, you and ${app.name}!",
                     "Waahh \ud83e\udd70 I am so happy. Let's go sleep?".given(Time.ofTheDay() == Time.TimeOfDay.Night),
-                    "You, me, ${app.name} and this beautiful ${Time.ofTheDay().name.toLowerCase()} - what else can I wish for \ud83e\udd70"
+                    "You, me, ${app.name} and this beautiful ${Time.ofTheDay().name.lowercase(Locale.getDefault())} - what else can I wish for \ud83e\udd70"
                 ).filterNotNull()
             }
 
@@ -108,7 +109,7 @@ object AppQuestPresentable : Triggerable() {
 
             override fun isSad(): List<String?> {
                 return listOf(
-                    "Finally we spend some time together... even if it's ${app.name.toLowerCase()} \ud83d\ude13",
+                    "Finally we spend some time together... even if it's ${app.name.lowercase(Locale.getDefault())} \ud83d\ude13",
                     "Thanks. We don't really spend much time together, do we... \ud83d\ude14 #anime_sad"
                 )
             }

@@ -67,7 +67,7 @@ object FoodQuestsPresentable : Triggerable(
                                 success.quest.userExpiringQuest.captures.isNotEmpty()
                     }
                     .filter { it.time.isWithin(24, TimeUnit.HOURS) }
-                    .maxBy { it.time }
+                    .maxByOrNull { it.time }
 
             // No qualifying capture in the window means the "no food" lines are used.
             val messages = when (last == null) {

@@ -9,6 +9,7 @@ import com.torvavo.moko.components.actions.GeoQuestSuccess
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import java.util.Locale
 
 /**
  * No disable period is applied, so unlike food prompts, every GeoQuestSuccess can produce a
@@ -45,19 +46,19 @@ object GeoQuestPresentable : Triggerable(isLatched = false) {
     fun messages(user: User, quest: GeoQuest) = object : MessageTemplate(user) {
 
         // The enum name is lowercased for prose. Time.TimeOfDay.Afternoon becomes "afternoon".
-        // toLowerCase() follows the device's default locale.
+        // lowercase(Locale.getDefault()) follows the device's default locale.
         override fun generic(): List<Any> = listOf(
             "${quest.place.name}! So fun! \ud83d\ude00",
-            "This place looks particularly beautiful this ${Time.ofTheDay().name.toLowerCase()}!",
+            "This place looks particularly beautiful this ${Time.ofTheDay().name.lowercase(Locale.getDefault())}!",
             "Yeyeyeeey! \ud83d\ude19 Travling with ${user.name}!",
         )
 
         override fun isAffectionate(): List<Any> = listOf(
             "Oh! \ud83e\udd2d Are we going to have a date here?",
             "\ud83e\udd2d Hmmm... Is this a date?",
-            "\ud83e\udd2d ${user.name} and Moko date ${Time.ofTheDay().name.toLowerCase()}!",
-            "Traveling with you this  ${Time.ofTheDay().name.toLowerCase()} is so romantic \ud83e\udd70",
-            "You, me and this beautiful ${Time.ofTheDay().name.toLowerCase()} - what else can I wish for \ud83e\udd70",
+            "\ud83e\udd2d ${user.name} and Moko date ${Time.ofTheDay().name.lowercase(Locale.getDefault())}!",
+            "Traveling with you this  ${Time.ofTheDay().name.lowercase(Locale.getDefault())} is so romantic \ud83e\udd70",
+            "You, me and this beautiful ${Time.ofTheDay().name.lowercase(Locale.getDefault())} - what else can I wish for \ud83e\udd70",
         )
 
         override fun notAffectionate(): List<Any> = listOf(
@@ -78,7 +79,7 @@ object GeoQuestPresentable : Triggerable(isLatched = false) {
         override fun isFun(): List<Any> = listOf(
             "Wowowowoooo \ud83e\udd29 ${quest.place.name.take(10)}ksdjfhsdjf or what was it!",
             "This is soooo fun! \ud83e\udd73 I like traveling! Yupyupyup!",
-            "Rararararaaaa \ud83e\udd73  ${Time.ofTheDay().name.toLowerCase()} trip with ${user.name}!",
+            "Rararararaaaa \ud83e\udd73  ${Time.ofTheDay().name.lowercase(Locale.getDefault())} trip with ${user.name}!",
         )
 
         override fun isFull(): List<Any> = listOf(

@@ -17,6 +17,7 @@ import com.torvavo.moko.user.User
 
 import io.reactivex.Maybe
 import io.reactivex.Single
+import java.util.Locale
 
 /**
  * Quest-related triggerable with presentation weight 4; it only qualifies on a MokoAppearedAction,
@@ -73,14 +74,14 @@ object MostFrequentQuestAnswer : Triggerable(Fitness.MEDIUM) {
                     val mostCommon = answers
                         .groupingBy { it }
                         .eachCount()
-                        .maxBy {
+                        .maxByOrNull {
                             it.value
                         }?.key
 
                     // No answers means no most common one, so the Maybe completes empty and
                     // nothing is presented.
                     if(mostCommon != null) {
-                        val text = generateSay(mostCommon.toLowerCase(), user)
+                        val text = generateSay(mostCommon.lowercase(Locale.getDefault()), user)
                         done.onSuccess(PresentableExpression(text, BodyAnimation.LOOK_ITSELF then BodyAnimation.CLAPPING))
                     } else {
                         done.onComplete()

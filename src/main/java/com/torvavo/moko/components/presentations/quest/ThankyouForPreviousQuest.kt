@@ -22,6 +22,7 @@ import io.reactivex.Maybe
 import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
+import java.util.Locale
 
 object ThankyouForPreviousQuest : Triggerable(frequency = 10, frequencyUnit = TimeUnit.SECONDS) {
     override fun isEligibleQualifier(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean {
@@ -73,10 +74,10 @@ object ThankyouForPreviousQuest : Triggerable(frequency = 10, frequencyUnit = Ti
      */
     internal fun generateSay(quest: ExpiringQuest): Say =
             Say.just(listOf(
-                    "By the way, thank you for ${quest.captures.last().answer.toLowerCase()} - I enjoyed it! #${quest.captures.last().answer.toLowerCase().replace(" ", "_")}",
-                    "By the way, thank you for ${quest.captures.last().answer.toLowerCase()} you gave me recently! \u263a\ufe0f #${quest.captures.last().answer.toLowerCase().replace(" ", "_")}",
-                    "Do you remember that ${quest.captures.last().answer.toLowerCase()} from earlier? That was amazing! \ud83d\ude1d\ufe0f #${quest.captures.last().answer.toLowerCase().replace(" ", "_")}",
-                    "I was just thinking about that ${quest.captures.last().answer.toLowerCase()} from earlier! \ud83d\ude43\ufe0f"
+                    "By the way, thank you for ${quest.captures.last().answer.lowercase(Locale.getDefault())} - I enjoyed it! #${quest.captures.last().answer.lowercase(Locale.getDefault()).replace(" ", "_")}",
+                    "By the way, thank you for ${quest.captures.last().answer.lowercase(Locale.getDefault())} you gave me recently! \u263a\ufe0f #${quest.captures.last().answer.lowercase(Locale.getDefault()).replace(" ", "_")}",
+                    "Do you remember that ${quest.captures.last().answer.lowercase(Locale.getDefault())} from earlier? That was amazing! \ud83d\ude1d\ufe0f #${quest.captures.last().answer.lowercase(Locale.getDefault()).replace(" ", "_")}",
+                    "I was just thinking about that ${quest.captures.last().answer.lowercase(Locale.getDefault())} from earlier! \ud83d\ude43\ufe0f"
             ).random()!!)
 
 }

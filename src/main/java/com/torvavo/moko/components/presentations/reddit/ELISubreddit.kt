@@ -19,6 +19,7 @@ import com.torvavo.moko.extension.Log
 import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
+import java.util.Locale
 
 /**
  * Shows questions from /r/explainlikeimfive
@@ -66,7 +67,7 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
                 question = question?.replace("ELI5: ", "")?.replace("ELI5", "")?.trimStart()
                 // Lowercasing the first letter lets it read after the prefix: "Do you know why is
                 // the sky blue?".
-                question = question?.decapitalize()
+                question = question?.replaceFirstChar { it.lowercase(Locale.getDefault()) }
               }
             }
 

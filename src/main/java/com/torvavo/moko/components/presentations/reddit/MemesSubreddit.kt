@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import java.util.concurrent.TimeUnit
+import java.util.Locale
 
 object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS) {
 
@@ -35,7 +36,7 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
         "MEME REVIEW! \ud83d\udc4f\ud83d\udc4f",
         "Okay, here is my meme of the day! \ud83d\ude00",
         "What time is it? It's time for some memes! \ud83d\ude00",
-        "Oh look, it's time for your ${Time.ofTheDay().name.toLowerCase()} meme!",
+        "Oh look, it's time for your ${Time.ofTheDay().name.lowercase(Locale.getDefault())} meme!",
         given("Hey cutie, here is a meme for you \ud83e\udd70", user.character.affection > .7),
         given("\ud83d\ude12 here. meme for you.", user.character.entertainment < .3),
         given("I give you meme. You give me food! \ud83d\ude43", user.character.hungriness < .35),
@@ -50,7 +51,7 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
             user.character.happiness < .4),
         "\u0ca5_\u0ca5  lololol",
         "Here is your daily meme (~\u203e\u25bf\u203e)~",
-        "Wait! It's ${Time.ofTheDay().name.toLowerCase()}?! And you haven't seen my memes yet?"
+        "Wait! It's ${Time.ofTheDay().name.lowercase(Locale.getDefault())}?! And you haven't seen my memes yet?"
     )
 
     /**

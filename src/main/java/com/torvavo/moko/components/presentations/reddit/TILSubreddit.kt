@@ -20,6 +20,7 @@ import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.User
 import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
+import java.util.Locale
 
 object TILSubreddit : Triggerable(
         Triggerable.Fitness.HIGH,
@@ -65,7 +66,7 @@ object TILSubreddit : Triggerable(
                                 ?.replace("TIL of", "")
                                 ?.replace("TIL", "")
                                 ?.trimStart()
-                                ?.capitalize()
+                                ?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
 
                         // quote is null when "data", "children" or every title is missing, so
                         // nothing reaches onSuccess.

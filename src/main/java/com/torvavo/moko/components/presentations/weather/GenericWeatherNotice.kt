@@ -24,6 +24,7 @@ import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.roundToInt
+import java.util.Locale
 
 object GenericWeatherNotice : Triggerable(
     Triggerable.Fitness.MEDIUM,
@@ -108,7 +109,7 @@ object GenericWeatherNotice : Triggerable(
         ),
         given("Protect me, senpai! I am scared of thunderstorm! \u26A1\uFE0F",report.state == Weather.WeatherState.Thunderstorm),
         given(
-            "I love snowy ${Time.ofTheDay().name.toLowerCase()}!",
+            "I love snowy ${Time.ofTheDay().name.lowercase(Locale.getDefault())}!",
             report.state == Weather.WeatherState.Snow
         ),
         given(
@@ -121,9 +122,9 @@ object GenericWeatherNotice : Triggerable(
         ),
         given("Oh my ghaaad! There will be a tornado today!\uFE0F", report.state == Weather.WeatherState.Tornado),
         given("\uD83E\uDD76\uD83E\uDD76\uD83E\uDD76\uD83E\uDD76 COLD!", report.temp < 0),
-        "${user.name}, currently it's ${report.temp.roundToInt()}\u00B0C with a possible ${report.state.toString().toLowerCase()}! \uD83E\uDD13 ",
+        "${user.name}, currently it's ${report.temp.roundToInt()}\u00B0C with a possible ${report.state.toString().lowercase(Locale.getDefault())}! \uD83E\uDD13 ",
         given("\u2744\uFE0FToo cold outside. I will just stay on your phone!", report.temp < 0),
-        "Such a cozy ${Time.ofTheDay().name.toLowerCase()} \u263A\uFE0F It's ${report.state.toString().toLowerCase()} outside, but I'm here with you",
+        "Such a cozy ${Time.ofTheDay().name.lowercase(Locale.getDefault())} \u263A\uFE0F It's ${report.state.toString().lowercase(Locale.getDefault())} outside, but I'm here with you",
         given(
             "This is so romantic, ${user.name}! \uD83E\uDD70 Rainy days are so cozy" with {
                 // Raises affection by 0.01 only when this lambda runs, not while the list is
@@ -137,10 +138,10 @@ object GenericWeatherNotice : Triggerable(
             report.state == Weather.WeatherState.Rain && user.character.affection > 0.8
         ),
         given(
-            "Patreon News: Today's weather forecast is... ${report.state.toString().toLowerCase()}! You welcome!",
+            "Patreon News: Today's weather forecast is... ${report.state.toString().lowercase(Locale.getDefault())}! You welcome!",
             user.tags.patron
         ),
-        "As you are lazy butt, I'll tell you that it's ${report.state.toString().toLowerCase()} outside \uD83D\uDE17",
+        "As you are lazy butt, I'll tell you that it's ${report.state.toString().lowercase(Locale.getDefault())} outside \uD83D\uDE17",
         given("I don't think we should go out today, it's raining...", report.state == Weather.WeatherState.Rain),
         given("Are we not going going for adventure because it's raining a lot?", report.state == Weather.WeatherState.Rain),
         given("Rainy days make me moody..." with {
@@ -151,7 +152,7 @@ object GenericWeatherNotice : Triggerable(
                 )
             )
         },report.state == Weather.WeatherState.Rain),
-        given("Such a rainy ${Time.ofTheDay().name.toLowerCase()}... \uD83D\uDE14 moody..." with {
+        given("Such a rainy ${Time.ofTheDay().name.lowercase(Locale.getDefault())}... \uD83D\uDE14 moody..." with {
             // Lowers happiness by 0.01 when this lambda runs.
             Command.userMutationQueue.emit(
                 CharacterMutationEvent(

@@ -19,6 +19,7 @@ import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.roundToInt
+import java.util.Locale
 
 /**
  * Fires on MorningWeatherNotice's own conditions; the constructor arguments are passed to
@@ -69,7 +70,7 @@ object MorningWeatherNotice : Triggerable(
             given("Will we see first ice today? \u2603\uFE0F", report.temp > -2 && report.temp < 2),
             given("Oh my ghaaad! There will be a tornado today!\uFE0F", report.state == Weather.WeatherState.Tornado),
             given("It's drizzling outside - don't forget your umbrella!", report.state == Weather.WeatherState.Drizzle),
-            "Rise and shine! Such a beautiful morning :) Looks like it's going to be ${report.state.toString().toLowerCase()} today",
+            "Rise and shine! Such a beautiful morning :) Looks like it's going to be ${report.state.toString().lowercase(Locale.getDefault())} today",
             given("Wakey-wakey, ${user.name}! It seems like a warm morning \uD83D\uDE42", report.temp > 22),
             given("Good morning, ${user.name}! Even though it's ice-cold outside, you make me feel warm and cozy!", report.temp < 0),
             given("So cold! \uD83E\uDD76", report.temp < 0),
