@@ -38,7 +38,7 @@ object ClothingSayCompanion {
                         currentTrousers?.title ?: "sweet"
                     }.replace(DAY_OF_WEEK) {
                         // The day name follows the device's default locale.
-                        Clock.nowLocal().w().b(Locale.getDefault())
+                        Clock.nowLocal().dayOfWeek().getAsText(Locale.getDefault())
                     }
             )
         }

@@ -154,7 +154,7 @@ object GreetingsGenerator {
         ret = replace(ret, NAME) { user.name }
         ret = replace(ret, TIME_OF_DAY) { Time.ofTheDay().toString() }
         // first boosted fruit favorite, otherwise a default food
-        ret = replace(ret, FAV_FOOD) { user.interests.firstOrNull { it.category == FavoriteCategory.FRUIT && it.boost.any { it.boostPercentage > 0 } }?.name?.toLowerCase() ?: "donuts" }
+        ret = replace(ret, FAV_FOOD) { user.interests.firstOrNull { it.category == FavoriteCategory.FRUIT && it.boost.any { it.boostPercentage > 0 } }?.name?.lowercase() ?: "donuts" }
         // All occurrences of a token receive the single value drawn for that call.
         // "$ENTERTAINMENT, $ENTERTAINMENT and $ENTERTAINMENT" repeats one activity three times.
         ret = replace(ret, ENTERTAINMENT){ ActivitiesGenerator.procrastinations.random() }

@@ -64,10 +64,10 @@ abstract class Triggerable(
   fun isEligible(newEvent: Action, eventStore: ActionStore, core: CoreContext, user: User): Boolean {
     if (isLatched) {
       // 0 is the default when nothing was stored, and it never blocks. The trigger stays
-      // ineligible while the stored value is at or after Clock.now().i().
+      // ineligible while the stored value is at or after Clock.now().millis.
       val latch = core.context.getSharedPreferences("latching", Context.MODE_PRIVATE).getLong(this::class.java.simpleName, 0L)
 
-      if (latch >= Clock.now().i()) {
+      if (latch >= Clock.now().millis) {
         return false
       }
     }

@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.firestore.FirebaseFirestore
+import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Command
 import com.torvavo.moko.R
@@ -70,6 +71,8 @@ class SayController(
         val heartView: LottieAnimationView = view.findViewById(R.id.heart_animation_view)
 
         var currentlyBindedSay: Say? = null
+        // Answer buttons added for the bound say's dialog; removed again on the next bind.
+        val answerViews = mutableListOf<View>()
 
         val moreView: ImageView = view.findViewById(R.id.more)
         val popupMenu = PopupMenu(view.context, moreView)
@@ -97,10 +100,10 @@ class SayController(
     init {
 
         // Preload two card views in the background
-        asyncInflate(context, cardViewRes).b {
+        asyncInflate(context, cardViewRes).subscribe {
             cardViewCache.add(initializeView(it as CardView))
         }.addTo(disposables)
-        asyncInflate(context, cardViewRes).b {
+        asyncInflate(context, cardViewRes).subscribe {
             cardViewCache.add(initializeView(it as CardView))
         }.addTo(disposables)
     }
@@ -123,7 +126,7 @@ class SayController(
                     // Replaces the heart's own listener with a no-op, so repeated taps on one
                     // bound say send a single like.
                     setOnClickListener {}
-                    f()
+                    playAnimation()
                     // Reads the say bound at tap time, not the one captured when the listener was
                     // made.
                     holder.currentlyBindedSay?.let {
@@ -167,10 +170,7 @@ class SayController(
             action -> actionView?.also { textView ->
                 textView.text = action.title
                 textView.setOnClickListener {
-                    action.intent?.let {
-                        textView.context.startActivity(it)
-                    }
-                    action.effect?.invoke()
+                    runAction(textView.context, action)
                     hide(holder)
                 }
                 textView.visibility = View.VISIBLE
@@ -178,6 +178,22 @@ class SayController(
         }.orElse {
             actionView?.apply {
                 visibility = View.GONE
+            }
+        }
+
+        // One button per dialog answer, placed next to the action view.
+        answerViews.forEach { (it.parent as? ViewGroup)?.removeView(it) }
+        answerViews.clear()
+        actionView?.also { anchor ->
+            say.actions.forEach { action ->
+                answerViews.add(TextView(anchor.context).apply {
+                    text = action.title
+                    setOnClickListener {
+                        runAction(context, action)
+                        hide(holder)
+                    }
+                    (anchor.parent as ViewGroup).addView(this)
+                })
             }
         }
 
@@ -192,7 +208,7 @@ class SayController(
         currentlyShowing.forEach {
             hide(it)
         }
-        disposables.a()
+        disposables.clear()
     }
 
     @SuppressLint("CheckResult")
@@ -267,12 +283,12 @@ class SayController(
 
     private fun showParent() {
         parent.visibility = View.VISIBLE
-        publishProcessor.d(SayControllerEvent.PARENT_VISIBLE)
+        publishProcessor.offer(SayControllerEvent.PARENT_VISIBLE)
     }
 
     private fun hideParent() {
         parent.visibility = View.GONE
-        publishProcessor.d(SayControllerEvent.PARENT_GONE)
+        publishProcessor.offer(SayControllerEvent.PARENT_GONE)
     }
 
     @SuppressLint("CheckResult")
@@ -325,6 +341,16 @@ class SayController(
     companion object {
 
         /**
+         * A tap on an action or dialog answer: starts its intent, runs its effect, then presents
+         * the line it leads to.
+         */
+        fun runAction(context: Context, action: SayAction) {
+            action.intent?.let { context.startActivity(it) }
+            action.effect?.invoke()
+            action.answer?.let { BootService.presentationEmitter.onNext(it) }
+        }
+
+        /**
          * Keeps letters, digits, whitespace and . ? ! - ' and drops everything else. For example,
          * "Hi, 😊 there!" becomes "Hi  there!", so the comma goes too.
          */
@@ -372,7 +398,7 @@ class SayController(
                             it.isChecked = enabled
                         } else {
                             Toast.makeText(context, "Purchase Voice System Chip in the Settings", Toast.LENGTH_LONG).show()
-                            MainActivity.fragmentRequestHandler.a(SettingsFragment())
+                            MainActivity.fragmentRequestHandler.onNext(SettingsFragment())
 
                             it.isChecked = false
                         }

@@ -42,7 +42,7 @@ object InstagramPresentable : AppTriggerable(AppPackage.instagram.packageName, 1
             given(
                 with("\ud83d\udc79 Full Instagram of nurse or vampire costumes... #halloween") {
                     animation = MokoAnimation(BodyAnimation.POINTING_BEHIND, FaceAnimation.Confused).asChain
-                }, Environment.isHalloweenTime
+                }, Environment.isHalloweenTime()
             ),
             "${user.name}, follow me! @example_pet",
             "Draw me and tag my channel @example_pet - I will reply to you :)",

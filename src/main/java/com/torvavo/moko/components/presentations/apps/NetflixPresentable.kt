@@ -45,18 +45,18 @@ object NetflixPresentable  :  AppTriggerable(AppPackage.netflix.packageName, 32L
              */
             override fun generic(): List<Any> = listOfNotNull(
                 withDialogOf(
-                    getAsPresentable("Oh, cool - Netflix time! What are we watching?"),
+                    "Oh, cool - Netflix time! What are we watching?".asPresentable,
                     Text("Not sure yet") to withDialogOf(
-                        getAsPresentable("\uD83D\uDE19 How about we watch something from Ghibli?"),
+                        "\uD83D\uDE19 How about we watch something from Ghibli?".asPresentable,
                         Text("Okay, let's check!") to with( "Yey! I'll sit here then \uD83D\uDE0A") {
                                 // The Ghibli branch is the only reply in this dialog tree that
                                 // emits a character mutation.
                                 Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, 0.02))
                                 FaceAnimation.TeethSmile.play()
                             },
-                        Text("I don't like Ghibli") to getAsPresentable("Oh, okay! Let's see what else they have")
+                        Text("I don't like Ghibli") to "Oh, okay! Let's see what else they have".asPresentable
                     ),
-                    Text("Secret!") to getAsPresentable("Oh, I like surprises! \uD83D\uDE17")
+                    Text("Secret!") to "Oh, I like surprises! \uD83D\uDE17".asPresentable
                 ),
                 given(withAnyDialog(
                     "Oh, do you like to watch comedies?",

@@ -90,11 +90,11 @@ object TikTokPresentable :
             ),
             given(
                 "Let's go sleep! TikTok at night is not helping!",
-                condition = Time.isNight()
+                given = Time.isNight()
             ),
             given(
                 "\uD83D\uDE24 Stop TikTok'ing, let's go sleep!",
-                condition = Time.isNight()
+                given = Time.isNight()
             ),
             withAnyDialog(
                 animatedWith(
@@ -120,24 +120,24 @@ object TikTokPresentable :
             ),
             given(
                 "Cutie, you also love Tik-Tok?",
-                condition = user.character.affection > 0.5
+                given = user.character.affection > 0.5
             ),
             given(
-                presentation = animatedWith(
+                command = animatedWith(
                     "Stop watching tik-tok and go sleep!",
                     BodyAnimation.ARM_GUESTURE,
                     FaceAnimation.Angry
                 ),
-                condition = Time.isNight()
+                given = Time.isNight()
             ),
 
             given(
-                presentation = animatedWith(
+                command = animatedWith(
                     "Tik-tok right from the morning? \uD83D\uDE02",
                     BodyAnimation.CRAZY_GUESTURE,
                     FaceAnimation.Laughing
                 ),
-                condition = Time.isMorning()
+                given = Time.isMorning()
             ),
         ).filterNotNull()
     }

@@ -30,7 +30,7 @@ object TinderPresentables: AppTriggerable(AppPackage.tinder.packageName, 22L) {
         val usedFor = AppUsageStats.getUsageFor(
             manager,
             AppPackage.tinder.packageName,
-            Clock.now().B(2)
+            Clock.now().minusHours(2)
         )
 
         override fun generic(): List<Any> {

@@ -16,7 +16,7 @@ import com.torvavo.moko.components.appusage.AppUsageStats
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.user.User
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Maybe
 
 /**
  * Triggered for the Twitch package; the second argument is passed through to AppTriggerable
@@ -109,5 +109,5 @@ object TwitchPresentables : AppTriggerable(
         store: ActionStore,
         user: User
     ) =
-        Single.just(messagesTemplate(coreContext.context, user).presentables.random())
+        Maybe.just(messagesTemplate(coreContext.context, user).presentables.random())
 }

@@ -43,7 +43,7 @@ object YoutubePresentables: AppTriggerable(
         // If the service lookup returns null, this cast to a non-null type throws.
         val manager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         // YouTube usage during the last two hours
-        val usedFor = AppUsageStats.getUsageFor(manager, AppPackage.youtube.packageName, Clock.now().B(2))
+        val usedFor = AppUsageStats.getUsageFor(manager, AppPackage.youtube.packageName, Clock.now().minusHours(2))
 
         // 10 * 60 * 1000 = 600,000, ten minutes in milliseconds; the popcorn and "too long" lines
         // need more recent usage than that. The two "watching" lines appear only when

@@ -51,7 +51,7 @@ object HappinessPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 4L, TimeUn
             animation = MokoAnimation(BodyAnimation.DISAPPROVING, FaceAnimation.Confused).asChain
         }.given(user.character.happiness < .3),
         with("${user.name}... It seems you don't like to spend time with me...") {
-            animation = MokoAnimation(face = FaceAnimation.Confused).asChain
+            animation = MokoAnimation(faceAnimation = FaceAnimation.Confused).asChain
         }.given(user.character.happiness < .3),
         with("${user.name}? Let's do some quests, okay? #please_please") {
             animation = MokoAnimation(BodyAnimation.DISAPPROVING, FaceAnimation.Confused).asChain
@@ -62,7 +62,7 @@ object HappinessPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 4L, TimeUn
         with(
             "${user.name}... I feel really lonely recently... And seems you don't like to play with me..."
         ) {
-            animation = MokoAnimation(face = FaceAnimation.Fear).asChain
+            animation = MokoAnimation(faceAnimation = FaceAnimation.Fear).asChain
         }.given(user.character.happiness < .3),
         with("${user.name}! I am so happy to see you!") {
             animation = MokoAnimation(BodyAnimation.WAVING, FaceAnimation.HappySurprise).asChain

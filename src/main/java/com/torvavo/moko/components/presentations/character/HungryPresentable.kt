@@ -34,65 +34,65 @@ object HungryPresentable : Triggerable(
             }.given(user.character.hungriness < 0.2),
 
             with("\uD83C\uDF55? ❤️? \uD83E\uDD37‍♀️") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.3),
 
             with("\uD83D\uDE23 hungry... #starving") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.2),
 
             with("\uD83C\uDF54? \uD83D\uDE25") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.3),
 
             with("\uD83E\uDD7A I'm hungry...") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.3),
 
             with("\uD83D\uDE0F\uD83C\uDF54") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.3),
 
             with("\uD83D\uDE0F\uD83C\uDF69") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.3),
 
             with("I'm dying. \uD83E\uDD12 Please feed me... #hungry") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness < 0.1),
 
             with("\uD83D\uDE0C I'm so full") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.7),
 
             with("\uD83D\uDE2B I ate too much!") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.7),
 
             with("\uD83E\uDD24 Thank you for feeding me") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.7),
 
             with("\uD83E\uDD22 Ate too mcuh") {
                 // This text appears twice with different faces, so above 0.85 it is twice as
                 // likely to be picked as any other single line.
-                animation = MokoAnimation(face = FaceAnimation.ShockBLush).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.ShockBLush).asChain
             }.given(user.character.hungriness > 0.85),
 
             with("\uD83E\uDD22 Ate too mcuh") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.85),
 
             with("You take care of me well, thank you! \uD83E\uDD70") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.8),
 
             with("I'm so full! Fatty Moko is fatty! \uD83C\uDF54\uD83C\uDF54\uD83C\uDF54\uD83C\uDF54") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.8),
 
             with("Who is fatty? Moko is fatty! \uD83C\uDF54\uD83C\uDF54\uD83C\uDF54") {
-                animation = MokoAnimation(face = FaceAnimation.Unsatisfied).asChain
+                animation = MokoAnimation(faceAnimation = FaceAnimation.Unsatisfied).asChain
             }.given(user.character.hungriness > 0.9)
 
         )

@@ -17,6 +17,7 @@ import com.torvavo.moko.components.animation.BodyAnimation
 import com.torvavo.moko.components.animation.MokoAnimation
 import com.torvavo.moko.components.animation.face.FaceAnimation
 import com.torvavo.moko.components.character.CharacterType
+import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.notNull
@@ -70,24 +71,24 @@ object LovelyPresentable : Triggerable(
      */
     private fun messages(user: User, context: Context) = listOfNotNull<Any>(
         given(
-            content = withAnyDialog(
+            command = withAnyDialog(
                 with("Hello my cutie, what's our plan for today? Shall we go for a date? \uD83D\uDE0D") {
                     animation = MokoAnimation(BodyAnimation.SHY, FaceAnimation.Wink).asChain
                 },
                 "Let's date!" to "\uD83D\uDE18 You make me so loved! I'll be with you all day long, ${user.name}!",
                 "No" to "\uD83E\uDD2D Stop it. I know you want to! You're a Tsundere, ${user.name}!"
             ),
-            condition = Time.isMorning(),
+            given = Time.isMorning(),
         ),
         given(
-            content = "Good morning, my lovely #anime_kiss",
-            condition = Time.isMorning(),
+            command = "Good morning, my lovely #anime_kiss",
+            given = Time.isMorning(),
         ),
         withAnyDialog(
             "My cutie, where is my breakfast!  #anime_kiss",
             given(
-                content = "I gave you!" to "${Environment.lastGuess}? Doesn't count!",
-                condition = notNull(Environment.lastGuess),
+                command = "I gave you!" to "${Environment.lastGuess}? Doesn't count!",
+                given = notNull(Environment.lastGuess),
             ),
             "\uD83D\uDE18" to with("Hahaha, you sneaky! \uD83E\uDD2D #anime_shy") {
                 // The small happiness bump is tied to this one reply, so the other replies leave
@@ -119,11 +120,11 @@ object LovelyPresentable : Triggerable(
 
         "My love, I like seeing your cute face. Thank you for being around me! #anime_kiss",
         given(
-            content = "My cutie-pie, you know, I actually like your ${Environment.mostPopularPhoto} photos \uD83D\uDE18",
-            condition = notNull(Environment.mostPopularPhoto),
+            command = "My cutie-pie, you know, I actually like your ${Environment.mostPopularPhoto} photos \uD83D\uDE18",
+            given = notNull(Environment.mostPopularPhoto),
         ),
         given(
-            content = withAnyDialog(
+            command = withAnyDialog(
                 with("I was dreaming about you \uD83E\uDD2D") {
                     animation = MokoAnimation(BodyAnimation.SHY, FaceAnimation.Wink).asChain
                 },
@@ -148,7 +149,7 @@ object LovelyPresentable : Triggerable(
                 ),
                 "Me too!" to "\uD83E\uDD70 Let's go back to sleep!"
             ),
-            condition = Time.isNight(),
+            given = Time.isNight(),
         )
     )
 }

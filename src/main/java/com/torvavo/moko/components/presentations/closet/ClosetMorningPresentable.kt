@@ -63,7 +63,7 @@ object ClosetMorningPresentable : Triggerable(
                     val storable = Gson().fromJson<ExpiringStorable<List<ShopItem>>>(cachedJson, type)
                     // Cached items are used only while their stored expiry is still ahead of now;
                     // an expired entry counts as a miss and the shop is fetched again.
-                    if (storable.expiringAtEpoch > Clock.now().i()) storable.element else null
+                    if (storable.expiringAtEpoch > Clock.now().millis) storable.element else null
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -84,7 +84,7 @@ object ClosetMorningPresentable : Triggerable(
                                     doc.toObject(ShopItem::class.java)
                                 } catch (e: Exception) {
                                     Crashlytics.logException(e)
-                                    Log.w("InvalidFirebaseScheme", "${doc.reference.f()} ${e.message}")
+                                    Log.w("InvalidFirebaseScheme", "${doc.reference.path} ${e.message}")
                                     null
                                 }
                             })
@@ -96,7 +96,7 @@ object ClosetMorningPresentable : Triggerable(
                         // again. Expiry is now plus 5 days in milliseconds, which is 432,000,000.
                         if (it.isNotEmpty()) {
                             context.getSharedPreferences("storable", 0).edit()
-                                .putString(mkShopClient.path, ExpiringStorable(it, Clock.now().i() + unit.toMillis(time)).toJSON())
+                                .putString(mkShopClient.path, ExpiringStorable(it, Clock.now().millis + unit.toMillis(time)).toJSON())
                                 .apply()
                         }
                         it

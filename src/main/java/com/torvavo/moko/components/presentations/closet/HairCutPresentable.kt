@@ -26,7 +26,7 @@ import io.reactivex.Maybe
 
 import java.util.concurrent.TimeUnit
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 object HairCutPresentable: Triggerable(
     Triggerable.Fitness.VERY_HIGH,
@@ -35,7 +35,7 @@ object HairCutPresentable: Triggerable(
     true
 ) {
 
-    private fun hairLengthLevel(user: User) = HairController.hairLengthWeight(b_2(user.last_haircut.time))
+    private fun hairLengthLevel(user: User) = HairController.hairLengthWeight(DateTime(user.last_haircut.time))
 
     private fun messages(user: User): List<String>  {
         // listOfNotNull drops any entry that given turns into null. The hunger line is conditioned
@@ -71,7 +71,7 @@ object HairCutPresentable: Triggerable(
         val picked = PresentableExpression(
             Say(
                 message = messages(user).random(),
-                action = SayAction("GET HAIRCUT", onClick = {
+                action = SayAction("GET HAIRCUT", effect = {
                     Command.userMutationQueue.emit(HairCutEvent)
                     Command.userMutationQueue.emit(EnergyMutationEvent(energyDeductable, ExperiencePointsMutationEvent.MutationSource.HAIRCUT))
                     Command.userMutationQueue.emit(

@@ -109,7 +109,7 @@ object ShopItemClicked : Triggerable(frequency = 15, frequencyUnit = TimeUnit.SE
                             // that created the Handler. The no-argument Handler constructor needs
                             // that thread to have a Looper, so this block must run on one.
                             BodyAnimation.CLAPPING.play()
-                            BootService.presentationEmitter.T(PresentableExpression.just("Got tired..."))
+                            BootService.presentationEmitter.onNext(PresentableExpression.just("Got tired..."))
                         }, 3000L)
                     }
                 )
@@ -323,7 +323,7 @@ object ShopItemClicked : Triggerable(frequency = 15, frequencyUnit = TimeUnit.SE
                 "Yes!" to animatedWith("I love these ${type()} #anime_happy",
                     BodyAnimation.LOOK_ITSELF, FaceAnimation.TeethSmile),
                 "No" to animatedWith("Hmmm... suspicious \uD83D\uDE12 #suspicious", BodyAnimation.LOOKING_BEHIND)
-            ) given Environment.isChristmasTime,
+            ) given Environment.isChristmasTime(),
 
             withAnyDialog(
                 animatedWith("${user.name}, do I look like a fashion model? #street_fashion", BodyAnimation.EXCITEMENT),

@@ -1,8 +1,8 @@
 package com.torvavo.moko.components.presentations.closet
 
-import C6.Single
+import io.reactivex.Maybe
 
-import D7.Moment
+import org.joda.time.DateTime
 
 import android.content.Context
 
@@ -16,6 +16,7 @@ import com.torvavo.moko.components.animation.face.FaceAnimation
 import com.torvavo.moko.components.animation.hair.HairController
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.components.keep
+import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.MessageTemplate
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.extension.given
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit
 object ShopItemPurchasedPresentable : Triggerable(Fitness.VERY_HIGH, 10, TimeUnit.MINUTES, true) {
 
     private fun hairLengthLevel(user: User): Int =
-        HairController.hairLengthWeight(Moment(user.last_haircut.time))
+        HairController.hairLengthWeight(DateTime(user.last_haircut.time))
 
     /**
      * Builds a new template on each call, so the title, type, price and user name in the lines
@@ -62,7 +63,7 @@ object ShopItemPurchasedPresentable : Triggerable(Fitness.VERY_HIGH, 10, TimeUni
                 schedule(context, 200, TimeUnit.MINUTES)
             }, event.item.item.type == ShopItem.ShopItemType.Shoes).keep(0.6f),
             "Heyyy! ${event.item.item.title}! Not bad! #anime_fashion",
-            "Finally! I really needed that ${event.item.item.type.name.toLowerCase()}! #anime_happy",
+            "Finally! I really needed that ${event.item.item.type.name.lowercase()}! #anime_happy",
             given("Fighting COVID! #anime_fight".with {
                 "I actually feel COVID facemask suites me! Nice!".
                 animatedWith(BodyAnimation.SPIN, FaceAnimation.HappyBlush).
@@ -76,12 +77,12 @@ object ShopItemPurchasedPresentable : Triggerable(Fitness.VERY_HIGH, 10, TimeUni
             "This crazy thing just for ${event.item.item.price} points? Bargain!",
             given("Oh, now I can run away from you faster! \uD83E\uDD23".animatedWith(BodyAnimation.LAUGHING, FaceAnimation.Laughing),
                 event.item.item.type == ShopItem.ShopItemType.Shoes),
-            ("I always wanted this ${event.item.item.type.name.toLowerCase()}! #anime_love".with {
+            ("I always wanted this ${event.item.item.type.name.lowercase()}! #anime_love".with {
                 // These side effects sit inside the with block of this one line, next to its
                 // scheduled follow-up, rather than running for every purchase.
                 CharacterType.AFFECTION.mutate(0.03)
                 BodyAnimation.BLOW_A_KISS.play()
-                "I love my new ${event.item.item.type.name.toLowerCase()}! So happy!".animatedWith(BodyAnimation.SPIN, FaceAnimation.HappyBlush).schedule(context, 40, TimeUnit.MINUTES)
+                "I love my new ${event.item.item.type.name.lowercase()}! So happy!".animatedWith(BodyAnimation.SPIN, FaceAnimation.HappyBlush).schedule(context, 40, TimeUnit.MINUTES)
             }),
             "Awwww, cute. Arigato, ${user.name}!".animatedWith(BodyAnimation.SHY, FaceAnimation.HappyBlush),
             given("Wah, so black! So emo! I like it!".animatedWith(BodyAnimation.HEAD_NOD, FaceAnimation.Talking),
@@ -105,12 +106,12 @@ object ShopItemPurchasedPresentable : Triggerable(Fitness.VERY_HIGH, 10, TimeUni
         event: Action,
         store: ActionStore,
         user: User
-    ): Single<out Any> {
+    ): Maybe<PresentableExpression> {
         // The cast relies on isEligibleQualifier admitting only ItemPurchasedAction, so any other
         // Action reaching here would throw ClassCastException. random() throws on an empty list.
         // The template lines without given (title, price, type and thank-you lines) never depend
         // on the item, so the pick always has candidates.
-        return Single.just(
+        return Maybe.just(
             messagesTemplate(event as ItemPurchasedAction, user, coreContext.context).presentables.random()
         )
     }

@@ -24,10 +24,10 @@ object ChristmasTriggerable : Triggerable(Fitness.HIGH) {
 
         // December 16th and December 29th of the current year
         val christmasStart = now
-            .run { n(v()).l(12).i(16) }
+            .run { withYear(year).withMonthOfYear(12).withDayOfMonth(16) }
 
         val christmasEnd = now
-            .run { n(v()).l(12).i(29) }
+            .run { withYear(year).withMonthOfYear(12).withDayOfMonth(29) }
 
 
         // Only MokoAppearedAction qualifies. The clock is read again for each bound check and
@@ -35,10 +35,10 @@ object ChristmasTriggerable : Triggerable(Fitness.HIGH) {
         return newEvent == MokoAppearedAction
                 &&
                 Clock.nowLocal()
-                    .b(christmasStart)
+                    .isAfter(christmasStart)
                 &&
                 Clock.nowLocal()
-                    .c(christmasEnd)
+                    .isBefore(christmasEnd)
     }
 
 

@@ -48,7 +48,7 @@ object MorningGreetingPresentable : Triggerable(
                 animation = MokoAnimation.of(FaceAnimation.HappySurprise).asChain
                 Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, 0.01))
             },
-            "Look how it is! ${user.name}! It's ${Clock.nowLocal().s()} o'clock already, wakey-wakey!",
+            "Look how it is! ${user.name}! It's ${Clock.nowLocal().hourOfDay} o'clock already, wakey-wakey!",
             given("Wakey-wakey my cute Patreon supporter! \uD83D\uDE43 Time to have some breakfast!", user.tags.patron)
         )
 

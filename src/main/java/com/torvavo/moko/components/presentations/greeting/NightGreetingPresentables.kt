@@ -46,12 +46,12 @@ object NightGreetingPresentables : Triggerable(
             // Also lowers FUN by 0.01 through the user mutation queue.
             Command.userMutationQueue.emit(
                 CharacterMutationEvent(
-                    type = CharacterType.FUN,
+                    characters = CharacterType.FUN,
                     amount = -0.01
                 )
             )
         },
-        "${user.name}, it's ${Clock.nowLocal().s()} o'clock... 😴 #sleepy",
+        "${user.name}, it's ${Clock.nowLocal().hourOfDay} o'clock... 😴 #sleepy",
         "💤 I'll just sleep here...".with { MokoAnimation.of(BodyAnimation.SITTING_DOWN) },
     )
 

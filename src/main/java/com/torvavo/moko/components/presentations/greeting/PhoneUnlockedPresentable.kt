@@ -58,7 +58,7 @@ object PhoneUnlockedPresentable: Triggerable(
         }, given("Find thing to see in the morning is Moko! Hehe, I don't really mind \uD83D\uDE1A ".with {
             animation = MokoAnimation.of(FaceAnimation.SatisfiedWithEyesClosed).asChain
             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.AFFECTION))
-        }, Time.isMorning), "Uh, finally the shiny pixels are on! Darkness is so scary... \uD83D\uDE31".with {
+        }, Time.isMorning()), "Uh, finally the shiny pixels are on! Darkness is so scary... \uD83D\uDE31".with {
             animation = MokoAnimation.of(FaceAnimation.Fear).asChain
             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, -0.01))
         }, "Tu-turuuuu! Moko is here! \uD83E\uDD73 Let's see what ${user.name} is up to... Sneaky, ${user.name}".with {

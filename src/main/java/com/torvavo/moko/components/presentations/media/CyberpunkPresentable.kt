@@ -2,7 +2,7 @@ package com.torvavo.moko.components.presentations.media
 
 import io.reactivex.Maybe
 
-import D7.b_2
+import org.joda.time.DateTime
 
 import android.content.Context
 
@@ -31,7 +31,7 @@ object CyberpunkPresentable : BioTriggerable() {
      * Three of the four messages are gated on Clock.now() compared with this value; the last
      * message has no such gate.
      */
-    private val releaseDate = b_2(1605715200000L)
+    private val releaseDate = DateTime(1605715200000L)
 
     /**
      * listOfNotNull drops any entry that comes out null, so which lines are offered depends on the
@@ -75,14 +75,14 @@ object CyberpunkPresentable : BioTriggerable() {
                         "We have a city to burn \ud83d\udd25\ud83d\udd25\ud83d\udd25\ud83d\udd25".animatedWith(
                             FaceAnimation.HappySurprise
                         )
-            ).given(Clock.now().l(releaseDate) && user.character.bio.none(Bio.cyberpunk)),
+            ).given(Clock.now().isBefore(releaseDate) && user.character.bio.none(Bio.cyberpunk)),
             "My most anticipated game of this century is Cyberpunk 2077! Can't wait! #cyberpunk_2077".withAnyDialog(
                 "\ud83d\udd25\ud83d\udd25" to "Wake up, ${user.name}. We have a city to burn!".animatedWith(
                     FaceAnimation.HappyBlush
                 )
-            ).given(Clock.now().l(releaseDate) && user.level > 3),
+            ).given(Clock.now().isBefore(releaseDate) && user.level > 3),
             "Hey Samurai, have you burned your city yet? #cyberpunk_2077 \ud83d\ude08".asPresentable.given(
-                Clock.now().l(releaseDate) && user.character.bio.findPositive(Bio.cyberpunk).notNull()
+                Clock.now().isBefore(releaseDate) && user.character.bio.findPositive(Bio.cyberpunk).notNull()
             ),
             "Lol, cyberpunk is such a fail... #cyberpunk2077".animatedWith(BodyAnimation.ARM_GUESTURE, FaceAnimation.Angry)
         )

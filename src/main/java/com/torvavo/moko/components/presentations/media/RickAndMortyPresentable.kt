@@ -90,7 +90,7 @@ object RickAndMortyPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 45L, Ti
                                                 // the post is kept, so it is never cancelled and
                                                 // fires even if the dialog has already been
                                                 // dismissed.
-                                                BootService.presentationEmitter.T(
+                                                BootService.presentationEmitter.onNext(
                                                     "Remember every bit, Morty. We'll need it!".animatedWith(
                                                         BodyAnimation.POINTING_BEHIND, FaceAnimation.Unsatisfied
                                                     )
