@@ -47,7 +47,7 @@ object LocalFavorites {
                 favorite.copy(
                     nameVariations = favorite.nameVariations + favorite.name,
                     category = FavoriteCategory.FRUIT,
-                    boosts = listOf(FavoriteBoost(CharacterType.FOOD, boost))
+                    boost = listOf(FavoriteBoost(CharacterType.FOOD, boost))
                 )
             }
         }
@@ -75,7 +75,7 @@ object LocalFavorites {
                 favorite.copy(
                     nameVariations = favorite.nameVariations + favorite.name,
                     category = FavoriteCategory.DRINK,
-                    boosts = listOf(FavoriteBoost(CharacterType.FOOD, boost))
+                    boost = listOf(FavoriteBoost(CharacterType.FOOD, boost))
                 )
             }
         }
@@ -102,7 +102,7 @@ object LocalFavorites {
                 favorite.copy(
                     nameVariations = favorite.nameVariations + favorite.name,
                     category = FavoriteCategory.PET,
-                    boosts = listOf(FavoriteBoost(CharacterType.HAPPINESS, boost))
+                    boost = listOf(FavoriteBoost(CharacterType.HAPPINESS, boost))
                 )
             }
         }
@@ -134,7 +134,7 @@ object LocalFavorites {
                 favorite.copy(
                     nameVariations = favorite.nameVariations + favorite.name,
                     category = FavoriteCategory.LOCATION,
-                    boosts = listOf(FavoriteBoost(CharacterType.ADVENTURE, boost))
+                    boost = listOf(FavoriteBoost(CharacterType.ADVENTURE, boost))
                 )
             }
         }
@@ -191,7 +191,7 @@ object LocalFavorites {
                 favorite.copy(
                     nameVariations = favorite.nameVariations + favorite.name,
                     category = FavoriteCategory.ITEM,
-                    boosts = listOf(FavoriteBoost(CharacterType.FUN, boost))
+                    boost = listOf(FavoriteBoost(CharacterType.FUN, boost))
                 )
             }
         }
@@ -263,7 +263,7 @@ object LocalFavorites {
                 favorite.copy(
                     nameVariations = favorite.nameVariations + favorite.name,
                     category = FavoriteCategory.DISH,
-                    boosts = listOf(FavoriteBoost(CharacterType.FOOD, boost))
+                    boost = listOf(FavoriteBoost(CharacterType.FOOD, boost))
                 )
             }
         }
