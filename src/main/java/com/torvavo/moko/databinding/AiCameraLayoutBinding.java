@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.view.PreviewView;
+import androidx.camera.view.CameraView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Holds the views of ai_camera_layout. Every field is non-null once an instance exists, because
@@ -36,7 +36,7 @@ public final class AiCameraLayoutBinding {
   public final ProgressBar cameraLoading;
 
   @NonNull
-  public final PreviewView camerax;
+  public final CameraView camerax;
 
   @NonNull
   public final CardView cancelView;
@@ -76,7 +76,7 @@ public final class AiCameraLayoutBinding {
 
   private AiCameraLayoutBinding(@NonNull ConstraintLayout rootView,
       @NonNull LottieAnimationView aiAnimation, @NonNull ImageView boltIcon,
-      @NonNull ProgressBar cameraLoading, @NonNull PreviewView camerax,
+      @NonNull ProgressBar cameraLoading, @NonNull CameraView camerax,
       @NonNull CardView cancelView, @NonNull ImageView cancelViewIcon, @NonNull CardView capture,
       @NonNull ImageView capturePhoto, @NonNull CardView currentEnergyView,
       @NonNull ImageView energyIcon, @NonNull TextView energyLeftLabel,
@@ -115,7 +115,7 @@ public final class AiCameraLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached and adds the view by hand, so bind gets the inflated root rather than
     // the parent. A true attachToParent with a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(R_2.layout.ai_camera_layout, parent, false);
+    View root = inflater.inflate(R.layout.ai_camera_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -128,80 +128,80 @@ public final class AiCameraLayoutBinding {
     missingId: {
       // id tracks the current lookup so the thrown message names the first missing view in this
       // order. A wrong view type throws ClassCastException from the cast rather than this message.
-      id = R_2.id.ai_animation;
-      LottieAnimationView aiAnimation = (LottieAnimationView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.ai_animation;
+      LottieAnimationView aiAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (aiAnimation == null) {
         break missingId;
       }
 
-      id = R_2.id.bolt_icon;
-      ImageView boltIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.bolt_icon;
+      ImageView boltIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (boltIcon == null) {
         break missingId;
       }
 
-      id = R_2.id.camera_loading;
-      ProgressBar cameraLoading = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.camera_loading;
+      ProgressBar cameraLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (cameraLoading == null) {
         break missingId;
       }
 
-      id = R_2.id.camerax;
-      PreviewView camerax = (PreviewView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.camerax;
+      CameraView camerax = (CameraView) ViewBindings.findChildViewById(rootView, id);
       if (camerax == null) {
         break missingId;
       }
 
-      id = R_2.id.cancel_view;
-      CardView cancelView = (CardView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.cancel_view;
+      CardView cancelView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cancelView == null) {
         break missingId;
       }
 
-      id = R_2.id.cancel_view_icon;
-      ImageView cancelViewIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.cancel_view_icon;
+      ImageView cancelViewIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelViewIcon == null) {
         break missingId;
       }
 
-      id = R_2.id.capture;
-      CardView capture = (CardView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.capture;
+      CardView capture = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (capture == null) {
         break missingId;
       }
 
-      id = R_2.id.capture_photo;
-      ImageView capturePhoto = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.capture_photo;
+      ImageView capturePhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (capturePhoto == null) {
         break missingId;
       }
 
-      id = R_2.id.current_energy_view;
-      CardView currentEnergyView = (CardView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.current_energy_view;
+      CardView currentEnergyView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (currentEnergyView == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_icon;
-      ImageView energyIcon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.energy_icon;
+      ImageView energyIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (energyIcon == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_left_label;
-      TextView energyLeftLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.energy_left_label;
+      TextView energyLeftLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyLeftLabel == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_left_value;
-      TextView energyLeftValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.energy_left_value;
+      TextView energyLeftValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyLeftValue == null) {
         break missingId;
       }
 
-      id = R_2.id.loading;
-      ProgressBar loading = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.loading;
+      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
@@ -211,8 +211,8 @@ public final class AiCameraLayoutBinding {
       // ClassCastException here, before status_text is checked.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = R_2.id.status_text;
-      TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.status_text;
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }

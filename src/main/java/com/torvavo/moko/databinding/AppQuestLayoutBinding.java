@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Holds the same field set, in the same order, as AddAppQuestLayoutBinding, but resolves the ids
@@ -128,7 +128,7 @@ public final class AppQuestLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attach stays false so the returned view is the new root rather than the parent.
     // attachToParent true with a null parent throws NullPointerException at addView.
-    View root = inflater.inflate(R_2.layout.app_quest_layout, parent, false);
+    View root = inflater.inflate(R.layout.app_quest_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -142,104 +142,104 @@ public final class AppQuestLayoutBinding {
     // Several missing views produce one exception for the first in this order. A wrong type throws
     // ClassCastException from the cast.
     missingId: {
-      id = R_2.id.action_divider;
-      View actionDivider = ViewLookup.findChildViewById(rootView, id);
+      id = R.id.action_divider;
+      View actionDivider = ViewBindings.findChildViewById(rootView, id);
       if (actionDivider == null) {
         break missingId;
       }
 
-      id = R_2.id.app_poster;
-      ImageView appPoster = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.app_poster;
+      ImageView appPoster = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appPoster == null) {
         break missingId;
       }
 
-      id = R_2.id.app_subtitle;
-      TextView appSubtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.app_subtitle;
+      TextView appSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appSubtitle == null) {
         break missingId;
       }
 
-      id = R_2.id.app_title;
-      TextView appTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.app_title;
+      TextView appTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appTitle == null) {
         break missingId;
       }
 
-      id = R_2.id.bottom_button;
-      MaterialButton bottomButton = (MaterialButton) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.bottom_button;
+      MaterialButton bottomButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomButton == null) {
         break missingId;
       }
 
-      id = R_2.id.card;
-      MaterialCardView card = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.card;
+      MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = R_2.id.character_mutations;
-      LinearLayout characterMutations = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.character_mutations;
+      LinearLayout characterMutations = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (characterMutations == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_container_view;
-      LinearLayout energyContainerView = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.energy_container_view;
+      LinearLayout energyContainerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (energyContainerView == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_view;
-      TextView energyView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.energy_view;
+      TextView energyView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyView == null) {
         break missingId;
       }
 
-      id = R_2.id.experience_view;
-      TextView experienceView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.experience_view;
+      TextView experienceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (experienceView == null) {
         break missingId;
       }
 
-      id = R_2.id.expiry;
-      TextView expiry = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.expiry;
+      TextView expiry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (expiry == null) {
         break missingId;
       }
 
-      id = R_2.id.geo_rewards_container;
-      MaterialCardView geoRewardsContainer = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.geo_rewards_container;
+      MaterialCardView geoRewardsContainer = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (geoRewardsContainer == null) {
         break missingId;
       }
 
-      id = R_2.id.max_progress_text;
-      TextView maxProgressText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.max_progress_text;
+      TextView maxProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (maxProgressText == null) {
         break missingId;
       }
 
-      id = R_2.id.min_progress_text;
-      TextView minProgressText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.min_progress_text;
+      TextView minProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (minProgressText == null) {
         break missingId;
       }
 
-      id = R_2.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.progressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R_2.id.remaining_text;
-      TextView remainingText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.remaining_text;
+      TextView remainingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remainingText == null) {
         break missingId;
       }
 
-      id = R_2.id.tag;
-      TextView tag = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.tag;
+      TextView tag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tag == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.common.SignInButton;
 import com.google.android.material.card.MaterialCardView;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Holds the eight views of authentication_layout. All are required, so each field is non-null
@@ -79,7 +79,7 @@ public final class AuthenticationLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind receives the layout root. attachToParent true needs a non-null
     // parent.
-    View root = inflater.inflate(R_2.layout.authentication_layout, parent, false);
+    View root = inflater.inflate(R.layout.authentication_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -93,50 +93,50 @@ public final class AuthenticationLayoutBinding {
     // written. id always holds the current lookup, so a break reports the first missing view in
     // this order. A view of the wrong type throws ClassCastException instead.
     missingId: {
-      id = R_2.id.anonSignin;
-      TextView anonSignin = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.anonSignin;
+      TextView anonSignin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (anonSignin == null) {
         break missingId;
       }
 
-      id = R_2.id.errorMessage;
-      MaterialCardView errorMessage = (MaterialCardView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.errorMessage;
+      MaterialCardView errorMessage = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (errorMessage == null) {
         break missingId;
       }
 
-      id = R_2.id.loading;
-      ProgressBar loading = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.loading;
+      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
-      id = R_2.id.sign_in_button;
-      SignInButton signInButton = (SignInButton) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.sign_in_button;
+      SignInButton signInButton = (SignInButton) ViewBindings.findChildViewById(rootView, id);
       if (signInButton == null) {
         break missingId;
       }
 
-      id = R_2.id.status_message;
-      TextView statusMessage = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.status_message;
+      TextView statusMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusMessage == null) {
         break missingId;
       }
 
-      id = R_2.id.subtitle;
-      TextView subtitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.subtitle;
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R_2.id.title;
-      TextView title = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R_2.id.tryAgainButton;
-      TextView tryAgainButton = (TextView) ViewLookup.findChildViewById(rootView, id);
+      id = R.id.tryAgainButton;
+      TextView tryAgainButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tryAgainButton == null) {
         break missingId;
       }

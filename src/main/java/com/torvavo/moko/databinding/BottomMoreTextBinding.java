@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * The layout is a single TextView, so rootView and footer always refer to the same object.
@@ -38,7 +38,7 @@ public final class BottomMoreTextBinding {
   @NonNull
   public static BottomMoreTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R_2.layout.bottom_more_text, parent, false);
+    View root = inflater.inflate(R.layout.bottom_more_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -182,151 +182,151 @@ public final class BuyEnergyFragmentBinding implements ViewBinding {
       id = R.id.bonus;
       // The view type comes from the variable. A view with this id but another class fails with
       // ClassCastException, not through the missing-id path.
-      TextView bonus = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView bonus = ViewBindings.findChildViewById(rootView, id);
       if (bonus == null) {
         break missingId;
       }
 
       id = R.id.bonus_3;
-      TextView bonus3 = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView bonus3 = ViewBindings.findChildViewById(rootView, id);
       if (bonus3 == null) {
         break missingId;
       }
 
       id = R.id.bonus_4;
-      TextView bonus4 = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView bonus4 = ViewBindings.findChildViewById(rootView, id);
       if (bonus4 == null) {
         break missingId;
       }
 
       id = R.id.buy_now;
-      CardView buyNow = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView buyNow = ViewBindings.findChildViewById(rootView, id);
       if (buyNow == null) {
         break missingId;
       }
 
       id = R.id.buy_now_2;
-      CardView buyNow2 = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView buyNow2 = ViewBindings.findChildViewById(rootView, id);
       if (buyNow2 == null) {
         break missingId;
       }
 
       id = R.id.buy_now_3;
-      CardView buyNow3 = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView buyNow3 = ViewBindings.findChildViewById(rootView, id);
       if (buyNow3 == null) {
         break missingId;
       }
 
       id = R.id.buy_now_4;
-      CardView buyNow4 = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView buyNow4 = ViewBindings.findChildViewById(rootView, id);
       if (buyNow4 == null) {
         break missingId;
       }
 
       id = R.id.energy_1000;
-      ConstraintLayout energy1000 = ViewBindingHelper.findChildViewById(rootView, id);
+      ConstraintLayout energy1000 = ViewBindings.findChildViewById(rootView, id);
       if (energy1000 == null) {
         break missingId;
       }
 
       id = R.id.energy_1000_price;
-      TextView energy1000Price = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView energy1000Price = ViewBindings.findChildViewById(rootView, id);
       if (energy1000Price == null) {
         break missingId;
       }
 
       id = R.id.energy_200;
-      ConstraintLayout energy200 = ViewBindingHelper.findChildViewById(rootView, id);
+      ConstraintLayout energy200 = ViewBindings.findChildViewById(rootView, id);
       if (energy200 == null) {
         break missingId;
       }
 
       id = R.id.energy_200_price;
-      TextView energy200Price = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView energy200Price = ViewBindings.findChildViewById(rootView, id);
       if (energy200Price == null) {
         break missingId;
       }
 
       id = R.id.energy_50;
-      ConstraintLayout energy50 = ViewBindingHelper.findChildViewById(rootView, id);
+      ConstraintLayout energy50 = ViewBindings.findChildViewById(rootView, id);
       if (energy50 == null) {
         break missingId;
       }
 
       id = R.id.energy_500;
-      ConstraintLayout energy500 = ViewBindingHelper.findChildViewById(rootView, id);
+      ConstraintLayout energy500 = ViewBindings.findChildViewById(rootView, id);
       if (energy500 == null) {
         break missingId;
       }
 
       id = R.id.energy_500_price;
-      TextView energy500Price = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView energy500Price = ViewBindings.findChildViewById(rootView, id);
       if (energy500Price == null) {
         break missingId;
       }
 
       id = R.id.energy_50_price;
-      TextView energy50Price = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView energy50Price = ViewBindings.findChildViewById(rootView, id);
       if (energy50Price == null) {
         break missingId;
       }
 
       id = R.id.errorMessage;
-      TextView errorMessage = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView errorMessage = ViewBindings.findChildViewById(rootView, id);
       if (errorMessage == null) {
         break missingId;
       }
 
       id = R.id.first_class;
-      TextView firstClass = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView firstClass = ViewBindings.findChildViewById(rootView, id);
       if (firstClass == null) {
         break missingId;
       }
 
       id = R.id.fourth_class;
-      TextView fourthClass = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView fourthClass = ViewBindings.findChildViewById(rootView, id);
       if (fourthClass == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = ViewBindingHelper.findChildViewById(rootView, id);
+      ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.materialCardView;
-      CardView materialCardView = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView materialCardView = ViewBindings.findChildViewById(rootView, id);
       if (materialCardView == null) {
         break missingId;
       }
 
       id = R.id.materialCardView_2;
-      CardView materialCardView2 = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView materialCardView2 = ViewBindings.findChildViewById(rootView, id);
       if (materialCardView2 == null) {
         break missingId;
       }
 
       id = R.id.materialCardView_3;
-      CardView materialCardView3 = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView materialCardView3 = ViewBindings.findChildViewById(rootView, id);
       if (materialCardView3 == null) {
         break missingId;
       }
 
       id = R.id.materialCardView_4;
-      CardView materialCardView4 = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView materialCardView4 = ViewBindings.findChildViewById(rootView, id);
       if (materialCardView4 == null) {
         break missingId;
       }
 
       id = R.id.second_class;
-      TextView secondClass = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView secondClass = ViewBindings.findChildViewById(rootView, id);
       if (secondClass == null) {
         break missingId;
       }
 
       id = R.id.third_card;
-      TextView thirdCard = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView thirdCard = ViewBindings.findChildViewById(rootView, id);
       if (thirdCard == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.camera.view.PreviewView;
+import androidx.camera.view.CameraView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -38,7 +38,7 @@ public final class CameraQuestLayoutBinding implements ViewBinding {
   public final ProgressBar cameraLoading;
 
   @NonNull
-  public final PreviewView camerax;
+  public final CameraView camerax;
 
   @NonNull
   public final CardView cancelView;
@@ -84,7 +84,7 @@ public final class CameraQuestLayoutBinding implements ViewBinding {
 
   private CameraQuestLayoutBinding(@NonNull ConstraintLayout rootView,
       @NonNull LottieAnimationView aiAnimation, @NonNull ImageView boltIcon,
-      @NonNull ProgressBar cameraLoading, @NonNull PreviewView camerax,
+      @NonNull ProgressBar cameraLoading, @NonNull CameraView camerax,
       @NonNull CardView cancelView, @NonNull ImageView cancelViewIcon, @NonNull CardView capture,
       @NonNull ImageView capturePhoto, @NonNull FrameLayout chatHolder,
       @NonNull CardView currentEnergyView, @NonNull ImageView energyIcon,
@@ -145,98 +145,98 @@ public final class CameraQuestLayoutBinding implements ViewBinding {
     // order is reported.
     missingId: {
       id = R.id.ai_animation;
-      LottieAnimationView aiAnimation = ViewBindingHelper.findChildViewById(rootView, id);
+      LottieAnimationView aiAnimation = ViewBindings.findChildViewById(rootView, id);
       if (aiAnimation == null) {
         break missingId;
       }
 
       id = R.id.bolt_icon;
-      ImageView boltIcon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView boltIcon = ViewBindings.findChildViewById(rootView, id);
       if (boltIcon == null) {
         break missingId;
       }
 
       id = R.id.camera_loading;
-      ProgressBar cameraLoading = ViewBindingHelper.findChildViewById(rootView, id);
+      ProgressBar cameraLoading = ViewBindings.findChildViewById(rootView, id);
       if (cameraLoading == null) {
         break missingId;
       }
 
       id = R.id.camerax;
-      PreviewView camerax = ViewBindingHelper.findChildViewById(rootView, id);
+      CameraView camerax = ViewBindings.findChildViewById(rootView, id);
       if (camerax == null) {
         break missingId;
       }
 
       id = R.id.cancel_view;
-      CardView cancelView = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView cancelView = ViewBindings.findChildViewById(rootView, id);
       if (cancelView == null) {
         break missingId;
       }
 
       id = R.id.cancel_view_icon;
-      ImageView cancelViewIcon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView cancelViewIcon = ViewBindings.findChildViewById(rootView, id);
       if (cancelViewIcon == null) {
         break missingId;
       }
 
       id = R.id.capture;
-      CardView capture = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView capture = ViewBindings.findChildViewById(rootView, id);
       if (capture == null) {
         break missingId;
       }
 
       id = R.id.capture_photo;
-      ImageView capturePhoto = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView capturePhoto = ViewBindings.findChildViewById(rootView, id);
       if (capturePhoto == null) {
         break missingId;
       }
 
       id = R.id.chat_holder;
-      FrameLayout chatHolder = ViewBindingHelper.findChildViewById(rootView, id);
+      FrameLayout chatHolder = ViewBindings.findChildViewById(rootView, id);
       if (chatHolder == null) {
         break missingId;
       }
 
       id = R.id.current_energy_view;
-      CardView currentEnergyView = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView currentEnergyView = ViewBindings.findChildViewById(rootView, id);
       if (currentEnergyView == null) {
         break missingId;
       }
 
       id = R.id.energy_icon;
-      ImageView energyIcon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView energyIcon = ViewBindings.findChildViewById(rootView, id);
       if (energyIcon == null) {
         break missingId;
       }
 
       id = R.id.energy_left_label;
-      TextView energyLeftLabel = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView energyLeftLabel = ViewBindings.findChildViewById(rootView, id);
       if (energyLeftLabel == null) {
         break missingId;
       }
 
       id = R.id.energy_left_value;
-      TextView energyLeftValue = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView energyLeftValue = ViewBindings.findChildViewById(rootView, id);
       if (energyLeftValue == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = ViewBindingHelper.findChildViewById(rootView, id);
+      ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.overlay;
       // Typed as a plain View, so a view of any class with this id is accepted.
-      View overlay = ViewBindingHelper.findChildViewById(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }
 
       id = R.id.quest_holder;
-      FrameLayout questHolder = ViewBindingHelper.findChildViewById(rootView, id);
+      FrameLayout questHolder = ViewBindings.findChildViewById(rootView, id);
       if (questHolder == null) {
         break missingId;
       }
@@ -246,7 +246,7 @@ public final class CameraQuestLayoutBinding implements ViewBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.status_text;
-      TextView statusText = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }

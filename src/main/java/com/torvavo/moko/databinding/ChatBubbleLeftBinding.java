@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,55 +104,55 @@ public final class ChatBubbleLeftBinding implements ViewBinding {
       // The ids imageHolder, imageView and message are also used by ChatBubbleRightBinding.
       // Renaming one in R.id affects both bindings.
       id = R.id.animation;
-      LottieAnimationView animation = ViewBindingHelper.findChildViewById(rootView, id);
+      LottieAnimationView animation = ViewBindings.findChildViewById(rootView, id);
       if (animation == null) {
         break missingId;
       }
 
       id = R.id.giphy;
-      ImageView giphy = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView giphy = ViewBindings.findChildViewById(rootView, id);
       if (giphy == null) {
         break missingId;
       }
 
       id = R.id.imageHolder;
-      CardView imageHolder = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView imageHolder = ViewBindings.findChildViewById(rootView, id);
       if (imageHolder == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.like;
-      TextView like = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView like = ViewBindings.findChildViewById(rootView, id);
       if (like == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView message = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
       id = R.id.rating;
-      CardView rating = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView rating = ViewBindings.findChildViewById(rootView, id);
       if (rating == null) {
         break missingId;
       }
 
       id = R.id.reject;
-      TextView reject = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView reject = ViewBindings.findChildViewById(rootView, id);
       if (reject == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,19 +72,19 @@ public final class ChatBubbleRightBinding implements ViewBinding {
     // Checked in the order imageHolder, imageView, message. Only the first absent one is reported.
     missingId: {
       id = R.id.imageHolder;
-      CardView imageHolder = ViewBindingHelper.findChildViewById(rootView, id);
+      CardView imageHolder = ViewBindings.findChildViewById(rootView, id);
       if (imageHolder == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.message;
-      TextView message = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,49 +97,49 @@ public static ChatLayoutBinding bind(@NonNull View rootView) {
   // therefore the first missing view in this order.
   missingId: {
     id = R.id.camera_button;
-    ImageView cameraButton = (ImageView) a_2.a(rootView, id);
+    ImageView cameraButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (cameraButton == null) {
       break missingId;
     }
 
     id = R.id.chat_animation;
-    LottieAnimationView chatAnimation = (LottieAnimationView) a_2.a(rootView, id);
+    LottieAnimationView chatAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
     if (chatAnimation == null) {
       break missingId;
     }
 
     id = R.id.chat_input_cardview;
-    CardView chatInputCardview = (CardView) a_2.a(rootView, id);
+    CardView chatInputCardview = (CardView) ViewBindings.findChildViewById(rootView, id);
     if (chatInputCardview == null) {
       break missingId;
     }
 
     id = R.id.chat_input_field;
-    EditText chatInputField = (EditText) a_2.a(rootView, id);
+    EditText chatInputField = (EditText) ViewBindings.findChildViewById(rootView, id);
     if (chatInputField == null) {
       break missingId;
     }
 
     id = R.id.chat_recycle_view;
-    RecyclerView chatRecycleView = (RecyclerView) a_2.a(rootView, id);
+    RecyclerView chatRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
     if (chatRecycleView == null) {
       break missingId;
     }
 
     id = R.id.chat_send;
-    ImageView chatSend = (ImageView) a_2.a(rootView, id);
+    ImageView chatSend = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (chatSend == null) {
       break missingId;
     }
 
     id = R.id.empty_text;
-    TextView emptyText = (TextView) a_2.a(rootView, id);
+    TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (emptyText == null) {
       break missingId;
     }
 
     id = R.id.loading;
-    ProgressBar loading = (ProgressBar) a_2.a(rootView, id);
+    ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
     if (loading == null) {
       break missingId;
     }

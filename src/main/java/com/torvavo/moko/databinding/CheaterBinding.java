@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,13 +61,13 @@ public static CheaterBinding bind(@NonNull View rootView) {
   // subtitle is checked before title, so if both are absent the exception names subtitle only.
   missingId: {
     id = R.id.subtitle;
-    TextView subtitle = (TextView) a_2.a(rootView, id);
+    TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (subtitle == null) {
       break missingId;
     }
 
     id = R.id.title;
-    TextView title = (TextView) a_2.a(rootView, id);
+    TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (title == null) {
       break missingId;
     }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,73 +153,73 @@ public static CheckoutLayoutBinding bind(@NonNull View rootView) {
   // message.
   missingId: {
     id = R.id.ads_text1;
-    TextView adsText1 = (TextView) a_2.a(rootView, id);
+    TextView adsText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (adsText1 == null) {
       break missingId;
     }
 
     id = R.id.bonus1;
-    TextView bonus1 = (TextView) a_2.a(rootView, id);
+    TextView bonus1 = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (bonus1 == null) {
       break missingId;
     }
 
     id = R.id.bonus1_icon;
-    ImageView bonus1Icon = (ImageView) a_2.a(rootView, id);
+    ImageView bonus1Icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (bonus1Icon == null) {
       break missingId;
     }
 
     id = R.id.bonus1_value;
-    TextView bonus1Value = (TextView) a_2.a(rootView, id);
+    TextView bonus1Value = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (bonus1Value == null) {
       break missingId;
     }
 
     id = R.id.bonus2;
-    TextView bonus2 = (TextView) a_2.a(rootView, id);
+    TextView bonus2 = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (bonus2 == null) {
       break missingId;
     }
 
     id = R.id.bonus2_icon;
-    CircleImageView bonus2Icon = (CircleImageView) a_2.a(rootView, id);
+    CircleImageView bonus2Icon = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
     if (bonus2Icon == null) {
       break missingId;
     }
 
     id = R.id.bonus2_value;
-    TextView bonus2Value = (TextView) a_2.a(rootView, id);
+    TextView bonus2Value = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (bonus2Value == null) {
       break missingId;
     }
 
     id = R.id.bonus3;
-    TextView bonus3 = (TextView) a_2.a(rootView, id);
+    TextView bonus3 = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (bonus3 == null) {
       break missingId;
     }
 
     id = R.id.bonus3_icon;
-    CircleImageView bonus3Icon = (CircleImageView) a_2.a(rootView, id);
+    CircleImageView bonus3Icon = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
     if (bonus3Icon == null) {
       break missingId;
     }
 
     id = R.id.bonus3_value;
-    TextView bonus3Value = (TextView) a_2.a(rootView, id);
+    TextView bonus3Value = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (bonus3Value == null) {
       break missingId;
     }
 
     id = R.id.current_energy_view;
-    TextView currentEnergyView = (TextView) a_2.a(rootView, id);
+    TextView currentEnergyView = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (currentEnergyView == null) {
       break missingId;
     }
 
     id = R.id.currentlyHaveHeader;
-    TextView currentlyHaveHeader = (TextView) a_2.a(rootView, id);
+    TextView currentlyHaveHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (currentlyHaveHeader == null) {
       break missingId;
     }
@@ -227,50 +227,50 @@ public static CheckoutLayoutBinding bind(@NonNull View rootView) {
     // This id is camelCase, unlike the snake_case ids around it. ElementLabeledProgressBarBinding
     // uses the same R.id.progressBar.
     id = R.id.progressBar;
-    ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
     if (progressBar == null) {
       break missingId;
     }
 
     id = R.id.purchase;
     // purchase must be a ConstraintLayout in the layout; a different class fails this cast.
-    ConstraintLayout purchase = (ConstraintLayout) a_2.a(rootView, id);
+    ConstraintLayout purchase = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
     if (purchase == null) {
       break missingId;
     }
 
     id = R.id.separator;
-    View separator = a_2.a(rootView, id);
+    View separator = ViewBindings.findChildViewById(rootView, id);
     if (separator == null) {
       break missingId;
     }
 
     id = R.id.separator2;
-    View separator2 = a_2.a(rootView, id);
+    View separator2 = ViewBindings.findChildViewById(rootView, id);
     if (separator2 == null) {
       break missingId;
     }
 
     id = R.id.separator3;
-    View separator3 = a_2.a(rootView, id);
+    View separator3 = ViewBindings.findChildViewById(rootView, id);
     if (separator3 == null) {
       break missingId;
     }
 
     id = R.id.separator4;
-    View separator4 = a_2.a(rootView, id);
+    View separator4 = ViewBindings.findChildViewById(rootView, id);
     if (separator4 == null) {
       break missingId;
     }
 
     id = R.id.total;
-    TextView total = (TextView) a_2.a(rootView, id);
+    TextView total = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (total == null) {
       break missingId;
     }
 
     id = R.id.total_value;
-    TextView totalValue = (TextView) a_2.a(rootView, id);
+    TextView totalValue = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (totalValue == null) {
       break missingId;
     }

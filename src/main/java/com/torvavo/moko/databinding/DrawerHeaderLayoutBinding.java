@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,19 +66,19 @@ public static DrawerHeaderLayoutBinding bind(@NonNull View rootView) {
   // exception.
   missingId: {
     id = R.id.subtitle;
-    TextView subtitle = (TextView) a_2.a(rootView, id);
+    TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (subtitle == null) {
       break missingId;
     }
 
     id = R.id.tag;
-    TextView tag = (TextView) a_2.a(rootView, id);
+    TextView tag = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (tag == null) {
       break missingId;
     }
 
     id = R.id.title;
-    TextView title = (TextView) a_2.a(rootView, id);
+    TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (title == null) {
       break missingId;
     }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,19 +69,19 @@ public static ElementLabeledProgressBarBinding bind(@NonNull View rootView) {
   // NullPointerException naming its id.
   missingId: {
     id = R.id.current_exp;
-    TextView currentExp = (TextView) a_2.a(rootView, id);
+    TextView currentExp = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (currentExp == null) {
       break missingId;
     }
 
     id = R.id.exp;
-    TextView exp = (TextView) a_2.a(rootView, id);
+    TextView exp = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (exp == null) {
       break missingId;
     }
 
     id = R.id.progressBar;
-    ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
     if (progressBar == null) {
       break missingId;
     }

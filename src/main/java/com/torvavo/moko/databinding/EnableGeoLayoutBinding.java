@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +73,7 @@ public static EnableGeoLayoutBinding bind(@NonNull View rootView) {
   // ends binding, and its id is reported.
   missingId: {
     id = R.id.card;
-    CardView card = (CardView) a_2.a(rootView, id);
+    CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
     if (card == null) {
       break missingId;
     }
@@ -81,19 +81,19 @@ public static EnableGeoLayoutBinding bind(@NonNull View rootView) {
     id = R.id.enable_location_services;
     // enable_location_services must be a CardView or a subclass of it; any other class fails this
     // cast with ClassCastException.
-    CardView enableLocationServices = (CardView) a_2.a(rootView, id);
+    CardView enableLocationServices = (CardView) ViewBindings.findChildViewById(rootView, id);
     if (enableLocationServices == null) {
       break missingId;
     }
 
     id = R.id.geo_title;
-    TextView geoTitle = (TextView) a_2.a(rootView, id);
+    TextView geoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (geoTitle == null) {
       break missingId;
     }
 
     id = R.id.not_now;
-    TextView notNow = (TextView) a_2.a(rootView, id);
+    TextView notNow = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (notNow == null) {
       break missingId;
     }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,25 +77,25 @@ public static EnableUsageStatsLayoutBinding bind(@NonNull View rootView) {
   // ends binding with a NullPointerException naming it.
   missingId: {
     id = R.id.card;
-    CardView card = (CardView) a_2.a(rootView, id);
+    CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
     if (card == null) {
       break missingId;
     }
 
     id = R.id.enable_location_services;
-    MaterialCardView enableLocationServices = (MaterialCardView) a_2.a(rootView, id);
+    MaterialCardView enableLocationServices = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
     if (enableLocationServices == null) {
       break missingId;
     }
 
     id = R.id.geo_title;
-    TextView geoTitle = (TextView) a_2.a(rootView, id);
+    TextView geoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (geoTitle == null) {
       break missingId;
     }
 
     id = R.id.not_now;
-    TextView notNow = (TextView) a_2.a(rootView, id);
+    TextView notNow = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (notNow == null) {
       break missingId;
     }

@@ -1,7 +1,7 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBinding;
-import a1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -118,7 +118,7 @@ public final class Energy200PopupViewBinding implements ViewBinding {
     // With attachToRoot false, the inflater returns the layout's own root rather than the parent,
     // and bind() needs that root. The parent is still passed so the root gets layout params built
     // for that parent.
-    View root = inflater.inflate(R_2.layout.energy_200_popup_view, parent, false);
+    View root = inflater.inflate(R.layout.energy_200_popup_view, parent, false);
     // If attachToParent is true and parent is null, this fails with a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -131,91 +131,91 @@ public final class Energy200PopupViewBinding implements ViewBinding {
     // id always holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R_2.id.ads_text1;
+      id = R.id.ads_text1;
       TextView adsText1 = ViewBindings.findChildViewById(rootView, id);
       if (adsText1 == null) {
         break missingId;
       }
 
-      id = R_2.id.bonus2;
+      id = R.id.bonus2;
       TextView bonus2 = ViewBindings.findChildViewById(rootView, id);
       if (bonus2 == null) {
         break missingId;
       }
 
-      id = R_2.id.bonus2_icon;
+      id = R.id.bonus2_icon;
       CircleImageView bonus2Icon = ViewBindings.findChildViewById(rootView, id);
       if (bonus2Icon == null) {
         break missingId;
       }
 
-      id = R_2.id.bonus2_value;
+      id = R.id.bonus2_value;
       TextView bonus2Value = ViewBindings.findChildViewById(rootView, id);
       if (bonus2Value == null) {
         break missingId;
       }
 
-      id = R_2.id.bonus3;
+      id = R.id.bonus3;
       TextView bonus3 = ViewBindings.findChildViewById(rootView, id);
       if (bonus3 == null) {
         break missingId;
       }
 
-      id = R_2.id.bonus3_icon;
+      id = R.id.bonus3_icon;
       CircleImageView bonus3Icon = ViewBindings.findChildViewById(rootView, id);
       if (bonus3Icon == null) {
         break missingId;
       }
 
-      id = R_2.id.bonus3_value;
+      id = R.id.bonus3_value;
       TextView bonus3Value = ViewBindings.findChildViewById(rootView, id);
       if (bonus3Value == null) {
         break missingId;
       }
 
-      id = R_2.id.current_energy_view;
+      id = R.id.current_energy_view;
       TextView currentEnergyView = ViewBindings.findChildViewById(rootView, id);
       if (currentEnergyView == null) {
         break missingId;
       }
 
-      id = R_2.id.currentlyHaveHeader;
+      id = R.id.currentlyHaveHeader;
       TextView currentlyHaveHeader = ViewBindings.findChildViewById(rootView, id);
       if (currentlyHaveHeader == null) {
         break missingId;
       }
 
-      id = R_2.id.purchase;
+      id = R.id.purchase;
       ConstraintLayout purchase = ViewBindings.findChildViewById(rootView, id);
       if (purchase == null) {
         break missingId;
       }
 
-      id = R_2.id.separator2;
+      id = R.id.separator2;
       View separator2 = ViewBindings.findChildViewById(rootView, id);
       if (separator2 == null) {
         break missingId;
       }
 
-      id = R_2.id.separator3;
+      id = R.id.separator3;
       View separator3 = ViewBindings.findChildViewById(rootView, id);
       if (separator3 == null) {
         break missingId;
       }
 
-      id = R_2.id.separator4;
+      id = R.id.separator4;
       View separator4 = ViewBindings.findChildViewById(rootView, id);
       if (separator4 == null) {
         break missingId;
       }
 
-      id = R_2.id.total;
+      id = R.id.total;
       TextView total = ViewBindings.findChildViewById(rootView, id);
       if (total == null) {
         break missingId;
       }
 
-      id = R_2.id.total_value;
+      id = R.id.total_value;
       TextView totalValue = ViewBindings.findChildViewById(rootView, id);
       if (totalValue == null) {
         break missingId;

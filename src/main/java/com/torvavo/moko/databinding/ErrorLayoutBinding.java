@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for error_layout, which has no required children. The public root field and getRoot()
@@ -42,7 +42,7 @@ public final class ErrorLayoutBinding implements ViewBinding {
   @NonNull
   public static ErrorLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R_2.layout.error_layout, parent, false);
+    View root = inflater.inflate(R.layout.error_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

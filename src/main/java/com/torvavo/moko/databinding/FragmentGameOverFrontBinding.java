@@ -1,7 +1,7 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBinding;
-import a1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for fragment_game_over_front: two buttons, four cards (one of them wraps the play
@@ -98,7 +98,7 @@ public final class FragmentGameOverFrontBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is false so bind() receives the layout root, not the parent. If attachToParent
     // is requested, a null parent throws at addView.
-    View root = inflater.inflate(R_2.layout.fragment_game_over_front, parent, false);
+    View root = inflater.inflate(R.layout.fragment_game_over_front, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -110,67 +110,67 @@ public final class FragmentGameOverFrontBinding implements ViewBinding {
     // id always holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R_2.id.button1;
+      id = R.id.button1;
       MaterialButton button1 = ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
-      id = R_2.id.button2;
+      id = R.id.button2;
       MaterialButton button2 = ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
-      id = R_2.id.favorite_item_field;
+      id = R.id.favorite_item_field;
       TextView favoriteItemField = ViewBindings.findChildViewById(rootView, id);
       if (favoriteItemField == null) {
         break missingId;
       }
 
-      id = R_2.id.first_card;
+      id = R.id.first_card;
       CardView firstCard = ViewBindings.findChildViewById(rootView, id);
       if (firstCard == null) {
         break missingId;
       }
 
-      id = R_2.id.first_met_field;
+      id = R.id.first_met_field;
       TextView firstMetField = ViewBindings.findChildViewById(rootView, id);
       if (firstMetField == null) {
         break missingId;
       }
 
-      id = R_2.id.playButton;
+      id = R.id.playButton;
       ImageView playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
-      id = R_2.id.playMusic;
+      id = R.id.playMusic;
       CardView playMusic = ViewBindings.findChildViewById(rootView, id);
       if (playMusic == null) {
         break missingId;
       }
 
-      id = R_2.id.second_card;
+      id = R.id.second_card;
       CardView secondCard = ViewBindings.findChildViewById(rootView, id);
       if (secondCard == null) {
         break missingId;
       }
 
-      id = R_2.id.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R_2.id.third_card;
+      id = R.id.third_card;
       CardView thirdCard = ViewBindings.findChildViewById(rootView, id);
       if (thirdCard == null) {
         break missingId;
       }
 
-      id = R_2.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

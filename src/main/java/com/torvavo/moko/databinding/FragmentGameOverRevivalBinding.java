@@ -1,7 +1,7 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBinding;
-import a1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for fragment_game_over_revival: an input card holding a message field, a save button, a
@@ -77,7 +77,7 @@ public final class FragmentGameOverRevivalBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater returns the layout root because attachToRoot is false. When attachToParent is
     // true, parent must be non-null for addView.
-    View root = inflater.inflate(R_2.layout.fragment_game_over_revival, parent, false);
+    View root = inflater.inflate(R.layout.fragment_game_over_revival, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -89,37 +89,37 @@ public final class FragmentGameOverRevivalBinding implements ViewBinding {
     // id always holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R_2.id.inputCard;
+      id = R.id.inputCard;
       CardView inputCard = ViewBindings.findChildViewById(rootView, id);
       if (inputCard == null) {
         break missingId;
       }
 
-      id = R_2.id.loadingBar;
+      id = R.id.loadingBar;
       ProgressBar loadingBar = ViewBindings.findChildViewById(rootView, id);
       if (loadingBar == null) {
         break missingId;
       }
 
-      id = R_2.id.messageField;
+      id = R.id.messageField;
       EditText messageField = ViewBindings.findChildViewById(rootView, id);
       if (messageField == null) {
         break missingId;
       }
 
-      id = R_2.id.saveButton;
+      id = R.id.saveButton;
       MaterialButton saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
-      id = R_2.id.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R_2.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

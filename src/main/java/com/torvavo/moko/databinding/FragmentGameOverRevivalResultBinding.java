@@ -1,7 +1,7 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBinding;
-import a1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for fragment_game_over_revival_result: a progress bar with its text, a message, a result
@@ -72,7 +72,7 @@ public final class FragmentGameOverRevivalResultBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot false keeps the returned view as the layout root. Attaching happens only
     // through addView, which throws on a null parent.
-    View root = inflater.inflate(R_2.layout.fragment_game_over_revival_result, parent, false);
+    View root = inflater.inflate(R.layout.fragment_game_over_revival_result, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -84,31 +84,31 @@ public final class FragmentGameOverRevivalResultBinding implements ViewBinding {
     // id always holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R_2.id.messageTextView;
+      id = R.id.messageTextView;
       TextView messageTextView = ViewBindings.findChildViewById(rootView, id);
       if (messageTextView == null) {
         break missingId;
       }
 
-      id = R_2.id.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R_2.id.progressTextView;
+      id = R.id.progressTextView;
       TextView progressTextView = ViewBindings.findChildViewById(rootView, id);
       if (progressTextView == null) {
         break missingId;
       }
 
-      id = R_2.id.sentimentResultTextView;
+      id = R.id.sentimentResultTextView;
       TextView sentimentResultTextView = ViewBindings.findChildViewById(rootView, id);
       if (sentimentResultTextView == null) {
         break missingId;
       }
 
-      id = R_2.id.tryAgainButton;
+      id = R.id.tryAgainButton;
       MaterialButton tryAgainButton = ViewBindings.findChildViewById(rootView, id);
       if (tryAgainButton == null) {
         break missingId;

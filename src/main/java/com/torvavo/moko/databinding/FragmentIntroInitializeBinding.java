@@ -1,7 +1,7 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewBinding;
-import a1.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for fragment_intro_initialize: a Lottie animation view and a subtitle, both required.
@@ -51,7 +51,7 @@ public final class FragmentIntroInitializeBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToRoot false the layout root is returned for bind(). A requested attach with a
     // null parent throws NullPointerException at addView.
-    View root = inflater.inflate(R_2.layout.fragment_intro_initialize, parent, false);
+    View root = inflater.inflate(R.layout.fragment_intro_initialize, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,13 +63,13 @@ public final class FragmentIntroInitializeBinding implements ViewBinding {
     // id always holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R_2.id.ai_animation;
+      id = R.id.ai_animation;
       LottieAnimationView aiAnimation = ViewBindings.findChildViewById(rootView, id);
       if (aiAnimation == null) {
         break missingId;
       }
 
-      id = R_2.id.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;

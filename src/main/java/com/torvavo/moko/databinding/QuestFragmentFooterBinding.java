@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,31 +83,31 @@ public final class QuestFragmentFooterBinding implements ViewBinding {
       id = R.id.ads_button;
       // A view found under this id but of another class throws ClassCastException instead of the
       // missing-view error.
-      MaterialCardView adsButton = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView adsButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (adsButton == null) {
         break missingId;
       }
 
       id = R.id.ads_text1;
-      TextView adsText1 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView adsText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adsText1 == null) {
         break missingId;
       }
 
       id = R.id.app_ad_quest;
-      FrameLayout appAdQuest = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout appAdQuest = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (appAdQuest == null) {
         break missingId;
       }
 
       id = R.id.coming_quest_time;
-      TextView comingQuestTime = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView comingQuestTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (comingQuestTime == null) {
         break missingId;
       }
 
       id = R.id.coming_quest_title;
-      TextView comingQuestTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView comingQuestTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (comingQuestTitle == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,19 +73,19 @@ public final class QuestFragmentHeaderBinding implements ViewBinding {
       // Lookup order decides the reported id: with camera_generic and header_fragment_holder both
       // absent, only camera_generic is named.
       id = R.id.camera_generic;
-      MaterialCardView cameraGeneric = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cameraGeneric = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cameraGeneric == null) {
         break missingId;
       }
 
       id = R.id.camera_genetic_button;
-      MaterialButton cameraGeneticButton = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+      MaterialButton cameraGeneticButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (cameraGeneticButton == null) {
         break missingId;
       }
 
       id = R.id.header_fragment_holder;
-      FrameLayout headerFragmentHolder = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout headerFragmentHolder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerFragmentHolder == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,49 +99,49 @@ public final class QuestLayoutBinding implements ViewBinding {
       // avatar and title reports only avatar.
       id = R.id.action_divider;
       // No cast here, so any view type satisfies action_divider; only its absence fails.
-      View actionDivider = ViewFinder.findChildViewById(rootView, id);
+      View actionDivider = ViewBindings.findChildViewById(rootView, id);
       if (actionDivider == null) {
         break missingId;
       }
 
       id = R.id.avatar;
-      CircleImageView avatar = (CircleImageView) ViewFinder.findChildViewById(rootView, id);
+      CircleImageView avatar = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.header;
-      LinearLayout header = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.poster;
-      ImageView poster = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView poster = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (poster == null) {
         break missingId;
       }
 
       id = R.id.rewards;
-      RecyclerView rewards = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rewards = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rewards == null) {
         break missingId;
       }
 
       id = R.id.right_button;
-      MaterialButton rightButton = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+      MaterialButton rightButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (rightButton == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,56 +103,56 @@ public final class RewardsMonoTabBinding implements ViewBinding {
       id = R.id.character_mutations;
       // A view with this id but another class throws ClassCastException here, not the missing-view
       // error.
-      LinearLayout characterMutations = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout characterMutations = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (characterMutations == null) {
         break missingId;
       }
 
       id = R.id.completed_view;
-      TextView completedView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView completedView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (completedView == null) {
         break missingId;
       }
 
       id = R.id.energy_container_view;
-      LinearLayout energyContainerView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout energyContainerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (energyContainerView == null) {
         break missingId;
       }
 
       id = R.id.energy_view;
-      TextView energyView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView energyView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyView == null) {
         break missingId;
       }
 
       id = R.id.experience_view;
-      TextView experienceView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView experienceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (experienceView == null) {
         break missingId;
       }
 
       id = R.id.quest_image;
-      ImageView questImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView questImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (questImage == null) {
         break missingId;
       }
 
       id = R.id.quest_image_name;
-      TextView questImageName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView questImageName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (questImageName == null) {
         break missingId;
       }
 
       id = R.id.quest_image_placeholder;
       MaterialCardView questImagePlaceholder =
-          (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+          (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (questImagePlaceholder == null) {
         break missingId;
       }
 
       id = R.id.quest_image_placeholder_textview;
-      TextView questImagePlaceholderTextview = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView questImagePlaceholderTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (questImagePlaceholderTextview == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +73,7 @@ public final class RoomLayoutBinding implements ViewBinding {
     missingId: {
       // The first missing id in this order is the one reported.
       id = R.id.categories;
-      RecyclerView categories = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView categories = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (categories == null) {
         break missingId;
       }
@@ -83,14 +83,14 @@ public final class RoomLayoutBinding implements ViewBinding {
       ConstraintLayout roomLayoutRootView = (ConstraintLayout) rootView;
 
       id = R.id.room_recycle_view;
-      RecyclerView roomRecycleView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView roomRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (roomRecycleView == null) {
         break missingId;
       }
 
       id = R.id.separator;
       // Uncast, so any view class is accepted for separator.
-      View separator = ViewFinder.findChildViewById(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,61 +180,61 @@ public final class SettingsLayoutVoiceAbilityViewBinding implements ViewBinding 
     // block can name it. Only a full pass reaches the return inside.
     missingId: {
       id = R.id.activate;
-      TextView activate = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView activate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (activate == null) {
         break missingId;
       }
 
       id = R.id.cancel;
-      TextView cancel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView cancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.disable;
-      TextView disable = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView disable = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (disable == null) {
         break missingId;
       }
 
       id = R.id.disclaimer;
-      TextView disclaimer = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView disclaimer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (disclaimer == null) {
         break missingId;
       }
 
       id = R.id.energy_icon;
-      ImageView energyIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView energyIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (energyIcon == null) {
         break missingId;
       }
 
       id = R.id.free_bonus;
-      TextView freeBonus = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView freeBonus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (freeBonus == null) {
         break missingId;
       }
 
       id = R.id.loadingBar;
-      ProgressBar loadingBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingBar == null) {
         break missingId;
       }
 
       id = R.id.monthly;
-      TextView monthly = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView monthly = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (monthly == null) {
         break missingId;
       }
 
       id = R.id.name_icon;
-      CircleImageView nameIcon = (CircleImageView) ViewFinder.findChildViewById(rootView, id);
+      CircleImageView nameIcon = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (nameIcon == null) {
         break missingId;
       }
 
       id = R.id.purchaseDetails;
-      ConstraintLayout purchaseDetails = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout purchaseDetails = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (purchaseDetails == null) {
         break missingId;
       }
@@ -243,85 +243,85 @@ public final class SettingsLayoutVoiceAbilityViewBinding implements ViewBinding 
       // The separators and the status color view are taken as plain View, so any view type under
       // those IDs passes. The other lookups cast and throw ClassCastException on a mismatched
       // type.
-      View separator3 = ViewFinder.findChildViewById(rootView, id);
+      View separator3 = ViewBindings.findChildViewById(rootView, id);
       if (separator3 == null) {
         break missingId;
       }
 
       id = R.id.separator4;
-      View separator4 = ViewFinder.findChildViewById(rootView, id);
+      View separator4 = ViewBindings.findChildViewById(rootView, id);
       if (separator4 == null) {
         break missingId;
       }
 
       id = R.id.separator5;
-      View separator5 = ViewFinder.findChildViewById(rootView, id);
+      View separator5 = ViewBindings.findChildViewById(rootView, id);
       if (separator5 == null) {
         break missingId;
       }
 
       id = R.id.status_colorview;
-      View statusColorview = ViewFinder.findChildViewById(rootView, id);
+      View statusColorview = ViewBindings.findChildViewById(rootView, id);
       if (statusColorview == null) {
         break missingId;
       }
 
       id = R.id.status_textview;
-      TextView statusTextview = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView statusTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusTextview == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.total;
-      TextView total = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView total = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (total == null) {
         break missingId;
       }
 
       id = R.id.total2;
-      TextView total2 = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView total2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (total2 == null) {
         break missingId;
       }
 
       id = R.id.total_value;
-      TextView totalValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView totalValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalValue == null) {
         break missingId;
       }
 
       id = R.id.trial_title;
-      TextView trialTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trialTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trialTitle == null) {
         break missingId;
       }
 
       id = R.id.trial_value;
-      TextView trialValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trialValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trialValue == null) {
         break missingId;
       }
 
       id = R.id.try_now;
-      TextView tryNow = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tryNow = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tryNow == null) {
         break missingId;
       }
 
       id = R.id.voice_switch;
-      SwitchCompat voiceSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat voiceSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (voiceSwitch == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,67 +115,67 @@ public final class ShopItemBinding implements ViewBinding {
     // so with several views missing only the first in that order is named.
     missingId: {
       id = R.id.avatar;
-      CircleImageView avatar = (CircleImageView) ViewFinder.findChildViewById(rootView, id);
+      CircleImageView avatar = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.buy_text_view;
-      TextView buyTextView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView buyTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (buyTextView == null) {
         break missingId;
       }
 
       id = R.id.buy_view;
-      LinearLayout buyView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout buyView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buyView == null) {
         break missingId;
       }
 
       id = R.id.energy_icon;
-      ImageView energyIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView energyIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (energyIcon == null) {
         break missingId;
       }
 
       id = R.id.energy_view;
-      TextView energyView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView energyView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyView == null) {
         break missingId;
       }
 
       id = R.id.eqipped_text_view;
-      TextView eqippedTextView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView eqippedTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (eqippedTextView == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.min_level_view;
-      TextView minLevelView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView minLevelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (minLevelView == null) {
         break missingId;
       }
 
       id = R.id.new_tag;
-      TextView newTag = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView newTag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (newTag == null) {
         break missingId;
       }
 
       id = R.id.subroot;
-      ConstraintLayout subroot = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout subroot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (subroot == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,103 +146,103 @@ public final class SportsQuestLayoutBinding implements ViewBinding {
       id = R.id.action_divider;
       // actionDivider is taken as a plain View, so any view type under that ID passes. Every other
       // lookup casts and throws ClassCastException on a mismatched type.
-      View actionDivider = ViewFinder.findChildViewById(rootView, id);
+      View actionDivider = ViewBindings.findChildViewById(rootView, id);
       if (actionDivider == null) {
         break missingId;
       }
 
       id = R.id.app_poster;
-      ImageView appPoster = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView appPoster = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appPoster == null) {
         break missingId;
       }
 
       id = R.id.app_subtitle;
-      TextView appSubtitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView appSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appSubtitle == null) {
         break missingId;
       }
 
       id = R.id.app_title;
-      TextView appTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView appTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appTitle == null) {
         break missingId;
       }
 
       id = R.id.bottom_button;
-      MaterialButton bottomButton = (MaterialButton) ViewFinder.findChildViewById(rootView, id);
+      MaterialButton bottomButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomButton == null) {
         break missingId;
       }
 
       id = R.id.card;
-      MaterialCardView card = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView card = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = R.id.character_mutations;
-      LinearLayout characterMutations = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout characterMutations = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (characterMutations == null) {
         break missingId;
       }
 
       id = R.id.energy_container_view;
-      LinearLayout energyContainerView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout energyContainerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (energyContainerView == null) {
         break missingId;
       }
 
       id = R.id.energy_view;
-      TextView energyView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView energyView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyView == null) {
         break missingId;
       }
 
       id = R.id.experience_view;
-      TextView experienceView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView experienceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (experienceView == null) {
         break missingId;
       }
 
       id = R.id.expiry;
-      TextView expiry = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView expiry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (expiry == null) {
         break missingId;
       }
 
       id = R.id.geo_rewards_container;
-      MaterialCardView geoRewardsContainer = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView geoRewardsContainer = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (geoRewardsContainer == null) {
         break missingId;
       }
 
       id = R.id.max_progress_text;
-      TextView maxProgressText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView maxProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (maxProgressText == null) {
         break missingId;
       }
 
       id = R.id.min_progress_text;
-      TextView minProgressText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView minProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (minProgressText == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.remaining_text;
-      TextView remainingText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView remainingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remainingText == null) {
         break missingId;
       }
 
       id = R.id.tag;
-      TextView tag = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tag = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tag == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -69,7 +69,7 @@ public final class StatsElementBinding {
     // The parent is passed only for layout params, and the inflater is never asked to attach.
     // Attaching through the inflater would return the parent, and bind would then get the parent
     // instead of this layout's root.
-    View root = inflater.inflate(R_2.layout.stats_element, parent, false);
+    View root = inflater.inflate(R.layout.stats_element, parent, false);
     // A true attachToParent with a null parent throws NullPointerException here.
     if (attachToParent) {
       parent.addView(root);
@@ -79,30 +79,30 @@ public final class StatsElementBinding {
 
   @NonNull
   public static StatsElementBinding bind(@NonNull View rootView) {
-    // id keeps the last ID tried, so the exception below names the first view that a_2.a did not
+    // id keeps the last ID tried, so the exception below names the first view that findChildViewById did not
     // return.
     int id;
     missingId: {
-      id = R_2.id.character_value;
-      TextView characterValue = (TextView) a_2.a(rootView, id);
+      id = R.id.character_value;
+      TextView characterValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (characterValue == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_increase_progress;
-      ProgressBar energyIncreaseProgress = (ProgressBar) a_2.a(rootView, id);
+      id = R.id.energy_increase_progress;
+      ProgressBar energyIncreaseProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (energyIncreaseProgress == null) {
         break missingId;
       }
 
-      id = R_2.id.mutation_view;
-      TextView mutationView = (TextView) a_2.a(rootView, id);
+      id = R.id.mutation_view;
+      TextView mutationView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mutationView == null) {
         break missingId;
       }
 
-      id = R_2.id.stats_image;
-      CircleImageView statsImage = (CircleImageView) a_2.a(rootView, id);
+      id = R.id.stats_image;
+      CircleImageView statsImage = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (statsImage == null) {
         break missingId;
       }

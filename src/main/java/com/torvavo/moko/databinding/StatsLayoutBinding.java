@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Holds the views of the stats_layout layout. All six children are required, so a binding exists
@@ -75,7 +75,7 @@ public final class StatsLayoutBinding {
     // Passing parent with attach false gives the root the parent's layout params and keeps the
     // returned view as the root itself. If the inflater attached instead, it would return the
     // parent, and bind would search there.
-    View root = inflater.inflate(R_2.layout.stats_layout, parent, false);
+    View root = inflater.inflate(R.layout.stats_layout, parent, false);
     // Requires a non-null parent. With null, this throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -89,38 +89,38 @@ public final class StatsLayoutBinding {
     // message. For example, with exp and lvl both absent, only exp is reported.
     int id;
     missingId: {
-      id = R_2.id.character_holder;
-      LinearLayout characterHolder = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.character_holder;
+      LinearLayout characterHolder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (characterHolder == null) {
         break missingId;
       }
 
-      id = R_2.id.exp;
-      TextView exp = (TextView) a_2.a(rootView, id);
+      id = R.id.exp;
+      TextView exp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exp == null) {
         break missingId;
       }
 
-      id = R_2.id.lvl;
-      TextView lvl = (TextView) a_2.a(rootView, id);
+      id = R.id.lvl;
+      TextView lvl = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lvl == null) {
         break missingId;
       }
 
-      id = R_2.id.mutate_exp_view;
-      TextView mutateExpView = (TextView) a_2.a(rootView, id);
+      id = R.id.mutate_exp_view;
+      TextView mutateExpView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mutateExpView == null) {
         break missingId;
       }
 
-      id = R_2.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      id = R.id.progressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R_2.id.status_message;
-      TextView statusMessage = (TextView) a_2.a(rootView, id);
+      id = R.id.status_message;
+      TextView statusMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusMessage == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for summary_character_stat. Its LinearLayout root holds one required child,
@@ -50,7 +50,7 @@ public final class SummaryCharacterStatBinding {
   @NonNull
   public static SummaryCharacterStatBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R_2.layout.summary_character_stat, parent, false);
+    View root = inflater.inflate(R.layout.summary_character_stat, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,8 +65,8 @@ public final class SummaryCharacterStatBinding {
   public static SummaryCharacterStatBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R_2.id.personality_container;
-      LinearLayout personalityContainer = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.personality_container;
+      LinearLayout personalityContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (personalityContainer == null) {
         break missingId;
       }

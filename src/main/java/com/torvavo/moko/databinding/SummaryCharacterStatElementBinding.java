@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -79,7 +79,7 @@ public final class SummaryCharacterStatElementBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater does not attach, so the returned view is always the inflated root that bind
     // expects. Attaching is done by hand afterwards.
-    View root = inflater.inflate(R_2.layout.summary_character_stat_element, parent, false);
+    View root = inflater.inflate(R.layout.summary_character_stat_element, parent, false);
     if (attachToParent) {
       // parent must be non-null whenever attachToParent is true.
       parent.addView(root);
@@ -93,48 +93,48 @@ public final class SummaryCharacterStatElementBinding {
     // later views are never looked up.
     int id;
     missingId: {
-      id = R_2.id.avatar;
-      CircleImageView avatar = (CircleImageView) a_2.a(rootView, id);
+      id = R.id.avatar;
+      CircleImageView avatar = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       // IDs such as progressBar, separator and title also appear in other bindings. Each lookup
       // here is given this binding's own root.
-      id = R_2.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      id = R.id.progressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R_2.id.progressBar_left_value;
-      TextView progressBarLeftValue = (TextView) a_2.a(rootView, id);
+      id = R.id.progressBar_left_value;
+      TextView progressBarLeftValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressBarLeftValue == null) {
         break missingId;
       }
 
-      id = R_2.id.progressBar_right_value;
-      TextView progressBarRightValue = (TextView) a_2.a(rootView, id);
+      id = R.id.progressBar_right_value;
+      TextView progressBarRightValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressBarRightValue == null) {
         break missingId;
       }
 
-      id = R_2.id.separator;
+      id = R.id.separator;
       // separator is kept as a plain View, so any view type with this ID is accepted without a
       // cast.
-      View separator = a_2.a(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R_2.id.subtitle;
-      TextView subtitle = (TextView) a_2.a(rootView, id);
+      id = R.id.subtitle;
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R_2.id.title;
-      TextView title = (TextView) a_2.a(rootView, id);
+      id = R.id.title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.robinhood.spark.SparkView;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for summary_finance_stat: seventeen required child views under a LinearLayout root. A
@@ -130,7 +130,7 @@ public final class SummaryFinanceStatBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached, so the returned view is the root itself and the parent supplies only
     // layout params.
-    View root = inflater.inflate(R_2.layout.summary_finance_stat, parent, false);
+    View root = inflater.inflate(R.layout.summary_finance_stat, parent, false);
     // A null parent with attachToParent true throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -144,107 +144,107 @@ public final class SummaryFinanceStatBinding {
     // first of the seventeen views that came back null, and views after it are not looked up.
     int id;
     missingId: {
-      id = R_2.id.ads_button;
-      MaterialCardView adsButton = (MaterialCardView) a_2.a(rootView, id);
+      id = R.id.ads_button;
+      MaterialCardView adsButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (adsButton == null) {
         break missingId;
       }
 
-      id = R_2.id.ads_text1;
-      TextView adsText1 = (TextView) a_2.a(rootView, id);
+      id = R.id.ads_text1;
+      TextView adsText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adsText1 == null) {
         break missingId;
       }
 
-      id = R_2.id.coin_balance_change;
-      TextView coinBalanceChange = (TextView) a_2.a(rootView, id);
+      id = R.id.coin_balance_change;
+      TextView coinBalanceChange = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coinBalanceChange == null) {
         break missingId;
       }
 
-      id = R_2.id.coin_balance_text;
-      TextView coinBalanceText = (TextView) a_2.a(rootView, id);
+      id = R.id.coin_balance_text;
+      TextView coinBalanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coinBalanceText == null) {
         break missingId;
       }
 
-      id = R_2.id.coin_balance_value;
-      TextView coinBalanceValue = (TextView) a_2.a(rootView, id);
+      id = R.id.coin_balance_value;
+      TextView coinBalanceValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coinBalanceValue == null) {
         break missingId;
       }
 
-      id = R_2.id.coins_chart;
+      id = R.id.coins_chart;
       // Throws ClassCastException if the view with this ID is not a SparkView.
-      SparkView coinsChart = (SparkView) a_2.a(rootView, id);
+      SparkView coinsChart = (SparkView) ViewBindings.findChildViewById(rootView, id);
       if (coinsChart == null) {
         break missingId;
       }
 
-      id = R_2.id.coins_chart_separator;
+      id = R.id.coins_chart_separator;
       // No cast here, so the separator may be any kind of View.
-      View coinsChartSeparator = a_2.a(rootView, id);
+      View coinsChartSeparator = ViewBindings.findChildViewById(rootView, id);
       if (coinsChartSeparator == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_boost_label;
-      TextView energyBoostLabel = (TextView) a_2.a(rootView, id);
+      id = R.id.energy_boost_label;
+      TextView energyBoostLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyBoostLabel == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_boost_progress;
-      ProgressBar energyBoostProgress = (ProgressBar) a_2.a(rootView, id);
+      id = R.id.energy_boost_progress;
+      ProgressBar energyBoostProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (energyBoostProgress == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_boost_textview;
-      TextView energyBoostTextview = (TextView) a_2.a(rootView, id);
+      id = R.id.energy_boost_textview;
+      TextView energyBoostTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyBoostTextview == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_increase_progress;
-      ProgressBar energyIncreaseProgress = (ProgressBar) a_2.a(rootView, id);
+      id = R.id.energy_increase_progress;
+      ProgressBar energyIncreaseProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (energyIncreaseProgress == null) {
         break missingId;
       }
 
-      id = R_2.id.energy_increase_textview;
-      TextView energyIncreaseTextview = (TextView) a_2.a(rootView, id);
+      id = R.id.energy_increase_textview;
+      TextView energyIncreaseTextview = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (energyIncreaseTextview == null) {
         break missingId;
       }
 
-      id = R_2.id.materialCardView_2;
+      id = R.id.materialCardView_2;
       // Declared as CardView, so a MaterialCardView, which extends CardView, also fits here.
-      CardView materialCardView2 = (CardView) a_2.a(rootView, id);
+      CardView materialCardView2 = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (materialCardView2 == null) {
         break missingId;
       }
 
-      id = R_2.id.open_shop;
-      MaterialCardView openShop = (MaterialCardView) a_2.a(rootView, id);
+      id = R.id.open_shop;
+      MaterialCardView openShop = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (openShop == null) {
         break missingId;
       }
 
-      id = R_2.id.rewardSize;
-      TextView rewardSize = (TextView) a_2.a(rootView, id);
+      id = R.id.rewardSize;
+      TextView rewardSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rewardSize == null) {
         break missingId;
       }
 
-      id = R_2.id.second_class;
-      TextView secondClass = (TextView) a_2.a(rootView, id);
+      id = R.id.second_class;
+      TextView secondClass = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondClass == null) {
         break missingId;
       }
 
-      id = R_2.id.why_pay;
-      TextView whyPay = (TextView) a_2.a(rootView, id);
+      id = R.id.why_pay;
+      TextView whyPay = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whyPay == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.card.MaterialCardView;
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for summary_footer, with five required child views under a ConstraintLayout root.
@@ -68,7 +68,7 @@ public final class SummaryFooterBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach stays false even when attachToParent is true, so inflate returns the new root and not
     // the parent. The root still takes its layout params from parent.
-    View root = inflater.inflate(R_2.layout.summary_footer, parent, false);
+    View root = inflater.inflate(R.layout.summary_footer, parent, false);
     // parent must not be null on this path, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -82,32 +82,32 @@ public final class SummaryFooterBinding {
     // reads "Missing required view with ID: " followed by the resource name.
     int id;
     missingId: {
-      id = R_2.id.join_discord;
-      ImageView joinDiscord = (ImageView) a_2.a(rootView, id);
+      id = R.id.join_discord;
+      ImageView joinDiscord = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (joinDiscord == null) {
         break missingId;
       }
 
-      id = R_2.id.settings_button;
-      MaterialCardView settingsButton = (MaterialCardView) a_2.a(rootView, id);
+      id = R.id.settings_button;
+      MaterialCardView settingsButton = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (settingsButton == null) {
         break missingId;
       }
 
-      id = R_2.id.settings_button_subtitle;
-      TextView settingsButtonSubtitle = (TextView) a_2.a(rootView, id);
+      id = R.id.settings_button_subtitle;
+      TextView settingsButtonSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsButtonSubtitle == null) {
         break missingId;
       }
 
-      id = R_2.id.settings_button_title;
-      TextView settingsButtonTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.settings_button_title;
+      TextView settingsButtonTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsButtonTitle == null) {
         break missingId;
       }
 
-      id = R_2.id.settings_icon;
-      ImageView settingsIcon = (ImageView) a_2.a(rootView, id);
+      id = R.id.settings_icon;
+      ImageView settingsIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settingsIcon == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for summary_fragment. rootView and summaryNestedScrollView are always the same
@@ -52,7 +52,7 @@ public final class SummaryFragmentBinding {
   @NonNull
   public static SummaryFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R_2.layout.summary_fragment, parent, false);
+    View root = inflater.inflate(R.layout.summary_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,8 +64,8 @@ public final class SummaryFragmentBinding {
     // Only container is looked up, so it is the only ID this method can report as missing.
     int id;
     missingId: {
-      id = R_2.id.container;
-      LinearLayout container = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.container;
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }

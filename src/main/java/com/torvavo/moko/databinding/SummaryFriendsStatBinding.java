@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torvavo.moko.R_2;
+import com.torvavo.moko.R;
 
 /**
  * Binding for summary_friends_stat, with five required children under a LinearLayout root.
@@ -66,7 +66,7 @@ public final class SummaryFriendsStatBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Detached inflation keeps the root as the returned view, with the parent giving only layout
     // params.
-    View root = inflater.inflate(R_2.layout.summary_friends_stat, parent, false);
+    View root = inflater.inflate(R.layout.summary_friends_stat, parent, false);
     if (attachToParent) {
       // Throws NullPointerException if attachToParent is true and parent is null.
       parent.addView(root);
@@ -80,33 +80,33 @@ public final class SummaryFriendsStatBinding {
     // with status and title both absent, only status is named.
     int id;
     missingId: {
-      id = R_2.id.boost;
-      TextView boost = (TextView) a_2.a(rootView, id);
+      id = R.id.boost;
+      TextView boost = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (boost == null) {
         break missingId;
       }
 
-      id = R_2.id.interests_container;
-      LinearLayout interestsContainer = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.interests_container;
+      LinearLayout interestsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (interestsContainer == null) {
         break missingId;
       }
 
-      id = R_2.id.separator;
+      id = R.id.separator;
       // No cast here, so any View type with this ID is accepted.
-      View separator = a_2.a(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R_2.id.status;
-      TextView status = (TextView) a_2.a(rootView, id);
+      id = R.id.status;
+      TextView status = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
-      id = R_2.id.title;
-      TextView title = (TextView) a_2.a(rootView, id);
+      id = R.id.title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public final class SummaryInterestsStatBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.interests_container;
-      LinearLayout interestsContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout interestsContainer = ViewBindings.findChildViewById(rootView, id);
       if (interestsContainer == null) {
         break missingId;
       }

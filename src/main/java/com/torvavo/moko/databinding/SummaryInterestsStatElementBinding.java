@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,31 +83,31 @@ public final class SummaryInterestsStatElementBinding implements ViewBinding {
       // exception reports.
       missingId: {
         id = R.id.avatar;
-        CircleImageView avatar = ViewFinder.findChildViewById(rootView, id);
+        CircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
         if (avatar == null) {
           break missingId;
         }
 
         id = R.id.boost;
-        TextView boost = ViewFinder.findChildViewById(rootView, id);
+        TextView boost = ViewBindings.findChildViewById(rootView, id);
         if (boost == null) {
           break missingId;
         }
 
         id = R.id.separator;
-        View separator = ViewFinder.findChildViewById(rootView, id);
+        View separator = ViewBindings.findChildViewById(rootView, id);
         if (separator == null) {
           break missingId;
         }
 
         id = R.id.status;
-        TextView status = ViewFinder.findChildViewById(rootView, id);
+        TextView status = ViewBindings.findChildViewById(rootView, id);
         if (status == null) {
           break missingId;
         }
 
         id = R.id.title;
-        TextView title = ViewFinder.findChildViewById(rootView, id);
+        TextView title = ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
           break missingId;
         }

@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,49 +97,49 @@ public final class SummaryPrimaryStatBinding implements ViewBinding {
       // seven earlier lookups succeed first, and the error names title.
       missingId: {
         id = R.id.avatar;
-        CircleImageView avatar = ViewFinder.findChildViewById(rootView, id);
+        CircleImageView avatar = ViewBindings.findChildViewById(rootView, id);
         if (avatar == null) {
           break missingId;
         }
 
         id = R.id.current_exp;
-        TextView currentExp = ViewFinder.findChildViewById(rootView, id);
+        TextView currentExp = ViewBindings.findChildViewById(rootView, id);
         if (currentExp == null) {
           break missingId;
         }
 
         id = R.id.exp;
-        TextView exp = ViewFinder.findChildViewById(rootView, id);
+        TextView exp = ViewBindings.findChildViewById(rootView, id);
         if (exp == null) {
           break missingId;
         }
 
         id = R.id.level_title;
-        TextView levelTitle = ViewFinder.findChildViewById(rootView, id);
+        TextView levelTitle = ViewBindings.findChildViewById(rootView, id);
         if (levelTitle == null) {
           break missingId;
         }
 
         id = R.id.level_value;
-        TextView levelValue = ViewFinder.findChildViewById(rootView, id);
+        TextView levelValue = ViewBindings.findChildViewById(rootView, id);
         if (levelValue == null) {
           break missingId;
         }
 
         id = R.id.progressBar;
-        ProgressBar progressBar = ViewFinder.findChildViewById(rootView, id);
+        ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
         if (progressBar == null) {
           break missingId;
         }
 
         id = R.id.subtitle;
-        TextView subtitle = ViewFinder.findChildViewById(rootView, id);
+        TextView subtitle = ViewBindings.findChildViewById(rootView, id);
         if (subtitle == null) {
           break missingId;
         }
 
         id = R.id.title;
-        TextView title = ViewFinder.findChildViewById(rootView, id);
+        TextView title = ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
           break missingId;
         }

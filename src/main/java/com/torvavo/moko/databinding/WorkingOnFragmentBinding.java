@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,19 +75,19 @@ public final class WorkingOnFragmentBinding implements ViewBinding {
       // missing ID is reported, even if several are absent.
       missingId: {
         id = R.id.progressBar;
-        ProgressBar progressBar = ViewFinder.findChildViewById(rootView, id);
+        ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
         if (progressBar == null) {
           break missingId;
         }
 
         id = R.id.whatsnext;
-        TextView whatsnext = ViewFinder.findChildViewById(rootView, id);
+        TextView whatsnext = ViewBindings.findChildViewById(rootView, id);
         if (whatsnext == null) {
           break missingId;
         }
 
         id = R.id.workingOnList;
-        RecyclerView workingOnList = ViewFinder.findChildViewById(rootView, id);
+        RecyclerView workingOnList = ViewBindings.findChildViewById(rootView, id);
         if (workingOnList == null) {
           break missingId;
         }

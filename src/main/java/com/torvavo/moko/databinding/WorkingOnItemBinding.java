@@ -1,6 +1,6 @@
 package com.torvavo.moko.databinding;
 
-import a1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,31 +82,31 @@ public final class WorkingOnItemBinding implements ViewBinding {
       // missing.
       missingId: {
         id = R.id.heart_animation_view;
-        LottieAnimationView heartAnimationView = ViewFinder.findChildViewById(rootView, id);
+        LottieAnimationView heartAnimationView = ViewBindings.findChildViewById(rootView, id);
         if (heartAnimationView == null) {
           break missingId;
         }
 
         id = R.id.progressBar;
-        ProgressBar progressBar = ViewFinder.findChildViewById(rootView, id);
+        ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
         if (progressBar == null) {
           break missingId;
         }
 
         id = R.id.progressTextView;
-        TextView progressTextView = ViewFinder.findChildViewById(rootView, id);
+        TextView progressTextView = ViewBindings.findChildViewById(rootView, id);
         if (progressTextView == null) {
           break missingId;
         }
 
         id = R.id.subtitle;
-        TextView subtitle = ViewFinder.findChildViewById(rootView, id);
+        TextView subtitle = ViewBindings.findChildViewById(rootView, id);
         if (subtitle == null) {
           break missingId;
         }
 
         id = R.id.title;
-        TextView title = ViewFinder.findChildViewById(rootView, id);
+        TextView title = ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
           break missingId;
         }
