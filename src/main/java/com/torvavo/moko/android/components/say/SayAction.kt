@@ -11,6 +11,6 @@ import com.torvavo.moko.components.say.PresentableExpression
 data class SayAction(
     val title: String,
     @Transient val intent: Intent? = null,
-    @Transient val effect: (() -> Unit)? = null,
-    val answer: PresentableExpression? = null
+    val answer: PresentableExpression? = null,
+    @Transient val effect: (() -> Unit)? = null
 )

@@ -1,9 +1,9 @@
 package com.torvavo.moko.components.presentations.apps
 
-import Z4.d_2
+import com.google.gson.Gson
 import android.content.Context
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken
 import com.torvavo.moko.Time
 import com.torvavo.moko.components.CoreContext
@@ -109,11 +109,11 @@ object NetflixAnimeSuggestionPresentable : AppTriggerable(packageName = AppPacka
      */
     override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User) =
             timed { done ->
-                HttpExtensions.httpGet("https://api.reelgood.com/v3.0/content/roulette/netflix?availability=netflix&content_kind=movie&genre=39&nocache=true&region=us", onResponse = { reelGoodResponse ->
+                HttpExtensions.httpGet("https://api.reelgood.com/v3.0/content/roulette/netflix?availability=netflix&content_kind=movie&genre=39&nocache=true&region=us", onSuccess = { reelGoodResponse ->
                     val map = try {
                         // Unparseable or null bodies become an empty map, so the id check below
                         // fails and no second request is made.
-                        d_2().k<Map<String, Any>>(reelGoodResponse, object : TypeToken<Map<String, Any>>() {}.type)!!
+                        Gson().fromJson<Map<String, Any>>(reelGoodResponse, object : TypeToken<Map<String, Any>>() {}.type)!!
                     } catch (e: Exception) {
                         emptyMap<String, Any>()
                     }
@@ -127,11 +127,11 @@ object NetflixAnimeSuggestionPresentable : AppTriggerable(packageName = AppPacka
                         val type = if (map["content_type"] == "s") "show" else "movie"
 
                         // The id is trimmed before it becomes a path segment.
-                        HttpExtensions.httpGet("""https://api.reelgood.com/v3.0/content/$type/${triviaId.trim()}?availability=onAnySource&interaction=true&region=us""", onResponse = {
+                        HttpExtensions.httpGet("""https://api.reelgood.com/v3.0/content/$type/${triviaId.trim()}?availability=onAnySource&interaction=true&region=us""", onSuccess = {
                             val json = try {
                                 // An unparseable detail body gives an empty map, which leaves url
                                 // null and takes the no-link branch.
-                                d_2().k<Map<String, Any>>(it, object : TypeToken<Map<String, Any>>() {}.type)!!
+                                Gson().fromJson<Map<String, Any>>(it, object : TypeToken<Map<String, Any>>() {}.type)!!
                             } catch (e: Exception) {
                                 emptyMap<String, Any>()
                             }
@@ -159,20 +159,20 @@ object NetflixAnimeSuggestionPresentable : AppTriggerable(packageName = AppPacka
                                 // Without a Netflix link there is nothing to open, so no dialog is
                                 // offered.
                                 Log.d("netflix", "url false")
-                                done.a()
+                                done.onComplete()
                             }
                         }, onFailure = {
                             Log.d("NetflixSuggestionPresentable", it.message)
-                            a_2.a().g(FirebaseAuth.getInstance().b() ?: "UNKNOWN")
-                            a_2.a().c("Cannot retrieve ${javaClass.simpleName} data")
-                            done.a()
+                            FirebaseCrashlytics.getInstance().setUserId(FirebaseAuth.getInstance().uid ?: "UNKNOWN")
+                            FirebaseCrashlytics.getInstance().log("Cannot retrieve ${javaClass.simpleName} data")
+                            done.onComplete()
                         })
-                    } else done.a()
+                    } else done.onComplete()
                 }, onFailure = {
                     Log.d("NetflixSuggestionPresentable", it.message)
-                    a_2.a().g(FirebaseAuth.getInstance().b() ?: "UNKNOWN")
-                    a_2.a().c("Cannot retrieve ${javaClass.simpleName} data")
-                    done.a()
+                    FirebaseCrashlytics.getInstance().setUserId(FirebaseAuth.getInstance().uid ?: "UNKNOWN")
+                    FirebaseCrashlytics.getInstance().log("Cannot retrieve ${javaClass.simpleName} data")
+                    done.onComplete()
                 })
             }
 }

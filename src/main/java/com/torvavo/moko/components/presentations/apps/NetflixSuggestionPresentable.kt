@@ -1,9 +1,9 @@
 package com.torvavo.moko.components.presentations.apps
 
 import io.reactivex.Maybe
-import Z4.d_2
+import com.google.gson.Gson
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken
 import com.torvavo.moko.Command
 import com.torvavo.moko.components.CoreContext
@@ -25,7 +25,7 @@ import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationEvent
 
 /**
- * Triggered by the Netflix package, passing 32 as minimumPause.
+ * Triggered by the Netflix package, latched for 32 hours.
  */
 object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageName, hoursLatch = 32) {
 
@@ -102,19 +102,19 @@ object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageN
      * of "s" switches the second request to the show path. Every path ends by calling done exactly
      * once: onSuccess with one random dialog, or a() on any failure.
      */
-    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression?> = timed { done ->
+    override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> = timed { done ->
         // Pick a random well rated Netflix movie, then look up its details to find the Netflix link
         HttpExtensions.httpGet(
             url = "https://api.reelgood.com/v3.0/content/roulette/netflix?availability=netflix&content_kind=movie&minimum_imdb=8&minimum_rt=80&nocache=true&region=us",
-            onResponse = { text ->
+            onSuccess = { text ->
                 var map:MutableMap<String, Any> = mutableMapOf()
-                val gson = d_2()
+                val gson = Gson()
                 try {
                     // A parse failure falls back to an empty map, which then fails the "id" check,
                     // so malformed JSON ends the same way as a response without an id.
-                    map = gson.k<MutableMap<String, Any>>(text, object : TypeToken<Map<String, Any>>() {}.type)!!
+                    map = gson.fromJson<MutableMap<String, Any>>(text, object : TypeToken<Map<String, Any>>() {}.type)!!
                 } catch (e: Exception) { map = mutableMapOf() }
-                if (!map.containsKey("id") || (map["id"] as String).isEmpty()) { done.a(); return@httpGet }
+                if (!map.containsKey("id") || (map["id"] as String).isEmpty()) { done.onComplete(); return@httpGet }
 
                 Log.d("Netflix", text)
                 val title = map["title"] as String
@@ -123,11 +123,11 @@ object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageN
 
                 HttpExtensions.httpGet(
                     url = "https://api.reelgood.com/v3.0/content/$contentType/${netflixId.trim()}?availability=onAnySource&interaction=true&region=us",
-                    onResponse = { jsonResponse ->
+                    onSuccess = { jsonResponse ->
                         val jsonMap: MutableMap<String, Any> = try {
                             // A parse failure here yields an empty map, so availability is null
                             // and the flow reaches the no-url branch.
-                            gson.k<MutableMap<String, Any>>(jsonResponse, object : TypeToken<Map<String, Any>>() {}.type)!!
+                            gson.fromJson<MutableMap<String, Any>>(jsonResponse, object : TypeToken<Map<String, Any>>() {}.type)!!
                         } catch(e:Exception){ mutableMapOf() }
 
                         Log.d("netflix", jsonMap.toJSON()); Log.d("netflix", jsonMap.toString())
@@ -160,22 +160,22 @@ object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageN
                         else {
                             // Reached when availability is absent, no Netflix source is listed, or
                             // the source has no web_link.
-                            Log.d("netflix", "url false");done.a()
+                            Log.d("netflix", "url false");done.onComplete()
                         }
                     },
-                    onError = {
+                    onFailure = {
                                   Log.d("NetflixSuggestionPresentable", it.message)
-                                  a_2.a().g(FirebaseAuth.getInstance().b() ?: "UNKNOWN")
-                                  a_2.a().c("Cannot retrieve ${this::class.java.simpleName} data")
-                        done.a()
+                                  FirebaseCrashlytics.getInstance().setUserId(FirebaseAuth.getInstance().uid ?: "UNKNOWN")
+                                  FirebaseCrashlytics.getInstance().log("Cannot retrieve ${this::class.java.simpleName} data")
+                        done.onComplete()
                     }
                 )
             },
-            onError = {
+            onFailure = {
                 Log.d("NetflixSuggestionPresentable", it.message)
-                a_2.a().g(FirebaseAuth.getInstance().b() ?: "UNKNOWN")
-                a_2.a().c("Cannot retrieve ${this::class.java.simpleName} data")
-                done.a()
+                FirebaseCrashlytics.getInstance().setUserId(FirebaseAuth.getInstance().uid ?: "UNKNOWN")
+                FirebaseCrashlytics.getInstance().log("Cannot retrieve ${this::class.java.simpleName} data")
+                done.onComplete()
 
             }
         )
