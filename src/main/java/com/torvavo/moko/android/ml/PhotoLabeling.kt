@@ -1,11 +1,11 @@
 package com.torvavo.moko.android.ml
 
-import com.torvavo.moko.ExecutionContext
+import com.torvavo.moko.executionContext
 import com.torvavo.moko.android.components.quest.VisionGuess
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 
-import g.d.l_2
+import io.reactivex.Maybe
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -15,8 +15,8 @@ object PhotoLabeling {
   private val ORIENTATIONS = mapOf(0 to 90, 1 to 0, 2 to 270, 3 to 180)
   private var server = "https://functions.example/label"
 
-  fun label(id: String): l_2<VisionGuess> {
-    return l_2.a<VisionGuess> { done ->
+  fun label(id: String): Maybe<VisionGuess> {
+    return Maybe.create<VisionGuess> { done ->
       val body = """{
                  "id": ${JSONObject.quote(id)}
                 }"""
@@ -27,14 +27,14 @@ object PhotoLabeling {
         { result ->
           Log.d("a", result)
           try {
-            // Only the first response element is read. A missing key throws and ends up in done.a.
+            // Only the first response element is read. A missing key throws and ends up in done.onError.
             val json = JSONArray(result).getJSONObject(0)
             var labels = arrayListOf<Pair<Double, String>>();
             val j1 = json.getJSONArray("labelAnnotations")
             (0 until j1.length()).forEach { index ->
               val part = j1.getJSONObject(index)
               val score = part.getDouble("score")
-              val description = part.getString("description").capitalize()
+              val description = part.getString("description").replaceFirstChar { it.uppercase() }
               labels.add(score to description)
             }
             var web = arrayListOf<Pair<Double, String>>();
@@ -42,7 +42,7 @@ object PhotoLabeling {
             (0 until j2.length()).forEach { index ->
               val part = j2.getJSONObject(index)
               val score = part.getDouble("score")
-              val description = part.getString("description").capitalize()
+              val description = part.getString("description").replaceFirstChar { it.uppercase() }
               web.add(score to description)
             }
             // Drops empty descriptions and ones containing "/m/", then keeps scores above 0.7,
@@ -52,13 +52,13 @@ object PhotoLabeling {
             web = web.filter { it.second.isNotEmpty() && !it.second.contains("/m/") }.sortedByDescending { it.first }.filter { it.first > 0.4 }.toCollection(arrayListOf())
             done.onSuccess(VisionGuess(labels, web))
           } catch (e: Exception) {
-            done.a(e)
+            done.onError(e)
           }
 
 
         }, { e ->
-          done.a(e)
+          done.onError(e)
         })
-    }.b(ExecutionContext)
+    }.subscribeOn(executionContext)
   }
 }

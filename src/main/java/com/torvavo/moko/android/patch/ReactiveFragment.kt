@@ -8,34 +8,38 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torvavo.moko.Switch
 
-import g.d.c0.a
-import g.d.c0.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 abstract class ReactiveFragment : Fragment() {
 
   val handler = Handler();
 
-  private val pauseDisposable = a();
-  private val destroyDisposable = a();
+  private val pauseDisposable = CompositeDisposable();
+  private val destroyDisposable = CompositeDisposable();
 
   /**
-   * Registered in pauseDisposable, whose a() runs on every onPause, before super.
+   * Registered in pauseDisposable, whose clear() runs on every onPause, before super.
    */
-  fun b_2.disposeOnPause() {
-    pauseDisposable.b(this);
+  fun Disposable.disposeOnPause() {
+    pauseDisposable.add(this);
   }
 
-  fun b_2.disposeOnDestroy() {
-    destroyDisposable.b(this);
+  fun Disposable.disposeOnDestroy() {
+    destroyDisposable.add(this);
   }
+
+  fun disposeOnPause(d: Disposable) = d.disposeOnPause()
+
+  fun disposeOnDestroy(d: Disposable) = d.disposeOnDestroy()
 
   override fun onDestroy() {
-    destroyDisposable.a()
+    destroyDisposable.clear()
     super.onDestroy()
   }
 
   override fun onPause() {
-    pauseDisposable.a();
+    pauseDisposable.clear();
     super.onPause()
   }
 

@@ -65,7 +65,7 @@ class AiCameraActivity : AppCompatActivity() {
           .subscribe(this::onImageCaptured, this::onImageCaptureError)
           .addTo(destroyDisposable)
     } else {
-      BootService.presentationEmitter.accept(PresentableExpression.just("You have 0 energy!"))
+      BootService.presentationEmitter.onNext(PresentableExpression.just("You have 0 energy!"))
       fun Context.showSpecialOfferPopupIfPossible() {
         val sharedPrefs = getSharedPreferences("latching", Context.MODE_PRIVATE)
         val key = "SPECIAL_OFFER"
@@ -74,9 +74,9 @@ class AiCameraActivity : AppCompatActivity() {
         // The stored value is the earliest time the offer may show again. It defaults to 0, so the
         // first call always shows it. For example, a popup at time t stores t + 18,000,000 ms (5
         // hours).
-        if (offers < Clock.now().i()) {
+        if (offers < Clock.now().millis) {
           sharedPrefs.edit()
-              .putLong(key, Clock.now().i() + hoursToMillis)
+              .putLong(key, Clock.now().millis + hoursToMillis)
               .apply()
           BottomPopup.addTo(
               supportFragmentManager,
@@ -110,7 +110,7 @@ class AiCameraActivity : AppCompatActivity() {
     setStatusText("Uploading...")
     // The upload is named after the current clock value, so captures at different instants get
     // distinct names.
-    FirebaseStorageClient.uploadToUserStorage(name = "${Clock.now().i()}", bitmap = bitmap)
+    FirebaseStorageClient.uploadToUserStorage(name = "${Clock.now().millis}", resized = bitmap)
         .subscribe { storageUploadResult, error ->
           captureAnimation.visibility = View.GONE
           captureIcon.visibility = View.VISIBLE
@@ -207,7 +207,7 @@ class AiCameraActivity : AppCompatActivity() {
 
   override fun onResume() {
     super.onResume()
-    setFullScreen(window)
+    window.setFullScreen()
     cameraProxy.onResume()
   }
 

@@ -11,12 +11,12 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
 
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.e.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.torvavo.moko.Clock
 import com.torvavo.moko.GlideApp
 import com.torvavo.moko.R
@@ -30,7 +30,7 @@ import com.torvavo.moko.components.animation.face.FaceAnimation
 
 import java.util.Date
 
-class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
+class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ChatMessageViewHolder>() {
 
     val messages = arrayListOf<ChatMessage>()
     private val loadingMessage = ChatMessage(id = "LOADING", message = "...", bot = true)
@@ -41,7 +41,7 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
         val bot: Boolean = true,
         val type: ChatMessageType = ChatMessageType.TEXT,
         val photoUrl: String = "",
-        val timestamp: Date = Clock.now().r()
+        val timestamp: Date = Clock.now().toDate()
     )
 
     enum class ChatMessageType {
@@ -82,7 +82,7 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
          * Items match by id. Contents compare only text and the bot flag, so a change to type,
          * photoUrl or timestamp alone does not count as a change.
          */
-        val Differ = object : h_2.d_2<ChatMessage>() {
+        val Differ = object : DiffUtil.ItemCallback<ChatMessage>() {
             override fun areContentsTheSame(oldItem: ChatMessage, newItem: ChatMessage): Boolean {
                 return oldItem.message == newItem.message && oldItem.bot == newItem.bot
             }
@@ -113,7 +113,7 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
         if (chatMessage == loadingMessage) {
             viewHolder.messageTextView.text = ""
             viewHolder.animation?.visibility = View.VISIBLE
-            viewHolder.animation?.f()
+            viewHolder.animation?.playAnimation()
             viewHolder.rating?.visibility = View.GONE
             viewHolder.subtitle?.visibility = View.GONE
             viewHolder.imageHolder?.visibility = View.GONE
@@ -145,9 +145,9 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
                     .with(holder.context)
                     .load(chatMessage.photoUrl)
                     .centerCrop()
-                    .diskCacheStrategy(j_2.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .encodeQuality(60)
-                    .transition(c_2.e())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageView)
                 viewHolder.imageHolder?.visibility = View.VISIBLE
                 if (chatMessage.photoUrl.contains("giphy")) {
@@ -209,7 +209,7 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
                             message = userAnswer,
                             bot = false
                         )
-                        ChatCollector.suggest(listOf(previousMessage, goodAnswer)).b().c()
+                        ChatCollector.suggest(listOf(previousMessage, goodAnswer)).onErrorComplete().subscribe()
                         it.context?.let { c -> EventsTracker.logEvent(c, AnalyticsEventType.CHAT_THUMBS_DOWN_SENT) }
                         it.animate().scaleX(1.6f).scaleY(1.6f).setDuration(600)
                             .setInterpolator(DecelerateInterpolator())
@@ -228,7 +228,7 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
                         it.context?.let { c -> EventsTracker.logEvent(c, AnalyticsEventType.CHAT_THUMBS_DOWN_CANCELLED) }
                     }
                 )
-                MainActivity.popup.a(inputPopup)
+                MainActivity.popup.onNext(inputPopup)
             }
         }
         viewHolder.like?.setOnClickListener {
@@ -253,8 +253,8 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
                 // Sends the rated message and the one just before it. Rating index 5 takes items
                 // 0..5, then keeps 4 and 5. An unknown id sends an empty list.
                 ChatCollector.collect(messages.take(messages.indexOfLast { it.id == chatMessage.id } + 1).takeLast(2))
-                    .b()
-                    .c()
+                    .onErrorComplete()
+                    .subscribe()
                 it.context?.let { c -> EventsTracker.logEvent(c, AnalyticsEventType.CHAT_THUMBS_UP) }
             }
         }
@@ -298,7 +298,7 @@ class ChatAdapter : RecyclerView.g_2<ChatAdapter.ChatMessageViewHolder>() {
     /**
      * Optional views are null in layouts that lack them. Only the message text view is required.
      */
-    class ChatMessageViewHolder(val view: ConstraintLayout) : RecyclerView.d0(view) {
+    class ChatMessageViewHolder(val view: ConstraintLayout) : RecyclerView.ViewHolder(view) {
         val messageTextView: TextView = view.findViewById(R.id.message)
         val imageHolder: CardView? = view.findViewById(R.id.imageHolder)
         val imageView: ImageView? = view.findViewById(R.id.imageView)

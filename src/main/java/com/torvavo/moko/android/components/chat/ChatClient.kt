@@ -130,7 +130,7 @@ object ChatClient {
         .create { done ->
             context.toJSON()?.also { json ->
                 HttpExtensions.postJson(
-                    endpoint = CHAT_CONTEXT_ENDPOINT,
+                    url = CHAT_CONTEXT_ENDPOINT,
                     body = json,
                     onSuccess = {
                         print(it)
@@ -150,6 +150,6 @@ object ChatClient {
      */
     fun sendPhoto(path: String) = FirebaseFirestore.getInstance().collection("/users/${Authenticator.uid()}/chat")
         .document().let { ref ->
-            ref.set(ChatMessage(ref.id, type= ChatMessageType.PHOTO, payload = path))
+            ref.set(ChatMessage(ref.id, type= ChatMessageType.PHOTO, photoUrl = path))
         }.toCompletable()
 }

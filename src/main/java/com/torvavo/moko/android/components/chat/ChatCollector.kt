@@ -20,7 +20,7 @@ object ChatCollector {
         .create { done ->
             messages.toJSON()?.also { json ->
                 HttpExtensions.postJson(
-                    endpoint = CHAT_COLLECTOR_ENDPOINT,
+                    url = CHAT_COLLECTOR_ENDPOINT,
                     body = json,
                     onSuccess = { _ ->
                         done.onComplete()
@@ -39,7 +39,7 @@ object ChatCollector {
         .create { done ->
             messages.toJSON()?.also { json ->
                 HttpExtensions.postJson(
-                    endpoint = CHAT_SUGGESTOR_ENDPOINT,
+                    url = CHAT_SUGGESTOR_ENDPOINT,
                     body = json,
                     onSuccess = { _ ->
                         done.onComplete()

@@ -35,12 +35,12 @@ import com.torvavo.moko.components.analytics.AnalyticsEventType
 import com.torvavo.moko.components.analytics.EventsTracker
 import com.torvavo.moko.components.animation.BodyAnimation
 import com.torvavo.moko.extension.asyncInflate
-import com.torvavo.moko.extension.getHead
+import com.torvavo.moko.extension.head
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 
-import g.d.b0.b.a
-import g.d.j0.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.processors.PublishProcessor
 
 import java.util.Date
 import java.util.LinkedList
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.random.Random
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 class ChatFragment : ReactiveFragment(), ReactiveHeader {
 
@@ -76,8 +76,8 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
     private var messagesInSession = 0
     private var loaded = false
 
-    private var chatMessagesFromDateTime: Date = Clock.now().b(4).r()
-    var messageQ: LinkedList<b_2> = LinkedList()
+    private var chatMessagesFromDateTime: Date = Clock.now().minusHours(4).toDate()
+    var messageQ: LinkedList<DateTime> = LinkedList()
     var seconds = 5
 
     private fun hideSystemUI() {
@@ -107,7 +107,7 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
         // runs before the text is read, so an empty or over-long input still uses a slot.
         if (messageQ.size < 3) {
             messageQ.push(Clock.now())
-        } else if (messageQ.peekLast().h(seconds) > Clock.now()) {
+        } else if (messageQ.peekLast().plusSeconds(seconds) > Clock.now()) {
             seconds++
             handler.post {
                 Toast.makeText(context, "Slow down...", Toast.LENGTH_SHORT).show()
@@ -128,7 +128,7 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
         inputView.text.clear()
         inputView.clearFocus()
         chatAdapter.stopLoading()
-        val d = ChatClient.write(msg).a {
+        val d = ChatClient.write(msg).subscribe {
             context?.let {
                 EventsTracker.logEvent(it, AnalyticsEventType.CHAT_SENT_MESSAGE)
             }
@@ -148,7 +148,7 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
     }
 
     private fun sendPhotoMessage(url: String) {
-        val d = ChatClient.sendPhoto(url).a {
+        val d = ChatClient.sendPhoto(url).subscribe {
             context?.let {
                 EventsTracker.logEvent(it, AnalyticsEventType.CHAT_SENT_PHOTO_MESSAGE)
             }
@@ -190,9 +190,9 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
             val sharedPrefs = it.getSharedPreferences("latching", Context.MODE_PRIVATE)
             val lastTime = sharedPrefs.getLong("${EXPERIMENT_NAME}_${VERSION_ID}", 0L)
             val now = Clock.now()
-            if (lastTime < now.i()) {
-                sharedPrefs.edit().putLong("${EXPERIMENT_NAME}_${VERSION_ID}", Clock.now().i() + unit.toMillis(duration)).apply()
-                MainActivity.popup.a(
+            if (lastTime < now.millis) {
+                sharedPrefs.edit().putLong("${EXPERIMENT_NAME}_${VERSION_ID}", Clock.now().millis + unit.toMillis(duration)).apply()
+                MainActivity.popup.onNext(
                     SimplePopup(
                         "Moko is learning to talk",
                         "Some of her messages might not make sense or even be little rude! Make sure you teach her by using thumbs up or thumbs down buttons! \n\r\n\r Let's chat! \uD83D\uDE1A\uFE0F",
@@ -206,9 +206,9 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
                 chatMessagesFromDateTime,
                 DocumentChange.Type.ADDED
             )
-            .b(listOf())
-            .a(a.a())
-            .a { messages ->
+            .onErrorReturnItem(listOf())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { messages ->
                 if (!loaded) {
                     // Only the first emission decides between the spinner and the empty-chat
                     // animation; later ones never show the animation again.
@@ -219,12 +219,12 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
                         emptyMessage.visibility = View.GONE
                     } else {
                         chatAnimation.visibility = View.VISIBLE
-                        chatAnimation.f()
+                        chatAnimation.playAnimation()
                         emptyMessage.visibility = View.VISIBLE
                     }
 
                 }
-                if (messages.isEmpty()) return@a
+                if (messages.isEmpty()) return@subscribe
                 // A later non-empty batch hides the empty-chat animation if it is still visible.
                 if (messages.isNotEmpty() && chatAnimation.visibility != View.GONE) {
                     chatAnimation.visibility = View.GONE
@@ -242,10 +242,10 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
                 if (messages.all { it.bot }) {
 
                     context?.let {
-                        ChatReactor.statsBy(it, messages.getHead())
+                        ChatReactor.statsBy(it, messages.head)
                     }
 
-                    ChatReactor.by(messages.getHead())?.play()
+                    ChatReactor.by(messages.head)?.play()
                         ?: if (Random.nextFloat() < 0.1f) BodyAnimation.LOOKING_BEHIND.play()
                         else Unit
                     messagesScheduled++
@@ -257,7 +257,7 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
                         if (messagesScheduled > 0) {
                             chatAdapter.startLoading()
                         }
-                    }, (messagesScheduled - 1) * 2000L + messages.getHead().message.length * 10)
+                    }, (messagesScheduled - 1) * 2000L + messages.head.message.length * 10)
                 } else {
                     // Once the list holds more than five items, a batch containing user messages
                     // adds only its last 50.
@@ -307,19 +307,19 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
         val recyclerContext = recycleView.context
         // Pre-inflate chat bubbles in the background and put them into the recycled view pool
         disposeOnPause(asyncInflate(recyclerContext, R.layout.chat_bubble_left, 4)
-            .a { v -> ChatAdapter.ChatMessageViewHolder(v as ConstraintLayout) }
-            .a(recycleView.recycledViewPool::putRecycledView))
+            .map { v -> ChatAdapter.ChatMessageViewHolder(v as ConstraintLayout) }
+            .subscribe(recycleView.recycledViewPool::putRecycledView))
         disposeOnPause(asyncInflate(recycleView.context, R.layout.chat_bubble_right, 4)
-            .a { v -> ChatAdapter.ChatMessageViewHolder(v as ConstraintLayout) }
-            .a(recycleView.recycledViewPool::putRecycledView))
+            .map { v -> ChatAdapter.ChatMessageViewHolder(v as ConstraintLayout) }
+            .subscribe(recycleView.recycledViewPool::putRecycledView))
 
         recycleView.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(recycleView.context)
-        layoutManager.b(true)
-        layoutManager.a(true)
+        layoutManager.setStackFromEnd(true)
+        layoutManager.setReverseLayout(true)
         recycleView.layoutManager = layoutManager
         recycleView.adapter = chatAdapter
-        recycleView.addOnItemTouchListener(object : RecyclerView.s {
+        recycleView.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             // Any touch on the list drops input focus, which re-applies immersive mode. Returning
             // false lets the list still handle the touch.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
@@ -358,7 +358,7 @@ class ChatFragment : ReactiveFragment(), ReactiveHeader {
     /**
      * The header shows one of the greetings in `headerText`, picked at random on each call.
      */
-    override fun setGreetingTextPublisher(greetingTextPublisher: c_2<String>) {
-        greetingTextPublisher.d(headerText.random())
+    override fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>) {
+        greetingTextPublisher.offer(headerText.random())
     }
 }

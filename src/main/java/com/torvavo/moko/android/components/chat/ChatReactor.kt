@@ -165,9 +165,9 @@ object ChatReactor {
             val SP = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
             // The key holds the time the latch expires. An unset key reads 0, so the first match
             // always applies. toMillis(6) adds 21,600,000 ms, six hours.
-            if (SP.getLong("chatStatsLovely", 0) < Clock.now().i()) {
+            if (SP.getLong("chatStatsLovely", 0) < Clock.now().millis) {
                 SP.edit()
-                    .putLong("chatStatsLovely", Clock.now().i() + SPExpirationDur.toMillis(6))
+                    .putLong("chatStatsLovely", Clock.now().millis + SPExpirationDur.toMillis(6))
                     .apply()
                 Command.userMutationQueue.emit(
                     CharacterMutationEvent(CharacterType.AFFECTION, 0.02)
@@ -176,9 +176,9 @@ object ChatReactor {
         } else if (bad.any { message.message.contains(it, true) }) {
             var SPExpirationDur = TimeUnit.HOURS
             val SP = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
-            if (SP.getLong("chatStatsAngry", 0) < Clock.now().i()) {
+            if (SP.getLong("chatStatsAngry", 0) < Clock.now().millis) {
                 SP.edit()
-                    .putLong("chatStatsAngry", Clock.now().i() + SPExpirationDur.toMillis(6))
+                    .putLong("chatStatsAngry", Clock.now().millis + SPExpirationDur.toMillis(6))
                     .apply()
                 // Anger lowers happiness by 0.04, twice the size of either positive change.
                 Command.userMutationQueue.emit(
@@ -188,10 +188,10 @@ object ChatReactor {
         } else if (happy.any { message.message.contains(it, true) }) {
             var SPExpirationDur = TimeUnit.HOURS
             val SP = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
-            if (SP.getLong("chatStatsHappy", 0) < Clock.now().i()) {
+            if (SP.getLong("chatStatsHappy", 0) < Clock.now().millis) {
                 // Happy latches for eight hours (28,800,000 ms) instead of six.
                 SP.edit()
-                    .putLong("chatStatsHappy", Clock.now().i() + SPExpirationDur.toMillis(8))
+                    .putLong("chatStatsHappy", Clock.now().millis + SPExpirationDur.toMillis(8))
                     .apply()
                 Command.userMutationQueue.emit(
                     CharacterMutationEvent(CharacterType.HAPPINESS, 0.02)

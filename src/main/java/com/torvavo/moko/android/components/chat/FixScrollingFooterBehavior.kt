@@ -22,17 +22,18 @@ class FixScrollingFooterBehavior : AppBarLayout.ScrollingViewBehavior {
         return appBarLayout!!.totalScrollRange + appBarLayout.top;
     }
 
-    fun onDependentViewChanged(
-        parent: CoordinatorLayout?,
+    override fun onDependentViewChanged(
+        parent: CoordinatorLayout,
         child: View,
-        dependency: AppBarLayout?
+        dependency: View
     ): Boolean {
-        // Only the first dependency seen is kept and used for padding.
+        // Only the first dependency seen is kept and used for padding. This behavior depends on
+        // app bars only, so the dependency is one.
         if (this.appBarLayout == null) {
-            this.appBarLayout = dependency
+            this.appBarLayout = dependency as AppBarLayout
         }
 
-        val result = super.onDependentViewChanged(parent!!, child, dependency!!)
+        val result = super.onDependentViewChanged(parent, child, dependency)
         val requiredBottomPadding = calculateBottomPadding(this.appBarLayout)
         val requiresUpdate = requiredBottomPadding != child.paddingBottom
         if (requiresUpdate) {

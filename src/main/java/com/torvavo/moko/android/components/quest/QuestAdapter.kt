@@ -1,6 +1,6 @@
 package com.torvavo.moko.android.components.quest
 
-import D6.Disposables
+import io.reactivex.disposables.CompositeDisposable
 
 import android.view.LayoutInflater
 import android.view.View
@@ -43,7 +43,7 @@ class QuestAdapter(val f: Fragment) : CustomListAdapter<QuestTask, RecyclerView.
    * cards.
    */
   val rewardRecyclePool = RecyclerView.RecycledViewPool()
-  val disposable = Disposables()
+  val disposable = CompositeDisposable()
   var headerViewBinder: HeaderViewBinder
   val footerViewBinder: FooterViewBinder
 
@@ -137,31 +137,31 @@ class QuestAdapter(val f: Fragment) : CustomListAdapter<QuestTask, RecyclerView.
 
         // Quest cards can be reused, while the header and footer below are kept out of recycling
         // so their bound state stays with them.
-        holder.isRecyclable = true
+        holder.setIsRecyclable(true)
         photoQuestViewBinder.bindView(getItem(position) as ExpiringQuest, holder)
         applyItemEntranceAnimation(holder.view, position)
       }
       is GeoQuestViewBinder.ViewHolder -> {
-        holder.isRecyclable = true
+        holder.setIsRecyclable(true)
         geoQuestViewBinder.bindView(getItem(position) as GeoQuest, holder)
         applyItemEntranceAnimation(holder.view, position)
       }
       is AppQuestViewBinder.ViewHolder -> {
-        holder.isRecyclable = true
+        holder.setIsRecyclable(true)
         appQuestViewBinder.bindView(getItem(position) as AppQuest, holder)
         applyItemEntranceAnimation(holder.view, position)
       }
       is SportsQuestViewBinder.ViewHolder -> {
-        holder.isRecyclable = true
+        holder.setIsRecyclable(true)
         sportsQuestViewBinder.bindView(getItem(position) as SportsQuest, holder)
         applyItemEntranceAnimation(holder.view, position)
       }
       is FooterViewBinder.ViewHolder -> {
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         footerViewBinder.bind(holder)
       }
       is HeaderViewBinder.ViewHolder -> {
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         headerViewBinder.bind(holder)
       }
       else -> {

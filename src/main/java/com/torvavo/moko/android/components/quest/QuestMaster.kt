@@ -25,6 +25,6 @@ object QuestMaster {
     // Time left until the start of the next six-hour block.
     fun nextQuestRefreshinMillis(): Long {
         val now = Clock.now()
-        return now.e(6 - (now.s() % 6)).k(0).i() - Clock.now().i()
+        return now.plusHours(6 - (now.hourOfDay % 6)).withMinuteOfHour(0).millis - Clock.now().millis
     }
 }

@@ -1,7 +1,7 @@
 package com.torvavo.moko.android.components.quest
 
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.o
+import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Time
 import com.torvavo.moko.android.ml.PhotoLabeling
@@ -9,8 +9,7 @@ import com.torvavo.moko.extension.head
 import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.blockingUser
-import com.torvavo.moko.user.user
-import g.d.b0.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.math.absoluteValue
 
 object QuestResover {
@@ -32,14 +31,15 @@ object QuestResover {
 	/**
 	 * Answers are lowercased before being wrapped in a font tag.
 	 */
-	fun String.correct() = this.toLowerCase().green()
-	fun String.wrong() = this.toLowerCase().red()
+	fun String.correct() = this.lowercase().green()
+	fun correct(word: String) = word.correct()
+	fun String.wrong() = this.lowercase().red()
 
 	/**
 	 * Only the first letter is checked, so the word must be non-empty.
 	 */
 	private fun article(word: String) =
-			if (word.toLowerCase()[0] in listOf('a', 'e', 'i', 'o', 'u')) "an"
+			if (word.lowercase()[0] in listOf('a', 'e', 'i', 'o', 'u')) "an"
 			else "a"
 
 	/**
@@ -68,7 +68,7 @@ object QuestResover {
 	fun getCorrectAnswer(item: String) = formatted(item) {
 		val currentUser = blockingUser
 		listOfNotNull(
-				"A great photo of $it for this beautiful ${Time.ofTheDay().name.toLowerCase()}!",
+				"A great photo of $it for this beautiful ${Time.ofTheDay().name.lowercase()}!",
 				given(
 						"Wo-hoo! You used your last energy point and got it right! This is really $it!",
 						blockingUser.dust == 0),
@@ -77,15 +77,15 @@ object QuestResover {
 				"$it! As Keanu would say 'You are breathtaking!'  ♥‿♥",
 				"Cool! It looks like $it - thanks!",
 				"Haha, I've been waiting for $it - thanks!",
-				"Oh, wow! \u2B50\uFE0F${it.toUpperCase()}\u2B50\uFE0F",
-				"Sweet mother of ${it.toUpperCase()}, haha!",
+				"Oh, wow! \u2B50\uFE0F${it.uppercase()}\u2B50\uFE0F",
+				"Sweet mother of ${it.uppercase()}, haha!",
 				"Right, let me see if this really looks like $it... 👀 Yup, $it with all its might! Thanks!",
-				"Yes! My ${it.toUpperCase()}! 🤩",
+				"Yes! My ${it.uppercase()}! 🤩",
 				"Yey - $it! Thanks ♥‿♥",
-				"Oh! ${it.toUpperCase()} is exactly what I wanted! 🤩",
-				"Does ${it.toUpperCase()} rhythm with POTATO? It does! Thanks!",
+				"Oh! ${it.uppercase()} is exactly what I wanted! 🤩",
+				"Does ${it.uppercase()} rhythm with POTATO? It does! Thanks!",
 				"Hey - is it $it?! Amazing!",
-				"${it.capitalize()} makes it the best time of the day!",
+				"${it.replaceFirstChar { it.uppercase() }} makes it the best time of the day!",
 				"It looks like $it! I like it!",
 				"Do you think this $it will look nice on my Instagram?",
 				given("Wow, ${currentUser.name} is finally spending energy points! And I got $it!", currentUser.dust > 50),
@@ -93,16 +93,16 @@ object QuestResover {
 				given("A cute photo of $it for this beautiful morning!",
 						(Time.isMorning())),
 				"I think I should make harder quests! $it for your ${currentUser.level} is too easy!",
-				"Finally, ${it.capitalize()}! Wuu-hooo! \uD83E\uDD73",
-				"${user()!!.name}, thank you for finishing quests for me! I love $it :)",
-				"Thanks, ${user()!!.name}! 🥇 This $it is what I wanted!",
-				"Best ${Time.ofTheDay().toString().toLowerCase()} ever! Thank you for $it! 😊",
-				"You made my ${Time.ofTheDay().toString().toLowerCase()}! It's $it! 😊",
-				"Dear diary, this ${Time.ofTheDay().toString().toLowerCase()} I received a photo of $it! \u263A\uFE0F",
+				"Finally, ${it.replaceFirstChar { it.uppercase() }}! Wuu-hooo! \uD83E\uDD73",
+				"${blockingUser.name}, thank you for finishing quests for me! I love $it :)",
+				"Thanks, ${blockingUser.name}! 🥇 This $it is what I wanted!",
+				"Best ${Time.ofTheDay().toString().lowercase()} ever! Thank you for $it! 😊",
+				"You made my ${Time.ofTheDay().toString().lowercase()}! It's $it! 😊",
+				"Dear diary, this ${Time.ofTheDay().toString().lowercase()} I received a photo of $it! \u263A\uFE0F",
 				"Another successful quest! Thank you for $it! 😚 ",
 				"Those quests help me to remember my memories the AI world! Thank you for $it!",
 				"$it reminds me of my home at AI world! I will tell you about it some day... ",
-				given("${it.capitalize()} that really makes me happy! Exactly what I expected from my dear Patreon supporter! 😉", blockingUser.tags.patron)
+				given("${it.replaceFirstChar { it.uppercase() }} that really makes me happy! Exactly what I expected from my dear Patreon supporter! 😉", blockingUser.tags.patron)
 		).random()!!
 	}
 
@@ -121,7 +121,7 @@ object QuestResover {
 				given("This morning is the right time for a good $it!",
 						Time.isMorning()),
 				"Hey, hey! Look at those colors and shapes, I feel this is $it! Right?",
-				"${it.capitalize()}! Oh, classic you! \uD83E\uDD74",
+				"${it.replaceFirstChar { it.uppercase() }}! Oh, classic you! \uD83E\uDD74",
 				"Uh... It starts with <b>${it.first()}</b>... <b>${it.first()}</b>... $it! Right?",
 				"Cool, can I put this $it in my pocket? I will always carry it with me!",
 				"Oh la-la! Le $it, don't mind if I do! 😅",
@@ -131,15 +131,15 @@ object QuestResover {
 				"Hey hey, I love receiving photos of $it from you! \uD83E\uDD70",
 				"Oh wow, is it Christmas? Because I asked Santa for $it! \uD83E\uDD73",
 				"Noice! Noice, noice noice! It's $it! Noooice!",
-				"${user()!!.name}, you my best friend! I like $it!",
+				"${blockingUser.name}, you my best friend! I like $it!",
 				"My AI processor says this is $it. But my heart says it's your love \uD83E\uDD2D",
-				"In this ${Time.ofTheDay().toString().toLowerCase()}, $it is exactly what I wanted!",
+				"In this ${Time.ofTheDay().toString().lowercase()}, $it is exactly what I wanted!",
 				given("Haha, it's can't be a good weekend without a good $it! Thanks :)",
 						Time.isWeekend()
 				),
-				"${it.toUpperCase()}! You know how to make me happy!",
-				"Yes, yes. Hmmm... I see... Fascinating! Mr. President - it's ${it.toUpperCase()}!! \uD83E\uDD73",
-				"Hey, ${user()!!.name}! Is it $it?",
+				"${it.uppercase()}! You know how to make me happy!",
+				"Yes, yes. Hmmm... I see... Fascinating! Mr. President - it's ${it.uppercase()}!! \uD83E\uDD73",
+				"Hey, ${blockingUser.name}! Is it $it?",
 				"$it! This brings memories from my AI world! I will tell you about it some day...",
 				"Oh, oh, I know this one - $it! Isn't it?  😅",
 				"Tuturuuuu - it's $it! My favorite!",
@@ -178,7 +178,7 @@ object QuestResover {
 				given("That looks more like $provided... ${blockingUser.name}, I am starving...",
 						blockingUser.character.hungriness < 0.2),
 				"Khem... Isn't that $provided?",
-				"Awkward! ${user()!!.name} thinks $provided looks like $required :D",
+				"Awkward! ${blockingUser.name} thinks $provided looks like $required :D",
 				"It looks like $provided... not $required! \uD83E\uDD26\u200D\u2640\uFE0F",
 				"Since when $provided looks like $required? ¯\\_(ツ)_/¯",
 				"Wow, $provided looks almost like $required! 😤",
@@ -192,7 +192,7 @@ object QuestResover {
 						Time.isNight()),
 				"Are you still sleeping? ${currentUser.name}, it's $provided. That's not $required...",
 				"lol, you used your last energy and still failed! This $provided doesn't look like $required. Or maybe I just can't recognize...?",
-				"${provided.toUpperCase()} doesn't look like $required...",
+				"${provided.uppercase()} doesn't look like $required...",
 				"Hm, really? I don't think it's $required :D Isn't that $provided? ",
 				"Oh no, another photo of $provided when I asked for $required... 😅",
 				"Hey! ಠ_ಠ It's not $required. It's $provided",
@@ -201,13 +201,13 @@ object QuestResover {
 				"Does $required look like $provided? ლ(ಠ_ಠლ)",
 				"Thanks! Cool $provided! But it's not really $required I'm looking for... 😅",
 				"Good effort! But I can't recognize $required in $provided... 🌚",
-				"Knock-knock. Who's there? ${provided.capitalize()}. I'm waiting for $required.",
+				"Knock-knock. Who's there? ${provided.replaceFirstChar { it.uppercase() }}. I'm waiting for $required.",
 				"Hm, is it $provided or $required... $provided or $required... It's $provided! :(",
-				"Dear diary, today ${user()!!.name} gave me $provided. Not $required I asked for... 😅",
-				"${user()!!.name.capitalize()}, $provided doesn't look like $required!",
+				"Dear diary, today ${blockingUser.name} gave me $provided. Not $required I asked for... 😅",
+				"${blockingUser.name.replaceFirstChar { it.uppercase() }}, $provided doesn't look like $required!",
 				"Hey, I'll google for you the difference between $provided and $required. 😅و",
-				"${required.capitalize()} is not $provided... Try again? 🥺",
-				"Good ${Time.ofTheDay().toString().toLowerCase()}! ${required.capitalize()} is not $provided! 🤷",
+				"${required.replaceFirstChar { it.uppercase() }} is not $provided... Try again? 🥺",
+				"Good ${Time.ofTheDay().toString().lowercase()}! ${required.replaceFirstChar { it.uppercase() }} is not $provided! 🤷",
 				"😲 Why $provided? I kind of wanted to see $required.",
 				"Heeeeey, this is not $required! It looks like $provided unless I am blind. 😕",
 				"Slow down, cowboy! I think I know how $required looks like! And $provided is not it! 🤠"
@@ -258,7 +258,7 @@ object QuestResover {
 
 		// 0. filter all suspicious suggestions
 		val filteredResolutions = questResolutions
-				.filter { !blacklist.contains(it.second.toLowerCase()) }
+				.filter { !blacklist.contains(it.second.lowercase()) }
 
 		// 1. find certain matches
 		val certainMatch = filteredResolutions.filter { it.first > certaincyThreshold }
@@ -268,7 +268,7 @@ object QuestResover {
 				.any { match.second.contains(it, ignoreCase = true) } }
 
 		// 3. get the max point
-		val maxPoint = allMatches.maxBy { it.first }?.first
+		val maxPoint = allMatches.maxByOrNull { it.first }?.first
 
 		// 4.1: if certainty was found, return the most confident certain match
 		if (allMatches.isNotEmpty() && certainMatch.isNotEmpty()) {
@@ -335,8 +335,8 @@ object QuestResover {
 	                                                           onError: (Throwable) -> Unit,
 	                                                           onComplete: () -> Unit ->
 		PhotoLabeling.label(name)
-				.a(a.a())
-				.a({
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe({
 					// Web and label results are merged into one list ordered by descending
 					// confidence; labels keeps only the names, in that same order.
 					val sorted = (it.web + it.labels).sortedByDescending(Pair<Double, String>::first)
@@ -386,17 +386,17 @@ object QuestResover {
 					// A log entry is written for every outcome: success, wrong guess and labeling
 					// error alike.
 					QuestGuess(
-							imgUri = path,
-							date = Clock.now().r(),
-							guess = resolution,
-							success = correctAnswer,
-							vision = it,
-							quest = quest?.id
+							imagePath = path,
+							timestamp = Clock.now().toDate(),
+							popularGuess = resolution,
+							correctGuess = correctAnswer,
+							guesses = it,
+							questId = quest?.id
 					).apply {
-						o.g().a("users")
-								.b(FirebaseAuth.getInstance().b()!!.j())
-								.a("quest_log")
-								.a(this)
+						FirebaseFirestore.getInstance().collection("users")
+								.document(FirebaseAuth.getInstance().currentUser!!.uid)
+								.collection("quest_log")
+								.add(this)
 					}
 
 					// Runs after whichever of onSuccess, onWrongGuess or onError was called.

@@ -25,28 +25,28 @@ import com.torvavo.moko.components.actions.QuestScrollAction
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.asyncInflate
-import com.torvavo.moko.getAllQuests
-import com.torvavo.moko.getUserQuestsUpdates
+import com.torvavo.moko.allQuests
+import com.torvavo.moko.userQuestsUpdates
 import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.MutationAmount
 import com.torvavo.moko.user.events.MutationAmountType
 import com.torvavo.moko.user.getUser
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 
-import g.d.c0.a
-import g.d.f0.e_2
-import g.d.f0.f_2
-import g.d.j0.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.processors.PublishProcessor
 
 class QuestSheetFragment : ReactiveFragment() {
 
   private var rootView: View? = null
   private var loaded = false
-  private var greetingTextPublisher: c_2<String>? = null
+  private var greetingTextPublisher: PublishProcessor<String>? = null
   private lateinit var recyclerView: RecyclerView
   private var loadingView: ProgressBar? = null
 
-  private val disposable = a()
+  private val disposable = CompositeDisposable()
 
   private val viewManager = LinearLayoutManager(context)
 
@@ -56,7 +56,7 @@ class QuestSheetFragment : ReactiveFragment() {
     QuestAdapter(this)
       .apply {
         footerViewBinder.apply {
-          setOnAdsButtonClick {
+          onAdsButtonClick = {
             (activity as MainActivity).rewardAdsController.show({
               Command.userMutationQueue.emit(
                 ExperiencePointsMutationEvent(
@@ -88,10 +88,10 @@ class QuestSheetFragment : ReactiveFragment() {
 
   private fun updateGreeting() {
     getUser { user ->
-      getUserQuestsUpdates().invoke { quests ->
+      userQuestsUpdates.invoke { quests ->
         val greetingText = buildString {
           append("Good ")
-          append(Time.ofTheDay().toString().toLowerCase())
+          append(Time.ofTheDay().toString().lowercase())
           append(", ")
           append(user.name)
           append('!')
@@ -110,23 +110,23 @@ class QuestSheetFragment : ReactiveFragment() {
           given("Time to start the day!", Time.ofTheDay() == Time.TimeOfDay.Morning),
           given("Let's get this day started!", Time.ofTheDay() == Time.TimeOfDay.Morning),
           given("The night is dark!", Time.ofTheDay() == Time.TimeOfDay.Night),
-          given("It's almost " + (Clock.nowLocal().x().a() + 1) +  " o'clock already!", Time.ofTheDay() == Time.TimeOfDay.Morning),
+          given("It's almost " + (Clock.nowLocal().hourOfDay().get() + 1) +  " o'clock already!", Time.ofTheDay() == Time.TimeOfDay.Morning),
           given("How was your day?", Time.ofTheDay() == Time.TimeOfDay.Evening),
           given("Long day, huh? Did you miss me?", Time.ofTheDay() == Time.TimeOfDay.Evening && !quests.isEmpty()),
           given("It's a new day with ${quests.size} quests waiting!",
             Time.ofTheDay() == Time.TimeOfDay.Evening && !quests.isEmpty()),
 
           given("It's finally Saturday! Any plans?",
-            Clock.nowLocal().w().a() == 6 && Time.ofTheDay() == Time.TimeOfDay.Morning),
+            Clock.nowLocal().dayOfWeek().get() == 6 && Time.ofTheDay() == Time.TimeOfDay.Morning),
 
           given("TGIF! Any plans?",
-            Clock.nowLocal().w().a() == 5 && Time.ofTheDay() == Time.TimeOfDay.Afternoon),
+            Clock.nowLocal().dayOfWeek().get() == 5 && Time.ofTheDay() == Time.TimeOfDay.Afternoon),
 
           given("No... It's Sunday evening already...",
-            Clock.nowLocal().w().a() == 7 && Time.ofTheDay() == Time.TimeOfDay.Evening),
+            Clock.nowLocal().dayOfWeek().get() == 7 && Time.ofTheDay() == Time.TimeOfDay.Evening),
 
           given("You're up late on a Sunday night! No plans for tomorrow?",
-            Clock.nowLocal().w().a() == 1 && Time.ofTheDay() == Time.TimeOfDay.Night),
+            Clock.nowLocal().dayOfWeek().get() == 1 && Time.ofTheDay() == Time.TimeOfDay.Night),
 
 
           ).random()
@@ -141,7 +141,7 @@ class QuestSheetFragment : ReactiveFragment() {
 
         // Nothing is published until setGreetingTextPublisher has been called, and a greeting
         // built before then is dropped.
-        greetingTextPublisher?.d(fullText)
+        greetingTextPublisher?.offer(fullText)
       }
     }
   }
@@ -175,13 +175,13 @@ class QuestSheetFragment : ReactiveFragment() {
       // Inflate quest view holders in the background and put them into the recycled view pool
       disposeOnPause(
         asyncInflate(context, R.layout.quest_layout, 4)
-          .a(f_2<View, RecyclerView.ViewHolder> {
+          .map(Function<View, RecyclerView.ViewHolder> {
             PhotoQuestViewBinder.ViewHolder(
               it as MaterialCardView,
               questAdapter.rewardRecyclePool
             )
           })
-          .a(e_2<RecyclerView.ViewHolder>(recycledViewPool::putRecycledView))
+          .subscribe(Consumer<RecyclerView.ViewHolder>(recycledViewPool::putRecycledView))
       )
       setHasFixedSize(false)
       setNestedScrollingEnabled(true)
@@ -207,7 +207,7 @@ class QuestSheetFragment : ReactiveFragment() {
 
   override fun onPause() {
     super.onPause()
-    disposable.a()
+    disposable.clear()
   }
 
   override fun onResume() {
@@ -230,8 +230,8 @@ class QuestSheetFragment : ReactiveFragment() {
       }
     }, 800)
 
-    disposable.b(getAllQuests().onMainThread { allQuests ->
-      if (questAdapter.photoQuestViewBinder.allPhotoQuests.size != allQuests.size) {
+    disposable.add(allQuests.onMainThread { allQuests ->
+      if (allQuests != null && questAdapter.photoQuestViewBinder.allPhotoQuests.size != allQuests.size) {
         questAdapter.photoQuestViewBinder.allPhotoQuests = allQuests
         questAdapter.notifyDataSetChanged()
       }
@@ -239,7 +239,7 @@ class QuestSheetFragment : ReactiveFragment() {
     // This flag is local to this onResume call, so each resume may send the step-sensor broadcast
     // once more. Within one subscription it is sent at most once.
     var stepSensorRegistrationRequestSent = false
-    disposable.b(getUserQuestsUpdates().onMainThread {
+    disposable.add(userQuestsUpdates.onMainThread {
 
       if (!loaded) {
         // This flag never resets, so later resumes go straight to the list without the loading
@@ -276,7 +276,7 @@ class QuestSheetFragment : ReactiveFragment() {
     updateGreeting()
   }
 
-  fun setGreetingTextPublisher(greetingTextPublisher: c_2<String>) {
+  fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>) {
     this.greetingTextPublisher = greetingTextPublisher
   }
 }

@@ -73,7 +73,7 @@ class RewardsAdapter : ListAdapter<RewardsAdapter.UserRewardProgress,
                     .encodeQuality(60)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imageView)
-            holder.captureName.text = it.answer.capitalize()
+            holder.captureName.text = it.answer.replaceFirstChar { it.uppercase() }
             holder.completed_view.visibility = View.VISIBLE
             holder.captureName.visibility = View.VISIBLE
         }.orElse {

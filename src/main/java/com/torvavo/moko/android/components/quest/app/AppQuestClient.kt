@@ -1,7 +1,7 @@
 package com.torvavo.moko.android.components.quest.app
 
-import com.google.firebase.firestore.i_2
-import com.google.firebase.firestore.o
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.android.components.quest.firestore.CompletedQuest
 import com.torvavo.moko.android.components.quest.queue.AppQuest
 
@@ -12,17 +12,17 @@ object AppQuestClient {
      * quest stays queued and fn is never called.
      */
     fun CompleteQuest(uid: String, quest: AppQuest, fn: () -> Unit = {}) {
-        o.g()
-            .a("users/$uid/quest_completed")
-            .a(
+        FirebaseFirestore.getInstance()
+            .collection("users/$uid/quest_completed")
+            .add(
                 CompletedQuest(quest)
             )
-            .a { _: i_2? ->
+            .addOnSuccessListener { _: DocumentReference? ->
                 // Once recorded as completed, remove the quest from the user's queue
-                o.g()
-                    .b("users/$uid/quest_queue/${quest.objectId}")
-                    .a()
-                    .a { _: Void? ->
+                FirebaseFirestore.getInstance()
+                    .document("users/$uid/quest_queue/${quest.objectId}")
+                    .delete()
+                    .addOnSuccessListener { _: Void? ->
                         fn()
                     }
             }

@@ -5,7 +5,7 @@ import com.torvavo.moko.Clock
 import java.util.Date
 
 open class QuestEvent(
-    val timestamp: Date = Clock.now().r()
+    val timestamp: Date = Clock.now().toDate()
 ) {
     /**
      * Holds the runtime subclass name, e.g. "QuestSuccessEvent", not "QuestEvent".

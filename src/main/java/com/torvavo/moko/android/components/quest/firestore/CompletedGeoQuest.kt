@@ -13,5 +13,5 @@ import java.util.Date
 @Keep
 data class CompletedGeoQuest(
     val userQuest: GeoQuest = GeoQuest(),
-    val timestamp: Date = Clock.now().r()
+    val timestamp: Date = Clock.now().toDate()
 )

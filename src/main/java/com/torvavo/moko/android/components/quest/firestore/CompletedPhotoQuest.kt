@@ -13,5 +13,5 @@ import java.util.Date
 @Keep
 data class CompletedPhotoQuest(
     val userQuest: ExpiringQuest = ExpiringQuest(),
-    val timestamp: Date = Clock.now().r()
+    val timestamp: Date = Clock.now().toDate()
 )

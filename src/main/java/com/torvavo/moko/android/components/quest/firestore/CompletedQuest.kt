@@ -14,5 +14,5 @@ import java.util.Date
 @Keep
 data class CompletedQuest(
     val userQuest: QuestTask = ExpiringQuest(),
-    val timestamp: Date = Clock.now().r()
+    val timestamp: Date = Clock.now().toDate()
 )

@@ -3,7 +3,7 @@ package com.torvavo.moko.android.components.quest.geo
 import android.content.Context
 import com.torvavo.moko.android.components.quest.queue.GeoQuest
 import com.torvavo.moko.android.service.location.LocationServices
-import io.reactivex.Single
+import io.reactivex.Maybe
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -16,7 +16,7 @@ object GeoQuestHandler {
 
     data class GeoQuestResult(val result: Boolean, val distance: Int)
 
-    fun checkIfUserIsAt(quest: GeoQuest, context: Context): Single<GeoQuestResult> {
+    fun checkIfUserIsAt(quest: GeoQuest, context: Context): Maybe<GeoQuestResult> {
         return LocationServices.getCurrentLocation(context).map {
 
             val distance =

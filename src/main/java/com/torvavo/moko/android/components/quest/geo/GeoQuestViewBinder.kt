@@ -13,8 +13,8 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.e.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Command
@@ -127,9 +127,9 @@ class GeoQuestViewBinder {
         GlideApp.with(dest.context)
                 .load(url)
                 .centerCrop()
-                .diskCacheStrategy(j_2.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .encodeQuality(62)
-                .transition(c_2.e())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(dest)
     }
 
@@ -145,7 +145,7 @@ class GeoQuestViewBinder {
         holder.confirmIcon.visibility = View.VISIBLE
         holder.confirmTextView.text = "I am here!"
         val expirationMilliseconds = geoQuest.expiration.time
-        val nowMilliseconds = Clock.now().i()
+        val nowMilliseconds = Clock.now().millis
         // Minutes are the smallest unit, so the text never counts down in seconds.
         val timeSpan = DateUtils.getRelativeTimeSpanString(expirationMilliseconds, nowMilliseconds, DateUtils.MINUTE_IN_MILLIS)
         holder.expiration.text = "Expires $timeSpan"

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.Clock
 import com.torvavo.moko.R
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -47,7 +47,7 @@ class EnableLocationServicesFragment : ReactiveFragment() {
             v?.apply {
                 val locationServices = this@EnableLocationServicesFragment.context?.let {
                     // An unset latch key reads as 0L.
-                    it.getSharedPreferences("latching", 0).getLong("locationServicesCard", 0L) < Clock.now().i()
+                    it.getSharedPreferences("latching", 0).getLong("locationServicesCard", 0L) < Clock.now().millis
                 }.flat()
                 if (locationServices) {
                     this.visibility = View.VISIBLE
@@ -87,7 +87,7 @@ class EnableLocationServicesFragment : ReactiveFragment() {
             return v
         }catch (e: InflateException) {
             e.printStackTrace()
-            a.a(e)
+            Crashlytics.logException(e)
             return View(context)
         }
     }
@@ -100,7 +100,7 @@ class EnableLocationServicesFragment : ReactiveFragment() {
             // the latch says; otherwise the latch decides, as in onCreateView.
             if (!LocationServices.isGranted(context)) {
                 this.visibility = if (context?.let {
-                            it.getSharedPreferences("latching", 0).getLong("locationServicesCard", 0L) < Clock.now().i()
+                            it.getSharedPreferences("latching", 0).getLong("locationServicesCard", 0L) < Clock.now().millis
                         }.flat()) {
                     View.VISIBLE
                 } else {

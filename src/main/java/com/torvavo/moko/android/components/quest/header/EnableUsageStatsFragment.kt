@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.Clock
 import com.torvavo.moko.R
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -47,7 +47,7 @@ class EnableUsageStatsFragment : ReactiveFragment() {
                 // Uses its own latch key, so dismissing this card does not silence the location
                 // card.
                 val locationServices = this@EnableUsageStatsFragment.context?.let {
-                    it.getSharedPreferences("latching", 0).getLong("usageStatsCard", 0L) < Clock.now().i()
+                    it.getSharedPreferences("latching", 0).getLong("usageStatsCard", 0L) < Clock.now().millis
                 }.flat()
                 if (locationServices) {
                     this.visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class EnableUsageStatsFragment : ReactiveFragment() {
             return v
         } catch (e: InflateException) {
             e.printStackTrace()
-            a.a(e)
+            Crashlytics.logException(e)
             return View(context)
         }
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.torvavo.moko.R
@@ -47,6 +47,11 @@ class HeaderViewBinder(
     var view: View? = null
 
     fun bind(holder: ViewHolder) {}
+
+    // The header keeps no timers or subscriptions, so attaching and detaching change nothing.
+    fun onAttached(holder: ViewHolder) {}
+
+    fun onDeattached(holder: ViewHolder) {}
 
     /**
      * Synchronized so that concurrent callers share one cached view and do not inflate two.
@@ -88,7 +93,7 @@ class HeaderViewBinder(
                 }
                 view = v
             } catch (e: Throwable) {
-                a.a("Header Exception but silenced")
+                Crashlytics.log("Header Exception but silenced")
                 Logger.w("Header Exception silenced")
                 view = View(parent.context)
             }

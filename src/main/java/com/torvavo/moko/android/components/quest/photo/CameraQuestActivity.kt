@@ -43,6 +43,7 @@ import com.torvavo.moko.android.components.quest.QuestResover
 import com.torvavo.moko.android.components.quest.QuestReward
 import com.torvavo.moko.android.components.quest.ResolvedUserQuest
 import com.torvavo.moko.android.components.quest.events.QuestSuccessEvent
+import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.android.components.quest.photo.camera.CameraKitProxy
 import com.torvavo.moko.android.components.quest.photo.camera.CameraModule
 import com.torvavo.moko.android.components.quest.photo.camera.CameraProxy
@@ -74,7 +75,7 @@ import com.torvavo.moko.extension.to
 import com.torvavo.moko.extension.toObject
 import com.torvavo.moko.firebase.FirebaseStorageClient
 import com.torvavo.moko.firebase.FirestoreClient
-import com.torvavo.moko.firebase.toMaybe
+import com.torvavo.moko.extension.toMaybe
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.getUser
 import com.torvavo.moko.user.events.CharacterMutationBatch
@@ -105,9 +106,9 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
      */
     private var isClosing = false
 
-    private lateinit var sayController: SayController
+    internal lateinit var sayController: SayController
 
-    private var userQuest: ResolvedUserQuest? = null
+    internal var userQuest: ResolvedUserQuest? = null
 
     private lateinit var cancelView: CardView
     private lateinit var boltIconView: ImageView
@@ -120,17 +121,17 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
 
     private val photoQuestBinder = PhotoQuestViewBinder()
 
-    private lateinit var statusTextView: TextView
+    internal lateinit var statusTextView: TextView
 
     private var mService: MainService? = null
 
     /**
      * Cleared on every pause; destroyDisposable lives until onDestroy.
      */
-    private val pauseDisposable = CompositeDisposable()
+    internal val pauseDisposable = CompositeDisposable()
     private val destroyDisposable = CompositeDisposable()
 
-    private fun addQuestPopupView() {
+    internal fun addQuestPopupView() {
         userQuest?.let { userQuest ->
             findViewById<ConstraintLayout>(R.id.root)?.let { parent ->
                 val questLayout = layoutInflater.inflate(R.layout.quest_layout, null) as MaterialCardView
@@ -180,7 +181,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         }
     }
 
-    private fun dispatchReward(
+    internal fun dispatchReward(
         questId: String,
         reward: QuestReward
     ) {
@@ -274,7 +275,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         MokoAnimation.of(BodyAnimation.TOUCHING_SCREEN).play()
     }
 
-    private fun matchingQuestFavorites(
+    internal fun matchingQuestFavorites(
         user: User,
         otherGuesses: List<String>
     ): List<Favorite> {
@@ -289,7 +290,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         }
     }
 
-    private fun mutateSayText(
+    internal fun mutateSayText(
         matchingFavorites: List<Favorite>,
         questId: String,
         sayText: String
@@ -311,10 +312,10 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         if (matchingFavorites.firstOrNull { !it.revealed }?.let {
                 // `boost.first()` requires every matching favourite to have at least one boost
                 // entry, or this throws.
-                mutatedSayText += " By the way, ${if (it.boost.first().boostPercentage > 0) "I really love ${it.name.toLowerCase()}! Surprise!" else "I'm not really a fan of ${it.name.toLowerCase()}! Ha-ha, surprise!"}"
+                mutatedSayText += " By the way, ${if (it.boost.first().boostPercentage > 0) "I really love ${it.name.lowercase()}! Surprise!" else "I'm not really a fan of ${it.name.lowercase()}! Ha-ha, surprise!"}"
             } == null) {
             if (matchingFavorites.isNotEmpty()) {
-                mutatedSayText += if (matchingFavorites.first().boost.first().boostPercentage > 0) " And you know me, I really love ${matchingFavorites.first().name.toLowerCase()}!" else " Funny enough, I'm not really a fan of ${matchingFavorites.first().name.toLowerCase()}! Ha-ha!"
+                mutatedSayText += if (matchingFavorites.first().boost.first().boostPercentage > 0) " And you know me, I really love ${matchingFavorites.first().name.lowercase()}!" else " Funny enough, I'm not really a fan of ${matchingFavorites.first().name.lowercase()}! Ha-ha!"
             }
         }
 
@@ -326,7 +327,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
      * installs a new one, so repeated taps cannot start parallel captures.
      */
     @Synchronized
-    private fun onCaptureClick(view: View) {
+    internal fun onCaptureClick(view: View) {
         // Ignore further taps while a capture is in progress.
         view.setOnClickListener { }
 
@@ -368,7 +369,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
     ) {
         // Lowercases every case-insensitive occurrence of the answer, e.g. answer "Cat" turns "A
         // CAT!" into "A cat!".
-        val correctGuessReaction = { reaction: String, answer: String -> reaction.replace(answer, answer.toLowerCase(), true) }
+        val correctGuessReaction = { reaction: String, answer: String -> reaction.replace(answer, answer.lowercase(), true) }
 
         if (userQuest != null) {
             EventsTracker.logEvent(this, AnalyticsEventType.QUEST_WIN)
@@ -379,7 +380,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         FX.OnAnswer(correctAnswer)
         ChatClient.setContext(ChatContext(
             "correct_label",
-            mapOf("value" to correctAnswer.toLowerCase())
+            mapOf("value" to correctAnswer.lowercase())
         ))
 
         userQuest?.let { userQuest ->
@@ -469,7 +470,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         runOnUiThread { statusTextView.text = "" }
     }
 
-    private fun onImage(bitmap: Bitmap) {
+    internal fun onImage(bitmap: Bitmap) {
         findViewById<ImageView>(R.id.capture_photo).setImageBitmap(bitmap)
         findViewById<ImageView>(R.id.capture_photo).visibility = View.VISIBLE
 
@@ -479,7 +480,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
 
         // The upload is named after the current clock value. A result goes on to guessing, while
         // an error closes the activity through consumeException.
-        FirebaseStorageClient.uploadToUserStorage(Clock.now().i().toString(), bitmap).subscribe { result, throwable ->
+        FirebaseStorageClient.uploadToUserStorage(Clock.now().millis.toString(), bitmap).subscribe { result, throwable ->
             result?.let { guessImage(it, userQuest?.quest) }
 
             throwable?.let {
@@ -490,7 +491,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         }.addTo(destroyDisposable)
     }
 
-    private fun onImageCaptureError(throwable: Throwable?) {
+    internal fun onImageCaptureError(throwable: Throwable?) {
         when (throwable) {
             is TimeoutException -> {
                 // A timeout on CameraX ends the attempt. A timeout on the default module switches
@@ -552,7 +553,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
 
         ChatClient.setContext(ChatContext(
             "incorrect_label",
-            mapOf("value" to incorrectAnswer.toLowerCase())
+            mapOf("value" to incorrectAnswer.lowercase())
         ))
 
         MokoAnimation.of(
@@ -591,12 +592,9 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
     }
 
     private fun registerQuestSuccess(questSuccessEvent: QuestSuccessEvent, fn: () -> Unit) {
-        // The success event is emitted before `fn`, so the quest mutation is queued ahead of its
-        // reward mutations.
+        // The capture is stored with the user's quest first, and `fn` runs once it is written.
         getUser {
-            Command.userMutationQueue.emit(questSuccessEvent)
-
-            fn()
+            UserLoadedConsumer(questSuccessEvent, fn).accept(it)
         }
     }
 
@@ -691,7 +689,7 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
         }
     }
 
-    private fun togglePrimarySubmenu(show: Boolean) {
+    internal fun togglePrimarySubmenu(show: Boolean) {
         if (show) {
             currentEnergyView.animate().alpha(1f).translationY(0f).setDuration(300).start()
             cancelView.animate().alpha(1f).translationY(0f).setDuration(300).start()
@@ -761,9 +759,8 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
             if (intent.getStringExtra("questId") != null) {
                 // The load is tied to pauseDisposable, so a pause before it returns drops it and
                 // no quest popup is added.
-                FirestoreClient.ExpiringQuest(Authenticator.uid(), intent.getStringExtra("questId")).toMaybe<ResolvedUserQuest>().subscribe({
-                    userQuest = it
-                    addQuestPopupView()
+                FirestoreClient.ExpiringQuest(Authenticator.uid(), intent.getStringExtra("questId")).toMaybe<ExpiringQuest>().subscribe({
+                    PhotoQuestConsumer(this).accept(it)
                 }, {
                     Log.e("CameraQuestActivity", it.message)
                 }).addTo(pauseDisposable)

@@ -4,7 +4,7 @@ import com.torvavo.moko.android.components.quest.ResolvedUserQuest
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayType
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
@@ -19,7 +19,7 @@ class CorrectGuessErrorSayConsumer(
         private val correctAnswer: String,
         private val path: String,
         private val otherGuesses: List<String>
-) : e_2<Throwable> {
+) : Consumer<Throwable> {
 
     // Falls back to the untranslated text when translation fails.
     override fun accept(e: Throwable?) {
@@ -30,7 +30,7 @@ class CorrectGuessErrorSayConsumer(
                         sayText.element,
                         SayType.QUEST
                 ),
-                exclamatory = false
+                animate = false
         )
     }
 

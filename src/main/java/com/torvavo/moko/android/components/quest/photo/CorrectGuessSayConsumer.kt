@@ -4,7 +4,7 @@ import com.torvavo.moko.android.components.quest.ResolvedUserQuest
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayType
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 class CorrectGuessSayConsumer(
         private val userQuest: ResolvedUserQuest,
@@ -12,10 +12,10 @@ class CorrectGuessSayConsumer(
         private val correctAnswer: String,
         private val path: String,
         private val otherGuesses: List<String>
-) : e_2<String> {
+) : Consumer<String> {
 
     override fun accept(sayText: String) {
-        // Tagged with the quest id and QUEST type. The translation consumers instead pass a null
+        // Tagged with the quest id and QUEST type. The translation consumers instead pass an empty
         // id and GENERIC.
         activity.sayController.show(
                 Say(
@@ -23,7 +23,7 @@ class CorrectGuessSayConsumer(
                         sayText,
                         SayType.QUEST
                 ),
-                exclamatory = false
+                animate = false
         )
     }
 

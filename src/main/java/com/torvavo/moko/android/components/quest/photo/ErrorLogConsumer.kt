@@ -1,14 +1,14 @@
 package com.torvavo.moko.android.components.quest.photo
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
-object ErrorLogConsumer : e_2<Throwable> {
+object ErrorLogConsumer : Consumer<Throwable> {
     /**
      * The throwable may be null and is passed on unchanged.
      */
     override fun accept(t: Throwable?) {
-        a.a(t)
+        Crashlytics.logException(t)
     }
 }

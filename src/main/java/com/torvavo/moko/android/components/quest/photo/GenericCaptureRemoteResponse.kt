@@ -92,7 +92,7 @@ object GenericCaptureRemoteResponse {
                         val storable = Gson().fromJson<ExpiringStorable<List<SubjectResponse>>>(json, type)
                         // An expired entry or unparseable JSON yields null, which falls through to
                         // a Firestore fetch.
-                        if (storable.expiringAtEpoch > Clock.now().toEpochMilli()) storable.element else null
+                        if (storable.expiringAtEpoch > Clock.now().millis) storable.element else null
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -129,7 +129,7 @@ object GenericCaptureRemoteResponse {
                     // An empty result is not cached, so the next call fetches again.
                     if(it.isNotEmpty()) {
                         // For example, 7 days adds 604,800,000 ms to the current epoch millis.
-                        val expiringAt = Clock.now().toEpochMilli() +
+                        val expiringAt = Clock.now().millis +
                             cacheExpirationTime.second.toMillis(cacheExpirationTime.first.toLong())
                         context.getSharedPreferences("storable", 0).edit()
                             .putString(remote.path, ExpiringStorable(it, expiringAt).toJSON())

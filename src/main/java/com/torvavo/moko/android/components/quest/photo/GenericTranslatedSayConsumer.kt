@@ -3,21 +3,21 @@ package com.torvavo.moko.android.components.quest.photo
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayType
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 class GenericTranslatedSayConsumer(
         private val parent: GenericCaptureAction
-) : e_2<String> {
+) : Consumer<String> {
 
     override fun accept(translatedSayText: String) {
-        // Null quest id and GENERIC type, the same as TranslatedSayConsumer.
+        // Empty quest id and GENERIC type, the same as TranslatedSayConsumer.
         parent.activity.sayController.show(
                 Say(
-                        null,
+                        "",
                         translatedSayText,
                         SayType.GENERIC
                 ),
-                exclamatory = false
+                animate = false
         )
     }
 

@@ -3,13 +3,13 @@ package com.torvavo.moko.android.components.quest.photo
 import com.torvavo.moko.android.components.quest.QuestResover
 import com.torvavo.moko.android.components.say.Translator
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 class GuessTranslationConsumer(
         val activity: CameraQuestActivity,
         private val otherGuesses: List<String>,
         private val correctAnswer: String
-) : e_2<String> {
+) : Consumer<String> {
 
     override fun accept(guessText: String) {
         // Case-insensitive and also inside longer words. With "cat", "Cat and category" has both
@@ -18,7 +18,7 @@ class GuessTranslationConsumer(
         // formattedResponse is kept for the error path, so the replacement survives a failed
         // translation.
         Translator.translate(formattedResponse)
-                .a(
+                .subscribe(
                         TranslatedSayConsumer(this),
                         TranslationErrorSayConsumer(this, formattedResponse)
                 )

@@ -5,7 +5,7 @@ import com.torvavo.moko.android.components.quest.ResolvedUserQuest
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.CharacterMutationBatch
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
@@ -16,7 +16,7 @@ class MutationBatchConsumer(
         private val correctAnswer: String,
         private val path: String,
         private val otherGuesses: List<String>
-) : e_2<User> {
+) : Consumer<User> {
 
     override fun accept(user: User) {
         val favorites = activity.matchingQuestFavorites(user, otherGuesses)

@@ -41,7 +41,7 @@ object ScreenshotCapture {
                 path.mkdirs()
                 // The name comes from the current time, so two shares at the same instant write to
                 // the same file.
-                val file = File(path, "Moko_${Clock.nowLocal().i()}.png")
+                val file = File(path, "Moko_${Clock.nowLocal().millis}.png")
                 val out = FileOutputStream(file)
                 bm.compress(Bitmap.CompressFormat.PNG, 90, out)
                 out.flush()

@@ -3,12 +3,12 @@ package com.torvavo.moko.android.components.quest.photo
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayType
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 class TranslationErrorSayConsumer(
         private val parent: GuessTranslationConsumer,
         private val formattedResponse: String
-) : e_2<Throwable> {
+) : Consumer<Throwable> {
 
     // Falls back to the untranslated response when translation fails.
     override fun accept(e: Throwable?) {
@@ -16,11 +16,11 @@ class TranslationErrorSayConsumer(
         // applied.
         parent.activity.sayController.show(
                 Say(
-                        null,
+                        "",
                         formattedResponse,
                         SayType.GENERIC
                 ),
-                exclamatory = false
+                animate = false
         )
     }
 

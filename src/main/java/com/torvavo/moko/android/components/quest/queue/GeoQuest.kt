@@ -14,12 +14,12 @@ import java.util.Date
 data class GeoQuest(
     val place: GeoQuestPlace = GeoQuestPlace(),
     val rewards: QuestReward = QuestReward(
-        satisfaction = 15,
-        money = 0,
-        mutationEvents = listOf(
+        experience = 15,
+        energy = 0,
+        characterMutation = listOf(
             CharacterMutationEvent(
-                character = CharacterType.ADVENTURE,
-                delta = 0.05
+                CharacterType.ADVENTURE,
+                0.05
             )
         )
     ),

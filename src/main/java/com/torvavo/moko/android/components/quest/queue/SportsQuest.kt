@@ -16,13 +16,14 @@ data class SportsQuest(
     val stepsTarget: Long = 3000,
     val timeTarget: Long = 1800000,
     val since: Date? = null,
+    val completionMessage: String? = null,
     val rewards: QuestReward = QuestReward(
-        satisfaction = 15,
-        money = 0,
-        mutationEvents = listOf(
+        experience = 15,
+        energy = 0,
+        characterMutation = listOf(
             CharacterMutationEvent(
-                character = CharacterType.ADVENTURE,
-                delta = 0.05
+                CharacterType.ADVENTURE,
+                0.05
             )
         )
     ),

@@ -29,7 +29,7 @@ object SportsQuestClient {
 
     fun StartQuest(uid: String, quest: SportsQuest, fn: () -> Unit = {}) {
         FirebaseFirestore.getInstance().document("/users/${uid}/quest_queue/${quest.objectId}")
-            .a(mapOf("since" to Clock.now().r()))
+            .update(mapOf("since" to Clock.now().toDate()))
             .addOnSuccessListener {
                 fn()
             }

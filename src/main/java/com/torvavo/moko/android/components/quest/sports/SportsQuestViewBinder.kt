@@ -35,8 +35,8 @@ import com.torvavo.moko.user.blockingUser
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import g.d.c0.a
-import l.b.a.b_2
+import io.reactivex.disposables.CompositeDisposable
+import org.joda.time.DateTime
 
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -69,7 +69,7 @@ class SportsQuestViewBinder(val context: Context) {
         val energyText: TextView = view.findViewById(R.id.energy_view)
         val characterMutationsView: LinearLayout = view.findViewById(R.id.character_mutations)
         val buttomButtonView: MaterialButton = view.findViewById(R.id.bottom_button)
-        val compositeDisposable: a = a()
+        val compositeDisposable: CompositeDisposable = CompositeDisposable()
         var attachedQuest: SportsQuest? = null
     }
 
@@ -145,7 +145,7 @@ class SportsQuestViewBinder(val context: Context) {
                 // The quest character comments on roughly 40% of completions.
                 if (Random.nextFloat() < 0.4f) {
                     MokoAnimation(BodyAnimation.SHOULDER_RUB, FaceAnimation.HappySurprise).play()
-                    BootService.presentationEmitter.a(PresentableExpression.just(listOf(
+                    BootService.presentationEmitter.onNext(PresentableExpression.just(listOf(
                         "Waah, great exercise! \ud83d\ude07 My reward!",
                         "I already feel healthier! \ud83d\ude4b\u200d\u2640\ufe0fSooo... my reward!",
                         "That was great! Thank you ${blockingUser.name} for the exercise! \ud83d\ude00 #running",
@@ -181,7 +181,7 @@ class SportsQuestViewBinder(val context: Context) {
                     // The deadline is the start time plus the time target, in milliseconds. A
                     // minimum resolution of 60_000 ms makes the label change per minute.
                     val expiresAt = attachedQuest.since!!.time + attachedQuest.timeTarget
-                    holder.buttomButtonView.text = "EXPIRED ${DateUtils.getRelativeTimeSpanString(expiresAt, Clock.now().i(),
+                    holder.buttomButtonView.text = "EXPIRED ${DateUtils.getRelativeTimeSpanString(expiresAt, Clock.now().millis,
                         60_000L
                     )}"
                     holder.buttomButtonView.isEnabled = false
@@ -204,13 +204,13 @@ class SportsQuestViewBinder(val context: Context) {
                 } else {
                     val expiresAt = attachedQuest.since!!.time + attachedQuest.timeTarget
 
-                    holder.buttomButtonView.text = "EXPIRES IN ${DateUtils.getRelativeTimeSpanString(expiresAt, Clock.now().i(),
+                    holder.buttomButtonView.text = "EXPIRES IN ${DateUtils.getRelativeTimeSpanString(expiresAt, Clock.now().millis,
                         60_000L
                     )}"
                     holder.buttomButtonView.isEnabled = false
 
                     // The label turns red during the last five minutes (300000 ms).
-                    if (expiresAt - Clock.now().i() < 1000 * 60 * 5) {
+                    if (expiresAt - Clock.now().millis < 1000 * 60 * 5) {
                         holder.buttomButtonView.setTextColor(Color.parseColor("#f52947"))
                     } else {
                         holder.buttomButtonView.setTextColor(Color.parseColor("#444444"))
@@ -225,7 +225,7 @@ class SportsQuestViewBinder(val context: Context) {
      * A quest that was never started never counts as expired.
      */
     fun isExpired(quest: SportsQuest) = quest.since?.time?.plus(quest.timeTarget)?.let {
-        it < Clock.now().i()
+        it < Clock.now().millis
     } ?: false
 
     fun bindView(quest: SportsQuest, holder: ViewHolder) {
@@ -260,8 +260,8 @@ class SportsQuestViewBinder(val context: Context) {
 
 
         // This runs after updateSteps, so its visibility choice for the expiry text wins.
-        if (quest.expiration.before(b_2.A().e(24).r())) {
-            holder.expiryText.text = "Expires ${DateUtils.getRelativeTimeSpanString(quest.expiration.time, Clock.now().i(), 60_000L).toString().toLowerCase()}"
+        if (quest.expiration.before(DateTime.now().plusHours(24).toDate())) {
+            holder.expiryText.text = "Expires ${DateUtils.getRelativeTimeSpanString(quest.expiration.time, Clock.now().millis, 60_000L).toString().lowercase()}"
             holder.expiryText.visibility = View.VISIBLE
         } else {
             holder.expiryText.visibility = View.GONE
@@ -308,7 +308,7 @@ class SportsQuestViewBinder(val context: Context) {
             .with(dest.context)
             .load(url)
             .centerCrop()
-            .diskCacheStrategy(DiskCacheStrategy.c)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .encodeQuality(62)
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(dest)
@@ -322,6 +322,6 @@ class SportsQuestViewBinder(val context: Context) {
 
     internal fun removeStepsListener(holder: ViewHolder) {
         Log.d("Sports", "Remove listener")
-        holder.compositeDisposable.a()
+        holder.compositeDisposable.clear()
     }
 }

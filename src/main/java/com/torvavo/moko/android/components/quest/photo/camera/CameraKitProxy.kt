@@ -112,7 +112,7 @@ class CameraKitProxy(
 
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     cameraView.onRequestPermissionsResult(requestCode, permissions, grantResults)
   }
 

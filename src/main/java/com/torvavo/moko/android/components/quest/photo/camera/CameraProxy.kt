@@ -12,7 +12,7 @@ interface CameraProxy{
   fun captureImage(size: Int): Single<Bitmap>
   fun onStart(){}
   fun onCreate() {}
-  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
+  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
   fun onResume(){}
   fun onPause(){}
   fun onStop(){}

@@ -115,7 +115,7 @@ class CameraXProxy(
       buffer.get(bytes)
       BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     } catch (error: OutOfMemoryError) {
-      BootService.presentationEmitter.emit(PresentableExpression.just("Not enough memory on the phone, try to close other apps? Sorry..."))
+      BootService.presentationEmitter.onNext(PresentableExpression.just("Not enough memory on the phone, try to close other apps? Sorry..."))
       throw error
     }
   }
@@ -168,7 +168,7 @@ class CameraXProxy(
     }
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     if (requestCode == CAMERA_REQUEST) {
       // Empty results mean the request was cancelled, which is treated as a denial.
       if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
