@@ -30,7 +30,6 @@ public class FirebaseAuth {
     /** "provider:subject" of every credential signed in or linked -> the uid it belongs to. */
     private final Map<String, String> accounts = new HashMap<>();
     private FirebaseUser currentUser;
-    private Handler mainHandler;
 
     private FirebaseAuth() {
     }
@@ -145,12 +144,7 @@ public class FirebaseAuth {
     }
 
     private void post(final AuthStateListener listener) {
-        synchronized (this) {
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listeners.contains(listener)) {
                 listener.onAuthStateChanged(this);
             }
