@@ -15,11 +15,11 @@ import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.Language
 import com.torvavo.moko.user.blockingUser
 import com.torvavo.moko.user.user
-import g.d.h_2
-import g.d.j0.c_2
-import g.d.l_2
-import d.e.d.a.i_2
-import l.c.b_2
+import com.google.common.base.Optional
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.processors.PublishProcessor
+import org.reactivestreams.Publisher
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +33,7 @@ class BootService(private val mContext: Context) {
      * Companion members are shared by every BootService instance. start() feeds this emitter and
      * observeAll() reads it.
      */
-    val presentationEmitter: c_2<PresentableExpression> = c_2.i()
+    val presentationEmitter: PublishProcessor<PresentableExpression> = PublishProcessor.create()
     val actionsStore = ActionStore(2000)
   }
 
@@ -43,34 +43,34 @@ class BootService(private val mContext: Context) {
 
   private val appUsageManager = AppUsageManager(mContext)
 
-  fun observe(): h_2<PresentableExpression> {
-    return observeAll().c {
+  fun observe(): Flowable<PresentableExpression> {
+    return observeAll().map {
       Logger.d(it.say?.message)
       it
-    }.a {
+    }.concatMap {
       when (it.forceThrough) {
         // forceThrough expressions use 200 ms here instead of the 1500 ms that other expressions
         // get.
-        true -> h_2.c(it).a(200, TimeUnit.MILLISECONDS)
-        else -> h_2.c(it).a(1500, TimeUnit.MILLISECONDS)
+        true -> Flowable.just(it).window(200, TimeUnit.MILLISECONDS)
+        else -> Flowable.just(it).window(1500, TimeUnit.MILLISECONDS)
       }
-    }.a { presentableH ->
+    }.concatMap { presentableH ->
       // Pick one expression at random out of each window
-      presentableH.e().b { i_2.b(it.random()) }.c()
-    }.a {
-      it.b()
-    }.c {
-      it.a()
-    }.a {
+      presentableH.toList().map { Optional.fromNullable(it.random()) }.toFlowable()
+    }.filter {
+      it.isPresent
+    }.map {
+      it.get()
+    }.filter {
       // Gatekeeper runs before translation, so expressions it holds back never cause a translation
       // request.
       gatekeeper.filter(it)
-    }.b {
+    }.flatMapMaybe {
       // Translate the message unless the user's language is English
       if (it.say != null && blockingUser.preferences.language != Language.English.code && !it.say.isTranslated) {
         // On a request error the expression goes on untranslated, so a failed translation never
         // drops it.
-        l_2.a<PresentableExpression> { source ->
+        Maybe.create<PresentableExpression> { source ->
           HttpExtensions.postJson(
             "https://functions.example/translate",
             JSONObject().put("text", it.say.message).toString(),
@@ -81,35 +81,35 @@ class BootService(private val mContext: Context) {
               source.onSuccess(it)
             }
           )
-        }.a(it)
+        }.defaultIfEmpty(it)
       } else {
         // English, already translated or say-less expressions pass through unchanged.
-        l_2.b(it)
+        Maybe.just(it)
       }
-    }.a {
+    }.doOnNext {
       Logger.d("[COMMITTED] ${it.say?.message}")
       // Commit comes last, after any translation has finished for this expression.
       gatekeeper.commit()
     }
   }
 
-  fun observeAll(): h_2<PresentableExpression> {
-    return h_2.a(presentationEmitter as b_2<PresentableExpression>)
+  fun observeAll(): Flowable<PresentableExpression> {
+    return Flowable.fromPublisher(presentationEmitter as Publisher<PresentableExpression>)
   }
 
   fun start() {
     coreContext.start()
 
-    actionsStore.observe().b { action ->
-      Log.i("BootService", "${action.id} event received (${actionsStore.size()} events held)")
-      user.a { user ->
-        TriggerCore.select(action, actionsStore, coreContext, user).a {
+    actionsStore.observe().flatMapMaybe { action ->
+      Log.i("BootService", "${action.id} event received (${actionsStore.size} events held)")
+      user.flatMapMaybe { user ->
+        TriggerCore.select(action, actionsStore, coreContext, user).flatMap {
           it.maybePresentation(coreContext, action, actionsStore, user)
         }
       }
-    }.b {
+    }.subscribe {
       // Every selected presentation goes to the emitter that observe() reads.
-      presentationEmitter.a(it)
+      presentationEmitter.onNext(it)
     }
 
     // Receivers and app usage start only after the action subscription exists.

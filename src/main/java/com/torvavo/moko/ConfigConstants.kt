@@ -1,6 +1,6 @@
 package com.torvavo.moko
 
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 enum class ConfigConstants(val default: Any) {
     prdVersion(124),
@@ -16,12 +16,12 @@ enum class ConfigConstants(val default: Any) {
         // The getter is picked by the default's runtime type, and Int and Long share one. Any
         // other type falls back to the String getter.
         return when (default) {
-            is String -> f_2.e().d(name)
-            is Long -> f_2.e().c(name)
-            is Int -> f_2.e().c(name)
-            is Double -> f_2.e().b(name)
-            is Boolean -> f_2.e().a(name)
-            else -> f_2.e().d(name)
+            is String -> FirebaseRemoteConfig.getInstance().getString(name)
+            is Long -> FirebaseRemoteConfig.getInstance().getLong(name)
+            is Int -> FirebaseRemoteConfig.getInstance().getLong(name)
+            is Double -> FirebaseRemoteConfig.getInstance().getDouble(name)
+            is Boolean -> FirebaseRemoteConfig.getInstance().getBoolean(name)
+            else -> FirebaseRemoteConfig.getInstance().getString(name)
         } as T
     }
 

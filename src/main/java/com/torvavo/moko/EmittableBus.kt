@@ -2,34 +2,34 @@ package com.torvavo.moko
 
 import com.torvavo.moko.extension.Logger
 
-import g.d.b0.b.a
-import g.d.c0.b_2
-import g.d.l0.c_2
-import g.d.q
-import g.d.v
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 
-class EmittableBus<T>(
+class EmittableBus<T : Any>(
     val tag: String,
-    val scheduler: v = ExecutionContext,
+    val scheduler: Scheduler = executionContext,
     bufferSize: Long = 5
 ) {
 
-    private val publisher = c_2.d<T>()
+    private val publisher = PublishSubject.create<T>()
 
-    operator fun invoke(): q<T> = publisher.b(scheduler)
+    operator fun invoke(): Observable<T> = publisher.subscribeOn(scheduler)
 
     /**
      * Failures are logged, and a throwable without a message logs as Unknown Error.
      */
-    operator fun <K> invoke(f: (value: T) -> K): b_2 = invoke().a({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
+    operator fun <K> invoke(f: (value: T) -> K): Disposable = invoke().subscribe({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
 
-    fun emit(item: T) = publisher.a(item)
+    fun emit(item: T) = publisher.onNext(item)
 
     /**
-     * Same handlers as invoke(f), with an extra a.a() step first.
+     * Same handlers as invoke(f), with an observeOn(main thread) step first.
      */
-    fun <K> onMainThread(f: (value: T) -> K): b_2 = invoke().a(a.a())
-        .a({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
+    fun <K> onMainThread(f: (value: T) -> K): Disposable = invoke().observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
 
     fun async() = invoke()
 

@@ -2,7 +2,7 @@ package com.torvavo.moko
 
 import com.torvavo.moko.components.context.Weather
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 object Environment {
 
@@ -12,17 +12,20 @@ object Environment {
     @Volatile
     var weather: Weather.WeatherReport? = null
 
+    @Volatile
+    var mostPopularPhoto: String? = null
+
     fun isChristmasTime(): Boolean {
-        val startAt = b_2().i(20).l(12);
-        val endAt = b_2().i(29).l(12);
+        val startAt = DateTime().withDayOfMonth(20).withMonthOfYear(12);
+        val endAt = DateTime().withDayOfMonth(29).withMonthOfYear(12);
         // Clock.nowLocal() is read twice, so the two checks may see different instants.
-        return Clock.nowLocal().b(startAt) && Clock.nowLocal().c(endAt)
+        return Clock.nowLocal().isAfter(startAt) && Clock.nowLocal().isBefore(endAt)
     }
 
     fun isHalloweenTime(): Boolean {
-        val startAt = b_2().i(20).l(10);
-        val endAt = b_2().i(1).l(11);
-        return Clock.nowLocal().b(startAt) && Clock.nowLocal().c(endAt)
+        val startAt = DateTime().withDayOfMonth(20).withMonthOfYear(10);
+        val endAt = DateTime().withDayOfMonth(1).withMonthOfYear(11);
+        return Clock.nowLocal().isAfter(startAt) && Clock.nowLocal().isBefore(endAt)
     }
 
 }

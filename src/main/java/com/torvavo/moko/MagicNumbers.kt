@@ -1,6 +1,6 @@
 package com.torvavo.moko
 
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 enum class MagicNumbers(val default: Number) {
     VoiceChipPrice(50);
@@ -8,9 +8,9 @@ enum class MagicNumbers(val default: Number) {
     /**
      * Both accessors read the key by enum name, so renaming a constant changes its key.
      */
-    val asDouble: Double get() = f_2.e().b(name)
+    val asDouble: Double get() = FirebaseRemoteConfig.getInstance().getDouble(name)
 
-    val asLong: Long get() = f_2.e().c(name)
+    val asLong: Long get() = FirebaseRemoteConfig.getInstance().getLong(name)
 
     companion object {
         fun getDefaults(): Map<String, Any> = values().associate { it.name to it.default }

@@ -2,22 +2,22 @@ package com.torvavo.moko
 
 import com.torvavo.moko.android.service.commands.MokoCommand
 
-import g.d.c0.b_2
-import g.d.l0.c_2
-import g.d.q
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 
 object MokoCommands {
 
-    private val Emitter = c_2.d<MokoCommand>()
+    private val Emitter = PublishSubject.create<MokoCommand>()
     /**
      * This is built once, so every caller shares one stream on ExecutionContext.
      */
-    private val observable = Emitter.b(ExecutionContext)
+    private val observable = Emitter.subscribeOn(executionContext)
 
-    operator fun invoke(): q<MokoCommand> = observable
+    operator fun invoke(): Observable<MokoCommand> = observable
 
-    operator fun invoke(fn: (MokoCommand) -> Unit): b_2 = observable.a(fn)
+    operator fun invoke(fn: (MokoCommand) -> Unit): Disposable = observable.subscribe(fn)
 
-    fun emit(event: MokoCommand) = Emitter.a(event)
+    fun emit(event: MokoCommand) = Emitter.onNext(event)
 
 }

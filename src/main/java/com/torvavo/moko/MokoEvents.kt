@@ -2,22 +2,22 @@ package com.torvavo.moko
 
 import com.torvavo.moko.android.service.events.MokoEvent
 
-import g.d.c0.b_2
-import g.d.l0.c_2
-import g.d.q
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 
 object MokoEvents {
 
-    private val Emitter = c_2.d<MokoEvent>()
+    private val Emitter = PublishSubject.create<MokoEvent>()
     /**
      * Created on first access to the object and shared by all subscribers.
      */
-    private val observable = Emitter.b(ExecutionContext)
+    private val observable = Emitter.subscribeOn(executionContext)
 
-    operator fun invoke(): q<MokoEvent> = observable
+    operator fun invoke(): Observable<MokoEvent> = observable
 
-    operator fun invoke(fn: (MokoEvent) -> Unit): b_2 = observable.a(fn)
+    operator fun invoke(fn: (MokoEvent) -> Unit): Disposable = observable.subscribe(fn)
 
-    fun emit(event: MokoEvent) = Emitter.a(event)
+    fun emit(event: MokoEvent) = Emitter.onNext(event)
 
 }

@@ -2,39 +2,40 @@ package com.torvavo.moko
 
 import com.torvavo.moko.extension.Logger
 
-import g.d.c0.b_2
-import g.d.h_2
-import g.d.j0.a
-import g.d.v
+import io.reactivex.Flowable
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.processors.BehaviorProcessor
 
 class ReactiveBus<T>(
-    scheduler: v = ExecutionContext,
+    scheduler: Scheduler = executionContext,
     bufferSize: Long = 5
 ) {
    
-    private val emitter = a.i<T>()
+    private val emitter = BehaviorProcessor.create<T>()
 
-    private val flowable: h_2<T> = emitter.b(bufferSize)
-        .b(scheduler).a(scheduler)
+    private val flowable: Flowable<T> = emitter.onBackpressureBuffer(bufferSize.toInt())
+        .subscribeOn(scheduler).observeOn(scheduler)
 
     init {
         // Runs once per instance at construction, before any caller can subscribe.
-        flowable.d()
+        flowable.subscribe()
     }
 
     operator fun invoke() = flowable
 
-    operator fun <K> invoke(f: (value: T) -> K): b_2 = flowable
-        .a({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
+    operator fun <K> invoke(f: (value: T) -> K): Disposable = flowable
+        .subscribe({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
 
     /**
      * Items enter through emitter and reach subscribers only via flowable's chain.
      */
-    fun emit(item: T) = emitter.a(item)
+    fun emit(item: T) = emitter.onNext(item)
 
-    fun <K> onMainThread(f: (value: T) -> K): b_2 = flowable
-        .a(g.d.b0.b.a.a())
-        .a({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
+    fun <K> onMainThread(f: (value: T) -> K): Disposable = flowable
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ f(it) }, { Logger.e(it.message ?: "Unknown Error") })
 
     fun async() = invoke()
 

@@ -2,8 +2,8 @@ package com.torvavo.moko
 
 import com.torvavo.moko.user.events.UserEvent
 
-import g.d.k0.a
-import g.d.v
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.Executors
 
@@ -12,7 +12,7 @@ object Report {
     /**
      * With a single thread, work on this scheduler never runs concurrently.
      */
-    private val scheduler: v = a.a(Executors.newFixedThreadPool(1))
+    private val scheduler: Scheduler = Schedulers.from(Executors.newFixedThreadPool(1))
 
     val userMutationQueue: EmittableBus<UserEvent> =
         EmittableBus("Report", scheduler, 5)

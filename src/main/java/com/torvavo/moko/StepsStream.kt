@@ -1,20 +1,20 @@
 package com.torvavo.moko
 
-import g.d.l0.a
-import g.d.q
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 object StepsStream {
 
-    private val Emitter = a.d<Long>()
-    private val observable = Emitter.b(
-        ExecutionContext
+    private val Emitter = BehaviorSubject.create<Long>()
+    private val observable = Emitter.subscribeOn(
+        executionContext
     )
 
-    operator fun invoke(): q<Long> = observable
+    operator fun invoke(): Observable<Long> = observable
 
     /**
      * Unlike the other buses, this one has no lambda overload; callers subscribe via invoke().
      */
-    fun emit(event: Long) = Emitter.a(event)
+    fun emit(event: Long) = Emitter.onNext(event)
 
 }

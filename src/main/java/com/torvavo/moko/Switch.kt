@@ -1,6 +1,6 @@
 package com.torvavo.moko
 
-import com.google.firebase.remoteconfig.f_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * This enum defines a value that can only be switched ON or OFF,
@@ -12,8 +12,8 @@ enum class Switch(val default: Boolean) {
     /**
      * Read on every access, not cached, and the key is the enum name.
      */
-    val get: Boolean get() = f_2.e()
-        .a(name)
+    val get: Boolean get() = FirebaseRemoteConfig.getInstance()
+        .getBoolean(name)
 
     companion object {
         fun getDefaults(): Map<String, Any> = values().associate { it.name to it.default }

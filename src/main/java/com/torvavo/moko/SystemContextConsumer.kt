@@ -1,11 +1,11 @@
 package com.torvavo.moko
 
-import g.d.f0.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * Passes every value to function unchanged, null included.
  */
-internal class SystemContextConsumer(private val function: (t: Any?) -> Unit) : e_2<Any?> {
+internal class SystemContextConsumer(private val function: (t: Any?) -> Unit) : Consumer<Any?> {
     override fun accept(t: Any?) {
         function.invoke(t)
     }

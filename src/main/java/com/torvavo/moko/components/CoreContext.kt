@@ -9,15 +9,15 @@ import com.torvavo.moko.components.context.Weather
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.addTo
 import com.torvavo.moko.extension.logException
-import com.torvavo.moko.getExecutionContext
-import com.torvavo.moko.getUserUpdates
+import com.torvavo.moko.executionContext
+import com.torvavo.moko.userUpdates
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.getUser
 
-import g.d.c0.a
-import g.d.f0.e_2
-import g.d.f0.f_2
-import g.d.w
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
  * This class holds the context object responsible for managing the most basic things
@@ -28,7 +28,7 @@ class CoreContext(val context: Context) {
      * Every subscription made here is passed to addTo with this object, so stop() reaches all of
      * them through it.
      */
-    val disposable = a()
+    val disposable = CompositeDisposable()
 
     // Base snapshot of the user object
     var userSnapshot = User()
@@ -43,20 +43,20 @@ class CoreContext(val context: Context) {
      */
     private fun fetchWeatherForecase() {
         getUser()
-            .a(e_2<User> { user ->
+            .subscribe(Consumer<User> { user ->
                 if (user.permissions.locationServices) {
                     LocationServices.getLastKnownLocation(context)
-                        .a(getExecutionContext())
-                        .b(f_2<Location, w<Weather.WeatherReport>> { location ->
+                        .observeOn(executionContext)
+                        .flatMapSingle(Function<Location, Single<Weather.WeatherReport>> { location ->
                             Weather.get(location)
                         })
-                        .b(e_2<Weather.WeatherReport> { weatherReport ->
-                            Environment.setWeather(weatherReport)
+                        .subscribe(Consumer<Weather.WeatherReport> { weatherReport ->
+                            Environment.weather = weatherReport
                             Log.d("Weather", "Weather for today is: ${weatherReport.state} with ${weatherReport.temp} C")
                         })
                         .addTo(disposable)
                 }
-            }, e_2<Throwable> { err ->
+            }, Consumer<Throwable> { err ->
                 logException(err)
             })
     }
@@ -66,7 +66,7 @@ class CoreContext(val context: Context) {
      * reads the user separately and does not wait for it.
      */
     fun start() {
-        getUserUpdates()
+        userUpdates
             .invoke { userSnapshot = it }
             .addTo(disposable)
 
@@ -74,6 +74,6 @@ class CoreContext(val context: Context) {
     }
 
     fun stop() {
-        disposable.a()
+        disposable.clear()
     }
 }

@@ -7,10 +7,10 @@ import com.torvavo.moko.extension.isOlderThan
 
 import java.util.concurrent.TimeUnit
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 class Gatekeeper {
-    private var lastTimestamp: b_2 = Clock.now().b(2)
+    private var lastTimestamp: DateTime = Clock.now().minusHours(2)
 
     fun commit() {
         lastTimestamp = Clock.now()

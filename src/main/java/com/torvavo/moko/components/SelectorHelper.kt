@@ -68,3 +68,5 @@ fun <T> List<Pair<T, Int>>.weightedPull(): T {
     val totalWeight = map { it.second }.sum()
     return map { item -> item to (item.second.toDouble() / totalWeight) }.normalizedPull().first
 }
+
+fun <T> weightedPull(items: List<Pair<T, Int>>): T = items.weightedPull()

@@ -1,17 +1,18 @@
 package com.torvavo.moko.extension
 
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.t
+import com.google.firebase.auth.GetTokenResult
 
-import d.e.b.b.i.g_2
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 
-import j.a0
-import j.e_2
-import j.f_2
-import j.u
-import j.v
-import j.y
-import j.z
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -20,16 +21,16 @@ import java.util.concurrent.TimeUnit
  * One shared client serves every request below; reassigning client changes it for all later calls.
  */
 object HttpExtensions {
-    private val JSON = u.b("application/json; charset=utf-8")
-    var client = v.b_2()
+    private val JSON = MediaType.parse("application/json; charset=utf-8")
+    var client = OkHttpClient.Builder()
         .apply {
             // Three settings of 15 seconds each are applied to the same builder before it is
             // built.
-            a(15, TimeUnit.SECONDS)
-            b(15, TimeUnit.SECONDS)
-            c(15, TimeUnit.SECONDS)
+            connectTimeout(15, TimeUnit.SECONDS)
+            readTimeout(15, TimeUnit.SECONDS)
+            writeTimeout(15, TimeUnit.SECONDS)
         }
-        .a()
+        .build()
 
     /**
      * The receiver string is the request target. The callbacks run asynchronously, each at most
@@ -39,26 +40,26 @@ object HttpExtensions {
 
         // Held back until the token arrives, so the Authorization header can carry it.
         val send: (String) -> Unit = { token ->
-            val body: z = z.a(JSON, json)
-            val request = y.a()
-                .b(this)
-                .run { a("Authorization", "Bearer $token") }
-                .a(body)
-                .a()
+            val body: RequestBody = RequestBody.create(JSON, json)
+            val request = Request.Builder()
+                .url(this)
+                .run { header("Authorization", "Bearer $token") }
+                .post(body)
+                .build()
             client
-                .a(request)
-                .a(object : f_2 {
-                    override fun onResponse(call: e_2?, response: a0?) {
-                        // A null response calls neither fn nor failure; a null a() sends failure
+                .newCall(request)
+                .enqueue(object : Callback {
+                    override fun onResponse(call: Call?, response: Response?) {
+                        // A null response calls neither fn nor failure; a null body() sends failure
                         // an "Empty Body" IOException.
                         response?.run {
-                            a()?.run {
-                                fn(o())
+                            body()?.run {
+                                fn(string())
                             } ?: failure(IOException("Empty Body"))
                         }
                     }
 
-                    override fun onFailure(call: e_2?, e: IOException?) {
+                    override fun onFailure(call: Call?, e: IOException?) {
                         // Log.w ignores isLogEnabled, so this is always attempted. A null e
                         // reaches neither callback.
                         Log.w("aa", e?.message ?: "")
@@ -68,14 +69,14 @@ object HttpExtensions {
         }
 
         // If this chain yields null, no request is sent and no callback ever runs.
-        FirebaseAuth.getInstance().b()?.a(false)
-            ?.a(object : g_2<t> {
-                override fun onSuccess(t: t) {
+        FirebaseAuth.getInstance().currentUser?.getIdToken(false)
+            ?.addOnSuccessListener(object : OnSuccessListener<GetTokenResult> {
+                override fun onSuccess(t: GetTokenResult) {
                     // A null token skips send, so neither fn nor failure is called.
-                    t.d()?.run(send)
+                    t.token?.run(send)
                 }
             })
-            ?.a(object : d.e.b.b.i.f_2 {
+            ?.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
                     failure(IOException("Cannot retreive auth token"))
                 }
@@ -85,34 +86,34 @@ object HttpExtensions {
     fun <T, K> String.postJsonWithRaw(json: String, fn: (String) -> T, failure: (IOException) -> K) {
 
         // Unlike postJson, d() is put into the header without a null check.
-        FirebaseAuth.getInstance().b()?.a(false)
-            ?.a(object : g_2<t> {
-                override fun onSuccess(t: t) {
-                    val body: z = z.a(JSON, json)
-                    val request = y.a()
-                        .b(this@postJsonWithRaw)
-                        .run { a("Authorization", "Bearer ${t.d()}") }
-                        .a(body)
-                        .a()
+        FirebaseAuth.getInstance().currentUser?.getIdToken(false)
+            ?.addOnSuccessListener(object : OnSuccessListener<GetTokenResult> {
+                override fun onSuccess(t: GetTokenResult) {
+                    val body: RequestBody = RequestBody.create(JSON, json)
+                    val request = Request.Builder()
+                        .url(this@postJsonWithRaw)
+                        .run { header("Authorization", "Bearer ${t.token}") }
+                        .post(body)
+                        .build()
                     client
-                        .a(request)
-                        .a(object : f_2 {
-                            override fun onResponse(call: e_2?, response: a0?) {
+                        .newCall(request)
+                        .enqueue(object : Callback {
+                            override fun onResponse(call: Call?, response: Response?) {
                                 response?.run {
-                                    a()?.run {
-                                        fn(o())
+                                    body()?.run {
+                                        fn(string())
                                     } ?: failure(IOException("Empty Body"))
                                 }
                             }
 
-                            override fun onFailure(call: e_2?, e: IOException?) {
+                            override fun onFailure(call: Call?, e: IOException?) {
                                 e?.let { failure(it) }
                             }
                         })
 
                 }
             })
-            ?.a(object : d.e.b.b.i.f_2 {
+            ?.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
                     failure(IOException("Cannot retreive auth token"))
                 }
@@ -124,47 +125,53 @@ object HttpExtensions {
      */
     fun <T, K> String.authGet(token: String, json: String, fn: (String) -> T, failure: (IOException) -> K) {
 
-        val body: z = z.a(JSON, json)
-        val request = y.a()
-            .b(this)
-            .run { a("Authorization", "Bearer $token") }
-            .a(body)
-            .b()
-            .a()
+        val body: RequestBody = RequestBody.create(JSON, json)
+        val request = Request.Builder()
+            .url(this)
+            .run { header("Authorization", "Bearer $token") }
+            .post(body)
+            .get()
+            .build()
 
         client
-            .a(request)
-            .a(object : f_2 {
-                override fun onResponse(call: e_2?, response: a0?) {
+            .newCall(request)
+            .enqueue(object : Callback {
+                override fun onResponse(call: Call?, response: Response?) {
                     response?.run {
-                        a()?.run {
-                            fn(o())
+                        body()?.run {
+                            fn(string())
                         } ?: failure(IOException("Empty Body"))
                     }
                 }
 
-                override fun onFailure(call: e_2?, e: IOException?) {
+                override fun onFailure(call: Call?, e: IOException?) {
                     e?.let { failure(it) }
                 }
             })
     }
 
+    fun <T, K> postJson(url: String, body: String, onSuccess: (String) -> T, onFailure: (IOException) -> K) =
+        url.postJson(body, onSuccess, onFailure)
+
+    fun <T, K> httpGet(url: String, onSuccess: (String) -> T, onFailure: (IOException) -> K) =
+        url.httpGet(onSuccess, onFailure)
+
     fun <T, K> String.httpGet(fn: (String) -> T, failure: (IOException) -> K) {
 
         // No Authorization header is added.
-        val request = y.a().b(this).b().a()
+        val request = Request.Builder().url(this).get().build()
         client
-            .a(request)
-            .a(object : f_2 {
-                override fun onResponse(call: e_2?, response: a0?) {
+            .newCall(request)
+            .enqueue(object : Callback {
+                override fun onResponse(call: Call?, response: Response?) {
                     response?.run {
-                        a()?.run {
-                            fn(o())
+                        body()?.run {
+                            fn(string())
                         } ?: failure(IOException("Empty Body"))
                     }
                 }
 
-                override fun onFailure(call: e_2?, e: IOException?) {
+                override fun onFailure(call: Call?, e: IOException?) {
                     e?.let { failure(it) }
                 }
             })

@@ -1,19 +1,17 @@
 package com.torvavo.moko.extension
 
-import d.h.a.b_2
-
 object Logger {
     var isLogEnabled = true
     fun d(msg: Any?) {
-        if (isLogEnabled && msg.notNull()) b_2.a(msg)
+        if (isLogEnabled && msg.notNull()) com.orhanobut.logger.Logger.d(msg)
     }
 
     /**
      * Only d checks isLogEnabled; i, w and e always forward.
      */
-    fun i(msg: String) = b_2.b(msg)
+    fun i(msg: String) = com.orhanobut.logger.Logger.i(msg)
 
-    fun w(msg: String) = b_2.c(msg)
+    fun w(msg: String) = com.orhanobut.logger.Logger.w(msg)
 
-    fun e(msg: String) = b_2.a(msg)
+    fun e(msg: String) = com.orhanobut.logger.Logger.e(msg)
 }

@@ -25,9 +25,20 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
-import c.k.m.v
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
+import androidx.core.view.ViewCompat
 
-import com.google.firebase.firestore.i_2
+import com.crashlytics.android.Crashlytics
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
 import com.torvavo.moko.CharacterAnimator
 import com.torvavo.moko.Clock
 import com.torvavo.moko.R
@@ -40,19 +51,25 @@ import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserMutationBatch
 import com.unity3d.player.UnityPlayer
 
-import d.e.b.b.i.k_2
-import d.e.f.e_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.CompletableOnSubscribe
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.Maybe
+import io.reactivex.MaybeOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
-import g.d.c0.a
-import g.d.c0.b_2
-import g.d.f0.f_2
-import g.d.h_2
-import g.d.l_2
-import g.d.o
-import g.d.q
-import g.d.s
-import g.d.w
-import g.d.z
+import org.greenrobot.eventbus.EventBus
+import org.joda.time.DateTime
 
 import java.io.ByteArrayOutputStream
 import java.io.Serializable
@@ -66,61 +83,61 @@ import kotlin.ranges.ClosedFloatingPointRange
 import kotlin.ranges.ClosedRange
 import kotlin.ranges.IntRange
 
-fun b_2.addTo(compositeDisposable: a) {
-    compositeDisposable.b(this)
+fun Disposable.addTo(compositeDisposable: CompositeDisposable) {
+    compositeDisposable.add(this)
 }
 
-fun a.moveTo(disposables: a) {
-    disposables.a(*arrayOf<b_2>(this))
+fun CompositeDisposable.moveTo(disposables: CompositeDisposable) {
+    disposables.addAll(*arrayOf<Disposable>(this))
 }
 
 fun Date.ago(threshold: Long = DateUtils.DAY_IN_MILLIS): String =
-        DateUtils.getRelativeTimeSpanString(time, Clock.now().i(), threshold).toString()
+        DateUtils.getRelativeTimeSpanString(time, Clock.now().millis, threshold).toString()
 
-fun asyncInflate(context: Context, res: Int): l_2<View> =
-        l_2.a(o<View> { done ->
+fun asyncInflate(context: Context, res: Int): Maybe<View> =
+        Maybe.create(MaybeOnSubscribe<View> { done ->
             try {
                 // Inflated without a parent. The catch only sees exceptions thrown while queuing
                 // the request.
-                c.c.a.a(context).a(res, null, object : c.c.a.a.e_2 {
+                AsyncLayoutInflater(context).inflate(res, null, object : AsyncLayoutInflater.OnInflateFinishedListener {
                     override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
                         done.onSuccess(view)
                     }
                 })
             } catch (exception: Exception) {
-                done.a(exception)
+                done.onError(exception)
             }
         })
-                .a(g.d.b0.b.a.a())
-                .a()
+                .observeOn(AndroidSchedulers.mainThread())
+                .cache()
 
-fun asyncInflate(context: Context, res: Int, poolOf: Int = 1): q<View> =
-        q.a(s<View> { done ->
+fun asyncInflate(context: Context, res: Int, poolOf: Int = 1): Observable<View> =
+        Observable.create(ObservableOnSubscribe<View> { done ->
             poolOf.times { i ->
                 try {
-                    c.c.a.a(context).a(res, null, object : c.c.a.a.e_2 {
+                    AsyncLayoutInflater(context).inflate(res, null, object : AsyncLayoutInflater.OnInflateFinishedListener {
                         override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
-                            done.a(view)
+                            done.onNext(view)
                             // times() counts from 1, so index poolOf marks the last requested
                             // view, and completion is signalled from its callback. With poolOf of
                             // 0, nothing is inflated or emitted.
-                            if (i == poolOf) done.a()
+                            if (i == poolOf) done.onComplete()
                         }
                     })
                 } catch (exception: Exception) {
-                    done.a(exception)
+                    done.onError(exception)
                 }
             }
         })
-                .a(g.d.b0.b.a.a())
-                .a(q.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(Observable.empty())
 
-fun <T : RecyclerView.d0> RecyclerView.asyncPreparePoolOf(res: Int, poolOf: Int, factory: (View) -> T): b_2 {
+fun <T : RecyclerView.ViewHolder> RecyclerView.asyncPreparePoolOf(res: Int, poolOf: Int, factory: (View) -> T): Disposable {
     val pool = recycledViewPool
     return asyncInflate(this.context, res, poolOf)
-            .a(f_2<View, T> { factory(it) })
-            .a(g.d.f0.e_2<T> {
-                pool.a(it)
+            .map(Function<View, T> { factory(it) })
+            .subscribe(Consumer<T> {
+                pool.putRecycledView(it)
             })
 }
 
@@ -158,14 +175,14 @@ fun Float.clamp(from: Float = 0.0f, to: Float = 1.0f): Float {
 fun Context.commitLatch(key: String, value: Long, unit: TimeUnit) = this
         .getSharedPreferences("latching", Context.MODE_PRIVATE)
         .edit()
-        .putLong(key, Clock.now().i() + unit.toMillis(value))
+        .putLong(key, Clock.now().millis + unit.toMillis(value))
         .apply()
 
 operator fun ClosedFloatingPointRange<Float>.contains(element: CharacterAttribute) = contains(element.value)
 
 operator fun ClosedRange<Float>.contains(element: CharacterAttribute) = contains(element.value)
 
-operator fun IntRange.contains(element: CharacterAttribute) = contains(element.value)
+operator fun IntRange.contains(element: CharacterAttribute) = element.value >= first && element.value <= last
 
 /**
  * 160 dpi is the baseline, so at 480 dpi 10 dp becomes 30 px.
@@ -177,6 +194,8 @@ fun Boolean?.flat() =
             null -> false
             else -> this
         }
+
+fun flat(value: Boolean?) = value.flat()
 
 val frequencyCache = mutableMapOf<String, MutableList<Long>>()
 
@@ -205,7 +224,9 @@ val String.hashtag: String?
 val <T> Collection<T>.head: T get() = first()
 val <T> Collection<T>.tail: List<T> get() = drop(1)
 
-fun <T : Any> T.given(condition: Boolean) = if (condition) this else null
+infix fun <T : Any> T.given(condition: Boolean) = if (condition) this else null
+
+fun <T> given(command: T, given: Boolean): T? = if (given) command else null
 
 private fun hashString(input: String, algorithm: String): String {
     val bytes = MessageDigest
@@ -228,8 +249,11 @@ fun Handler.invoke(fn: () -> Unit) {
     post(fn)
 }
 
-fun l.b.a.b_2.isOlderThan(time: Long, unit: TimeUnit) = d(unit.toMillis(time)).o()
-fun l.b.a.b_2.isWithin(time: Long, unit: TimeUnit) = true
+fun DateTime.isOlderThan(time: Long, unit: TimeUnit) = plus(unit.toMillis(time)).isBeforeNow()
+fun DateTime.isWithin(time: Long, unit: TimeUnit) = !isOlderThan(time, unit)
+fun isWithin(date: DateTime, time: Long, unit: TimeUnit) = date.isWithin(time, unit)
+
+fun logException(t: Throwable) = Crashlytics.logException(t)
 
 fun isRunningOnTestLab(context: Context) = Settings.System.getString(context.contentResolver, "firebase.test.lab") == "true"
 
@@ -243,14 +267,14 @@ fun Context.isScreenActive(): Boolean {
  */
 fun Context.latchExpired(key: String) =
         this.getSharedPreferences("latching", Context.MODE_PRIVATE)
-                .getLong(key, 0) < Clock.now().i()
+                .getLong(key, 0) < Clock.now().millis
 
 fun <T> Context.latchRun(key: String, value: Long, unit: TimeUnit, fn: () -> T) {
     val store = getSharedPreferences("latching", Context.MODE_PRIVATE)
     // The expiry is written before fn runs, so fn runs at most once per window even if it throws.
     // A key never written reads as 0 and runs at once.
-    if (store.getLong(key, 0) < Clock.now().i()) {
-        store.edit().putLong(key, Clock.now().i() + unit.toMillis(value)).apply()
+    if (store.getLong(key, 0) < Clock.now().millis) {
+        store.edit().putLong(key, Clock.now().millis + unit.toMillis(value)).apply()
         fn()
     }
 }
@@ -296,7 +320,7 @@ fun Bitmap.rotate(degrees: Float): Bitmap {
     return Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
 }
 
-fun <T> runAsync(fn: () -> T) = executionContext.a(Runnable { fn() })
+fun <T> runAsync(fn: () -> T) = executionContext.scheduleDirect(Runnable { fn() })
 
 fun <T> runAsyncAfter(time: Long, fn: () -> T) {
     // Handler() binds to the calling thread's Looper, so this must be called from a thread that
@@ -317,9 +341,9 @@ fun <T> runRandom(vararg fn: () -> T) {
 
 fun say(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
 
-fun <T> post(message: T) = l.a.a.c_2.c().a(message)
+fun <T> post(message: T) = EventBus.getDefault().post(message)
 
-fun post(message: String) = l.a.a.c_2.c().a(MessageEvent(message))
+fun post(message: String) = EventBus.getDefault().post(MessageEvent(message))
 
 fun TextView.setHtml(text: String) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -333,13 +357,13 @@ fun View.setViewBackgroundWithoutResettingPadding(backgroundResId: Int) {
     // Padding is captured before the background changes, because setting a background resource can
     // replace it with the drawable's padding. The saved values are applied again afterwards.
     val paddingBottom = paddingBottom
-    val paddingStart = v.u(this)
-    val paddingEnd = v.t(this)
+    val paddingStart = ViewCompat.getPaddingStart(this)
+    val paddingEnd = ViewCompat.getPaddingEnd(this)
     val paddingTop = paddingTop
 
     setBackgroundResource(backgroundResId)
 
-    v.a(
+    ViewCompat.setPaddingRelative(
             this,
             paddingStart,
             paddingTop,
@@ -405,59 +429,59 @@ fun Image.toBitmap(): Bitmap {
     return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
 }
 
-fun <T> k_2<T>.toCompletable(): g.d.b_2 =
-        g.d.b_2.a(g.d.e_2 { done ->
-            this@toCompletable.a(d.e.b.b.i.g_2<T> { done.a() })
-            this@toCompletable.a(d.e.b.b.i.f_2 { done.a(it) })
+fun <T> Task<T>.toCompletable(): Completable =
+        Completable.create(CompletableOnSubscribe { done ->
+            this@toCompletable.addOnSuccessListener { done.onComplete() }
+            this@toCompletable.addOnFailureListener { done.onError(it) }
         })
 
 // Emits the document every time its snapshot changes
-inline fun <reified T : Any> i_2.toFlowable(): h_2<T> =
-        h_2.a(g.d.j_2<T> { done ->
-            this@toFlowable.a(com.google.firebase.firestore.k_2<com.google.firebase.firestore.j_2> { snapshot, error ->
+inline fun <reified T : Any> DocumentReference.toFlowable(): Flowable<T> =
+        Flowable.create(FlowableOnSubscribe<T> { done ->
+            this@toFlowable.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, error ->
                 if (error == null) {
                     try {
                         // A document that fails to convert ends the stream with that error.
-                        done.a(snapshot!!.a(T::class.java))
+                        done.onNext(snapshot!!.toObject(T::class.java)!!)
                     } catch (e: Exception) {
-                        done.a(e)
+                        done.onError(e)
                     }
                 } else {
-                    done.a(error)
+                    done.onError(error)
                 }
             })
-        }, g.d.a.BUFFER)
+        }, BackpressureStrategy.BUFFER)
 
-fun <T> T.toJSON(): String = e_2().a(this)
+fun <T> T.toJSON(): String = Gson().toJson(this)
 
 // Completes empty when the document does not exist
-inline fun <reified T : Any> i_2.toMaybe(): l_2<T> =
-        l_2.a(o<T> { done ->
-            this@toMaybe.a(com.google.firebase.firestore.k_2<com.google.firebase.firestore.j_2> { snapshot, error ->
+inline fun <reified T : Any> DocumentReference.toMaybe(): Maybe<T> =
+        Maybe.create(MaybeOnSubscribe<T> { done ->
+            this@toMaybe.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, error ->
                 if (error != null) {
-                    done.a(error)
-                } else if (snapshot?.a().flat()) {
+                    done.onError(error)
+                } else if (snapshot?.exists().flat()) {
                     try {
-                        done.onSuccess(snapshot!!.a(T::class.java))
+                        done.onSuccess(snapshot!!.toObject(T::class.java)!!)
                     } catch (e: Exception) {
-                        done.a(e)
+                        done.onError(e)
                     }
                 } else {
-                    com.crashlytics.android.a.a("""${this@toMaybe.f()} does not exist""")
-                    done.a()
+                    Crashlytics.log("""${this@toMaybe.path} does not exist""")
+                    done.onComplete()
                 }
             })
         })
 
-fun <T> k_2<T>.toMaybe(): l_2<T> =
-        l_2.a(o<T> { done ->
-            this@toMaybe.a(d.e.b.b.i.g_2<T> { if (it == null) done.a() else done.onSuccess(it) })
-            this@toMaybe.a(d.e.b.b.i.f_2 { done.a(it) })
+fun <T> Task<T>.toMaybe(): Maybe<T> =
+        Maybe.create(MaybeOnSubscribe<T> { done ->
+            this@toMaybe.addOnSuccessListener { if (it == null) done.onComplete() else done.onSuccess(it) }
+            this@toMaybe.addOnFailureListener { done.onError(it) }
         })
 
-fun Date.toJodaDateTime(): l.b.a.b_2 = l.b.a.b_2(this.time)
+fun Date.toJodaDateTime(): DateTime = DateTime(this.time)
 
-fun <T> String.toObject(clazz: Class<T>): T = e_2().a(this, clazz)
+fun <T> String.toObject(clazz: Class<T>): T = Gson().fromJson(this, clazz)
 
 fun UnityPlayer.sleep() {
     visibility = View.GONE
@@ -474,74 +498,74 @@ fun UnityPlayer.wakeUp() {
     resume()
 }
 
-inline fun <reified T> com.google.firebase.firestore.c_2.withCached(mContext: Context, type: Type, time: Long = 1, unit: TimeUnit = TimeUnit.DAYS, key: String? = null): w<List<T>> {
+inline fun <reified T> CollectionReference.withCached(mContext: Context, type: Type, time: Long = 1, unit: TimeUnit = TimeUnit.DAYS, key: String? = null): Single<List<T>> {
     // When the remote config value for key differs from the locally stored one, the stored list
     // for this query is purged and the new value kept. Failures here are only reported, and the
     // cache check still runs.
     if (key != null) {
         try {
-            val remoteValue = com.google.firebase.remoteconfig.f_2.e().d(key)
+            val remoteValue = FirebaseRemoteConfig.getInstance().getString(key)
             val localValue = LocalStorage.get(mContext, key)
             if (localValue != remoteValue) {
                 Log.d("withCached", """$key expired - local value: $localValue remote value: $remoteValue""")
-                LocalStorage.purge(mContext, this.d())
+                LocalStorage.purge(mContext, this.path)
                 LocalStorage.store(mContext, key, remoteValue)
             } else {
                 Log.d("withCached", """$key cached - local value: $localValue remote value: $remoteValue""")
             }
         } catch (e: Exception) {
-            com.crashlytics.android.a.a(e)
+            Crashlytics.logException(e)
         }
     }
 
     // A cached entry is used only while its expiry lies in the future. An unparsable entry counts
     // as a miss.
-    val cached = mContext.getSharedPreferences("storable", Context.MODE_PRIVATE).getString(this.d(), null)?.let {
+    val cached = mContext.getSharedPreferences("storable", Context.MODE_PRIVATE).getString(this.path, null)?.let {
         try {
-            val data = e_2().a<ExpiringStorable<List<T>>>(it, type)
-            if (data.expiringAtEpoch > Clock.now().i()) data.element else null
+            val data = Gson().fromJson<ExpiringStorable<List<T>>>(it, type)
+            if (data.expiringAtEpoch > Clock.now().millis) data.element else null
         } catch (e: Exception) {
             e.printStackTrace()
             null
         }
     }
     if (cached != null) {
-        return w.b(cached)
+        return Single.just(cached)
     }
 
-    return w
-            .a(z<List<T>> { done ->
-                this@withCached.a()
-                        .a(d.e.b.b.i.g_2<com.google.firebase.firestore.d0> { snap ->
+    return Single
+            .create(SingleOnSubscribe<List<T>> { done ->
+                this@withCached.get()
+                        .addOnSuccessListener { snap: QuerySnapshot ->
                             val list = ArrayList<T>()
 
-                            for (doc in snap.d()) {
+                            for (doc in snap.documents) {
                                 try {
                                     // A document that fails to convert is reported and skipped,
                                     // and the rest are still returned.
-                                    list.add(doc.a(T::class.java))
+                                    list.add(doc.toObject(T::class.java)!!)
                                 } catch (e: Exception) {
-                                    com.crashlytics.android.a.a(e)
-                                    Log.w("InvalidFirebaseScheme", """${doc.c().f()} ${e.message}""")
+                                    Crashlytics.logException(e)
+                                    Log.w("InvalidFirebaseScheme", """${doc.reference.path} ${e.message}""")
                                 }
                             }
 
                             done.onSuccess(list)
-                        })
-                        .a(d.e.b.b.i.f_2 { e ->
-                            if (!done.b()) {
-                                done.a(e)
+                        }
+                        .addOnFailureListener { e ->
+                            if (!done.isDisposed) {
+                                done.onError(e)
                             }
-                        })
+                        }
             })
-            .a(f_2<List<T>, List<T>> {
+            .map(Function<List<T>, List<T>> {
                 // Empty results are not cached, so they are fetched again on every call. The entry
                 // is written under the same key the cache read uses, and with the defaults it
                 // lasts one day.
                 if (it.isNotEmpty()) {
-                    val path = this@withCached.d()
+                    val path = this@withCached.path
                     val preferences = mContext.getSharedPreferences("storable", Context.MODE_PRIVATE)
-                    val expiringAtEpoch = Clock.now().i() + unit.toMillis(time)
+                    val expiringAtEpoch = Clock.now().millis + unit.toMillis(time)
                     preferences.edit()
                             .putString(path, ExpiringStorable(it, expiringAtEpoch).toJSON())
                             .apply()
@@ -557,12 +581,12 @@ fun TextView.withFont(font: String) {
     handlerThread.start()
     val handler = Handler(handlerThread.looper)
 
-    val request = c.k.j.a(
+    val request = FontRequest(
             "com.google.android.gms.fonts",
             "com.google.android.gms",
             font, R.array.com_google_android_gms_fonts_certs)
 
-    val callback = object : c.k.j.b_2.h_2() {
+    val callback = object : FontsContractCompat.FontRequestCallback() {
         override fun onTypefaceRequestFailed(reason: Int) {
             super.onTypefaceRequestFailed(reason)
             handlerThread.quitSafely()
@@ -574,5 +598,5 @@ fun TextView.withFont(font: String) {
         }
     }
 
-    c.k.j.b_2.a(context, request, callback, handler)
+    FontsContractCompat.requestFont(context, request, callback, handler)
 }

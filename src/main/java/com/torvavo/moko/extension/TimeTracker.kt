@@ -8,11 +8,11 @@ class TimeTracker {
      */
     var from = 0L
     fun restart() {
-        from = Clock.now().i()
+        from = Clock.now().millis
     }
 
     /**
      * Leaves from unchanged, so repeated calls all measure from the same start.
      */
-    fun stop() = Clock.now().i() - from
+    fun stop() = Clock.now().millis - from
 }

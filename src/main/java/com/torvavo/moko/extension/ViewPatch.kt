@@ -3,6 +3,8 @@ package com.torvavo.moko.extension
 import android.widget.TextView
 
 object ViewPatch {
+    fun flipTo(view: TextView, value: String) = view.flipTo(value)
+
     /*
     Slides the text up and fades it out, swaps in the new value, then slides it back in from below.
      */

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.annotation.Keep
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.storage.d_2
-import com.google.firebase.storage.k_2
-import g.d.w
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+import io.reactivex.Single
 import java.io.ByteArrayOutputStream
 
 object FirebaseStorageClient {
@@ -15,28 +15,28 @@ object FirebaseStorageClient {
      * One file per user and name, e.g. uid "u1", name "q7" gives capture_quest/u1/q7.jpg.
      */
     private fun UserQuestCaptureReference(userId: String, objectName: String) =
-        d_2.h().f().a("capture_quest/$userId/$objectName.jpg")
+        FirebaseStorage.getInstance().getReference().child("capture_quest/$userId/$objectName.jpg")
 
     private fun UserAudioStorageReference(userId: String, objectName: String) =
-        d_2.h().f().a("speech_audio/$userId/$objectName.amr")
+        FirebaseStorage.getInstance().getReference().child("speech_audio/$userId/$objectName.amr")
 
     fun uploadAudioToUserStorage(
         name: String,
         uri: Uri
-    ) = w.a<k_2> { emitter ->
+    ) = Single.create<StorageReference> { emitter ->
         try {
-            // The !! throws when b() returns null; the catch below turns that into an emitter
+            // The !! throws when there is no signed-in user; the catch below turns that into an emitter
             // error instead of a crash.
-            val firebaseUid = FirebaseAuth.getInstance().b()!!.j()
+            val firebaseUid = FirebaseAuth.getInstance().currentUser!!.uid
 
             UserAudioStorageReference(firebaseUid, name).apply {
 
-                this.a(uri)
-                    .a_7 { emitter.a(it) }
-                    .a_8 {
+                this.putFile(uri)
+                    .addOnFailureListener { emitter.onError(it) }
+                    .addOnSuccessListener {
 
                         // Emits the storage reference once the download URL request has completed
-                        this.h().a {
+                        this.downloadUrl.addOnSuccessListener {
                             // Emits the reference itself, not the value handed to this callback.
                             emitter.onSuccess(this)
                         }
@@ -44,7 +44,7 @@ object FirebaseStorageClient {
             }
 
         } catch (e: Exception) {
-            emitter.a(e)
+            emitter.onError(e)
         }
     }
 
@@ -59,9 +59,9 @@ object FirebaseStorageClient {
     fun uploadToUserStorage(
         name: String,
         resized: Bitmap
-    ) = w.a<StorageUploadResult> { emitter ->
+    ) = Single.create<StorageUploadResult> { emitter ->
         try {
-            val firebaseUid = FirebaseAuth.getInstance().b()!!.j()
+            val firebaseUid = FirebaseAuth.getInstance().currentUser!!.uid
 
             UserQuestCaptureReference(firebaseUid, name).apply {
 
@@ -76,20 +76,20 @@ object FirebaseStorageClient {
                     )
                 }.toByteArray()
 
-                this.a(bytes)
-                    .a_7 { emitter.a(it) }
-                    .a_8 {
+                this.putBytes(bytes)
+                    .addOnFailureListener { emitter.onError(it) }
+                    .addOnSuccessListener {
 
-                        this.h().a {
+                        this.downloadUrl.addOnSuccessListener {
                             // Path comes from the reference, while publicUrl comes from the
                             // callback value.
-                            val newPath = this.o().toString()
+                            val newPath = this.path.toString()
                             emitter.onSuccess(
                                 StorageUploadResult(
                                     name = name,
                                     path = newPath,
                                     bitmap = resized,
-                                    publicUrl = it.b().toString()
+                                    publicUrl = it.toString()
                                 )
                             )
                         }
@@ -97,7 +97,7 @@ object FirebaseStorageClient {
             }
 
         } catch (e: Exception) {
-            emitter.a(e)
+            emitter.onError(e)
         }
 
     }

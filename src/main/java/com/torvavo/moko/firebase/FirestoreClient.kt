@@ -1,69 +1,69 @@
 package com.torvavo.moko.firebase
 
-import com.google.firebase.firestore.b0
-import com.google.firebase.firestore.o
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
 import com.torvavo.moko.extension.HttpExtensions
-import g.d.b_2
+import io.reactivex.Completable
 import java.util.concurrent.TimeUnit
 
 object FirestoreClient {
 
     fun AllShopItems() =
-        o.g()
-            .a("shop_v2")
+        FirebaseFirestore.getInstance()
+            .collection("shop_v2")
 
 
     fun UserShopItems(uid: String) =
-        o.g()
-            .a("users/$uid/inventory")
+        FirebaseFirestore.getInstance()
+            .collection("users/$uid/inventory")
 
-    fun AllQuests() = o.g()
-        .a("en_quests")
+    fun AllQuests() = FirebaseFirestore.getInstance()
+        .collection("en_quests")
 
     fun Quest(id: String) =
-        AllQuests().b(id)
+        AllQuests().document(id)
 
 
     /**
      * Ordered newest first on timestamp; last defaults to 100.
      */
     fun LastCompletedQuests(uid: String, last: Long = 100) =
-        o.g()
-            .a("users/$uid/quest_completed")
-            .a("timestamp", b0.a.DESCENDING)
-            .a(last)
+        FirebaseFirestore.getInstance()
+            .collection("users/$uid/quest_completed")
+            .orderBy("timestamp", Query.Direction.DESCENDING)
+            .limit(last)
 
 
     fun CompletedQuests(uid: String, timeout: Long, unit: TimeUnit) =
-        o.g()
-            .a("users/$uid/quest_completed")
+        FirebaseFirestore.getInstance()
+            .collection("users/$uid/quest_completed")
 
     fun TaskQueue(uid: String) =
-        o.g()
-            .a("users/$uid/task_queue")
+        FirebaseFirestore.getInstance()
+            .collection("users/$uid/task_queue")
 
     fun UserQuests(uid: String) =
-        o.g()
-            .a("users/$uid/quest_queue")
+        FirebaseFirestore.getInstance()
+            .collection("users/$uid/quest_queue")
 
     /**
-     * Uses b with a full path, so the id is part of the string.
+     * Uses document() with a full path, so the id is part of the string.
      */
     fun ExpiringQuest(uid: String, id: String) =
-        o.g()
-            .b("users/$uid/quest_queue/$id")
+        FirebaseFirestore.getInstance()
+            .document("users/$uid/quest_queue/$id")
 
-    fun FillQuestsForUser() = b_2.a { emitter ->
+    fun FillQuestsForUser() = Completable.create { emitter ->
 
         val url = "https://cloud-functions.example/populateQuests"
 
         // The body is an empty JSON object; only success or failure is used.
         HttpExtensions.postJson(url = url,
-            jsonString = "{}",
-            onSuccess = { emitter.a() },
+            body = "{}",
+            onSuccess = { emitter.onComplete() },
             onFailure = {
-                if (!emitter.b()) {
-                    emitter.a(it)
+                if (!emitter.isDisposed) {
+                    emitter.onError(it)
                 }
             })
     }

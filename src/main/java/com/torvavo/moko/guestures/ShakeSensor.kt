@@ -5,8 +5,8 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 
-import g.d.h_2
-import g.d.j0.c_2
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
 
 class ShakeSensor: SensorEventListener {
 
@@ -23,10 +23,10 @@ class ShakeSensor: SensorEventListener {
     private var mShakeTimestamp: Long = 0
     private var mShakeCount: Int = 0
 
-    private val publisher = c_2.i<OnShakeEvent>()
+    private val publisher = PublishProcessor.create<OnShakeEvent>()
 
-    fun observe(): h_2<OnShakeEvent> {
-        return h_2.a(publisher)
+    fun observe(): Flowable<OnShakeEvent> {
+        return Flowable.fromPublisher(publisher)
     }
 
     override fun onSensorChanged(event: SensorEvent?) {
@@ -60,7 +60,7 @@ class ShakeSensor: SensorEventListener {
                 mShakeCount++
 
                 if (mShakeCount >= 2) {
-                    publisher.d(OnShakeEvent(mShakeCount))
+                    publisher.offer(OnShakeEvent(mShakeCount))
                     mShakeCount = 0
                 }
             }

@@ -1,38 +1,38 @@
 package com.torvavo.moko.report
 
-import com.google.firebase.firestore.i_2
-import com.google.firebase.firestore.o
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.Clock
 import com.torvavo.moko.android.components.authentication.Authenticator
 import com.torvavo.moko.user.events.UserEvent
 
-import d.e.b.b.i.k_2
+import com.google.android.gms.tasks.Task
 
 object FirestoreReportClient {
 
-    public fun report(event: UserEvent): k_2<Void> {
-        return referenceForEvent(event).a(event)
+    public fun report(event: UserEvent): Task<Void> {
+        return referenceForEvent(event).set(event)
     }
 
     /**
      * Unlike report, this returns nothing, so callers cannot observe whether the writes succeed.
      */
     public fun batchedReport(events: List<UserEvent>) {
-        o.g().a { batch ->
+        FirebaseFirestore.getInstance().runBatch { batch ->
             for (event in events) {
-                batch.a(referenceForEvent(event), event)
+                batch.set(referenceForEvent(event), event)
             }
         }
     }
 
     /**
-     * Two events of the same class with the same Clock.now().i() value resolve to the same path.
+     * Two events of the same class with the same Clock.now().millis value resolve to the same path.
      */
-    fun referenceForEvent(event: UserEvent): i_2 {
-        return o.g().b(
+    fun referenceForEvent(event: UserEvent): DocumentReference {
+        return FirebaseFirestore.getInstance().document(
             "users/${Authenticator.uid()}" +
                     "/events_log" +
-                    "/${Clock.now().i()}_${event.javaClass.simpleName}"
+                    "/${Clock.now().millis}_${event.javaClass.simpleName}"
         )
     }
 }

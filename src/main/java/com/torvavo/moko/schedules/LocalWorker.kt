@@ -2,66 +2,70 @@ package com.torvavo.moko.schedules
 
 import android.content.Context
 
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ListenableWorker
+import androidx.work.NetworkType
+import androidx.work.Operation
+import androidx.work.PeriodicWorkRequest
 import androidx.work.RxWorker
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import androidx.work.f_2
-import androidx.work.m
-import androidx.work.o
-import androidx.work.p
-import androidx.work.u
 
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.components.actions.PeriodicWakeup
 import com.torvavo.moko.extension.Log
 
-import g.d.w
-import g.d.z
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 
 import java.util.concurrent.TimeUnit
 
 class LocalWorker(appContext: Context, workerParams: WorkerParameters): RxWorker(appContext, workerParams) {
 
     companion object {
-        private val constraints = androidx.work.c_2.a()
-                .a(m.CONNECTED)
-                .a(1, TimeUnit.HOURS)
-                .a()
+        private val constraints = Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .setTriggerContentMaxDelay(1, TimeUnit.HOURS)
+                .build()
 
         /**
          * This repeats every 3 hours only when connected. Failed runs back off exponentially,
          * starting at 10 minutes.
          */
-        private val request = p.a(
+        private val request = PeriodicWorkRequest.Builder(
             LocalWorker::class.java, 3, TimeUnit.HOURS
         )
-            .a(constraints)
-            .a(androidx.work.a.EXPONENTIAL, 10, TimeUnit.MINUTES)
-            .a()
+            .setConstraints(constraints)
+            .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.MINUTES)
+            .build()
 
         /**
          * Work is unique under "LocalWork" with KEEP, so calling this again leaves an already
          * scheduled request and its period untouched.
          */
-        fun enueue(): o = u.a().a("LocalWork", f_2.KEEP, request)
+        fun enueue(): Operation = WorkManager.getInstance().enqueueUniquePeriodicWork("LocalWork", ExistingPeriodicWorkPolicy.KEEP, request)
         /**
          * This must use the same unique name as enueue.
          */
-        fun cancel(): o = u.a().a("LocalWork")
+        fun cancel(): Operation = WorkManager.getInstance().cancelUniqueWork("LocalWork")
     }
 
-    override fun createWork(): w<ListenableWorker.a> {
+    override fun createWork(): Single<ListenableWorker.Result> {
         // Each run refreshes remote config and offers PeriodicWakeup to BootService.
-        return w.a(z<ListenableWorker.a> { emitter ->
+        return Single.create(SingleOnSubscribe<ListenableWorker.Result> { emitter ->
             // RemoteConfig updates
-            com.google.firebase.remoteconfig.f_2.e().c()
+            FirebaseRemoteConfig.getInstance().fetchAndActivate()
             BootService.actionsStore.offer(PeriodicWakeup)
 
             Log.d("LocalWork", "Work Executed at ${Clock.nowLocal()}")
 
-            emitter.onSuccess(ListenableWorker.a.c())
+            emitter.onSuccess(ListenableWorker.Result.success())
         })
-        .a(ListenableWorker.a.a())
+        .onErrorReturnItem(ListenableWorker.Result.failure())
     }
 }

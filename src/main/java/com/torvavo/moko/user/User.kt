@@ -2,17 +2,20 @@ package com.torvavo.moko.user
 
 import android.content.Context
 
-import com.crashlytics.android.a
-import com.google.firebase.firestore.h0
-import com.google.firebase.firestore.i_2
-import com.google.firebase.firestore.j_2
-import com.google.firebase.firestore.k_2
-import com.google.firebase.firestore.o
-import com.google.firebase.firestore.u
+import com.crashlytics.android.Crashlytics
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.IgnoreExtraProperties
+import com.google.firebase.firestore.Source
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Report
-import com.torvavo.moko.getExecutor
-import com.torvavo.moko.getFirestoreRegistrations
+import com.torvavo.moko.executor
+import com.torvavo.moko.firestoreRegistrations
 import com.torvavo.moko.android.components.room.MokoWear
 import com.torvavo.moko.android.components.room.ShopItem
 import com.torvavo.moko.android.components.summary.favorites.Favorite
@@ -35,13 +38,14 @@ import com.torvavo.moko.user.events.UserEvent
 import com.torvavo.moko.user.events.WearMutationEvent
 import com.torvavo.moko.user.leveling.Leveling
 
-import d.e.b.b.i.f_2
-import d.e.b.b.i.g_2
-import d.e.f.e_2
+import com.google.gson.Gson
 
-import g.d.h_2
-import g.d.w
-import g.d.z
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.Date
 import java.util.TimeZone
@@ -50,7 +54,7 @@ import java.util.TimeZone
  * Mutation methods never change this object. Each returns a new batch holding a copied user plus
  * the event.
  */
-@u
+@IgnoreExtraProperties
 data class User(
         val uid: String,
         val name: String = "friend",
@@ -60,17 +64,17 @@ data class User(
         val dustCilo: Int = 0,
         val character: Character = Character(),
         val interests: List<Favorite> = LocalFavorites.generateInitialSet(),
-        val wear_v2: Map<String, MokoWear.UserWearable?> = getDefaultWearableState(),
-        val last_seen: Date = Clock.now().r(),
+        val wear_v2: Map<String, MokoWear.UserWearable?> = defaultWearableState,
+        val last_seen: Date = Clock.now().toDate(),
         val gameOverId: String? = null,
         val finishedIntro: Boolean = false,
         val preferences: UserPreferences = UserPreferences(),
         val permissions: UserPermissions = UserPermissions(),
         val tags: UserTags = UserTags(),
-        val timestamp: Date = Clock.now().r(),
+        val timestamp: Date = Clock.now().toDate(),
         val timezone: String = TimeZone.getDefault().id,
         val location: Location? = null,
-        val last_haircut: Date = Clock.now().r(),
+        val last_haircut: Date = Clock.now().toDate(),
         val appVersion: String = "0.2.24"
 ) {
     // No-argument constructor used for deserialization
@@ -82,16 +86,16 @@ data class User(
         // never called.
         if (uid == "") return
 
-        val query = o.g().a("users").b(uid)
+        val query = FirebaseFirestore.getInstance().collection("users").document(uid)
 
         query
-                .a(this)
-                .a(g_2<Void> {
+                .set(this)
+                .addOnSuccessListener(OnSuccessListener<Void> {
                     onComplete(this)
                 })
-                .a(f_2 { e ->
+                .addOnFailureListener(OnFailureListener { e ->
                     Log.e("Firestore", e.message)
-                    a.a(e)
+                    Crashlytics.logException(e)
 
                 })
     }
@@ -106,7 +110,7 @@ data class User(
     }
 
     fun commitToLocalStorage(context: Context) {
-        val userString = e_2().a(this)
+        val userString = Gson().toJson(this)
 
         val sharedAndString = context.getSharedPreferences("user", Context.MODE_PRIVATE)
         val sharedAndDespairs = sharedAndString.edit()
@@ -202,7 +206,7 @@ data class User(
         // The time is taken when the batch is built, not when it is committed.
         val user = accBatch.user.copy(
 
-                last_haircut = Clock.now().r()
+                last_haircut = Clock.now().toDate()
 
         )
 
@@ -224,7 +228,7 @@ data class User(
         } else {
             // Amounts above 50 are still applied; they are only reported.
             if (event.amount > 50) {
-                a.a("User ${accBatch.user.uid}} tried to top up ${event.amount} energy!")
+                Crashlytics.log("User ${accBatch.user.uid}} tried to top up ${event.amount} energy!")
             }
 
             val user = accBatch.user.copy(
@@ -283,8 +287,8 @@ data class User(
     }
 
     // GETTERS
-    fun ref(): i_2 {
-        return o.g().a("users").b(uid)
+    fun ref(): DocumentReference {
+        return FirebaseFirestore.getInstance().collection("users").document(uid)
     }
 
     fun leveling(): Leveling {
@@ -293,48 +297,48 @@ data class User(
 
     companion object {
 
-        fun listen(uid: String): h_2<User> {
+        fun listen(uid: String): Flowable<User> {
 
-            return h_2.a<User>({ next ->
+            return Flowable.create<User>(FlowableOnSubscribe { next ->
 
-                fun deserelaizeUser(documentSnapshot: j_2) {
+                fun deserelaizeUser(documentSnapshot: DocumentSnapshot) {
                     try {
 
                         // A null result becomes an exception so it takes the same path: it is
                         // reported and sent downstream as an error.
-                        val user = documentSnapshot.a(User::class.java) ?: throw NullPointerException()
+                        val user = documentSnapshot.toObject(User::class.java) ?: throw NullPointerException()
 
-                        next.a(user)
+                        next.onNext(user)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        a.a(e)
-                        next.a(e)
+                        Crashlytics.logException(e)
+                        next.onError(e)
                     }
                 }
 
-                val userDocRef = o.g().a("users").b(uid)
+                val userDocRef = FirebaseFirestore.getInstance().collection("users").document(uid)
 
-                val listener = userDocRef.a(getExecutor(), k_2<j_2> { snapshot, e ->
+                val listener = userDocRef.addSnapshotListener(executor, EventListener<DocumentSnapshot> { snapshot, e ->
                     if (snapshot != null) {
 
                         // When this check fails, a default User(uid) is emitted instead of an
                         // error.
-                        if (!snapshot.a()) {
-                            next.a(User(uid))
+                        if (!snapshot.exists()) {
+                            next.onNext(User(uid))
                         } else {
                             deserelaizeUser(snapshot)
                         }
                     }
                     if (e != null) {
-                        next.a(e)
+                        next.onError(e)
                     }
                 })
 
                 // The registration is kept in the shared list; nothing here removes it.
-                getFirestoreRegistrations().add(listener)
+                firestoreRegistrations.add(listener)
 
-            }, g.d.a.LATEST).b(1).i()
+            }, BackpressureStrategy.LATEST).replay(1).autoConnect()
         }
 
         fun getFromLocalStorage(context: Context, userId: String): User? {
@@ -343,7 +347,7 @@ data class User(
             return try {
                 userString?.let {
                     if (it.isNotEmpty() && it.length > 0) {
-                        e_2().a(userString, User::class.java)
+                        Gson().fromJson(userString, User::class.java)
                     } else {
                         null
                     }
@@ -357,44 +361,44 @@ data class User(
             context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply()
         }
 
-        fun get (userId: String): w<User> {
-            return w.a(z<User> { done ->
+        fun get (userId: String): Single<User> {
+            return Single.create(SingleOnSubscribe<User> { done ->
 
-                o.g().a("users").b(userId).b().a(g_2<j_2> {  snapshot ->
+                FirebaseFirestore.getInstance().collection("users").document(userId).get().addOnSuccessListener(OnSuccessListener<DocumentSnapshot> {  snapshot ->
 
 
-                    if (snapshot.a()) {
+                    if (snapshot.exists()) {
                         try {
 
-                            val user = snapshot.a(User::class.java) ?: throw NullPointerException()
+                            val user = snapshot.toObject(User::class.java) ?: throw NullPointerException()
 
                             done.onSuccess(user)
 
                         } catch (e: Exception) {
-                            a.a(e)
-                            done.a(e)
+                            Crashlytics.logException(e)
+                            done.onError(e)
 
                         }
                     } else {
                         // A missing document yields a default User(userId).
                         done.onSuccess(User(userId))
                     }
-                }).a(f_2 { e ->
+                }).addOnFailureListener(OnFailureListener { e ->
 
                     done.onSuccess(User(userId))
                 })
-            }).a(g.d.b0.b.a.a())
+            }).observeOn(AndroidSchedulers.mainThread())
         }
 
         fun <T> getFromCache(userId: String, fn: (User?) -> T) {
 
-            o.g().a("users").b(userId).a(h0.CACHE).a(d.e.b.b.i.e_2<j_2> { task ->
+            FirebaseFirestore.getInstance().collection("users").document(userId).get(Source.CACHE).addOnCompleteListener(OnCompleteListener<DocumentSnapshot> { task ->
 
-                Logger.d("IsFromCache: ${task.b()?.b()?.a()}")
+                Logger.d("IsFromCache: ${task.result?.metadata?.isFromCache}")
                 // fn gets null when the task check fails, and may also get null from the
                 // conversion.
-                if (task.e()) {
-                    val user = task.b()?.a(User::class.java)
+                if (task.isSuccessful) {
+                    val user = task.result?.toObject(User::class.java)
                     fn(user)
                 } else {
                     fn(null)
@@ -407,9 +411,9 @@ data class User(
 /**
  * A null accuracy falls back to 100.0.
  */
-fun Location.getAccuracy() = this?.accuracy?.toDouble() ?: 100.0
+fun android.location.Location?.getAccuracy() = this?.accuracy?.toDouble() ?: 100.0
 
 /**
  * A null altitude falls back to 0.0.
  */
-fun Location.getAltitude() = this?.altitude ?: 0.0
+fun android.location.Location?.getAltitude() = this?.altitude ?: 0.0

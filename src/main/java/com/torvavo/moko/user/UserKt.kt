@@ -1,8 +1,8 @@
 package com.torvavo.moko.user
 
 import com.google.firebase.auth.FirebaseAuth
-import com.crashlytics.android.a
-import com.google.firebase.firestore.p
+import com.crashlytics.android.Crashlytics
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.room.MokoWear
 import com.torvavo.moko.android.components.room.ShopItem.ShopItemType.Glasses
@@ -15,11 +15,11 @@ import com.torvavo.moko.executionContext
 import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.userUpdates
 
-import g.d.a0
-import g.d.c0.b_2
-import g.d.f0.e_2
-import g.d.f0.f_2
-import g.d.w
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 import java.util.concurrent.TimeUnit
 
@@ -36,28 +36,31 @@ val defaultWearableState = mapOf(
 )
 
 /**
- * This prefers the cached Store.CurrentUser. Otherwise it loads the signed-in user, and `!!`
+ * This prefers the cached Store.currentUser. Otherwise it loads the signed-in user, and `!!`
  * throws when nobody is signed in.
  */
 fun getBlockingUser(): User {
-    return Store.CurrentUser ?:
+    return Store.currentUser ?:
         User.get(FirebaseAuth.getInstance().uid!!)
-            .a(executionContext)
-            .b(executionContext)
-            .b(4, TimeUnit.SECONDS)
-            .b()
+            .observeOn(executionContext)
+            .subscribeOn(executionContext)
+            .timeout(4, TimeUnit.SECONDS)
+            .blockingGet()
 }
 
-fun <T> getUser(fn: (User) -> T): b_2 =
-    getUser().a(
-        e_2<User> { fn(it) },
-        e_2<Throwable> {
+val blockingUser: User
+    @JvmName("blockingUser") get() = getBlockingUser()
+
+fun <T> getUser(fn: (User) -> T): Disposable =
+    getUser().subscribe(
+        Consumer<User> { fn(it) },
+        Consumer<Throwable> {
             // PERMISSION_DENIED is reported as a fixed message. Every other error is passed on as
             // the throwable itself. fn's result is discarded.
-            if (it is p && it.a() == p.a.PERMISSION_DENIED) {
-                a.a("[App] getUser PERMISSION_DENIED")
+            if (it is FirebaseFirestoreException && it.code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
+                Crashlytics.log("[App] getUser PERMISSION_DENIED")
             } else {
-                a.a(it)
+                Crashlytics.logException(it)
             }
         }
     )
@@ -66,12 +69,12 @@ fun <T> getUser(fn: (User) -> T): b_2 =
  * On a userUpdates error, this falls back to loading the signed-in user and caches it through
  * Store.setUser, so later calls return the cached user.
  */
-fun getUser(): w<User> = Store.CurrentUser?.let { w.b(it) }.orElse {
+fun getUser(): Single<User> = Store.currentUser?.let { Single.just(it) }.orElse {
     userUpdates
         .async()
-        .b()
-        .c(f_2<Throwable, a0<out User>> {
-            User.get(FirebaseAuth.getInstance().uid!!).a(e_2<User> {
+        .firstOrError()
+        .onErrorResumeNext(Function<Throwable, SingleSource<out User>> {
+            User.get(FirebaseAuth.getInstance().uid!!).doOnSuccess(Consumer<User> {
                 Store.setUser(it)
             })
         })
@@ -80,4 +83,7 @@ fun getUser(): w<User> = Store.CurrentUser?.let { w.b(it) }.orElse {
 /**
  * This overload skips the Store cache and never fills it.
  */
-fun getUser(uid: String): w<User> = User.get(uid)
+fun getUser(uid: String): Single<User> = User.get(uid)
+
+val user: Single<User>
+    @JvmName("user") get() = getUser()

@@ -4,9 +4,9 @@ import com.torvavo.moko.Clock
 import com.torvavo.moko.Report
 import com.torvavo.moko.user.events.UserEvent
 
-import g.d.b_2 as Completable
-import g.d.c0.b_2 as Disposable
-import g.d.f0.a as Action
+import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
 
 /**
  * Immutable accumulator: each step returns a copy holding the user so far and its events in order.
@@ -22,7 +22,7 @@ data class UserMutationBatch(val user: User, val appliedEvents: List<UserEvent> 
   }
 
   private fun User.markLastSeen() = copy(
-    lastSeen = Clock.now().r(),
+    last_seen = Clock.now().toDate(),
     appVersion = 124.toString()
   )
 
@@ -35,13 +35,13 @@ data class UserMutationBatch(val user: User, val appliedEvents: List<UserEvent> 
   }
 
   fun execute(function: () -> Unit = {}): Disposable {
-    return Completable.a { complete ->
+    return Completable.create { complete ->
       user.markLastSeen().commit {
         // Events are emitted only once commit calls back, and function runs after completion.
         for (e in appliedEvents) // publish user events now
           Report.userMutationQueue.emit(e)
-        complete.a()
+        complete.onComplete()
       }
-    }.a(Action { function() })
+    }.subscribe(Action { function() })
   }
 }

@@ -3,7 +3,9 @@ package com.torvavo.moko.user
 import com.torvavo.moko.Clock
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.using
+import com.torvavo.moko.components.character.CharacterBio
 import com.torvavo.moko.user.events.ActivateVoiceChip
+import com.torvavo.moko.user.events.BioAnswerEvent
 import com.torvavo.moko.user.events.CharacterMutationBatch
 import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.EnergyMutationEvent
@@ -25,10 +27,10 @@ import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
 import com.torvavo.moko.user.leveling.LevelMutationEvent
 import com.torvavo.moko.user.leveling.PureLeveling
 
-import g.d.c0.b_2 as Disposable
-import g.d.f0.e_2 as Consumer
-import g.d.k0.a as Schedulers
-import g.d.q
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -39,7 +41,7 @@ object UserMutator {
    * One thread runs every batch, so multiplex calls never overlap and events keep arrival order.
    */
   private val Executor = Executors.newSingleThreadExecutor()
-  private val SingleThreadContext = Schedulers.a(Executor)
+  private val SingleThreadContext = Schedulers.from(Executor)
 
   /**
    * The user copy comes before addEvent so the event records the user with the new subscription.
@@ -49,35 +51,47 @@ object UserMutator {
     it.copy(
       user = it.user.copy(
         preferences = p.copy(
-          subscription = Subscription(
+          voiceAbility = VoiceAbility(
             true,
-            Clock.now().g(1).r()
+            Subscription(
+              true,
+              Clock.now().plusMonths(1).toDate()
+            )
           )
         )
       )
     ).addEvent(event)
   }
 
+  /**
+   * The bio lists are copied before the answer is added, so the user the batch started from keeps
+   * its own bio.
+   */
+  private fun bioAnswerMutation(event: BioAnswerEvent, batch: UserMutationBatch) = batch.let { b ->
+    val bio = b.user.character.bio.let { CharacterBio(it.opinions.toMutableList(), it.ownership.toMutableList(), it.property.toMutableList()) }
+    b.copy(user = b.user.copy(character = b.user.character.copy(bio = bio.add(event.parent, event.item)))).addEvent(event)
+  }
+
   private fun characterBatchMutation(batchEvent: CharacterMutationBatch, batch: UserMutationBatch) = batch.let {
-    user.b().mutateCharacter(batchEvent.mutations, batch)
+    user.blockingGet().mutateCharacter(batchEvent.mutations, batch)
   }
 
   private fun characterMutation(event: CharacterMutationEvent, batch: UserMutationBatch) = batch.let {
-    user.b().mutateCharacter(event, batch)
+    user.blockingGet().mutateCharacter(event, batch)
   }
 
   private fun energyMutation(event: EnergyMutationEvent, accBatch: UserMutationBatch): UserMutationBatch {
-    return user.b().energyMutation(event, accBatch)
+    return user.blockingGet().energyMutation(event, accBatch)
   }
 
   private fun experiencePointsMutation(userEvent: ExperiencePointsMutationEvent, batch: UserMutationBatch): UserMutationBatch = batch.let {
-    return using(PureLeveling.mutateExp(userEvent), it)
+    return PureLeveling.mutateExp(userEvent).using(it)
   }
 
   private fun gameOverMutationEvent(event: GameOverUserMutationEvent, accBatch: UserMutationBatch): UserMutationBatch = blockingUser.gameOverMutation(event, accBatch)
 
   private fun interestMutator(event: InterestRevealEvent, accBatch: UserMutationBatch): UserMutationBatch {
-    return user.b().revealInterest(event, accBatch)
+    return user.blockingGet().revealInterest(event, accBatch)
   }
 
   /**
@@ -96,7 +110,7 @@ object UserMutator {
     // An empty window neither reads the user nor commits anything.
     if (userEvent.isEmpty()) return
 
-    val currentUser = user.b()
+    val currentUser = user.blockingGet()
     // Each handler gets the batch built so far, so later events in the window see earlier changes.
     // Types not listed fall to else and leave the batch unchanged.
     val batch = userEvent.fold(UserMutationBatch(currentUser)) { accBatch, e ->
@@ -121,6 +135,7 @@ object UserMutator {
         is PermissionsMutationEvent -> userPermissionsMutation(e, accBatch)
         is LocationMutationEvent -> locationMutation(e, accBatch)
         is ActivateVoiceChip -> activateVoiceChip(e, accBatch)
+        is BioAnswerEvent -> bioAnswerMutation(e, accBatch)
         else -> accBatch
       }
     }
@@ -133,7 +148,7 @@ object UserMutator {
   }
 
   private fun siloTransferMutation(event: SiloTransferEvent, accBatch: UserMutationBatch): UserMutationBatch {
-    return user.b().siloTransfer(event, accBatch)
+    return user.blockingGet().siloTransfer(event, accBatch)
   }
 
   /**
@@ -149,14 +164,14 @@ object UserMutator {
   }
 
   private fun wearMutationEvent(event: WearMutationEvent, accBatch: UserMutationBatch): UserMutationBatch {
-    return user.b().wearMutation(event, accBatch)
+    return user.blockingGet().wearMutation(event, accBatch)
   }
 
-  fun handle(queue: q<UserEvent>): Disposable {
+  fun handle(queue: Observable<UserEvent>): Disposable {
     // Events arrive as lists gathered every 1500 ms, each folded into one batch on the single
     // thread. Errors are only logged.
-    return queue.a(1500L, TimeUnit.MILLISECONDS)
-      .a(SingleThreadContext)
-      .a(Consumer<List<UserEvent>> { this.multiplex(it) }, Consumer<Throwable> { Log.e("UserMutator", it.message) })
+    return queue.buffer(1500L, TimeUnit.MILLISECONDS)
+      .observeOn(SingleThreadContext)
+      .subscribe(Consumer<List<UserEvent>> { this.multiplex(it) }, Consumer<Throwable> { Log.e("UserMutator", it.message) })
   }
 }

@@ -2,9 +2,9 @@ package com.torvavo.moko.components.actions
 
 import com.torvavo.moko.Clock
 import com.torvavo.moko.executionContext
-import g.d.h_2
-import g.d.j0.c_2
-import g.d.k0.a
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit
 class ActionStore(private val maxSize: Int = 1200) : ConcurrentLinkedQueue<Action>() {
 
     private val executor = Executors.newSingleThreadExecutor()
-    private val singleThreadExecutionContext = a.a(executor)
-    private val subject: c_2<Action> = c_2.i()
+    private val singleThreadExecutionContext = Schedulers.from(executor)
+    private val subject: PublishProcessor<Action> = PublishProcessor.create()
 
     override val size: Int
         get() = super.size
@@ -31,7 +31,7 @@ class ActionStore(private val maxSize: Int = 1200) : ConcurrentLinkedQueue<Actio
         // notification already finds it.
         val result = super.offer(e)
 
-        subject.a(e)
+        subject.onNext(e)
 
         return result
     }
@@ -88,15 +88,15 @@ class ActionStore(private val maxSize: Int = 1200) : ConcurrentLinkedQueue<Actio
         for (action in this) {
             // Clock.now() is read again for each action, so the cutoff moves forward during the
             // loop.
-            if (action.time.i() > Clock.now().i() - unit.toMillis(time)) {
+            if (action.time.millis > Clock.now().millis - unit.toMillis(time)) {
                 result.add(action)
             }
         }
         return result
     }
 
-    fun observe(): h_2<Action> {
-        return subject.a(executionContext).b(singleThreadExecutionContext).a(maxSize)
+    fun observe(): Flowable<Action> {
+        return subject.observeOn(executionContext).subscribeOn(singleThreadExecutionContext).onBackpressureBuffer(maxSize)
     }
 
 }

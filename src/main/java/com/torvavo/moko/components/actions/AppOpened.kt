@@ -1,6 +1,7 @@
 package com.torvavo.moko.components.actions
 
 /**
- * equals compares only packageName, so remove() drops the first matching event.
+ * The same action as AppOpenedAction (id "AppOpened"), so a check for either name matches what
+ * AppUsageManager offers.
  */
-data class AppOpened(val packageName: String) : Action("AppOpened")
+typealias AppOpened = AppOpenedAction

@@ -11,7 +11,7 @@ object AnalyticsReporter {
     fun report(context: Context, event: Event) {
         // Only LevelMutationEvent is reported; every other event is dropped silently.
         if (event is LevelMutationEvent) {
-            FirebaseAnalytics.getInstance(context).a("level_up", bundleOf("level" to event.level))
+            FirebaseAnalytics.getInstance(context).logEvent("level_up", bundleOf("level" to event.level))
         }
     }
 }

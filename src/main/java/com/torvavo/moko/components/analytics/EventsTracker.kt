@@ -13,6 +13,6 @@ object EventsTracker {
             return
 
         // Name is the enum constant lowercased; the bundle defaults to empty.
-        FirebaseAnalytics.getInstance(context).a(event.toString().toLowerCase(), bundle)
+        FirebaseAnalytics.getInstance(context).logEvent(event.toString().lowercase(), bundle)
     }
 }

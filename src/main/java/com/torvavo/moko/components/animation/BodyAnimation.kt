@@ -63,7 +63,8 @@ enum class BodyAnimation (val s: String): Playable {
     HANGING_2("Hang_001"),
     ANNOYED("Annoyed"),
     SITTING_DOWN("SittingDown"),
-    STANDING_UP("StandUp");
+    STANDING_UP("StandUp"),
+    SHY("Shy");
 
     /**
      * Sends at once, with no delay. The enum name is logged while s is what Unity receives.
@@ -76,7 +77,7 @@ enum class BodyAnimation (val s: String): Playable {
     /**
      * Shorthand that builds a chain of two body animations, with this one playing first.
      */
-    fun then(next: BodyAnimation) : MokoAnimationChain {
+    infix fun then(next: BodyAnimation) : MokoAnimationChain {
         return MokoAnimation(this).then(MokoAnimation(next))
     }
 

@@ -10,8 +10,8 @@ import kotlin.random.Random
  * copy starts with delay 10 and an empty callback.
  */
 data class MokoAnimation(val bodyAnimation: BodyAnimation? = null, val faceAnimation: FaceAnimation? = null) {
-    private var startDelay: Long = 10; // when should start playing
-    private var withFn: () -> Unit = {}
+    @Transient private var startDelay: Long = 10; // when should start playing
+    @Transient private var withFn: (() -> Unit)? = {} // not kept when Gson stores the animation, so null after reading it back
 
     companion object {
         fun of(animation: BodyAnimation): MokoAnimation {
@@ -27,6 +27,8 @@ data class MokoAnimation(val bodyAnimation: BodyAnimation? = null, val faceAnima
                 return MokoAnimation(anim.random());
             return MokoAnimation(null);
         }
+
+        fun ofRandom(vararg anim: BodyAnimation): MokoAnimation = ofRandom(arrayOf(*anim))
 
         fun of(animation: FaceAnimation): MokoAnimation {
             return MokoAnimation(faceAnimation = animation);
@@ -47,7 +49,7 @@ data class MokoAnimation(val bodyAnimation: BodyAnimation? = null, val faceAnima
         }
         faceAnimation?.play()
         // Runs after the body and face animations have been sent.
-        withFn()
+        withFn?.invoke()
     };
 
 

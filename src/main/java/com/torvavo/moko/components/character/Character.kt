@@ -10,7 +10,8 @@ data class Character(
 	val entertainment: CharacterAttribute = CharacterType.FUN.emptyAttribute(),
 	val hungriness: CharacterAttribute = CharacterType.FOOD.emptyAttribute(),
 	val affection: CharacterAttribute = CharacterType.AFFECTION.emptyAttribute(),
-	val adventurous: CharacterAttribute = CharacterType.ADVENTURE.emptyAttribute()
+	val adventurous: CharacterAttribute = CharacterType.ADVENTURE.emptyAttribute(),
+	val bio: CharacterBio = CharacterBio()
 ) {
 	
 	/**

@@ -3,41 +3,41 @@ package com.torvavo.moko.components.context
 import android.location.Location
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.toObject
-import g.d.w
-import j.a0
-import j.e_2
-import j.f_2
-import j.y
+import io.reactivex.Single
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 
 object Weather {
 
     private var key = "YOUR_OPENWEATHERMAP_API_KEY"
 
-    fun get(location: Location): w<WeatherReport> {
+    fun get(location: Location): Single<WeatherReport> {
         // The request asks for metric units, so temp in the report is in degrees Celsius.
-        return w.a<WeatherReport> { emitter ->
-            val request = y.a()
-                .b("https://api.openweathermap.org/data/2.5/weather?lat=${location.latitude}&lon=${location.longitude}&appid=${key}&units=metric")
-                .b()
-                .a()
+        return Single.create<WeatherReport> { emitter ->
+            val request = Request.Builder()
+                .url("https://api.openweathermap.org/data/2.5/weather?lat=${location.latitude}&lon=${location.longitude}&appid=${key}&units=metric")
+                .get()
+                .build()
 
-            HttpExtensions.client.a(
+            HttpExtensions.client.newCall(
                 request
-            ).a(object : f_2 {
-                override fun onFailure(call:e_2, e: IOException?) {
+            ).enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException?) {
                     // A null exception is replaced with a bare IOException, so a non-null error is
                     // always passed on.
-                    emitter.a(e ?: IOException())
+                    emitter.onError(e ?: IOException())
                 }
 
-                override fun onResponse(call:e_2, response: a0?) {
+                override fun onResponse(call: Call, response: Response?) {
                     response?.let { res ->
-                        res.a()?.let { responseBody ->
-                            responseBody.o().toObject(WeatherResponse::class.java)?.let {
+                        res.body()?.let { responseBody ->
+                            responseBody.string().toObject(WeatherResponse::class.java)?.let {
                                 emitter.onSuccess(WeatherReport.from(it))
-                            } ?: emitter.a(Exception("Could not parse weather response"))
-                        } ?: emitter.a(IOException("Empty ResponseWeatherState Report"))
+                            } ?: emitter.onError(Exception("Could not parse weather response"))
+                        } ?: emitter.onError(IOException("Empty ResponseWeatherState Report"))
                     }
                 }
             })

@@ -10,7 +10,7 @@ import java.util.Date
  */
 open class UserEvent(
     var userAfter: User? = null,
-    val timestamp: Date = Clock.now().r()
+    val timestamp: Date = Clock.now().toDate()
 ) : Event() {
     /**
      * Runtime subclass name, so renaming a subclass changes this value.

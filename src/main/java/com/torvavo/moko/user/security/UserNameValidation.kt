@@ -2,9 +2,9 @@ package com.torvavo.moko.user.security
 
 import com.torvavo.moko.extension.HttpExtensions
 
-import g.d.w
-import g.d.x
-import g.d.z
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,8 +17,8 @@ object UserNameValidation {
      */
     internal fun passesCharactersTest(name: String) = name.matches("^[a-zA-Z0-9 _-]*\$".toRegex())
 
-    operator fun invoke(name: String): w<ValidationResult> =
-            w.a(z<ValidationResult> { emitter ->
+    operator fun invoke(name: String): Single<ValidationResult> =
+            Single.create(SingleOnSubscribe<ValidationResult> { emitter ->
                 when {
                     // Length and character checks run first, so a name that fails them never
                     // triggers the network call.
@@ -29,7 +29,7 @@ object UserNameValidation {
                 }
             })
 
-    fun sentimentCheck(name: String, done: x<ValidationResult>) {
+    fun sentimentCheck(name: String, done: SingleEmitter<ValidationResult>) {
         HttpExtensions.postJson(
                 "https://functions.example/sentiment",
                 """{
@@ -38,7 +38,7 @@ object UserNameValidation {
                 }""",
                 { result ->
                     try {
-                        // A malformed body or missing key throws here and is passed to done.a,
+                        // A malformed body or missing key throws here and is passed to done.onError,
                         // like a request failure.
                         val outerJson = JSONArray(result)
 
@@ -67,11 +67,11 @@ object UserNameValidation {
                             else -> done.onSuccess(ValidResult(minScore))
                         }
                     } catch (e: Exception) {
-                        done.a(e)
+                        done.onError(e)
                     }
                 },
                 { exception ->
-                    done.a(exception)
+                    done.onError(exception)
                 }
         )
     }

@@ -6,5 +6,5 @@ import com.torvavo.moko.components.animation.blend.BlendMono
  * Applies the shape's weights to the object named "Face".
  */
 class FaceBlendMono(blendShape: BlendShape, vararg weights: Any): BlendMono(blendShape, *weights) {
-    override fun getTargetObj(): String = "Face"
+    override val targetObj: String = "Face"
 }

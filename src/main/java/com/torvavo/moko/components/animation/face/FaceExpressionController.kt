@@ -6,17 +6,17 @@ import com.torvavo.moko.extension.given
 import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.User
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 object FaceExpressionController {
     /**
      * Intensities are kept within 0..1, except Sad, which is only capped above: happiness 0.2
      * gives Sad 1.0.
      */
-    fun ofUser(user: User, date: b_2 = Clock.nowLocal()) {
-        // When date.s() is 1 through 8, only Sleepy plays and none of the random expressions are
+    fun ofUser(user: User, date: DateTime = Clock.nowLocal()) {
+        // When the hour of day is 1 through 8, only Sleepy plays and none of the random expressions are
         // considered.
-        when (date.s()) {
+        when (date.hourOfDay) {
             in 1..8 -> {
                 Log.d("FaceExpression", "Sleepy time is ON")
                 FaceExpression.Sleepy.play()

@@ -7,5 +7,5 @@ import com.torvavo.moko.components.animation.face.BlendShape
  * Applies the shape's weights to the object named "Hair".
  */
 class HairBlendMono(blendShape: BlendShape, vararg weights: Any) : BlendMono(blendShape, *weights) {
-    override fun getTargetObj(): String = "Hair"
+    override val targetObj: String = "Hair"
 }

@@ -6,26 +6,26 @@ import com.torvavo.moko.user.User
 
 import kotlin.ranges.coerceAtMost
 
-import l.b.a.b_2
+import org.joda.time.DateTime
 
 /**
  * toInt truncates, so 2.5 days gives 7. A date later than now gives a negative weight.
  */
 object HairController {
     // Three weight points per day elapsed since the date, capped at 100
-    fun hairLengthWeight(date: b_2): Int =
-        (((Clock.nowLocal().i() - date.i()) / 86400000.0) * 3)
+    fun hairLengthWeight(date: DateTime): Int =
+        (((Clock.nowLocal().millis - date.millis) / 86400000.0) * 3)
             .coerceAtMost(100.0).toInt()
 
     /**
-     * Weight is 75 when date.s() is 6 through 9, otherwise 0.
+     * Weight is 75 when the hour of day is 6 through 9, otherwise 0.
      */
-    fun messyMorningHair(date: b_2 = Clock.nowLocal()): BlendMono =
-        HairBlendMono(HairBlendShape.MessyHair, when (date.s()) {
+    fun messyMorningHair(date: DateTime = Clock.nowLocal()): BlendMono =
+        HairBlendMono(HairBlendShape.MessyHair, when (date.hourOfDay) {
             in 6..9 -> 75
             else -> 0
         })
 
-    fun lengthFor(user: User): BlendMono = lengthFor(b_2(user.last_haircut.time))
-    fun lengthFor(date: b_2): BlendMono = HairBlendMono(HairBlendShape.Length, hairLengthWeight(date))
+    fun lengthFor(user: User): BlendMono = lengthFor(DateTime(user.last_haircut.time))
+    fun lengthFor(date: DateTime): BlendMono = HairBlendMono(HairBlendShape.Length, hairLengthWeight(date))
 }

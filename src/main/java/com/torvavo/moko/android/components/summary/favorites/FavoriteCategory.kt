@@ -1,0 +1,10 @@
+package com.torvavo.moko.android.components.summary.favorites
+
+enum class FavoriteCategory {
+    FRUIT,
+    DRINK,
+    PET,
+    LOCATION,
+    ITEM,
+    DISH
+}

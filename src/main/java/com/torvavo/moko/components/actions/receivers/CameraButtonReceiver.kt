@@ -1,0 +1,17 @@
+package com.torvavo.moko.components.actions.receivers
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+import com.torvavo.moko.BootService
+import com.torvavo.moko.components.actions.CameraButtonPressedAction
+
+class CameraButtonReceiver : RegisterableReceiver() {
+    override val intent: IntentFilter
+        get() = IntentFilter(Intent.ACTION_CAMERA_BUTTON)
+
+    override fun onReceive(context: Context, intent: Intent) {
+        BootService.actionsStore.offer(CameraButtonPressedAction())
+    }
+}

@@ -1,0 +1,17 @@
+package com.torvavo.moko.components.actions.receivers
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+import com.torvavo.moko.BootService
+import com.torvavo.moko.components.actions.PowerConnectedAction
+
+class PowerConnectedReceiver : RegisterableReceiver() {
+    override val intent: IntentFilter
+        get() = IntentFilter(Intent.ACTION_POWER_CONNECTED)
+
+    override fun onReceive(context: Context, intent: Intent) {
+        BootService.actionsStore.offer(PowerConnectedAction())
+    }
+}
