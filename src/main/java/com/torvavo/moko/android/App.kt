@@ -527,7 +527,7 @@ class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserver, Ca
                 .setSslEnabled(true)
                 .build()
 
-            FirebaseFirestore.getInstance().firestoreSettings = settings
+            FirebaseFirestore.getInstance().setFirestoreSettings(settings)
 
             FirebaseAuth.getInstance().addAuthStateListener(this)
 

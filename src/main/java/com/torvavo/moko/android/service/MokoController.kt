@@ -238,8 +238,8 @@ class MokoController(
                         PresentableExpression(Say(
                             text = "I missed you... \uD83D\uDE2D",
                             action = SayAction(
-                                buttonText = "SORRY, MOKO",
-                                onTap = {
+                                title = "SORRY, MOKO",
+                                effect = {
                                     Command.userMutationQueue.emit(
                                         CharacterMutationEvent(CharacterType.HAPPINESS, 0.05)
                                     )

@@ -26,7 +26,7 @@ class DrawerHeaderFragment : ReactiveFragment() {
             // return the cached view.
             getUser { user ->
                 view.handler
-                view.findViewById<TextView>(R.id.title).text = "HELLO, ${user.name!!.toUpperCase()}"
+                view.findViewById<TextView>(R.id.title).text = "HELLO, ${user.name!!.uppercase()}"
                 view.findViewById<TextView>(R.id.tag).apply {
                     // GONE rather than INVISIBLE, so the tag takes no space for users who are not
                     // patrons.

@@ -274,10 +274,10 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
           if (!done.isDisposed) done.onError(e)
         }
       }.subscribe({ completedQuests ->
-        val message = if (completedQuests.isEmpty()) Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().toLowerCase()}? Talk to you soon, okay?")
+        val message = if (completedQuests.isEmpty()) Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().lowercase()}? Talk to you soon, okay?")
         else {
           val capture = completedQuests.random().userQuest.captures.first()
-          Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().toLowerCase()}? Forgot to mention - thank you for showing me ${capture.answer.toLowerCase()} ${ago(capture.timestamp, 60000L)}! \uD83D\uDE43 Talk to you soon, okay?")
+          Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().lowercase()}? Forgot to mention - thank you for showing me ${capture.answer.lowercase()} ${ago(capture.timestamp, 60000L)}! \uD83D\uDE43 Talk to you soon, okay?")
         }
 
         BootService.presentationEmitter.offer(PresentableExpression(message,

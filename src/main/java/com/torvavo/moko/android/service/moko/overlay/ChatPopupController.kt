@@ -2,7 +2,9 @@ package com.torvavo.moko.android.service.moko.overlay
 
 import android.content.Intent
 import android.os.Handler
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -14,6 +16,7 @@ import com.torvavo.moko.BootService
 import com.torvavo.moko.GlideApp
 import com.torvavo.moko.R
 import com.torvavo.moko.android.components.say.Say
+import com.torvavo.moko.android.components.say.SayAction
 import com.torvavo.moko.android.components.say.SayController
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.extension.Log
@@ -47,6 +50,58 @@ class ChatPopupController(val messageHolder: View){
 	private val imageHolder = messageHolder.findViewById<CardView>(R.id.imageHolder)
 	private val image = messageHolder.findViewById<ImageView>(R.id.image)
 	private var hideMessageRunnable = Runnable { hideMessage() }
+	// One button per answer of a dialog line; removed again before the next message is shown.
+	private val dialogButtons = mutableListOf<View>()
+
+	/**
+	 * Runs a dialog answer: its effect, its intent (a failed ACTION_VIEW gets the same spoken hint as
+	 * the single action) and then its reply.
+	 */
+	private fun runDialogAction(action: SayAction) {
+		action.effect?.invoke()
+		action.intent?.let { intent ->
+			try {
+				messageHolder.context.startActivity(intent)
+			} catch (e: Exception) {
+				if (intent.action == Intent.ACTION_VIEW) {
+					BootService.presentationEmitter.onNext(
+							PresentableExpression.just("I can't open it... Do you have a browser installed?")
+									.copy(responsibleForScreenLock = true)
+					)
+				}
+			}
+		}
+		action.answer?.let { BootService.presentationEmitter.onNext(it) }
+	}
+
+	private fun showDialogButtons(say: Say) {
+		val actions = say.actions
+		dialogButtons.forEach { (actionHolder as ViewGroup).removeView(it) }
+		dialogButtons.clear()
+		// The single action's label is shown only when the line has one.
+		actionTextView.visibility = if (say.action != null) View.VISIBLE else View.GONE
+		if (actions.isEmpty()) return
+		actionHolder.visibility = View.VISIBLE
+		actions.forEach { action ->
+			TextView(messageHolder.context).apply {
+				text = action.title
+				setTextColor(actionTextView.currentTextColor)
+				typeface = actionTextView.typeface
+				minHeight = actionTextView.minHeight
+				gravity = Gravity.CENTER
+				setPadding(actionTextView.paddingLeft, actionTextView.paddingTop, actionTextView.paddingRight, actionTextView.paddingBottom)
+				setOnClickListener {
+					// Every button goes with the message, so one answer is given per dialog.
+					dialogButtons.forEach { button -> button.isEnabled = false }
+					runDialogAction(action)
+					hideMessageRunnable.run()
+				}
+			}.also {
+				(actionHolder as ViewGroup).addView(it)
+				dialogButtons.add(it)
+			}
+		}
+	}
 
 	fun forceHide() {
 		handler.removeCallbacks(hideMessageRunnable)
@@ -109,6 +164,7 @@ class ChatPopupController(val messageHolder: View){
 			}.orElse {
 				actionHolder.visibility = View.GONE
 			}
+			showDialogButtons(say)
 			// The controller is reused, so image state is reset on every show.
 			imageHolder.visibility = View.GONE
 			isWithGif = false

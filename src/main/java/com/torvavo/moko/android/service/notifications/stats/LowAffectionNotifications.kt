@@ -61,7 +61,7 @@ object LowAffectionNotifications {
     fun String.fill(user: User): String {
         return this
             .replace(NAME, user.name, true)
-            .replace(TIME_OF_DAY, Time.ofTheDay().name.toLowerCase())
+            .replace(TIME_OF_DAY, Time.ofTheDay().name.lowercase())
             .replace(DAY_OF_WEEK, Clock.nowLocal().dayOfWeek().getAsText(Locale.getDefault()))
             .replace(RANDOM_FRUIT, Food.fruits.random())
             .replace(RANDOM_DISH, Food.food.random())

@@ -33,7 +33,7 @@ object LowFunNotifications {
      */
     fun String.fill(user: User): String {
         return replace(NAME, user.name, true)
-            .replace(TIME_OF_DAY, Time.ofTheDay().name.toLowerCase())
+            .replace(TIME_OF_DAY, Time.ofTheDay().name.lowercase())
             .replace(DAY_OF_WEEK, Clock.nowLocal().dayOfWeek().getAsText(Locale.getDefault()))
             .replace(RANDOM_FRUIT, Food.fruits.random())
             .replace(RANDOM_DISH, Food.food.random())
