@@ -84,9 +84,9 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
     private fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged) {
             BuyFirestoreClient.recordPurchase(Authenticator.uid(),
-                    BuyFirestoreClient.Purchase(purchase.orderId, purchase.sku, purchase.purchaseToken, BuyFirestoreClient.PurchaseState.COMPLETE))
+                    BuyFirestoreClient.Purchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, BuyFirestoreClient.PurchaseState.COMPLETE))
 
-            val reward = rewardAmount[purchase.sku]
+            val reward = rewardAmount[purchase.skus.first()]
             if (reward != null) {
                 reward.invoke()
                 FX(FX.Effect.MoneyDollarbillFountain, FX.Position.Above)
@@ -103,12 +103,12 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
                         .build()
                 billingClient.consumeAsync(acknowledgePurchaseParams) { _: BillingResult?, _: String? ->
                     BuyFirestoreClient.recordPurchase(Authenticator.uid(),
-                            BuyFirestoreClient.Purchase(purchase.orderId, purchase.sku, purchase.purchaseToken, BuyFirestoreClient.PurchaseState.ACKNOWLEDGED))
+                            BuyFirestoreClient.Purchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, BuyFirestoreClient.PurchaseState.ACKNOWLEDGED))
                 }
             }
         } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
             BuyFirestoreClient.recordPurchase(Authenticator.uid(),
-                    BuyFirestoreClient.Purchase(purchase.orderId, purchase.sku, purchase.purchaseToken, BuyFirestoreClient.PurchaseState.PENDING))
+                    BuyFirestoreClient.Purchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, BuyFirestoreClient.PurchaseState.PENDING))
         }
     }
 
@@ -227,7 +227,7 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
 
         val flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails[itemId])
-                .a(Authenticator.uid())
+                .setObfuscatedAccountId(Authenticator.uid())
                 .build()
 
         context?.let {
@@ -237,8 +237,8 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
         billingClient.launchBillingFlow(activity, flowParams)
     }
 
-    fun setGreetingTextPublisher(greetingTextPublisher: g.d.j0.c_2<String>) {
-        greetingTextPublisher.d("Oh, is it shopping time?")
+    fun setGreetingTextPublisher(greetingTextPublisher: io.reactivex.processors.PublishProcessor<String>) {
+        greetingTextPublisher.onNext("Oh, is it shopping time?")
     }
 
     fun setupStorePage() {
@@ -259,26 +259,26 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
                     when (skuDetail.sku) {
                         "energy.v2.50" -> {
                             energy50Parent.visibility = View.VISIBLE
-                            energy50Price.text = skuDetail.b().toString()
+                            energy50Price.text = skuDetail.price.toString()
                         }
 
                         "energy.200" -> {
                             energy200Parent.visibility = View.VISIBLE
-                            energy200Price.text = skuDetail.b().toString()
+                            energy200Price.text = skuDetail.price.toString()
                         }
 
                         "energy.500" -> {
                             energy500Parent.visibility = View.VISIBLE
-                            energy500Price.text = skuDetail.b().toString()
+                            energy500Price.text = skuDetail.price.toString()
                         }
 
                         "energy.1000" -> {
                             energy1000Parent.visibility = View.VISIBLE
-                            energy1000Price.text = skuDetail.b().toString()
+                            energy1000Price.text = skuDetail.price.toString()
                         }
 
                         else -> {
-                            Crashlytics.log("Unknown SKA from Billing: ${skuDetail.d()}")
+                            Crashlytics.log("Unknown SKA from Billing: ${skuDetail.sku}")
                         }
                     }
                 }

@@ -1,16 +1,16 @@
 package com.torvavo.moko.android.components.buyenergy
 
-import com.google.firebase.firestore.o
+import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.Clock
 import java.util.Date
 
 object BuyFirestoreClient {
 
     fun recordPurchase(uid: String, purchase: Purchase) {
-        o.g().b("/users/$uid/purchase/${purchase.purchaseId}").a(purchase)
+        FirebaseFirestore.getInstance().document("/users/$uid/purchase/${purchase.purchaseId}").set(purchase)
 
-        o.g().a("/users/$uid/purchase/${purchase.purchaseId}/history")
-                .a(purchase)
+        FirebaseFirestore.getInstance().collection("/users/$uid/purchase/${purchase.purchaseId}/history")
+                .add(purchase)
     }
 
     data class Purchase(
@@ -18,7 +18,7 @@ object BuyFirestoreClient {
             val sku: String,
             val token: String,
             val state: PurchaseState,
-            val timestamp: Date = Clock.now().r())
+            val timestamp: Date = Clock.now().toDate())
 
     enum class PurchaseState {
         PENDING,

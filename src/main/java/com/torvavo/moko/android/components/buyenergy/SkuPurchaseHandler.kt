@@ -3,34 +3,34 @@ package com.torvavo.moko.android.components.buyenergy
 import android.app.Activity
 import android.content.Context
 
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.i_2
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.k_2
-import com.android.billingclient.api.l_2
-import com.android.billingclient.api.m
-import com.android.billingclient.api.n
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.torvavo.moko.android.components.authentication.Authenticator
 import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.components.analytics.AnalyticsEventType
 import com.torvavo.moko.components.analytics.EventsTracker
 import com.torvavo.moko.extension.orElse
 
-abstract class SkuPurchaseHandler(private val sku: String) : ReactiveFragment(), k_2 {
+abstract class SkuPurchaseHandler(protected val sku: String) : ReactiveFragment(), PurchasesUpdatedListener {
 
-    private val connectionListener = object : e_2 {
+    private val connectionListener = object : BillingClientStateListener {
         override fun onBillingServiceDisconnected() {
             onShopClosed()
         }
 
-        override fun onBillingSetupFinished(billingResult: g_2) {
+        override fun onBillingSetupFinished(billingResult: BillingResult) {
 
             // 0 = OK
-            if (billingResult.b() == 0) {
+            if (billingResult.responseCode == 0) {
                 querySku()
                 onShopOpen()
             } else {
@@ -39,8 +39,8 @@ abstract class SkuPurchaseHandler(private val sku: String) : ReactiveFragment(),
         }
     }
 
-    internal var skaDetails: l_2? = null
-    private lateinit var billingClient: c_2
+    internal var skaDetails: SkuDetails? = null
+    private lateinit var billingClient: BillingClient
 
     /**
      * Successfully opened the Google Play Store
@@ -55,7 +55,7 @@ abstract class SkuPurchaseHandler(private val sku: String) : ReactiveFragment(),
     /**
      * Successfully fetched the SKU
      */
-    abstract fun onSkuLoaded(details: l_2)
+    abstract fun onSkuLoaded(details: SkuDetails)
 
     /**
      * Fetching the SKU failed or the SKU wasn't found
@@ -65,12 +65,12 @@ abstract class SkuPurchaseHandler(private val sku: String) : ReactiveFragment(),
     /**
      * Used to grant the value of the SKU that was bought
      */
-    abstract fun onPurchaseSuccessful(purchase: j_2)
+    abstract fun onPurchaseSuccessful(purchase: Purchase)
 
     /**
      * The purchase failed to complete
      */
-    abstract fun onPurchaseFailed(billingResult: g_2?)
+    abstract fun onPurchaseFailed(billingResult: BillingResult?)
 
     /**
      * The user cancelled the purchase
@@ -80,31 +80,31 @@ abstract class SkuPurchaseHandler(private val sku: String) : ReactiveFragment(),
     }
 
     fun connectToStore(context: Context) {
-        billingClient = c_2.a(context)
-                .b()
-                .a(this)
-                .a()
-        billingClient.a(connectionListener)
+        billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build()
+        billingClient.startConnection(connectionListener)
     }
 
     fun pay(activity: Activity) {
-        val flowParams = f_2.l()
-                .a(skaDetails)
-                .a(Authenticator.uid())
-                .a()
+        val flowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skaDetails)
+                .setObfuscatedAccountId(Authenticator.uid())
+                .build()
 
         EventsTracker.logEvent(activity, AnalyticsEventType.INAPP_PURCHASE_INITIATED_POPUP)
 
-        billingClient.a(activity, flowParams)
+        billingClient.launchBillingFlow(activity, flowParams)
     }
 
-    override fun onPurchasesUpdated(billingResult: g_2?, purchases: MutableList<j_2>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: MutableList<Purchase>?) {
         billingResult?.let {
 
             // 0 = OK, 1 = user cancelled
-            if (it.b() == 0 && purchases != null) {
+            if (it.responseCode == 0 && purchases != null) {
                 purchases.forEach { handlePurchase(it) }
-            } else if (it.b() == 1) {
+            } else if (it.responseCode == 1) {
                 onPurchaseCancelled()
             } else {
                 onPurchaseFailed(it)
@@ -115,66 +115,66 @@ abstract class SkuPurchaseHandler(private val sku: String) : ReactiveFragment(),
         }
     }
 
-    private fun handlePurchase(purchase: j_2) {
+    private fun handlePurchase(purchase: Purchase) {
 
         // purchase state 1 = purchased, 2 = pending
-        if (purchase.c() == 1 && !purchase.g()) {
+        if (purchase.purchaseState == 1 && !purchase.isAcknowledged) {
 
-            purchase.b()
+            purchase.originalJson
 
             BuyFirestoreClient.recordPurchase(
                     Authenticator.uid(),
                     BuyFirestoreClient.Purchase(
-                            purchase.a(),
-                            purchase.f(),
-                            purchase.d(),
+                            purchase.orderId,
+                            purchase.skus.first(),
+                            purchase.purchaseToken,
                             BuyFirestoreClient.PurchaseState.COMPLETE))
             onPurchaseSuccessful(purchase)
 
-            if (!purchase.g()) {
+            if (!purchase.isAcknowledged) {
 
-                val acknowledgeParams = h_2.c()
-                        .a(purchase.d())
-                        .a()
+                val acknowledgeParams = ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.purchaseToken)
+                        .build()
 
-                billingClient.a(acknowledgeParams, object : i_2 {
+                billingClient.consumeAsync(acknowledgeParams, object : ConsumeResponseListener {
                     override fun onConsumeResponse(billingResult: g_2, token: String) {
 
                         BuyFirestoreClient.recordPurchase(
                                 Authenticator.uid(),
                                 BuyFirestoreClient.Purchase(
-                                        purchase.a(),
-                                        purchase.f(),
-                                        purchase.d(),
+                                        purchase.orderId,
+                                        purchase.skus.first(),
+                                        purchase.purchaseToken,
                                         BuyFirestoreClient.PurchaseState.ACKNOWLEDGED))
                     }
                 })
             }
 
-        } else if (purchase.c() == 2) {
+        } else if (purchase.purchaseState == 2) {
 
             BuyFirestoreClient.recordPurchase(
                     Authenticator.uid(),
                     BuyFirestoreClient.Purchase(
-                            purchase.a(),
-                            purchase.f(),
-                            purchase.d(),
+                            purchase.orderId,
+                            purchase.skus.first(),
+                            purchase.purchaseToken,
                             BuyFirestoreClient.PurchaseState.PENDING))
         }
     }
 
     private fun querySku() {
-        val skuDetailsParams = m.d()
-                .a(listOf(sku))
-                .a("inapp")
-                .a()
+        val skuDetailsParams = SkuDetailsParams.newBuilder()
+                .setSkusList(listOf(sku))
+                .setType("inapp")
+                .build()
 
-        billingClient.a(skuDetailsParams, object : n {
-            override fun onSkuDetailsResponse(billingResult: g_2, skuDetailsList: MutableList<l_2>) {
+        billingClient.querySkuDetailsAsync(skuDetailsParams, object : SkuDetailsResponseListener {
+            override fun onSkuDetailsResponse(billingResult: g_2, skuDetailsList: MutableList<SkuDetails>?) {
 
                 // 0 = OK
-                if (billingResult.b() == 0) {
-                    skaDetails = skuDetailsList.firstOrNull { it.c() == sku }
+                if (billingResult.responseCode == 0) {
+                    skaDetails = skuDetailsList?.firstOrNull { it.sku == sku }
                     skaDetails?.let { onSkuLoaded(it) }.orElse { onSkuError() }
                 } else {
                     onSkuError()

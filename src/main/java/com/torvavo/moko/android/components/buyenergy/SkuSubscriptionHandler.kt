@@ -32,24 +32,23 @@ abstract class SkuSubscriptionHandler(val sku: String) : ReactiveFragment(), Pur
     private fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged) {
-                BuyFirestoreClient.recordPurchase(Authenticator.uid(), BuyFirestoreClient.Purchase(purchase.orderId, purchase.sku, purchase.purchaseToken, BuyFirestoreClient.PurchaseState.COMPLETE))
+                BuyFirestoreClient.recordPurchase(Authenticator.uid(), BuyFirestoreClient.Purchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, BuyFirestoreClient.PurchaseState.COMPLETE))
                 onPurchaseSuccessful(purchase)
 
                 val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.purchaseToken)
-                        .setDeveloperPayload(FirebaseAuth.getInstance().uid)
                         .build()
 
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, object : AcknowledgePurchaseResponseListener {
                     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
-                        BuyFirestoreClient.recordPurchase(Authenticator.uid(), BuyFirestoreClient.Purchase(purchase.orderId, purchase.sku, purchase.purchaseToken, BuyFirestoreClient.PurchaseState.ACKNOWLEDGED))
+                        BuyFirestoreClient.recordPurchase(Authenticator.uid(), BuyFirestoreClient.Purchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, BuyFirestoreClient.PurchaseState.ACKNOWLEDGED))
                         Log.d("SkuSubscription", billingResult.debugMessage)
                     }
                 })
 
             }
         } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
-            BuyFirestoreClient.recordPurchase(Authenticator.uid(), BuyFirestoreClient.Purchase(purchase.orderId, purchase.sku, purchase.purchaseToken, BuyFirestoreClient.PurchaseState.PENDING))
+            BuyFirestoreClient.recordPurchase(Authenticator.uid(), BuyFirestoreClient.Purchase(purchase.orderId, purchase.skus.first(), purchase.purchaseToken, BuyFirestoreClient.PurchaseState.PENDING))
         }
     }
 

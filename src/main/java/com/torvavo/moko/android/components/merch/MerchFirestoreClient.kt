@@ -1,11 +1,11 @@
 package com.torvavo.moko.android.components.merch
 
-import C6.a_2
-import C6.h_2 as Flowable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import com.android.billingclient.api.Purchase
-import com.google.firebase.firestore.F_2
+import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.k_2 as EventListener
+import com.google.firebase.firestore.EventListener
 import com.torvavo.moko.Clock
 import com.torvavo.moko.executor
 import com.torvavo.moko.firestoreRegistrations
@@ -14,19 +14,19 @@ import java.util.Date
 object MerchFirestoreClient {
 
     fun listenToActive(uid: String): Flowable<List<MerchPurchase>> {
-        val query = FirebaseFirestore.h()
-            .b("/system/merch/orders/")
-            .H("uid", uid)
-        return Flowable.e<List<MerchPurchase>>({ done ->
+        val query = FirebaseFirestore.getInstance()
+            .collection("/system/merch/orders/")
+            .whereEqualTo("uid", uid)
+        return Flowable.create<List<MerchPurchase>>({ done ->
 
-            val subscription = query.d(executor, EventListener<F_2> { q, e ->
+            val subscription = query.addSnapshotListener(executor, EventListener<QuerySnapshot> { q, e ->
                 if (q != null) {
                     // documents that fail to deserialize are skipped
-                    done.d(
-                        q.n()
+                    done.onNext(
+                        q.documents
                             .mapNotNull {
                                 try {
-                                    it.n(MerchPurchase::class.java)
+                                    it.toObject(MerchPurchase::class.java)
                                 } catch (e: Exception) {
                                     null
                                 }
@@ -42,10 +42,10 @@ object MerchFirestoreClient {
             })
 
             firestoreRegistrations.add(subscription)
-        }, a_2.LATEST)
-            .B(1)
-            .R()
-            .A()
+        }, BackpressureStrategy.LATEST)
+            .replay(1)
+            .autoConnect()
+            .onBackpressureLatest()
     }
 
     fun recordPurchase(uid: String, purchase: Purchase, delivery: MerchPurchaseDetails) {
@@ -54,13 +54,13 @@ object MerchFirestoreClient {
             state = PurchaseState.PLACED,
             uid = uid,
             delivery = delivery,
-            orderId = purchase.a() ?: "UnknownId",
-            purchaseToken = purchase.e()
+            orderId = purchase.orderId ?: "UnknownId",
+            purchaseToken = purchase.purchaseToken
         )
 
-        FirebaseFirestore.h()
-            .b("/system/merch/orders/")
-            .J(purchase)
+        FirebaseFirestore.getInstance()
+            .collection("/system/merch/orders/")
+            .add(purchase)
 
     }
 
@@ -74,9 +74,9 @@ object MerchFirestoreClient {
             purchaseToken = "bbsdfsdfb"
         )
 
-        FirebaseFirestore.h()
-            .b("/system/merch/orders/")
-            .J(purchase)
+        FirebaseFirestore.getInstance()
+            .collection("/system/merch/orders/")
+            .add(purchase)
 
     }
 
@@ -86,7 +86,7 @@ object MerchFirestoreClient {
         val delivery: MerchPurchaseDetails? = null,
         val orderId: String = "",
         val purchaseToken: String = "",
-        val timestamp: Date = Clock.now().o(),
+        val timestamp: Date = Clock.now().toDate(),
     )
 
     enum class PurchaseState {

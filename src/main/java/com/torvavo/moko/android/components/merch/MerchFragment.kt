@@ -30,7 +30,7 @@ import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.Logger
-import com.torvavo.moko.extension.getHead
+import com.torvavo.moko.extension.head
 import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.extension.toJSON
 import com.torvavo.moko.user.events.CharacterMutationEvent
@@ -38,7 +38,7 @@ import com.torvavo.moko.user.events.MutationAmount
 import com.torvavo.moko.user.events.MutationAmountType
 import com.torvavo.moko.user.getUser
 import com.torvavo.moko.user.user
-import B6.b as AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.text.DecimalFormat
 
@@ -109,7 +109,7 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
                 MokoCommands.emit(HideMoko())
                 // Kept before paying because onPurchaseSuccessful reads it once billing returns.
                 submittedDetails = data
-                Logger.i(toJSON(data).toString())
+                Logger.i(data.toJSON().toString())
                 pay(requireActivity())
 
             } ?: Toast.makeText(rootView.context, "Please fill in all fields", Toast.LENGTH_LONG).show()
@@ -132,16 +132,16 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
     }
 
     override fun onPurchaseCancelled() {
-        BootService.presentationEmitter.d(PresentableExpression.just("My hands are sore \ud83d\ude29"))
+        BootService.presentationEmitter.onNext(PresentableExpression.just("My hands are sore \ud83d\ude29"))
     }
 
     override fun onPurchaseFailed(billingResult: BillingResult?) {
         // Billing callbacks can arrive after the fragment has left its host, when context is null
         // and no toast can be shown.
         takeIf { context != null }?.run {
-            Logger.e(billingResult?.a() ?: "")
+            Logger.e(billingResult?.debugMessage ?: "")
             Toast.makeText(context, "Looks like an error happened. Don't worry - you were not charged...", Toast.LENGTH_LONG) .show()
-            fragmentManager?.c1()
+            fragmentManager?.popBackStack()
         }
     }
 
@@ -149,16 +149,16 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
         try {
             // Any exception here, including a null submittedDetails, jumps to the catch block, so
             // the reward and animations never run.
-            MerchFirestoreClient.recordPurchase(user.c().uid, purchase, submittedDetails!!)
+            MerchFirestoreClient.recordPurchase(user.blockingGet().uid, purchase, submittedDetails!!)
             reward()
             BodyAnimation.HEAD_NOD.play()
             FaceAnimation.SurprisedWithHearts.play()
-             BootService.presentationEmitter.T(PresentableExpression.just("Order placed! I can't wait to see you wearing it!"))
+             BootService.presentationEmitter.onNext(PresentableExpression.just("Order placed! I can't wait to see you wearing it!"))
         } catch (e: Exception) {
-            FirebaseCrashlytics.a().d(e)
-            FirebaseCrashlytics.a().g(user.c().uid)
-            FirebaseCrashlytics.a().e("uid", FirebaseAuth.getInstance().f()?.x().orElse("UNKNOWN"))
-            FirebaseCrashlytics.a().d(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().setUserId(user.blockingGet().uid)
+            FirebaseCrashlytics.getInstance().setCustomKey("uid", FirebaseAuth.getInstance().currentUser?.uid.orElse("UNKNOWN"))
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 
@@ -168,12 +168,12 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
         // Subscribed again on every resume, so a matching order redraws the order panel each time.
         getUser { user ->
             MerchFirestoreClient.listenToActive(user.uid)
-                .u(AndroidSchedulers.c())
-                .F {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // With no active orders the gallery is left as it is.
                     if (it.isNotEmpty()) {
                         // Sorted by timestamp, newest first.
-                        activeOrder = it.sortedByDescending { it.timestamp.time }.getHead()
+                        activeOrder = it.sortedByDescending { it.timestamp.time }.head
                         showActiveOrderUI(activeOrder!!)
                     }
 
@@ -203,7 +203,7 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
                 // Repeats every time the listener delivers a dispatched order, including after
                 // each resume.
                 if (activeOrder.state == MerchFirestoreClient.PurchaseState.DISPATCHED) {
-                        BootService.presentationEmitter.d(PresentableExpression.just("Your hoodie is dispatched! I can't wait to see you wearing it!"))
+                        BootService.presentationEmitter.onNext(PresentableExpression.just("Your hoodie is dispatched! I can't wait to see you wearing it!"))
                 }
 
                 visibility = View.VISIBLE
@@ -215,8 +215,8 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
     override fun onShopClosed() {
         context?.run {
             Toast.makeText(this, "Cannot open the store, try again later", Toast.LENGTH_SHORT).show()
-        }.orElse { BootService.presentationEmitter.d(PresentableExpression.just("Wops! Shop closed - maybe they went for lunch?")) }
-        fragmentManager?.c1()
+        }.orElse { BootService.presentationEmitter.onNext(PresentableExpression.just("Wops! Shop closed - maybe they went for lunch?")) }
+        fragmentManager?.popBackStack()
         Log.d("Store", "[$sku] Store closed. Exiting...")
     }
     override fun onShopOpen() {
@@ -229,15 +229,15 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
         takeIf { context != null }?.run {
             Toast.makeText(context, "Looks like an error happened. Don't worry - you were not charged...", Toast.LENGTH_LONG) .show()
         }
-        fragmentManager?.c1()
+        fragmentManager?.popBackStack()
 
     }
     override fun onSkuLoaded(skuDetails: SkuDetails) {
         rootView?.apply {
             visibility = View.VISIBLE
-            findViewById<TextView>(R.id.total).text = skuDetails.b().toString()
+            findViewById<TextView>(R.id.total).text = skuDetails.price.toString()
             // Price is in micros; 16% of it is shown as shipping, the rest as subtotal.
-            skuDetails.c().let { price ->
+            skuDetails.priceAmountMicros.let { price ->
                 val shipping = price * 0.16
                 val subtotal = price - shipping
                 val format = DecimalFormat("##.00")

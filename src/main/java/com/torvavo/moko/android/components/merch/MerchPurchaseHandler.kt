@@ -3,11 +3,15 @@ package com.torvavo.moko.android.components.merch
 import android.app.Activity
 import android.content.Context
 
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.SkuDetailsParams
 import com.torvavo.moko.android.components.authentication.Authenticator
 import com.torvavo.moko.android.components.buyenergy.BuyFirestoreClient
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -16,21 +20,19 @@ import com.torvavo.moko.components.analytics.EventsTracker
 import com.torvavo.moko.extension.orElse
 import com.torvavo.moko.extension.sha256
 
-import z1.c_2
-import z1.i_2
 
-abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(), i_2 {
-  private lateinit var billingClient: a_2
+abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(), PurchasesUpdatedListener {
+  private lateinit var billingClient: BillingClient
   private var skaDetails: List<SkuDetails> = listOf()
 
-  private val connectionListener = object : c_2 {
+  private val connectionListener = object : BillingClientStateListener {
     override fun onBillingServiceDisconnected() {
       onShopClosed()
     }
 
-    override fun onBillingSetupFinished(billingResult: d_2) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
       // 0 = OK
-      if (billingResult.b() == 0) {
+      if (billingResult.responseCode == 0) {
         querySku()
         onShopOpen()
       } else {
@@ -43,7 +45,7 @@ abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(),
     // Does Nothing by default
   }
 
-  abstract fun onPurchaseFailed(billingResult: d_2?)
+  abstract fun onPurchaseFailed(billingResult: BillingResult?)
   abstract fun onPurchaseSuccessful(purchase: Purchase)
   abstract fun onSkuLoaded(skuDetails: List<SkuDetails>)
   abstract fun onSkuError()
@@ -51,44 +53,44 @@ abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(),
   abstract fun onShopClosed()
   abstract fun onShopOpen()
 
-  override fun onPurchasesUpdated(billingResult: d_2, purchases: List<Purchase>?) {
+  override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
     // 0 = OK, 1 = user cancelled
     when {
-      billingResult.b() == 0 && purchases != null -> purchases.forEach(::handlePurchase)
-      billingResult.b() == 1 -> onPurchaseCancelled()
+      billingResult.responseCode == 0 && purchases != null -> purchases.forEach(::handlePurchase)
+      billingResult.responseCode == 1 -> onPurchaseCancelled()
       else -> onPurchaseFailed(billingResult)
     }.orElse { onPurchaseFailed(null) }
   }
 
   fun connectToStore(context: Context) {
-    billingClient = a_2
-      .f(context)
-      .b()
-      .d(this)
-      .a()
-    billingClient.j(connectionListener)
+    billingClient = BillingClient
+      .newBuilder(context)
+      .enablePendingPurchases()
+      .setListener(this)
+      .build()
+    billingClient.startConnection(connectionListener)
   }
 
   private fun handlePurchase(purchase: Purchase) {
     // 1 = purchased, 2 = pending
-    when (purchase.d()) {
+    when (purchase.purchaseState) {
       1 -> {
-        if (!purchase.h()) {
+        if (!purchase.isAcknowledged) {
           with(BuyFirestoreClient) {
             recordPurchase(
               Authenticator.uid(),
-              BuyFirestoreClient.Purchase(orderId = purchase.a() ?: "UnknownId", sku = purchase.g().first(), purchaseToken = purchase.e(), state = BuyFirestoreClient.PurchaseState.COMPLETE)
+              BuyFirestoreClient.Purchase(purchaseId = purchase.orderId ?: "UnknownId", sku = purchase.skus.first(), token = purchase.purchaseToken, state = BuyFirestoreClient.PurchaseState.COMPLETE)
             )
           }
           onPurchaseSuccessful(purchase)
-          if (!purchase.h()) {
-            val params = z1.d_2.b()
-              .b(purchase.e())
-              .a()
-            billingClient.b(params) { _, _ ->
+          if (!purchase.isAcknowledged) {
+            val params = ConsumeParams.newBuilder()
+              .setPurchaseToken(purchase.purchaseToken)
+              .build()
+            billingClient.consumeAsync(params) { _, _ ->
               BuyFirestoreClient.recordPurchase(
                 Authenticator.uid(),
-                BuyFirestoreClient.Purchase(orderId = purchase.a() ?: "UnknownId", sku = purchase.g().first(), purchaseToken = purchase.e(), state = BuyFirestoreClient.PurchaseState.ACKNOWLEDGED)
+                BuyFirestoreClient.Purchase(purchaseId = purchase.orderId ?: "UnknownId", sku = purchase.skus.first(), token = purchase.purchaseToken, state = BuyFirestoreClient.PurchaseState.ACKNOWLEDGED)
               )
             }
           }
@@ -98,7 +100,7 @@ abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(),
         with(BuyFirestoreClient) {
           recordPurchase(
             Authenticator.uid(),
-            BuyFirestoreClient.Purchase(orderId = purchase.a() ?: "UnknownId", sku = purchase.g().first(), purchaseToken = purchase.e(), state = BuyFirestoreClient.PurchaseState.PENDING)
+            BuyFirestoreClient.Purchase(purchaseId = purchase.orderId ?: "UnknownId", sku = purchase.skus.first(), token = purchase.purchaseToken, state = BuyFirestoreClient.PurchaseState.PENDING)
           )
         }
       }
@@ -109,16 +111,16 @@ abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(),
   }
 
   private fun querySku() {
-    val params = f_2.c().apply {
-      b(sku)
-            .c("inapp")
+    val params = SkuDetailsParams.newBuilder().apply {
+      setSkusList(sku)
+            .setType("inapp")
 
-    }.a()
+    }.build()
 
-    billingClient.i(params) { result, details ->
-      if (result.b() == 0) {
+    billingClient.querySkuDetailsAsync(params) { result, details ->
+      if (result.responseCode == 0) {
         details?.let {
-          skaDetails = it.filter { f -> sku.contains(f.d()) }
+          skaDetails = it.filter { f -> sku.contains(f.sku) }
         }
         onSkuLoaded(skaDetails)
       } else {
@@ -129,13 +131,13 @@ abstract class MerchPurchaseHandler(val sku: List<String>) : ReactiveFragment(),
   }
 
   fun pay(activity: Activity, skuDetails: SkuDetails) {
-    val params = com.android.billingclient.api.c_2.a()
-      .c(skuDetails)
-      .b(Authenticator.uid().sha256())
-      .a()
+    val params = BillingFlowParams.newBuilder()
+      .setSkuDetails(skuDetails)
+      .setObfuscatedAccountId(Authenticator.uid().sha256())
+      .build()
 
     EventsTracker.logEvent(activity, AnalyticsEventType.INAPP_PURCHASE_INITIATED_POPUP)
-    billingClient.e(activity, params)
+    billingClient.launchBillingFlow(activity, params)
   }
 
 }

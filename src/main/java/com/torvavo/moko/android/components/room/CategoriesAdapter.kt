@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.torvavo.moko.R
 
-class CategoriesAdapter(val onCategorySelected: (Room.Category) -> Unit) : RecyclerView.g_2<CategoriesAdapter.CategoryViewHolder>() {
+class CategoriesAdapter(val onCategorySelected: (Room.Category) -> Unit) : RecyclerView.Adapter<CategoriesAdapter.CategoryViewHolder>() {
 
     override fun getItemCount(): Int {
         return Room.categories.count()
@@ -56,7 +56,7 @@ class CategoriesAdapter(val onCategorySelected: (Room.Category) -> Unit) : Recyc
         this.notifyDataSetChanged()
     }
 
-    class CategoryViewHolder(val view: ConstraintLayout) : RecyclerView.d0(view) {
+    class CategoryViewHolder(val view: ConstraintLayout) : RecyclerView.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.title)
         val backgroundView: CardView = view.findViewById(R.id.background)
     }

@@ -2,14 +2,14 @@ package com.torvavo.moko.android.components.room
 
 import android.content.Context
 
-import com.crashlytics.android.a
+import com.crashlytics.android.Crashlytics
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.Logger
 import com.torvavo.moko.extension.toJSON
 import com.torvavo.moko.user.User
 import com.unity3d.player.UnityPlayer
 
-import g.d.c0.b_2
+import io.reactivex.disposables.Disposable
 
 object MokoWear {
 
@@ -44,13 +44,13 @@ object MokoWear {
     /**
      * The subscription is returned so the caller can dispose it before a late Wear applies.
      */
-    fun Wear(user: User, context: Context): b_2 {
-        val disposable = RoomClient.shopItems(context).a({
+    fun Wear(user: User, context: Context): Disposable {
+        val disposable = RoomClient.shopItems(context).subscribe({
 
             Wear(user, it)
 
         }, {
-            a.a(it)
+            Crashlytics.logException(it)
         })
 
         return disposable

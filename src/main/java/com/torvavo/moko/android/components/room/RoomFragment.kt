@@ -15,10 +15,10 @@ import com.crashlytics.android.Crashlytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.ListenerRegistration
 import com.torvavo.moko.Clock
-import com.torvavo.moko.ExecutionContext
+import com.torvavo.moko.executionContext
 import com.torvavo.moko.R
 import com.torvavo.moko.Time
-import com.torvavo.moko.UserUpdates
+import com.torvavo.moko.userUpdates
 import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.components.animation.AnimationSet
 import com.torvavo.moko.components.animation.BodyAnimation
@@ -34,7 +34,7 @@ import com.torvavo.moko.extension.random
 import com.torvavo.moko.firebase.FirestoreClient
 import com.torvavo.moko.firestoreRegistrations
 import com.torvavo.moko.user.getUser
-import g.d.j0.c_2
+import io.reactivex.processors.PublishProcessor
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -43,7 +43,7 @@ import kotlin.random.Random
 
 class RoomFragment : ReactiveFragment() {
   private var initalWear: Map<String, MokoWear.UserWearable>? = null
-  private var greetingTextPublisher: c_2<String>? = null
+  private var greetingTextPublisher: PublishProcessor<String>? = null
   val disposable = CompositeDisposable()
   var shopAdapter: ShopAdapter? = null
   var allShopItems: List<ShopItem> = listOf()
@@ -85,7 +85,7 @@ class RoomFragment : ReactiveFragment() {
    */
   private fun updateGreeting() {
     getUser { user ->
-      val greetingText = random(listOfNotNull(
+      val greetingText = listOfNotNull(
           "There are ${allShopItems.size} items for purchase!".given(allShopItems.isNotEmpty()),
           "You have ${user.dust} enrgy points to spend on items!".given(user.dust > 150),
           "There are ${allShopItems.filter { it.price < user.dust && it.level > user.level }.size} items you can afford today!".given(allShopItems
@@ -102,21 +102,21 @@ class RoomFragment : ReactiveFragment() {
           "Is it time for a new hairdo?".given(user.dust > 100),
           "Higher level comes with more luxury items!",
           "Some items can give character boosts!",
-          "Shopping at ${Clock.nowLocal().x().a()}AM? Ok!".given(Time.ofTheDay() == Time.TimeOfDay.Morning),
-          "Shopping at ${Clock.nowLocal().x().a()}AM? I'm in!".given(Time.ofTheDay() == Time.TimeOfDay.Night)
-      ))
+          "Shopping at ${Clock.nowLocal().hourOfDay().get()}AM? Ok!".given(Time.ofTheDay() == Time.TimeOfDay.Morning),
+          "Shopping at ${Clock.nowLocal().hourOfDay().get()}AM? I'm in!".given(Time.ofTheDay() == Time.TimeOfDay.Night)
+      ).random()
       // With no publisher set, the chosen greeting is discarded.
-      greetingTextPublisher?.d(greetingText)
+      greetingTextPublisher?.onNext(greetingText)
     }
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    ExecutionContext.scheduleDirect {
+    executionContext.scheduleDirect {
       // Items with a minVersion above 124 are dropped, e.g. 124 stays and 125 goes. An empty
       // result leaves the previous list unchanged.
       RoomClient.shopItems(context!!)
-          .b { listOfItems ->
+          .subscribe { listOfItems ->
             if (listOfItems.isNotEmpty()) {
               // only keep items supported by this app version
               allShopItems = listOfItems
@@ -166,8 +166,8 @@ class RoomFragment : ReactiveFragment() {
               // work is cancelled on pause.
               disposeOnPause(
                   asyncInflate(context, R.layout.shop_item, 8)
-                      .a { ShopAdapter.ShopItemViewHolder(it as FrameLayout) }
-                      .a(recycledViewPool::putRecycledView)
+                      .map { ShopAdapter.ShopItemViewHolder(it as FrameLayout) }
+                      .subscribe(recycledViewPool::putRecycledView)
               )
               setHasFixedSize(true)
               layoutManager = LinearLayoutManager(context)
@@ -188,7 +188,7 @@ class RoomFragment : ReactiveFragment() {
     super.onPause()
     AnimationSet.of(MotionAnimation("CenterSideToDefault"))
         .start()
-    disposable.a()
+    disposable.clear()
 
     getUser { user ->
       MokoWear.Wear(user, allShopItems)
@@ -227,12 +227,12 @@ class RoomFragment : ReactiveFragment() {
               if (e != null) {
                 // Documents that fail conversion are logged and dropped, so one malformed receipt
                 // does not hide the rest.
-                emitter.a(e.documents.mapNotNull {
+                emitter.onNext(e.documents.mapNotNull {
                   try {
                     it.toObject(ShopItemReceipt::class.java)
                   } catch (e: Exception) {
                     Log.e("Flowable", "Cannot convert to object: ${e.message}")
-                    Crashlytics.a(e)
+                    Crashlytics.logException(e)
                     null
                   }
                 })
@@ -241,13 +241,13 @@ class RoomFragment : ReactiveFragment() {
               // listen for permission denied
               if (error != null) {
                 val uid = FirebaseAuth.getInstance()
-                    .a()
-                Crashlytics.b(uid ?: "UNKNOWN")
-                Crashlytics.a(RuntimeException("Firestore Permissions Denied (${shopItemReceiptReference.d()})"))
-                Log.e("Exception", "Firestore Permissions Denied (${shopItemReceiptReference.d()})")
+                    .uid
+                Crashlytics.setUserIdentifier(uid ?: "UNKNOWN")
+                Crashlytics.logException(RuntimeException("Firestore Permissions Denied (${shopItemReceiptReference.path})"))
+                Log.e("Exception", "Firestore Permissions Denied (${shopItemReceiptReference.path})")
                 // The error is forwarded only while a subscriber is still attached.
                 if (!emitter.isCancelled) {
-                  emitter.a(error)
+                  emitter.onError(error)
                 }
               }
             }
@@ -256,11 +256,11 @@ class RoomFragment : ReactiveFragment() {
           },
           BackpressureStrategy.LATEST
       )
-          .b(1)
-          .i()
-          .a(Action { registration.remove() })
-          .c()
-          .b { receipts: List<ShopItemReceipt> ->
+          .replay(1)
+          .autoConnect()
+          .doOnCancel(Action { registration.remove() })
+          .onBackpressureLatest()
+          .subscribe { receipts: List<ShopItemReceipt> ->
             userReceipts = receipts
             aggregateAndSubmit()
           }
@@ -273,14 +273,14 @@ class RoomFragment : ReactiveFragment() {
     categoryAdapter.setSelected(Room.all)
 
     // Added to the same disposable as the receipt stream.
-    UserUpdates().subscribe { shopAdapter?.userSnapshot(it) }
+    userUpdates().subscribe { shopAdapter?.userSnapshot(it) }
         .addTo(disposable)
   }
 
   /**
    * Publisher for the RoomFragments greeting text
    */
-  fun setGreetingTextPublisher(greetingTextPublisher: c_2<String>) {
+  fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>) {
     this.greetingTextPublisher = greetingTextPublisher
   }
 }

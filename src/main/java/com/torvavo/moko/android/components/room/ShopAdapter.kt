@@ -38,7 +38,7 @@ import com.torvavo.moko.components.animation.hair.HairController
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.bundleOf
-import com.torvavo.moko.extension.getHead
+import com.torvavo.moko.extension.head
 import com.torvavo.moko.extension.isWithin
 import com.torvavo.moko.firebase.FirestoreClient
 import com.torvavo.moko.user.User
@@ -207,7 +207,7 @@ class ShopAdapter(
     ) {
 
         if (state == State.OnShelfExclusive) {
-            holder.levelTextView.text = "${item.item.exclusiveFor.getHead().capitalize()}"
+            holder.levelTextView.text = "${item.item.exclusiveFor.head.capitalize()}"
             holder.newView.text = "VIP"
             holder.newView.visibility = View.VISIBLE
         } else if (state == State.UnavailableDueToExclusivity) {
@@ -226,7 +226,7 @@ class ShopAdapter(
                     .setInterpolator(BounceInterpolator())
                     .start()
 
-            holder.levelTextView.text = "${item.item.exclusiveFor.getHead().capitalize()}"
+            holder.levelTextView.text = "${item.item.exclusiveFor.head.capitalize()}"
             holder.newView.text = "VIP"
             holder.newView.visibility = View.VISIBLE
         } else if (state == State.OnShelf) {

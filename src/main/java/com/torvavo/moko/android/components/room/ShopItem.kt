@@ -21,7 +21,7 @@ data class ShopItem(
     val minVersion: Int = 1,
     val exclusiveFor: List<String> = listOf(),
     // two months before now
-    val addedOn: Date = Clock.now().c(2).r()
+    val addedOn: Date = Clock.now().minusMonths(2).toDate()
 ) {
     /**
      * unityId values do not follow declaration order, so map them by value, never by ordinal.

@@ -26,14 +26,14 @@ import com.torvavo.moko.user.User
 import com.torvavo.moko.user.getUser
 import com.torvavo.moko.user.leveling.PureLeveling
 
-import g.d.c0.a
-import g.d.j0.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.processors.PublishProcessor
 
 class SummaryFragment : ReactiveFragment() {
 
     private var resumeCalled = false
     internal var rootView: NestedScrollView? = null
-    private val disposable = a()
+    private val disposable = CompositeDisposable()
 
     /**
      * Each controller is built on first use and throws if the fragment has no context at that
@@ -46,7 +46,7 @@ class SummaryFragment : ReactiveFragment() {
     private val footerController: SummaryFragmentFooter by lazy { SummaryFragmentFooter(context!!) }
 
     private var currentUser = User()
-    private var greetingTextPublisher: c_2<String>? = null
+    private var greetingTextPublisher: PublishProcessor<String>? = null
 
     private fun updateGreeting() {
         getUser { user ->
@@ -67,7 +67,7 @@ class SummaryFragment : ReactiveFragment() {
                     "I am Dora the Explorer, haha!".given(user.character.adventurous.value > 0.7)
             ).filterNotNull()
             // Until setGreetingTextPublisher is called, the chosen greeting is dropped.
-            greetingTextPublisher?.d(messages.random())
+            greetingTextPublisher?.onNext(messages.random())
         }
     }
 
@@ -102,7 +102,7 @@ class SummaryFragment : ReactiveFragment() {
         footerController.requestView {
             childContainer.addView(it)
             val bottomTextView = LayoutInflater.from(childContainer.context).inflate(R.layout.bottom_more_text, null, false)
-            val isRunningOnTestLab = if (bottomTextView.context!!.isRunningOnTestLab()) "Test Lab" else ""
+            val isRunningOnTestLab = if (isRunningOnTestLab(bottomTextView.context!!)) "Test Lab" else ""
             bottomTextView.findViewById<TextView>(R.id.footer).text = "Moko AI Version 0.2.24 $isRunningOnTestLab"
             childContainer.addView(bottomTextView)
             // The first full update runs inside the footer callback, so it comes after the footer
@@ -126,7 +126,7 @@ class SummaryFragment : ReactiveFragment() {
         resumeCalled = false
         super.onPause()
         financeController.onPause()
-        disposable.a()
+        disposable.clear()
     }
 
     override fun onResume() {
@@ -143,13 +143,13 @@ class SummaryFragment : ReactiveFragment() {
         if (action == "INTENT_ACTION_OPEN_SUMMARY_FINANCES") {
             // The button bounce fires 400 ms after the 950 ms step, so 1350 ms after resume.
             handler.postDelayed({
-                rootView?.b(0, 500)
+                rootView?.smoothScrollTo(0, 500)
                 handler.postDelayed({ financeController.bounceAdsButton() }, 400)
             }, 950)
         }
     }
 
-    fun setGreetingTextPublisher(greetingTextPublisher: c_2<String>) {
+    fun setGreetingTextPublisher(greetingTextPublisher: PublishProcessor<String>) {
         this.greetingTextPublisher = greetingTextPublisher
     }
 

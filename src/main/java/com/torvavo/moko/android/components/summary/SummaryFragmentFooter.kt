@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import c.c.a.a as AsyncLayoutInflater
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import com.torvavo.moko.R
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.components.settings.SettingsFragment
@@ -32,8 +32,8 @@ class SummaryFragmentFooter(val context: Context) {
 
     private fun inflateView(fn: (View) -> Unit) {
         // Inflated with no parent, so the caller decides where the view goes.
-        AsyncLayoutInflater(context).a(R.layout.summary_footer,
-                null, object : AsyncLayoutInflater.e_2 {
+        AsyncLayoutInflater(context).inflate(R.layout.summary_footer,
+                null, object : AsyncLayoutInflater.OnInflateFinishedListener {
             override fun onInflateFinished(view: View, i: Int, group: ViewGroup?) {
                 view.findViewById<ImageView>(R.id.join_discord).let { view ->
                     view.setOnClickListener {
@@ -45,7 +45,7 @@ class SummaryFragmentFooter(val context: Context) {
                     }
                 }
                 view.findViewById<View>(R.id.settings_button).setOnClickListener {
-                    MainActivity.getFragmentRequestHandler().a(SettingsFragment())
+                    MainActivity.fragmentRequestHandler.onNext(SettingsFragment())
                 }
                 fn(view)
             }

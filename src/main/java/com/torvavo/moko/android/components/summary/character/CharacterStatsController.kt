@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import c.c.a.a as AsyncLayoutInflater
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import com.torvavo.moko.R
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.extension.addTo
@@ -14,8 +14,8 @@ import com.torvavo.moko.extension.asyncInflate
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.getUser
 import de.hdodenhof.circleimageview.CircleImageView
-import g.d.c0.a as CompositeDisposable
-import g.d.f0.e_2 as Consumer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 class CharacterStatsController(val context: Context) {
 
@@ -33,7 +33,7 @@ class CharacterStatsController(val context: Context) {
 
     internal var views = HashMap<CharacterType, View?>()
 
-    fun onDestroy() = disposable.a()
+    fun onDestroy() = disposable.clear()
 
     fun requestView(fn: (View) -> Unit) {
         if (viewHolder != null) {
@@ -48,7 +48,7 @@ class CharacterStatsController(val context: Context) {
 
     private fun inflateView(fn: (View) -> Unit) {
         val asyncInflater = AsyncLayoutInflater(context)
-        asyncInflater.a(R.layout.summary_character_stat, null, object : c.c.a.a.e_2 {
+        asyncInflater.inflate(R.layout.summary_character_stat, null, object : AsyncLayoutInflater.OnInflateFinishedListener {
             override fun onInflateFinished(view: View, i: Int, group: ViewGroup?) {
                 setupInflatedView(view)
                 fn(view)
@@ -64,7 +64,7 @@ class CharacterStatsController(val context: Context) {
                 val characterAttributes = publicCharacters
                         .mapNotNull { key -> userCharacter.getAttribute(key)}
                 characterAttributes.forEachIndexed{ index, attribute ->
-                    asyncInflate(context, R.layout.summary_character_stat_element).b(Consumer {
+                    asyncInflate(context, R.layout.summary_character_stat_element).subscribe(Consumer {
                         it.findViewById<CircleImageView>(R.id.avatar)?.setImageResource(attribute.type.iconResource())
                         it.findViewById<TextView>(R.id.title)?.text = attribute.type.name
                         it.findViewById<TextView>(R.id.subtitle)?.text = attribute.type.description

@@ -9,7 +9,7 @@ object LocalFavorites {
      * One generator shared by every list below and by generateInitialSet, so the boosts and picks
      * depend on the order of draws from it.
      */
-    val random: Random = Random(Clock.now().i())
+    val random: Random = Random(Clock.now().millis)
 
     private val fruits: List<Favorite> by lazy {
         listOf(

@@ -17,9 +17,9 @@ object EnergyController {
 
   fun nextEnergyInMilis(): Long {
     val now = Clock.now()
-    val nextEnergy = now.e(2 - now.s() % 2).k(0)
+    val nextEnergy = now.plusHours(2 - now.hourOfDay % 2).withMinuteOfHour(0)
     // The clock is read a second time here, so the result is measured from slightly later than
     // `now`.
-    return nextEnergy.i() -  Clock.now().i()
+    return nextEnergy.millis -  Clock.now().millis
   }
 }

@@ -1,8 +1,8 @@
 package com.torvavo.moko.android.components.summary.finance
 
-import com.robinhood.spark.e_2
+import com.robinhood.spark.SparkAdapter
 
-class FinanceStatsAdapter(private val yData: FloatArray) : e_2() {
+class FinanceStatsAdapter(private val yData: FloatArray) : SparkAdapter() {
 
   override fun getCount(): Int {
     return yData.size

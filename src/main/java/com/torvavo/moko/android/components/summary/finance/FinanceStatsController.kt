@@ -118,13 +118,13 @@ class FinanceStatsController(
     private fun setupInflatedView(view: View) {
         val open_shop = view.findViewById<MaterialCardView>(R.id.open_shop)
         open_shop.setOnClickListener {
-            MainActivity.fragmentRequestHandler.a(BuyEnergyFragment())
+            MainActivity.fragmentRequestHandler.onNext(BuyEnergyFragment())
         }
         openShop = open_shop
 
         val whyPay = view.findViewById<TextView>(R.id.why_pay)
         whyPay.setOnClickListener {
-            MainActivity.popup.a(SimplePopup(
+            MainActivity.popup.onNext(SimplePopup(
                 "Artificial Intelligence\nis very expensive",
                 "It costs us over 7 USD for every 1000 photo recognition requests. We give 12 free energy points to every user every single day. That means, for 3000 users we are giving away 500 USD every single day!\n\nAt this point we are losing money and ad revenue doesn't cover even 10% of the costs."
             ))
@@ -142,9 +142,9 @@ class FinanceStatsController(
         adsText1 = view.findViewById(R.id.ads_text1)
         val adsButton = view.findViewById<MaterialCardView>(R.id.ads_button)
         adsButton.setOnClickListener {
-            activity.rewardAdsController.show {
+            activity.rewardAdsController.show({
                 adsText1.text = "Watch again for"
-            }
+            })
         }
         val rewardSize = adsButton.findViewById<TextView>(R.id.rewardSize)
         // Remote config lookup picked by the type of the constant's default value
@@ -169,7 +169,7 @@ class FinanceStatsController(
                 if (it.dustCilo <= 0) {
                     Toast.makeText(context, "Energy silo is empty", Toast.LENGTH_SHORT).show()
                     CharacterAnimation("Searching Pockets").withMouth(Emotions.Mouth.MOUTH_SAD).play()
-                    EmotionChange.default_().withStartingDelay(4000L)
+                    EmotionChange.default().withStartingDelay(4000L)
                     return@getUser
                 }
                 // Send the event to the backend

@@ -37,10 +37,10 @@ import com.torvavo.moko.user.blockingUser
 import com.torvavo.moko.user.getUser
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.leveling.ExperiencePointsMutationEvent
-import d.g.c.x
-import d.g.c.u0.b_2
-import d.g.c.v0.l_2
-import d.g.c.w0.t
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener
 
 class RewardAdsController(val activity: Activity) {
     /**
@@ -91,7 +91,7 @@ class RewardAdsController(val activity: Activity) {
     }
 
     init {
-        x.a(true)
+        IronSource.setConsent(true)
         AdColony.configure(activity, adColonyAppId, adColonyZoneId)
         AdColony.setRewardListener(adColonyRewardListener)
 
@@ -99,11 +99,11 @@ class RewardAdsController(val activity: Activity) {
         // delivers the user.
         getUser { user ->
             val adColonyUserInfo = AdColonyAppOptions()
-            adColonyUserInfo.c(user.uid)
+            adColonyUserInfo.setUserID(user.uid)
             AdColony.configure(activity, adColonyUserInfo, adColonyAppId, adColonyZoneId)
         }
 
-        val listener = object : t {
+        val listener = object : RewardedVideoListener {
 
             override fun onRewardedVideoAdOpened() {
                 MokoAnimation.of(BodyAnimation.LOOKING_BEHIND).play()
@@ -124,7 +124,7 @@ class RewardAdsController(val activity: Activity) {
                 BootService.actionsStore.offer(AdvertisementWatched(latestRewardState))
             }
 
-            override fun onRewardedVideoAdRewarded(p0: l_2) {
+            override fun onRewardedVideoAdRewarded(p0: Placement) {
                 internalOnVideoFinish()
 
                 if (latestRewardState) {
@@ -132,13 +132,13 @@ class RewardAdsController(val activity: Activity) {
                 }
             }
 
-            override fun onRewardedVideoAdClicked(p0: l_2) {}
-            override fun onRewardedVideoAdShowFailed(p0: b_2) {}
-            fun onRewardedVideoAdEnded() {}
-            fun onRewardedVideoAdStarted() {}
+            override fun onRewardedVideoAdClicked(p0: Placement) {}
+            override fun onRewardedVideoAdShowFailed(p0: IronSourceError) {}
+            override fun onRewardedVideoAdEnded() {}
+            override fun onRewardedVideoAdStarted() {}
         }
 
-        x.a(listener)
+        IronSource.setRewardedVideoListener(listener)
 
         reloadAdmobAd()
         requestAdcolonyAd()
@@ -186,7 +186,7 @@ class RewardAdsController(val activity: Activity) {
                 Say.just(it),
                 MokoAnimation(faceAnimation = FaceAnimation.HappySurprise)
             ).let {
-                BootService.presentationEmitter.d(it)
+                BootService.presentationEmitter.onNext(it)
             }
         }
     }
@@ -215,7 +215,7 @@ class RewardAdsController(val activity: Activity) {
                 Say.just(it),
                 MokoAnimation(faceAnimation = FaceAnimation.HappySurprise)
             ).let {
-                BootService.presentationEmitter.d(it)
+                BootService.presentationEmitter.onNext(it)
             }
         }
     }
@@ -244,7 +244,7 @@ class RewardAdsController(val activity: Activity) {
                 MokoAnimation.of(BodyAnimation.ANGRY)
             ) given (blockingUser.character.hungriness < 0.3f)
         ).filterNotNull().random().let {
-            BootService.presentationEmitter.d(it)
+            BootService.presentationEmitter.onNext(it)
         }
     }
 
@@ -368,10 +368,10 @@ class RewardAdsController(val activity: Activity) {
                 handler.postDelayed({
                     dispatchInstallIncentiveMessage()
                 }, 18000)
-                m()
+                show()
             }
-        } else if (x.a() && !x.a(placement) && ironsourceEnabled) {
-            x.h(placement)
+        } else if (IronSource.isRewardedVideoAvailable() && !IronSource.isRewardedVideoPlacementCapped(placement) && ironsourceEnabled) {
+            IronSource.showRewardedVideo(placement)
         } else {
             noAdvertisementFillReaction()
         }

@@ -77,7 +77,7 @@ class PrimaryStatsController(val context: Context) {
                         val storable = Gson().fromJson<ExpiringStorable<List<ShopItemReceipt>>>(json, type)
                         // An entry past its expiry time counts as missing, so the shop items are
                         // fetched again.
-                        if (storable.expiringAtEpoch > Clock.now().toEpochSecond()) storable.element else null
+                        if (storable.expiringAtEpoch > Clock.now().millis) storable.element else null
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -123,7 +123,7 @@ class PrimaryStatsController(val context: Context) {
                                         // An empty result is never cached, so a user with no items
                                         // triggers a fetch on every inflation.
                                         if (it.isNotEmpty()) {
-                                            val expiringAt = Clock.now().toEpochSecond() + cacheUnit.toMillis(cacheTime)
+                                            val expiringAt = Clock.now().millis + cacheUnit.toMillis(cacheTime)
                                             storage.edit()
                                                     .putString(userShopItems.path, ExpiringStorable(it, expiringAt).toJSON())
                                                     .apply()
