@@ -85,8 +85,4 @@ public class UnityPlayer extends FrameLayout {
 
     public void lowMemory() {
     }
-
-    public void quit() {
-        removeAllViews();
-    }
 }
