@@ -1,6 +1,7 @@
 // Stand-in for Unity's com.unity3d.player.UnityPlayer (the engine view that draws the character).
 // No engine runs here: the view holds an empty SurfaceView (private field `u`, read by reflection
-// for snapshots), the lifecycle calls do nothing, and UnitySendMessage keeps every
+// for snapshots), start() reports the scene started to the app's UnityReceiver.onUnityStarted(), the other
+// lifecycle calls do nothing, and UnitySendMessage keeps every
 // message, in order, for a run or a test to read (messages()) and clear (clearMessages()).
 package com.unity3d.player;
 
@@ -69,6 +70,12 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void start() {
+        // The scene reports that it started through the app's static entry, by class name, as the real scene does.
+        try {
+            Class.forName("com.torvavo.moko.UnityReceiver").getMethod("onUnityStarted").invoke(null);
+        } catch (ReflectiveOperationException ignored) {
+            // no such entry in this program: nothing to report to
+        }
     }
 
     public void resume() {
