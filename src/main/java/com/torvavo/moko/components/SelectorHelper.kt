@@ -69,4 +69,5 @@ fun <T> List<Pair<T, Int>>.weightedPull(): T {
     return map { item -> item to (item.second.toDouble() / totalWeight) }.normalizedPull().first
 }
 
+@JvmName("weightedPullOf")
 fun <T> weightedPull(items: List<Pair<T, Int>>): T = items.weightedPull()

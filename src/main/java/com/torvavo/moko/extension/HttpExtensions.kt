@@ -150,9 +150,11 @@ object HttpExtensions {
             })
     }
 
+    @JvmName("postJsonTo")
     fun <T, K> postJson(url: String, body: String, onSuccess: (String) -> T, onFailure: (IOException) -> K) =
         url.postJson(body, onSuccess, onFailure)
 
+    @JvmName("httpGetFrom")
     fun <T, K> httpGet(url: String, onSuccess: (String) -> T, onFailure: (IOException) -> K) =
         url.httpGet(onSuccess, onFailure)
 

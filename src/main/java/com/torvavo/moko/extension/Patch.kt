@@ -195,6 +195,7 @@ fun Boolean?.flat() =
             else -> this
         }
 
+@JvmName("flatOf")
 fun flat(value: Boolean?) = value.flat()
 
 val frequencyCache = mutableMapOf<String, MutableList<Long>>()
@@ -226,6 +227,7 @@ val <T> Collection<T>.tail: List<T> get() = drop(1)
 
 infix fun <T : Any> T.given(condition: Boolean) = if (condition) this else null
 
+@JvmName("givenIf")
 fun <T> given(command: T, given: Boolean): T? = if (given) command else null
 
 private fun hashString(input: String, algorithm: String): String {
@@ -245,12 +247,13 @@ fun String.md5() = hashString(this, "MD5")
 
 fun String.sha256() = hashString(this, "SHA-256")
 
-fun Handler.invoke(fn: () -> Unit) {
+operator fun Handler.invoke(fn: () -> Unit) {
     post(fn)
 }
 
 fun DateTime.isOlderThan(time: Long, unit: TimeUnit) = plus(unit.toMillis(time)).isBeforeNow()
 fun DateTime.isWithin(time: Long, unit: TimeUnit) = !isOlderThan(time, unit)
+@JvmName("isWithinOf")
 fun isWithin(date: DateTime, time: Long, unit: TimeUnit) = date.isWithin(time, unit)
 
 fun logException(t: Throwable) = Crashlytics.logException(t)
@@ -281,9 +284,9 @@ fun <T> Context.latchRun(key: String, value: Long, unit: TimeUnit, fn: () -> T) 
 
 fun <T> T.notNull() = this != null
 
-fun <T> T?.orElse(item: T): T = this ?: item
+infix fun <T> T?.orElse(item: T): T = this ?: item
 
-fun <T> T?.orElse(fn: () -> T): T = this ?: fn()
+infix fun <T> T?.orElse(fn: () -> T): T = this ?: fn()
 
 fun <E> List<E>.random(): E? = if (size > 0) this[Random().nextInt(size)] else null
 

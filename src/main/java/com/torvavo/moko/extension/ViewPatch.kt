@@ -3,6 +3,7 @@ package com.torvavo.moko.extension
 import android.widget.TextView
 
 object ViewPatch {
+    @JvmName("flipViewTo")
     fun flipTo(view: TextView, value: String) = view.flipTo(value)
 
     /*
