@@ -135,6 +135,7 @@ abstract class Triggerable(
    */
   infix fun Boolean.withChance(chance: Double): Boolean = this && (chance > Random.nextDouble())
 
+  @JvmName("withChanceOf")
   fun withChance(condition: Boolean, chance: Double): Boolean = condition.withChance(chance)
 
   /**
@@ -142,10 +143,12 @@ abstract class Triggerable(
    */
   fun <T> given(command: T, given: Boolean): T? = if (given) command else null
 
+  @JvmName("nullifyValue")
   fun <T> nullify(value: T, poss: Double): T? = value.nullify(poss)
 
   fun notNull(value: Any?): Boolean = value != null
 
+  @JvmName("toPresentablesOf")
   fun toPresentables(list: List<Any?>) = list.toPresentables()
 
   fun List<Any?>.toPresentables() = mapNotNull {
@@ -158,6 +161,7 @@ abstract class Triggerable(
 
   infix fun String.with(fn: PresentableExpression.() -> Unit): PresentableExpression = PresentableExpression.just(this).with(fn)
 
+  @JvmName("withText")
   fun with(text: String, fn: PresentableExpression.() -> Unit): PresentableExpression = text.with(fn)
 
   val String.asPresentable: PresentableExpression
@@ -177,10 +181,13 @@ abstract class Triggerable(
 
   fun animatedWith(msg: String, animation: MokoAnimation): PresentableExpression = PresentableExpression(Say.just(msg), animation)
 
+  @JvmName("stringAnimatedWith")
   fun String.animatedWith(body: BodyAnimation, face: FaceAnimation? = null) = animatedWith(this, body, face)
 
+  @JvmName("stringAnimatedWith")
   fun String.animatedWith(face: FaceAnimation) = animatedWith(this, face)
 
+  @JvmName("stringAnimatedWith")
   fun String.animatedWith(animation: MokoAnimation) = animatedWith(this, animation)
 
   /**
@@ -194,12 +201,15 @@ abstract class Triggerable(
 
   fun withAnyDialog(head: String, vararg options: Pair<Any, Any?>?) = withAnyDialog(head.asPresentable, *options)
 
+  @JvmName("expressionWithAnyDialog")
   fun PresentableExpression.withAnyDialog(vararg options: Pair<Any, Any?>?) = withAnyDialog(this, *options)
 
+  @JvmName("stringWithAnyDialog")
   fun String.withAnyDialog(vararg options: Pair<Any, Any?>?) = withAnyDialog(this, *options)
 
   fun withDialogOf(head: PresentableExpression, vararg options: Pair<Any, Any?>?) = withAnyDialog(head, *options)
 
+  @JvmName("expressionWithDialogOf")
   fun PresentableExpression.withDialogOf(vararg options: Pair<Any, Any?>?) = withAnyDialog(this, *options)
 
   fun PresentableExpression.withTextDialogOf(vararg options: Pair<String, Any?>?) = withAnyDialog(this, *options)
