@@ -195,7 +195,7 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
         billingClient.endConnection()
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         billingResult?.let { result ->
             if (result.responseCode == 0 && purchases != null) {
                 for (purchase in purchases) {
@@ -226,7 +226,7 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
         BodyAnimation.LOOKING_BEHIND.then(BodyAnimation.EXCITEMENT).play()
 
         val flowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(skuDetails[itemId])
+                .setSkuDetails(skuDetails[itemId]!!)
                 .setObfuscatedAccountId(Authenticator.uid())
                 .build()
 
@@ -234,7 +234,7 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
             EventsTracker.logEvent(it, AnalyticsEventType.INAPP_PURCHASE_INITIATED)
         }
 
-        billingClient.launchBillingFlow(activity, flowParams)
+        billingClient.launchBillingFlow(activity!!, flowParams)
     }
 
     fun setGreetingTextPublisher(greetingTextPublisher: io.reactivex.processors.PublishProcessor<String>) {
@@ -253,7 +253,7 @@ class BuyEnergyFragment : ReactiveFragment(), PurchasesUpdatedListener {
 
         billingClient.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
             if (billingResult.responseCode == 0) {
-                skuDetailsList.forEach { skuDetail ->
+                skuDetailsList?.forEach { skuDetail ->
                     skuDetails[skuDetail.sku] = skuDetail
 
                     when (skuDetail.sku) {

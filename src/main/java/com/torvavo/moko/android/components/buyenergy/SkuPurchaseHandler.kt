@@ -89,7 +89,7 @@ abstract class SkuPurchaseHandler(protected val sku: String) : ReactiveFragment(
 
     fun pay(activity: Activity) {
         val flowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(skaDetails)
+                .setSkuDetails(skaDetails!!)
                 .setObfuscatedAccountId(Authenticator.uid())
                 .build()
 
@@ -98,7 +98,7 @@ abstract class SkuPurchaseHandler(protected val sku: String) : ReactiveFragment(
         billingClient.launchBillingFlow(activity, flowParams)
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: MutableList<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         billingResult?.let {
 
             // 0 = OK, 1 = user cancelled
@@ -138,7 +138,7 @@ abstract class SkuPurchaseHandler(protected val sku: String) : ReactiveFragment(
                         .build()
 
                 billingClient.consumeAsync(acknowledgeParams, object : ConsumeResponseListener {
-                    override fun onConsumeResponse(billingResult: g_2, token: String) {
+                    override fun onConsumeResponse(billingResult: BillingResult, token: String) {
 
                         BuyFirestoreClient.recordPurchase(
                                 Authenticator.uid(),
@@ -170,7 +170,7 @@ abstract class SkuPurchaseHandler(protected val sku: String) : ReactiveFragment(
                 .build()
 
         billingClient.querySkuDetailsAsync(skuDetailsParams, object : SkuDetailsResponseListener {
-            override fun onSkuDetailsResponse(billingResult: g_2, skuDetailsList: MutableList<SkuDetails>?) {
+            override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
 
                 // 0 = OK
                 if (billingResult.responseCode == 0) {

@@ -58,7 +58,7 @@ abstract class SkuSubscriptionHandler(val sku: String) : ReactiveFragment(), Pur
                 .setType(BillingClient.SkuType.SUBS)
         billingClient.querySkuDetailsAsync(params.build()) { billingResult, skuDetailsList ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                skaDetails = skuDetailsList.firstOrNull { it.sku == sku }
+                skaDetails = skuDetailsList?.firstOrNull { it.sku == sku }
 
                 skaDetails?.let { onSkuLoaded(it) } orElse { onSkuError() }
             } else
@@ -124,7 +124,7 @@ abstract class SkuSubscriptionHandler(val sku: String) : ReactiveFragment(), Pur
     /**
      * Called by Google Play
      */
-    override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: MutableList<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         billingResult?.let {
             if (it.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                 purchases.forEach { purchase ->
@@ -145,7 +145,7 @@ abstract class SkuSubscriptionHandler(val sku: String) : ReactiveFragment(), Pur
      */
     fun pay(activity: Activity) {
         val flowParams = BillingFlowParams.newBuilder()
-                .setSkuDetails(this.skaDetails)
+                .setSkuDetails(this.skaDetails!!)
                 .setObfuscatedAccountId(Authenticator.uid().sha256())
                 .build()
 

@@ -42,7 +42,7 @@ import io.reactivex.functions.Action
 import kotlin.random.Random
 
 class RoomFragment : ReactiveFragment() {
-  private var initalWear: Map<String, MokoWear.UserWearable>? = null
+  private var initalWear: Map<String, MokoWear.UserWearable?>? = null
   private var greetingTextPublisher: PublishProcessor<String>? = null
   val disposable = CompositeDisposable()
   var shopAdapter: ShopAdapter? = null

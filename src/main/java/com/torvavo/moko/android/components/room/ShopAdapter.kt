@@ -178,10 +178,10 @@ class ShopAdapter(
             holder: ShopItemViewHolder,
             item: ShopItemPurchase
     ): State {
-        val lowercaseTags = user.tags.tags.map { it.name.toLowerCase(Locale.ROOT) }
+        val lowercaseTags = user.tags.tags.map { it.name.lowercase(Locale.ROOT) }
 
         val isExclusiveForUser = item.item.exclusiveFor.any {
-            lowercaseTags.contains(it.toLowerCase(Locale.ROOT))
+            lowercaseTags.contains(it.lowercase(Locale.ROOT))
         }
         val isExclusive = item.item.exclusiveFor.isNotEmpty()
         val isBought = item.receipt != null

@@ -177,7 +177,7 @@ class RewardAdsController(val activity: Activity) {
             "Oh wow, if only I had a phone! I would play, you would watch! \uD83E\uDD29",
             "I like it! Looks really fun!",
             "You can install a game if you like it! \uD83D\uDE03",
-            "You know what this ${Time.ofTheDay().toString().toLowerCase()} is for? Playing some games!",
+            "You know what this ${Time.ofTheDay().toString().lowercase()} is for? Playing some games!",
             "Weekends are meant to be cozy and play some silly games with Moko!" given Time.isWeekend(),
             "We can play a game together, just not for too long! It's late already..." given Time.isEvening(),
             "Great morning, great breakfast and a quick game with Moko?" given Time.isMorning()
@@ -209,7 +209,7 @@ class RewardAdsController(val activity: Activity) {
             "Great morning, great breakfast and a quick game with Moko?" given Time.isMorning(),
             "Weekends are meant to be cozy and play some silly games with Moko!" given Time.isWeekend(),
             "We can play a game together, just not for too long! It's late already..." given Time.isEvening(),
-            "You know what this ${Time.ofTheDay().toString().toLowerCase()} is for? Playing some games! Or do you like books more?"
+            "You know what this ${Time.ofTheDay().toString().lowercase()} is for? Playing some games! Or do you like books more?"
         ).filterNotNull().random().keep(0.45f)?.let {
             PresentableExpression(
                 Say.just(it),

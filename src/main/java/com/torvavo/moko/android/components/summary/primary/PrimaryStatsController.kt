@@ -191,7 +191,7 @@ class PrimaryStatsController(val context: Context) {
         fun Favorite.toEmotionalState(): String {
             // Every revealed interest needs at least one boost, or first() throws.
             val value = boost.first().boostPercentage
-            return "${FavoritesController.loveOrHateString(value)} $name".toLowerCase()
+            return "${FavoritesController.loveOrHateString(value)} $name".lowercase()
         }
 
         val hungriness =
@@ -242,7 +242,7 @@ class PrimaryStatsController(val context: Context) {
                 "DEPRESSED".given(user.character.happiness.value < .1 && user.character.adventurous.value < .1 && user.character.entertainment.value < .1),
                 "FOODY".given(user.interests.any { it.category == FavoriteCategory.DISH && it.boost.first().boostPercentage > 0 }),
                 "JUST",
-                "${user.name.toUpperCase()}'s".given(user.character.affection.value > .9 && user.level > 20),
+                "${user.name.uppercase()}'s".given(user.character.affection.value > .9 && user.level > 20),
                 "PRO".given(user.level > 40),
                 "LOVED".given(user.level > 60),
                 "LEVEL ${user.level}".given(user.level > 80),
