@@ -29,8 +29,11 @@ abstract class ReactiveFragment : Fragment() {
     destroyDisposable.add(this);
   }
 
+  // Plain forms of the two above; their own JVM names keep them apart from the extensions.
+  @JvmName("disposeOnPauseOf")
   fun disposeOnPause(d: Disposable) = d.disposeOnPause()
 
+  @JvmName("disposeOnDestroyOf")
   fun disposeOnDestroy(d: Disposable) = d.disposeOnDestroy()
 
   override fun onDestroy() {

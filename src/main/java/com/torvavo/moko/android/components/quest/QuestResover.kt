@@ -32,6 +32,7 @@ object QuestResover {
 	 * Answers are lowercased before being wrapped in a font tag.
 	 */
 	fun String.correct() = this.lowercase().green()
+	@JvmName("correctWord")
 	fun correct(word: String) = word.correct()
 	fun String.wrong() = this.lowercase().red()
 
