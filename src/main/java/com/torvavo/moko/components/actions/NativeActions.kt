@@ -14,7 +14,7 @@ object NativeActions {
 
     const val ACTION_DRIVING = "ACTION_DRIVING"
     const val ACTION_RUNNING = "ACTION_RUNNING"
-    const val ACTION_UNKNOWN = "ACTION_DRIVING"
+    const val ACTION_UNKNOWN = "ACTION_UNKNOWN"
 
     const val PHONE_UNLOCKED = "PHONE_UNLOCKED"
 
