@@ -100,7 +100,7 @@ class IntroShakeFragment : ReactiveFragment() {
 
         // Skips the shake step on test lab. Setting shaken stops the one-minute fallback from
         // dispatching a second time.
-        if (context.isRunningOnTestLab()){
+        if (isRunningOnTestLab(context!!)){
             shaken = true
             eventDispatcher?.onNext(ShakeIntroComplete)
         }

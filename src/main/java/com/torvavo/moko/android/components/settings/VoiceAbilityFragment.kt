@@ -277,7 +277,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
         val message = if (completedQuests.isEmpty()) Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().lowercase()}? Talk to you soon, okay?")
         else {
           val capture = completedQuests.random().userQuest.captures.first()
-          Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().lowercase()}? Forgot to mention - thank you for showing me ${capture.answer.lowercase()} ${ago(capture.timestamp, 60000L)}! \uD83D\uDE43 Talk to you soon, okay?")
+          Say.just("Ou hey, ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString().lowercase()}? Forgot to mention - thank you for showing me ${capture.answer.lowercase()} ${capture.timestamp.ago(60000L)}! \uD83D\uDE43 Talk to you soon, okay?")
         }
 
         BootService.presentationEmitter.offer(PresentableExpression(message,
