@@ -144,14 +144,14 @@ object AppTapPresentables : Triggerable(
                                         "😂 Not yet!" to withAnyDialog(
                                                 animatedWith("Oh, did you follow my profile? ", BodyAnimation.EXCITEMENT),
                                                 Link("Open profile", "https://www.instagram.com/example_profile/") to "I don't have many photos yet... But soon! #model",
-                                                "Already have!" to animatedWith("Then draw me and send me your drawing! 🥳 #artist", BodyAnimation.EXCITEMENT) with {
+                                                "Already have!" to (animatedWith("Then draw me and send me your drawing! 🥳 #artist", BodyAnimation.EXCITEMENT) with {
                                                     // Picking "Already have!" schedules a reminder four
                                                     // hours later that asks about the drawing.
                                                     animatedWith(
                                                             "So? Did you draw me for my Instagram Story? I'm waiting! 😴 #artist",
                                                             BodyAnimation.BORED)
                                                             .schedule(context, 4, TimeUnit.HOURS)
-                                                }
+                                                })
                                         )
                                 ), store
                                         .last(10, TimeUnit.MINUTES)
@@ -198,7 +198,7 @@ object AppTapPresentables : Triggerable(
                                             // make this answer cost affection only.
                                             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, -0.02))
                                         },
-                                        "😧" to animatedWith(
+                                        "😧" to (animatedWith(
                                                 "Caught you! Cheater!  😭",
                                                 BodyAnimation.CRYING,
                                                 FaceAnimation.Fear
@@ -206,7 +206,7 @@ object AppTapPresentables : Triggerable(
                                             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.AFFECTION, -0.02))
                                             // This is the happiness half of that pair.
                                             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, -0.02))
-                                        },
+                                        }),
                                         "😥 Sorry" to with("I can't even! 😤") {
                                             // The apology costs only happiness, with no affection
                                             // event, so it is the mildest of the three answers.
