@@ -54,7 +54,7 @@ object FacebookFollowPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 30, T
     ) = just {
         PresentableExpression(
             Say(
-                message = messages.random(),
+                text = messages.random(),
                 action = SayAction("OPEN FACEBOOK", Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example-page/")).apply {
                     // Android requires this flag to start an activity from a context that is not
                     // an Activity, which coreContext.context may be.

@@ -47,7 +47,7 @@ object FeedbackPresentable : Triggerable(Triggerable.Fitness.MEDIUM, 60, TimeUni
         user: User
     ) = just {
         PresentableExpression(Say(
-            message = messages.random(),
+            text = messages.random(),
             action = SayAction("LEAVE FEEDBACK", Intent(Intent.ACTION_VIEW, Uri.parse("https://survey.example/feedback")).apply {
                 // Android needs this flag to start an activity from a context that is not an
                 // Activity.

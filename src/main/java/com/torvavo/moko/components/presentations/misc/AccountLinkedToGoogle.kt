@@ -52,7 +52,7 @@ object AccountLinkedToGoogle : Triggerable(Triggerable.Fitness.VERY_HIGH) {
     ): Maybe<PresentableExpression> {
         val picked = PresentableExpression(
             Say(
-                message = messages(user).random(),
+                text = messages(user).random(),
                 action = SayAction(
                     title = "High-five!",
                     effect = {

@@ -57,7 +57,7 @@ object AccountNotYetLinkedToGoogle : Triggerable(Triggerable.Fitness.HIGH, 10L) 
     ): Maybe<PresentableExpression> {
         val picked = PresentableExpression(
             Say(
-                message = messages(user).random(),
+                text = messages(user).random(),
                 action = SayAction(
                     title = "SIGN-IN WITH GOOGLE",
                     intent = Intent(coreContext.context, MainActivity::class.java)

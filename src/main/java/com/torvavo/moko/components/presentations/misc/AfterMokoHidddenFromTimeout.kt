@@ -94,7 +94,7 @@ object AfterMokoHidddenFromTimeout : Triggerable(
     ): Maybe<PresentableExpression> {
         val picked = PresentableExpression(
             Say(
-                message = store.last(5L, TimeUnit.MINUTES)
+                text = store.last(5L, TimeUnit.MINUTES)
                     .last { it is MokoLeavesScreenAfterTimeout }
                     .let {
                         // The cast cannot fail, because last only returns an element that passed

@@ -22,8 +22,8 @@ import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Once shown, this waits three days before it can trigger again; it can come back after that
- * cooldown.
+ * Once shown, this waits three days before it can trigger again; it can come
+ * back after that cooldown.
  */
 object HealthPresentable: Triggerable(frequency = 3, frequencyUnit = TimeUnit.DAYS) {
 

@@ -20,7 +20,8 @@ import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Fifteen-day cooldown between review prompts; the prompt can come back after that cooldown.
+ * Fifteen-day cooldown between review prompts; the prompt can come back after
+ * that cooldown.
  */
 object LeaveGoolgePlayReview: Triggerable(frequency = 15, frequencyUnit = TimeUnit.DAYS) {
 

@@ -74,7 +74,7 @@ object OnAdsRewardPresentable : Triggerable(Fitness.HIGH, isLatched = false) {
 
         // The message list is never empty, so random() is safe. Some entries interpolate user.name
         // at build time.
-        val say = Say(message = messages(user).random(), action = action)
+        val say = Say(text = messages(user).random(), action = action)
         val picked = PresentableExpression(say)
             .ifNotSet(MokoAnimation.of(FaceAnimation.CheekyTounge))
         return Maybe.just(picked)

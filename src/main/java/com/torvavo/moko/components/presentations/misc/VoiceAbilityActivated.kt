@@ -38,7 +38,7 @@ object VoiceAbilityActivated : Triggerable(
     ): Maybe<PresentableExpression> {
         // Three entries are unconditional, so the pool is never empty and random() cannot throw;
         // every qualifying conditional entry joins it with equal weight.
-        val message = messages(user).toPresentables().random()
+        val message = toPresentables(messages(user)).random()
 
         // HAPPY with Wink is passed to ifNotSet; several entries below assign their own animation
         // chain.

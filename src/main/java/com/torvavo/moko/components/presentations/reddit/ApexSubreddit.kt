@@ -29,8 +29,8 @@ import android.net.Uri
 import java.util.concurrent.TimeUnit
 
 /**
- * Offered at most once per four-hour cooldown; the high fitness is passed straight to
- * Triggerable.
+ * Offered at most once per four-hour cooldown; the high fitness is
+ * passed straight to Triggerable.
  */
 object ApexSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH, frequency = 4L, frequencyUnit = TimeUnit.HOURS) {
 

@@ -96,7 +96,7 @@ object AwwSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
               done.onSuccess(
                   PresentableExpression(
                       say = Say(
-                          message = messages(user).random(),
+                          text = messages(user).random(),
                           action = SayAction(title = "OPEN IMAGE", intent = openImageIntent)
                       )
                   )

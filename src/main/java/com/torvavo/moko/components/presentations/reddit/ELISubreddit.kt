@@ -74,7 +74,7 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
             if (question != null) {
               done.onSuccess(
                   PresentableExpression.invoke(
-                      Say(message = "${pre.random()}$question"),
+                      Say(text = "${pre.random()}$question"),
                       MokoAnimation(
                           BodyAnimation.I_AM_JUST_SAYING,
                           FaceAnimation.HappySurprise

@@ -25,8 +25,8 @@ import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 /**
- * Evaluated as a trigger with a one-hour interval, so this tap menu can come back after it has
- * fired.
+ * Evaluated as a trigger with a one-hour interval, so this tap menu can come
+ * back after it has fired.
  */
 object AppTapPresentables : Triggerable(
         frequency = 1,

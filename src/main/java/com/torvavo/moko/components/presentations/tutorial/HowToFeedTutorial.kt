@@ -53,7 +53,7 @@ object HowToFeedTutorial : Triggerable(
         Maybe.just(
             PresentableExpression(
                 Say(
-                    message = messages(user).random(),
+                    text = messages(user).random(),
                     action = SayAction(
                         title = "TRY NOW",
                         intent = Intent(coreContext.context, CameraQuestActivity::class.java).apply {

@@ -57,10 +57,12 @@ object GenericWeatherNotice : Triggerable(
         return LocationServices.getLastKnownLocation(coreContext.context).flatMapSingleElement {
             Weather.get(it)
         }.flatMap { report ->
-            val expression = messages(
+            val expression = toPresentables(
+                messages(
                     user,
                     report
-                ).toPresentables().random()
+                )
+            ).random()
             // random returns a nullable value, and null maps to Maybe.empty() rather
             // than being passed on.
             if (expression != null) Maybe.just(expression) else Maybe.empty<PresentableExpression>()

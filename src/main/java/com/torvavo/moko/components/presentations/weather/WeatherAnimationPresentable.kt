@@ -51,7 +51,7 @@ object WeatherAnimationPresentable : Triggerable(frequency = 4L, frequencyUnit =
         // The `!!` relies on the eligibility check having seen non-null weather. Only Rain and
         // Snow produce messages, so other states give an empty list, and `random()` yields null
         // and falls back to `Maybe.empty()`.
-        return messages(user, Environment.weather!!).toPresentables().random()?.let { Maybe.just(it) } ?: Maybe.empty()
+        return toPresentables(messages(user, Environment.weather!!)).random()?.let { Maybe.just(it) } ?: Maybe.empty()
     }
 
     /**
