@@ -11,6 +11,7 @@ import com.torvavo.moko.components.trigger.TriggerCore
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.extension.Log
 import com.torvavo.moko.extension.Logger
+import com.torvavo.moko.extension.addTo
 import com.torvavo.moko.extension.random
 import com.torvavo.moko.user.Language
 import com.torvavo.moko.user.blockingUser
@@ -18,6 +19,7 @@ import com.torvavo.moko.user.user
 import com.google.common.base.Optional
 import io.reactivex.Flowable
 import io.reactivex.Maybe
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.processors.PublishProcessor
 import org.reactivestreams.Publisher
 import org.json.JSONObject
@@ -42,6 +44,7 @@ class BootService(private val mContext: Context) {
   private val gatekeeper = Gatekeeper()
 
   private val appUsageManager = AppUsageManager(mContext)
+  private val disposables = CompositeDisposable()
 
   fun observe(): Flowable<PresentableExpression> {
     return observeAll().map {
@@ -110,7 +113,7 @@ class BootService(private val mContext: Context) {
     }.subscribe {
       // Every selected presentation goes to the emitter that observe() reads.
       presentationEmitter.onNext(it)
-    }
+    }.addTo(disposables)
 
     // Receivers and app usage start only after the action subscription exists.
     receiversManager.registerReceivers(mContext)
@@ -118,6 +121,7 @@ class BootService(private val mContext: Context) {
   }
 
   fun stop() {
+    disposables.clear()
     coreContext.stop()
     appUsageManager.stop()
     receiversManager.unregisterReceivers(mContext)
