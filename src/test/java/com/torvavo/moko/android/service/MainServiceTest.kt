@@ -1,0 +1,249 @@
+package com.torvavo.moko.android.service
+
+import android.content.Context
+import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.torvavo.moko.BootService
+import com.torvavo.moko.MokoCommands
+import com.torvavo.moko.R
+import com.torvavo.moko.Store
+import com.torvavo.moko.android.App
+import com.torvavo.moko.android.LocalStorage
+import com.torvavo.moko.android.components.say.Say
+import com.torvavo.moko.android.components.say.SayAction
+import com.torvavo.moko.android.service.commands.HideMoko
+import com.torvavo.moko.components.actions.MokoAppearedAction
+import com.torvavo.moko.components.actions.MokoLanded
+import com.torvavo.moko.components.actions.OnMokoTapAction
+import com.torvavo.moko.components.actions.PhoneUnlockedAction
+import com.torvavo.moko.components.say.PresentableExpression
+import com.torvavo.moko.extension.HttpExtensions
+import com.torvavo.moko.user.User
+import com.torvavo.moko.user.UserPreferences
+import com.torvavo.moko.waitOnMain
+import com.torvavo.stubserver.StubServer
+import com.unity3d.player.UnityPlayer
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.io.File
+import java.time.Duration
+
+/**
+ * Jobs 9–13 (issues 10 and 13): Moko on screen through MainService, started and bound as MainActivity does.
+ * Unity's first-time setup (hair, saved size) runs once per process (MokoUnityHandler), so the entrance test runs first.
+ */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class MainServiceTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+    private lateinit var httpClient: OkHttpClient
+    private var controller: ServiceController<MainService>? = null
+
+    @Before
+    fun setUp() {
+        server = StubServer()
+        httpClient = HttpExtensions.client
+        HttpExtensions.client = server.client(httpClient)
+        // A shake needs an accelerometer for the service to listen to.
+        shadowOf(context.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+            .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+    }
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
+        HttpExtensions.client = httpClient
+        server.close()
+        FirebaseAuth.getInstance().signOut()
+        FirebaseFirestore.getInstance().clearPersistence()
+        UnityPlayer.clearMessages()
+        Store.cleanUp()
+        BootService.actionsStore.clear()
+    }
+
+    /** Signs in, stores the user, then starts and binds the service as MainActivity.startMokoService does. */
+    private fun boundService(user: (String) -> User = { User(it) }): MainService {
+        FirebaseAuth.getInstance().signInAnonymously()
+        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
+        val uid = FirebaseAuth.getInstance().uid!!
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(user(uid))
+        assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.uid == uid })
+        controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
+        val binder = controller!!.get().onBind(Intent(context, MainService::class.java)) as MainService.LocalBinder
+        return binder.service
+    }
+
+    private fun overlayViews(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
+
+    private fun popupText(): String? = overlayViews().mapNotNull { it.findViewById<TextView>(R.id.messageTextView) }
+        .firstOrNull { (it.parent as View).visibility == View.VISIBLE }?.text?.toString()
+
+    private fun player(): UnityPlayer = (context as App).unityPlayer!!
+
+    private fun sent(gameObject: String, method: String, argument: String? = null) = UnityPlayer.messages()
+        .any { it.gameObject == gameObject && it.method == method && (argument == null || it.argument == argument) }
+
+    /** Lets the hide animation (1.5 s + 0.5 s) run out. */
+    private fun afterHide() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    private fun touch(action: Int, x: Float, y: Float, down: Long, at: Long) {
+        player().dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0))
+    }
+
+    /**
+     * Issue 10 / job 9 and 12: show() sends the entrance (with the saved size) to Unity and offers
+     * MokoAppearedAction, whose reaction is said in the chat popup; the "missed you" line after a won game
+     * over; a line put on presentationEmitter is shown and its button runs its effect; a phone unlock
+     * is offered and answered.
+     */
+    @Test
+    fun enteringMokoSaysLinesAndReactsToAnUnlock() {
+        LocalStorage.store(context, "mokoSize", "0.8")
+        LocalStorage.store(context, "game_over_success", "true")
+        val moko = boundService().moko
+        assertFalse(moko.isVisible())
+
+        moko.show()
+        assertTrue("entrance sent", waitOnMain(12000) { sent("Main Camera", "Animate", "AppearFromRight") })
+        assertTrue(moko.isVisible())
+        assertTrue("saved size applied", sent("Girl", "Transform", "{ \"scale\": 0.8 }"))
+        assertTrue(BootService.actionsStore.any { it === MokoAppearedAction })
+        assertTrue("missed-you line shown", waitOnMain(8000) { popupText()?.startsWith("I missed you") == true })
+        assertEquals(null, LocalStorage[context, "game_over_success"])
+
+        // A line with a button, through BootService.observe() (forceThrough passes the Gatekeeper's spacing sooner).
+        var tapped = false
+        waitOnMain(6000) { false }
+        BootService.presentationEmitter.onNext(PresentableExpression(
+            Say(text = "Shall we play?", action = SayAction(title = "YES", effect = { tapped = true })), forceThrough = true))
+        assertTrue("line shown", waitOnMain(8000) { popupText() == "Shall we play?" })
+        overlayViews().mapNotNull { it.findViewById<View>(R.id.actionHolder) }.first().performClick()
+        assertTrue("button effect ran", tapped)
+
+        // The engine answers a phone unlock with a line or an animation.
+        waitOnMain(6000) { false }
+        UnityPlayer.clearMessages()
+        val before = popupText()
+        context.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        assertTrue(waitOnMain { BootService.actionsStore.lastOrNull() is PhoneUnlockedAction })
+        assertTrue("unlock answered", waitOnMain(10000) { UnityPlayer.messages().isNotEmpty() || popupText() != before })
+    }
+
+    /** Job 10: the notification's Show/Hide, "Hide for 1h" and Exit, a shake with summon by shake on, and HideMoko. */
+    @Test
+    fun notificationActionsShakeAndHideCommandShowAndHideMoko() {
+        val service = boundService { User(it, preferences = UserPreferences(summonByShake = true)) }
+        val moko = service.moko
+        moko.show()
+        assertTrue(waitOnMain(12000) { sent("Main Camera", "Animate", "AppearFromRight") })
+        assertTrue("foreground notification posted", waitOnMain { shadowOf(service).lastForegroundNotification != null })
+
+        context.sendBroadcast(Intent("ACTION_TOGGLE_VISIBILITY"))
+        afterHide()
+        assertFalse("Hide hides", moko.isVisible())
+        context.sendBroadcast(Intent("ACTION_TOGGLE_VISIBILITY"))
+        assertTrue("Show shows", waitOnMain { moko.isVisible() })
+
+        context.sendBroadcast(Intent("ACTION_PAUSE_HOUR"))
+        afterHide()
+        assertFalse(moko.isVisible())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59))
+        assertFalse("still hidden within the hour", moko.isVisible())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertTrue("back after the hour", waitOnMain { moko.isVisible() })
+
+        // Two strong jolts, 0.3 s or more apart, are a shake.
+        val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        repeat(2) {
+            shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                    .setValues(floatArrayOf(30f, 0f, 0f)).build())
+            Thread.sleep(350)
+        }
+        afterHide()
+        assertTrue("a shake hides", waitOnMain { !moko.isVisible() })
+
+        moko.show()
+        assertTrue(waitOnMain { moko.isVisible() })
+        MokoCommands.emit(HideMoko())
+        waitOnMain(500) { false }
+        afterHide()
+        assertTrue("HideMoko hides", waitOnMain { !moko.isVisible() })
+
+        moko.show()
+        assertTrue(waitOnMain { moko.isVisible() })
+        context.sendBroadcast(Intent("ACTION_STOP_SERVICE"))
+        afterHide()
+        assertFalse("Exit hides", moko.isVisible())
+        assertTrue("Exit stops the service", shadowOf(service).isStoppedBySelf)
+    }
+
+    /** Jobs 12/18 and 13: a tap and a drag are offered; a long press records and the release sends it, the answer is said. */
+    @Test
+    fun tapDragAndLongPressToTalk() {
+        server.putVoiceReply("I heard you!", byteArrayOf(1, 2, 3))
+        var players = 0
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
+        val moko = boundService().moko
+        moko.show()
+        assertTrue(waitOnMain(12000) { moko.isVisible() && sent("Main Camera", "Animate", "AppearFromRight") })
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+
+        var t = android.os.SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 50f, 50f, t, t)
+        touch(MotionEvent.ACTION_UP, 50f, 50f, t, t + 50)
+        assertTrue("tap offered", BootService.actionsStore.lastOrNull() is OnMokoTapAction)
+
+        t = android.os.SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 50f, 50f, t, t)
+        touch(MotionEvent.ACTION_MOVE, 150f, 250f, t, t + 50)
+        touch(MotionEvent.ACTION_UP, 150f, 250f, t, t + 100)
+        assertTrue("landing offered", BootService.actionsStore.lastOrNull() is MokoLanded)
+
+        waitOnMain(6000) { false }
+        t = android.os.SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 50f, 50f, t, t)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The recorder under Robolectric writes nothing: the recording is put where it records to.
+        File(context.cacheDir, "moko_ai_to_decode.amr").writeBytes(byteArrayOf(7, 7, 7))
+        Thread.sleep(600)
+        touch(MotionEvent.ACTION_UP, 50f, 50f, t, android.os.SystemClock.uptimeMillis())
+        assertTrue("recording sent", waitOnMain(8000) { server.requests("/voiceMessageTest2").isNotEmpty() })
+        val sentVoice = server.requests("/voiceMessageTest2")
+        assertTrue("recording sent", sentVoice[0].body.contains("BwcH"))
+        assertTrue("answer said", waitOnMain(10000) { popupText() == "I heard you!" })
+        assertTrue("answer's audio played", players > 0)
+    }
+}
