@@ -23,6 +23,7 @@ import com.torvavo.moko.android.components.say.SayAction
 import com.torvavo.moko.android.service.commands.HideMoko
 import com.torvavo.moko.components.actions.MokoAppearedAction
 import com.torvavo.moko.components.actions.MokoLanded
+import com.torvavo.moko.components.actions.MokoLeavesScreenAfterTimeout
 import com.torvavo.moko.components.actions.OnMokoTapAction
 import com.torvavo.moko.components.actions.PhoneUnlockedAction
 import com.torvavo.moko.components.say.PresentableExpression
@@ -245,5 +246,20 @@ class MainServiceTest {
         assertTrue("recording sent", sentVoice[0].body.contains("BwcH"))
         assertTrue("answer said", waitOnMain(10000) { popupText() == "I heard you!" })
         assertTrue("answer's audio played", players > 0)
+    }
+
+    /** Job 11: while Moko is on screen the idle timers talk to Unity; after 30 minutes she says goodbye and leaves. */
+    @Test
+    fun idleMokoLeavesAfterHalfAnHour() {
+        val moko = boundService().moko
+        moko.show()
+        assertTrue(waitOnMain(12000) { moko.isVisible() && sent("Main Camera", "Animate", "AppearFromRight") })
+        waitOnMain(6000) { false }
+        UnityPlayer.clearMessages()
+        repeat(31) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) }
+        assertTrue("idle expressions sent", sent("Main Camera", "RequestCurrentLocation"))
+        assertTrue("leaving offered", waitOnMain { BootService.actionsStore.any { it is MokoLeavesScreenAfterTimeout } })
+        assertTrue("goodbye said and Moko gone", waitOnMain(10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !moko.isVisible() })
     }
 }
