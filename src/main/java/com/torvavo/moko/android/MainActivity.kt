@@ -677,6 +677,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
     override fun onResume() {
         // Returning from the background signed out sends the user back to authentication.
         if (!Authenticator.isAuthenticated()) {
+            super.onResume()
             finish()
             startActivity(Intent(this, AuthenticationActivity::class.java))
             return
