@@ -68,7 +68,6 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
 
     var activeOrder : MerchFirestoreClient.MerchPurchase? = null
 
-    // The full name is stored in the address slot and the formatted address in the name slot.
     private fun collectData(rootView : View) : MerchPurchaseDetails? = MerchPurchaseDetails(
         size = when(rootView.findViewById<RadioGroup>(R.id.hoodieSize).checkedRadioButtonId){
             // With no size chosen, checkedRadioButtonId is -1, which falls to else and makes the
@@ -85,8 +84,8 @@ class MerchFragment : SkuPurchaseHandler("merch.50") {
                     // city and postcode may be left empty.
                     text.toString().takeIf { it.isNotEmpty() }?.run { return@run this }
                 } ?: return null,
-        address = (rootView.findViewById<EditText>(R.id.fullName).text.toString().takeIf { it.isNotEmpty() } ?: return null ),
-        name = ("Address: ${rootView.findViewById<EditText>(R.id.address).text}" +
+        name = (rootView.findViewById<EditText>(R.id.fullName).text.toString().takeIf { it.isNotEmpty() } ?: return null ),
+        address = ("Address: ${rootView.findViewById<EditText>(R.id.address).text}" +
                 " \n\r Country: ${rootView.findViewById<EditText>(R.id.country).text}" +
                 "  \n City: ${rootView.findViewById<EditText>(R.id.city).text}" +
                 " \n\r Postcode: ${rootView.findViewById<EditText>(R.id.zip).text}")

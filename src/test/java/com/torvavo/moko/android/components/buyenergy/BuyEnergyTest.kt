@@ -1,0 +1,118 @@
+package com.torvavo.moko.android.components.buyenergy
+
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.appcompat.app.AppCompatActivity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.torvavo.moko.R
+import com.torvavo.moko.Store
+import com.torvavo.moko.android.components.popup.BottomPopup
+import com.torvavo.moko.android.components.popup.BottomPopupViews
+import com.torvavo.moko.android.components.popup.views.Energy200PopupView
+import com.torvavo.moko.android.components.popup.views.SpecialOfferPopupView
+import com.torvavo.moko.user.User
+import com.torvavo.moko.waitOnMain
+import com.unity3d.player.UnityPlayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BuyEnergyTest {
+
+    private lateinit var uid: String
+
+    @After
+    fun tearDown() {
+        FirebaseAuth.getInstance().signOut()
+        FirebaseFirestore.getInstance().clearPersistence()
+        UnityPlayer.clearMessages()
+        Store.cleanUp()
+    }
+
+    private fun signedInHost(dust: Int): AppCompatActivity {
+        FirebaseAuth.getInstance().signInAnonymously()
+        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
+        uid = FirebaseAuth.getInstance().uid!!
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(User(uid).copy(dust = dust))
+        assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.dust == dust })
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.root })
+        return activity
+    }
+
+    /** A purchase as Play hands it over; only this test makes one. */
+    private fun paid(orderId: String, sku: String) = Purchase(
+        """{"orderId":"$orderId","packageName":"com.torvavo.moko","productId":"$sku","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-$orderId","acknowledged":false}""",
+        "signature")
+
+    private fun ok() = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+    private fun cancelled() = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build()
+
+    private fun stored(path: String, field: String): Any? {
+        val task = FirebaseFirestore.getInstance().document(path).get()
+        waitOnMain { task.isComplete }
+        return task.result?.takeIf { it.exists() }?.get(field)
+    }
+
+    private fun dust() = (stored("users/$uid", "dust") as Number).toInt()
+
+    /** Job 35: an unpaid attempt credits nothing; a purchase that succeeds credits, is recorded complete then acknowledged. */
+    @Test
+    fun anEnergyPackCreditsOnlyWhenPaidAndIsRecordedAcknowledged() {
+        val activity = signedInHost(dust = 10)
+        val shop = BuyEnergyFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.root, shop).commitNow()
+        waitOnMain(1000) { false }
+
+        shop.onPurchasesUpdated(cancelled(), null)
+        waitOnMain(1000) { false }
+        assertEquals(10, dust())
+
+        shop.onPurchasesUpdated(ok(), listOf(paid("GPA.35", "energy.200")))
+        assertTrue("200 energy credited", waitOnMain(8000) { dust() == 210 })
+        assertTrue("recorded, then acknowledged", waitOnMain { stored("users/$uid/purchase/GPA.35", "state") == "ACKNOWLEDGED" })
+        val history = FirebaseFirestore.getInstance().collection("users/$uid/purchase/GPA.35/history").get()
+        waitOnMain { history.isComplete }
+        assertEquals(setOf("COMPLETE", "ACKNOWLEDGED"), history.result!!.documents.map { it.get("state") }.toSet())
+    }
+
+    /** Job 36: the energy-200 and special-offer checkouts buy through SkuPurchaseHandler and close. */
+    @Test
+    fun checkoutPopupsCreditTheirPackAndClose() {
+        val activity = signedInHost(dust = 10)
+        val fm = activity.supportFragmentManager
+
+        val opened = mutableListOf<Fragment>()
+        fm.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { opened += f }
+        }, false)
+        BottomPopup.addTo(fm, BottomPopupViews.ENERGY_200_CHECKOUT, R.id.root, "Top-up energy")
+        fm.executePendingTransactions()
+        val energy = opened.filterIsInstance<Energy200PopupView>().single()
+        energy.onPurchasesUpdated(cancelled(), null)
+        waitOnMain(1000) { false }
+        assertEquals(10, dust())
+        energy.onPurchasesUpdated(ok(), mutableListOf(paid("GPA.36a", "energy.250.popup")))
+        assertTrue("250 energy credited", waitOnMain(8000) { dust() == 260 })
+        assertTrue(waitOnMain { stored("users/$uid/purchase/GPA.36a", "state") == "ACKNOWLEDGED" })
+        assertTrue("the checkout closed", waitOnMain { fm.fragments.none { it is Energy200PopupView || it is BottomPopup } })
+
+        BottomPopup.addTo(fm, BottomPopupViews.SPECIAL_OFFER_CHECKOUT, R.id.root, "Special offer")
+        fm.executePendingTransactions()
+        val offer = opened.filterIsInstance<SpecialOfferPopupView>().single()
+        offer.onPurchasesUpdated(ok(), mutableListOf(paid("GPA.36b", "special.200")))
+        assertTrue("220 energy credited", waitOnMain(8000) { dust() == 480 })
+        assertTrue(waitOnMain { stored("users/$uid/purchase/GPA.36b", "state") == "ACKNOWLEDGED" })
+    }
+}
