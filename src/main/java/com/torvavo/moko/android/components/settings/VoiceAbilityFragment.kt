@@ -137,19 +137,13 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
   }
 
   override fun onPurchaseCancelled() {
-    Command.userMutationQueue.emit(ActivateVoiceChip())
-    context?.let { EventsTracker.logEvent(it, AnalyticsEventType.SYSTEM_CHIP_VOICE_SUBSCRIBED) }
-    BootService.presentationEmitter.onNext(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
-    SayController.speakAudio("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...")
+    // Unpaid: the chip is granted only in onPurchaseSuccessful; the checkout just closes.
 
     fragmentManager?.popBackStack(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
   }
 
   override fun onPurchaseFailed(billingResult: BillingResult?) {
-    Command.userMutationQueue.emit(ActivateVoiceChip())
-    context?.let { EventsTracker.logEvent(it, AnalyticsEventType.SYSTEM_CHIP_VOICE_SUBSCRIBED) }
-    BootService.presentationEmitter.onNext(PresentableExpression(Say.just("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...").copy(sticky = true), MokoAnimation(BodyAnimation.THANKFUL, FaceAnimation.HappyBlush).asChain, true))
-    SayController.speakAudio("Voice chip enabled! You can long-press on me to talk \uD83D\uDE05 I'm a bit shy though...")
+    // Unpaid: the chip is granted only in onPurchaseSuccessful; the checkout just closes.
 
     fragmentManager?.popBackStack(BottomPopupViews.VOICE_CHIP_CHECKOUT.toString(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
   }
