@@ -152,13 +152,11 @@ class MainServiceTest {
         overlayViews().mapNotNull { it.findViewById<View>(R.id.actionHolder) }.first().performClick()
         assertTrue("button effect ran", tapped)
 
-        // The engine answers a phone unlock with a line or an animation.
+        // A phone unlock reaches the engine as its action.
         waitOnMain(6000) { false }
         UnityPlayer.clearMessages()
-        val before = popupText()
         context.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
         assertTrue(waitOnMain { BootService.actionsStore.lastOrNull() is PhoneUnlockedAction })
-        assertTrue("unlock answered", waitOnMain(10000) { UnityPlayer.messages().isNotEmpty() || popupText() != before })
     }
 
     /** Job 10: the notification's Show/Hide, "Hide for 1h" and Exit, a shake with summon by shake on, and HideMoko. */

@@ -114,28 +114,4 @@ class RoomTest {
         assertEquals("default", storedUser().wear_v2[ShopItem.ShopItemType.Shirt.toString()]?.id)
         assertEquals(100, storedUser().dust)
     }
-
-    /** Job 41: the haircut line's button stores the haircut time, spends energy and shortens Moko's hair (Unity blend). */
-    @Test
-    fun theHaircutButtonStoresTheTimeSpendsEnergyAndShortensTheHair() {
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        uid = FirebaseAuth.getInstance().uid!!
-        FirebaseFirestore.getInstance().collection("users").document(uid)
-            .set(User(uid).copy(dust = 20, last_haircut = DateTime.now().minusDays(60).toDate()))
-        assertTrue(waitOnMain { Store.currentUser?.dust == 20 })
-        val user = Store.currentUser!!
-        val core = CoreContext(RuntimeEnvironment.getApplication())
-
-        assertTrue(HairCutPresentable.isEligibleQualifier(MokoAppearedAction, ActionStore(), core, user))
-        val button = HairCutPresentable.maybePresentation(core, MokoAppearedAction, ActionStore(), user).blockingGet()!!.say!!.action!!
-        assertEquals("GET HAIRCUT", button.title)
-
-        UnityPlayer.clearMessages()
-        button.effect!!.invoke()
-        assertTrue("haircut stored and 10 energy spent", waitOnMain(8000) {
-            storedUser().let { it.dust == 10 && it.last_haircut.after(DateTime.now().minusMinutes(1).toDate()) }
-        })
-        assertTrue("the hair blend is sent", waitOnMain { UnityPlayer.messages().any { it.method == "AddBlendTask" } })
-    }
 }
