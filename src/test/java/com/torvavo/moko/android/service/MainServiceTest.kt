@@ -176,7 +176,7 @@ class MainServiceTest {
 
         context.sendBroadcast(Intent("ACTION_PAUSE_HOUR"))
         afterHide()
-        assertFalse(moko.isVisible())
+        assertTrue("Hide for 1h hides", waitOnMain { !moko.isVisible() })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59))
         assertFalse("still hidden within the hour", moko.isVisible())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
