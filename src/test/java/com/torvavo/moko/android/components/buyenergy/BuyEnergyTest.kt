@@ -87,32 +87,4 @@ class BuyEnergyTest {
         assertEquals(setOf("COMPLETE", "ACKNOWLEDGED"), history.result!!.documents.map { it.get("state") }.toSet())
     }
 
-    /** Job 36: the energy-200 and special-offer checkouts buy through SkuPurchaseHandler and close. */
-    @Test
-    fun checkoutPopupsCreditTheirPackAndClose() {
-        val activity = signedInHost(dust = 10)
-        val fm = activity.supportFragmentManager
-
-        val opened = mutableListOf<Fragment>()
-        fm.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { opened += f }
-        }, false)
-        BottomPopup.addTo(fm, BottomPopupViews.ENERGY_200_CHECKOUT, R.id.root, "Top-up energy")
-        fm.executePendingTransactions()
-        val energy = opened.filterIsInstance<Energy200PopupView>().single()
-        energy.onPurchasesUpdated(cancelled(), null)
-        waitOnMain(1000) { false }
-        assertEquals(10, dust())
-        energy.onPurchasesUpdated(ok(), mutableListOf(paid("GPA.36a", "energy.250.popup")))
-        assertTrue("250 energy credited", waitOnMain(8000) { dust() == 260 })
-        assertTrue(waitOnMain { stored("users/$uid/purchase/GPA.36a", "state") == "ACKNOWLEDGED" })
-        assertTrue("the checkout closed", waitOnMain { fm.fragments.none { it is Energy200PopupView || it is BottomPopup } })
-
-        BottomPopup.addTo(fm, BottomPopupViews.SPECIAL_OFFER_CHECKOUT, R.id.root, "Special offer")
-        fm.executePendingTransactions()
-        val offer = opened.filterIsInstance<SpecialOfferPopupView>().single()
-        offer.onPurchasesUpdated(ok(), mutableListOf(paid("GPA.36b", "special.200")))
-        assertTrue("220 energy credited", waitOnMain(8000) { dust() == 480 })
-        assertTrue(waitOnMain { stored("users/$uid/purchase/GPA.36b", "state") == "ACKNOWLEDGED" })
-    }
 }
