@@ -6,21 +6,18 @@ import android.graphics.Color
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.google.android.material.button.MaterialButton
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.GlideApp
 import com.torvavo.moko.R
 import com.torvavo.moko.android.components.quest.QuestReward
 import com.torvavo.moko.android.components.quest.queue.AppQuest
+import com.torvavo.moko.android.components.quest.sports.SportsQuestViewBinder
 import com.torvavo.moko.components.actions.AppQuestCompletedAction
 import com.torvavo.moko.components.appusage.AppPackage
 import com.torvavo.moko.components.appusage.AppUsageStats
@@ -33,7 +30,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 
 import org.joda.time.DateTime
 
@@ -51,27 +47,10 @@ class AppQuestViewBinder {
      * card binds through this holder too.
      */
     open class ViewHolder(
-        val view: View,
-        private val rewardRecyclePool: RecyclerView.RecycledViewPool? = null
-    ) : RecyclerView.ViewHolder(view) {
-        val poster: ImageView = view.findViewById(R.id.app_poster)
-        val title: TextView = view.findViewById(R.id.app_title)
-        val subtitle: TextView = view.findViewById(R.id.app_subtitle)
-        val tag: TextView = view.findViewById(R.id.tag)
-
-        val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
-        val minText: TextView = view.findViewById(R.id.min_progress_text)
-        val maxText: TextView = view.findViewById(R.id.max_progress_text)
-        val remainingText: TextView = view.findViewById(R.id.remaining_text)
-        val expiryText: TextView = view.findViewById(R.id.expiry)
-
-        val experienceTextView: TextView = view.findViewById(R.id.experience_view)
-        val energyContainerView: View = view.findViewById(R.id.energy_container_view)
-        val energyText: TextView = view.findViewById(R.id.energy_view)
-        val characterMutationsView: LinearLayout = view.findViewById(R.id.character_mutations)
-        val bottomButton: MaterialButton = view.findViewById(R.id.bottom_button)
-        val compositeDisposable = CompositeDisposable()
-        var attachedQuest: AppQuest? = null
+        view: View,
+        rewardRecyclePool: RecyclerView.RecycledViewPool? = null
+    ) : SportsQuestViewBinder.ViewHolder(view, rewardRecyclePool) {
+        var appQuest: AppQuest? = null
 
         /**
          * The quest's app used longest so far, credited when the quest completes.
@@ -80,7 +59,7 @@ class AppQuestViewBinder {
     }
 
     fun bindView(quest: AppQuest, holder: ViewHolder) {
-        holder.attachedQuest = quest
+        holder.appQuest = quest
 
         if (quest.posterUrl.isNullOrEmpty()) {
             holder.poster.visibility = View.GONE
@@ -96,7 +75,7 @@ class AppQuestViewBinder {
         holder.tag.text = quest.tag
 
         holder.expiryText.text = "Expires ${DateUtils.getRelativeTimeSpanString(quest.expiration.time, Clock.now().millis, 60_000L).toString().lowercase()}"
-        holder.bottomButton.setOnClickListener { }
+        holder.buttomButtonView.setOnClickListener { }
 
         // The card is first drawn with no usage; the measured usage follows.
         updateProgress(0L, holder)
@@ -115,7 +94,7 @@ class AppQuestViewBinder {
      * Usage is read off the main thread, summed over the quest's apps since the quest started.
      */
     private fun readUsage(holder: ViewHolder) {
-        val quest = holder.attachedQuest ?: return
+        val quest = holder.appQuest ?: return
         val context = holder.view.context
         holder.compositeDisposable.clear()
         Single.fromCallable { usagePerApp(context, quest) }
@@ -123,7 +102,7 @@ class AppQuestViewBinder {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ usage ->
                 // The holder may have been bound to another quest meanwhile.
-                if (holder.attachedQuest == quest) {
+                if (holder.appQuest == quest) {
                     holder.usedApp = usage.maxByOrNull { it.value }?.key
                     updateProgress(usage.values.sum(), holder)
                 }
@@ -145,20 +124,20 @@ class AppQuestViewBinder {
     fun isExpired(quest: AppQuest) = quest.expiration.time < Clock.now().millis
 
     fun updateProgress(usedMs: Long, holder: ViewHolder) {
-        val quest = holder.attachedQuest ?: return
+        val quest = holder.appQuest ?: return
 
         // Progress is scaled to 0..1000 and capped, like the sports card.
         holder.progressBar.progress = ((usedMs.toDouble() / quest.targetMs) * 1000).roundToInt().coerceAtMost(1000)
         holder.minText.text = "${msToMinutes(usedMs.coerceAtMost(quest.targetMs))} min"
         holder.maxText.text = "${msToMinutes(quest.targetMs)} min"
-        holder.bottomButton.setTextColor(Color.parseColor("#444444"))
+        holder.buttomButtonView.setTextColor(Color.parseColor("#444444"))
 
         if (isComplete(usedMs, quest)) {
             holder.remainingText.text = "Good job!"
-            holder.bottomButton.isEnabled = true
-            holder.bottomButton.text = "COLLECT REWARDS"
-            holder.bottomButton.setOnClickListener {
-                holder.bottomButton.isEnabled = false
+            holder.buttomButtonView.isEnabled = true
+            holder.buttomButtonView.text = "COLLECT REWARDS"
+            holder.buttomButtonView.setOnClickListener {
+                holder.buttomButtonView.isEnabled = false
                 val usedApp = holder.usedApp
                 AppQuestClient.CompleteQuest(blockingUser.uid, quest) {
                     quest.rewards.collect()
@@ -167,12 +146,12 @@ class AppQuestViewBinder {
             }
         } else if (isExpired(quest)) {
             holder.remainingText.text = "QUEST EXPIRED"
-            holder.bottomButton.isEnabled = false
-            holder.bottomButton.text = "EXPIRED"
+            holder.buttomButtonView.isEnabled = false
+            holder.buttomButtonView.text = "EXPIRED"
         } else {
             holder.remainingText.text = "${msToMinutes(quest.targetMs - usedMs)} min\nremaining"
-            holder.bottomButton.isEnabled = false
-            holder.bottomButton.text = "EXPIRES ${DateUtils.getRelativeTimeSpanString(quest.expiration.time, Clock.now().millis, 60_000L)}"
+            holder.buttomButtonView.isEnabled = false
+            holder.buttomButtonView.text = "EXPIRES ${DateUtils.getRelativeTimeSpanString(quest.expiration.time, Clock.now().millis, 60_000L)}"
         }
     }
 

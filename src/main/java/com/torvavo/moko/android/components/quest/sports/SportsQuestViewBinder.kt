@@ -49,7 +49,7 @@ class SportsQuestViewBinder(val context: Context) {
      * Holds the card's views, the subscriptions tied to this card and the quest currently bound to
      * it.
      */
-    class ViewHolder(
+    open class ViewHolder(
         val view: View,
         private val rewardRecyclePool: RecyclerView.RecycledViewPool? = null
     ): RecyclerView.ViewHolder(view) {
