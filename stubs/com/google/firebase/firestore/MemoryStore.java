@@ -146,20 +146,16 @@ final class MemoryStore {
     // ---- listeners ----
 
     ListenerRegistration listenDocument(String path, Executor executor, EventListener<DocumentSnapshot> listener) {
-        Registration registration;
-        synchronized (this) {
-            registration = new DocumentRegistration(path, executor, listener);
-            registrations.add(registration);
-            registration.enqueueChange(true);
-        }
-        drain();
-        return registration;
+        return listen(new DocumentRegistration(path, executor, listener));
     }
 
     ListenerRegistration listenQuery(Query query, Executor executor, EventListener<QuerySnapshot> listener) {
-        Registration registration;
+        return listen(new QueryRegistration(query, executor, listener));
+    }
+
+    /** Registers a listener, which first gets the current state. */
+    private ListenerRegistration listen(Registration registration) {
         synchronized (this) {
-            registration = new QueryRegistration(query, executor, listener);
             registrations.add(registration);
             registration.enqueueChange(true);
         }

@@ -1,7 +1,16 @@
 package com.torvavo.moko
 
 import android.os.Looper
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.torvavo.moko.user.User
+import com.unity3d.player.UnityPlayer
 import io.reactivex.Single
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper (where Task and auth listeners land) until the Single ends, at most [timeoutMillis]. */
@@ -21,4 +30,37 @@ fun waitOnMain(timeoutMillis: Long = 5000, done: () -> Boolean): Boolean {
         Thread.sleep(10)
     }
     return done()
+}
+
+/** Signs in anonymously through the Auth stand-in, stores [user] as `users/{uid}` and waits until the app holds it; returns the uid. */
+fun signInWith(user: (String) -> User = { User(it) }): String {
+    FirebaseAuth.getInstance().signInAnonymously()
+    assertTrue("signed in", waitOnMain { FirebaseAuth.getInstance().uid != null })
+    val uid = FirebaseAuth.getInstance().uid!!
+    val stored = user(uid)
+    FirebaseFirestore.getInstance().collection("users").document(uid).set(stored)
+    assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser == stored })
+    return uid
+}
+
+/** An activity whose content is an empty `R.id.root`, where a test hosts a fragment as the app's screens do. */
+fun hostActivity(): AppCompatActivity {
+    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    activity.setContentView(FrameLayout(activity).apply { id = R.id.root })
+    return activity
+}
+
+/** Adds [fragment] to a new [hostActivity] and lets its first loads land. */
+fun <F : Fragment> hostFragment(fragment: F): F {
+    hostActivity().supportFragmentManager.beginTransaction().add(R.id.root, fragment).commitNow()
+    waitOnMain(1000) { false }
+    return fragment
+}
+
+/** Signs out and clears what the stand-ins and the app hold between tests. */
+fun resetAppState() {
+    FirebaseAuth.getInstance().signOut()
+    FirebaseFirestore.getInstance().clearPersistence()
+    UnityPlayer.clearMessages()
+    Store.cleanUp()
 }

@@ -564,7 +564,7 @@ class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserver, Ca
     override fun onTerminate() {
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         FirebaseAuth.getInstance().removeAuthStateListener(this)
-        userDisposable.clear()
+        userDisposable.dispose()
         lifecycleDisposable.clear()
 
         Log.i("App", "Stopping ${firestoreRegistrations.size} live connections to Firestore...")

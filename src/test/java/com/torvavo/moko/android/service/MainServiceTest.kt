@@ -30,6 +30,7 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserPreferences
+import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.torvavo.stubserver.StubServer
 import com.unity3d.player.UnityPlayer
@@ -92,11 +93,7 @@ class MainServiceTest {
 
     /** Signs in, stores the user, then starts and binds the service as MainActivity.startMokoService does. */
     private fun boundService(user: (String) -> User = { User(it) }): MainService {
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        val uid = FirebaseAuth.getInstance().uid!!
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(user(uid))
-        assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.uid == uid })
+        signInWith(user)
         controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
         val binder = controller!!.get().onBind(Intent(context, MainService::class.java)) as MainService.LocalBinder
         return binder.service

@@ -17,6 +17,9 @@ import com.torvavo.moko.android.components.popup.BottomPopupViews
 import com.torvavo.moko.android.components.popup.views.Energy200PopupView
 import com.torvavo.moko.android.components.popup.views.SpecialOfferPopupView
 import com.torvavo.moko.user.User
+import com.torvavo.moko.hostActivity
+import com.torvavo.moko.resetAppState
+import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.unity3d.player.UnityPlayer
 import org.junit.After
@@ -33,22 +36,11 @@ class BuyEnergyTest {
     private lateinit var uid: String
 
     @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        FirebaseFirestore.getInstance().clearPersistence()
-        UnityPlayer.clearMessages()
-        Store.cleanUp()
-    }
+    fun tearDown() = resetAppState()
 
     private fun signedInHost(dust: Int): AppCompatActivity {
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        uid = FirebaseAuth.getInstance().uid!!
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(User(uid).copy(dust = dust))
-        assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.dust == dust })
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.root })
-        return activity
+        uid = signInWith { User(it).copy(dust = dust) }
+        return hostActivity()
     }
 
     /** A purchase as Play hands it over; only this test makes one. */

@@ -15,6 +15,9 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.user.User
+import com.torvavo.moko.signInWith
+import com.torvavo.moko.hostFragment
+import com.torvavo.moko.resetAppState
 import com.torvavo.moko.waitOnMain
 import com.unity3d.player.UnityPlayer
 import org.junit.After
@@ -30,12 +33,7 @@ import org.robolectric.shadows.ShadowToast
 class MerchTest {
 
     @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        FirebaseFirestore.getInstance().clearPersistence()
-        UnityPlayer.clearMessages()
-        Store.cleanUp()
-    }
+    fun tearDown() = resetAppState()
 
     private fun orders(): List<com.google.firebase.firestore.DocumentSnapshot> {
         val task = FirebaseFirestore.getInstance().collection("/system/merch/orders/").get()
@@ -46,17 +44,9 @@ class MerchTest {
     /** Job 42: nothing opens MerchFragment, so the test hosts it; an empty field is refused; a paid order is recorded and shown. */
     @Test
     fun theHoodieFormRefusesAnEmptyFieldAndAPaidOrderIsRecordedAndShown() {
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        val uid = FirebaseAuth.getInstance().uid!!
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(User(uid))
-        assertTrue(waitOnMain { Store.currentUser?.uid == uid })
-
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.root })
-        val merch = MerchFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.root, merch).commitNow()
-        waitOnMain(1000) { false }
+        val uid = signInWith()
+        val merch = hostFragment(MerchFragment())
+        val activity = merch.requireActivity()
         val form = merch.view!!
 
         form.findViewById<RadioGroup>(R.id.hoodieSize).check(R.id.m)

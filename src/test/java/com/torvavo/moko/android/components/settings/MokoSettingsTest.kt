@@ -10,6 +10,9 @@ import com.torvavo.moko.Store
 import com.torvavo.moko.android.LocalStorage
 import com.torvavo.moko.user.NotificationsFrequency
 import com.torvavo.moko.user.User
+import com.torvavo.moko.signInWith
+import com.torvavo.moko.hostFragment
+import com.torvavo.moko.resetAppState
 import com.torvavo.moko.waitOnMain
 import com.unity3d.player.UnityPlayer
 import org.junit.After
@@ -26,25 +29,13 @@ import org.robolectric.Shadows.shadowOf
 class MokoSettingsTest {
 
     @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        FirebaseFirestore.getInstance().clearPersistence()
-        UnityPlayer.clearMessages()
-        Store.cleanUp()
-    }
+    fun tearDown() = resetAppState()
 
     @Test
     fun cardsStorePreferencesAndTheSizeBarResizesMoko() {
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        val uid = FirebaseAuth.getInstance().uid!!
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(User(uid))
-        assertTrue(waitOnMain { Store.currentUser?.uid == uid })
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.root })
-        val settings = MokoSettingsFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.root, settings).commitNow()
-        waitOnMain(1000) { false }
+        signInWith()
+        val settings = hostFragment(MokoSettingsFragment())
+        val activity = settings.requireActivity()
         val view = settings.requireView()
 
         view.findViewById<android.view.View>(R.id.third_card)!!.performClick()

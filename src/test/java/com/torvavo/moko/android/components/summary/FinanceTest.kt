@@ -16,6 +16,8 @@ import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.components.summary.finance.FinanceStatsController
 import com.torvavo.moko.android.service.notifications.UserPropertiesNotificationType
 import com.torvavo.moko.user.User
+import com.torvavo.moko.resetAppState
+import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.unity3d.player.UnityPlayer
 import org.junit.After
@@ -32,22 +34,13 @@ import org.robolectric.Shadows.shadowOf
 class FinanceTest {
 
     @After
-    fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        FirebaseFirestore.getInstance().clearPersistence()
-        UnityPlayer.clearMessages()
-        Store.cleanUp()
-    }
+    fun tearDown() = resetAppState()
 
     /** Job 38: tapping a silo with energy in it moves it into the wallet and cancels the silo-full notification. */
     @Test
     fun tappingTheSiloMovesItsEnergyIntoTheWalletAndCancelsTheSiloFullNotification() {
         val context = RuntimeEnvironment.getApplication()
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        val uid = FirebaseAuth.getInstance().uid!!
-        FirebaseFirestore.getInstance().collection("users").document(uid).set(User(uid).copy(dust = 10, dustCilo = 4))
-        assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.dustCilo == 4 })
+        val uid = signInWith { User(it).copy(dust = 10, dustCilo = 4) }
 
         val notifications = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val siloFull = UserPropertiesNotificationType.DUST_SILO_FULL.id
