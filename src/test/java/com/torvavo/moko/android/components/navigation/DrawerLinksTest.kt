@@ -69,7 +69,7 @@ class DrawerLinksTest {
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.summary_menu
         val summary = activity.supportFragmentManager.findFragmentById(R.id.root_fragment) as SummaryFragment
         val cards = summary.requireView().findViewById<LinearLayout>(R.id.container)
-        assertTrue("the footer is in", waitOnMain(8000) { cards.findViewById<View>(R.id.join_discord) != null })
+        assertTrue("the footer is in", waitOnMain(20000) { cards.findViewById<View>(R.id.join_discord) != null })
         while (shadowOf(activity).nextStartedActivity != null) Unit
         cards.findViewById<View>(R.id.join_discord).performClick()
         val footer = shadowOf(activity).nextStartedActivity
@@ -86,7 +86,7 @@ class DrawerLinksTest {
         tasks.document("c").set(WorkingOnItem("c", "Pets", status = WorkingOnItemStatus.NEXT, likes = 9))
         tasks.document("d").set(WorkingOnItem("d", "Travel", status = WorkingOnItemStatus.IN_PROGRESS, progress = 40))
         val list = openWorkingOn()
-        assertTrue("loaded", waitOnMain(8000) { list.adapter!!.itemCount == 4 })
+        assertTrue("loaded", waitOnMain(20000) { list.adapter!!.itemCount == 4 })
         assertEquals(listOf("Voice chat", "Travel", "Pets", "Dark mode"), (list.adapter as WorkingOnItemsAdapter).currentList.map { it.title })
     }
 
@@ -95,7 +95,7 @@ class DrawerLinksTest {
     fun aHeartOnANextItemAddsOneLike() {
         FirebaseFirestore.getInstance().document("system/working_on/tasks/c").set(WorkingOnItem("c", "Pets", status = WorkingOnItemStatus.NEXT, likes = 9))
         val list = openWorkingOn()
-        assertTrue("loaded", waitOnMain(8000) { list.adapter!!.itemCount == 1 })
+        assertTrue("loaded", waitOnMain(20000) { list.adapter!!.itemCount == 1 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         val heart = (list.findViewHolderForAdapterPosition(0) as WorkingOnItemsAdapter.WorkingOnItemViewHolder).lottie

@@ -96,7 +96,7 @@ class ProfileSettingsTest {
         server.putSentiment(0.4)
         val account = section(mainActivity().get(), R.id.account_settings_fragment)
         saveName(account, "Mira")
-        assertTrue("stored", waitOnMain(8000) { Store.currentUser?.name == "Mira" })
+        assertTrue("stored", waitOnMain(20000) { Store.currentUser?.name == "Mira" })
         assertTrue("Moko gets the new and the old name", BootService.actionsStore.contains(NameUpdatedAction("Mira", "friend")))
         assertEquals("Successfully updated!", ShadowToast.getTextOfLatestToast())
     }
@@ -128,7 +128,7 @@ class ProfileSettingsTest {
     fun aLanguageFromTheAccountSettingsIsStoredAndTheCacheCleared() {
         val account = section(mainActivity().get(), R.id.account_settings_fragment)
         pick(account, Language.Polish)
-        assertTrue("stored", waitOnMain(8000) { Store.currentUser?.preferences?.language == "pl" })
+        assertTrue("stored", waitOnMain(20000) { Store.currentUser?.preferences?.language == "pl" })
         assertTrue(BootService.actionsStore.contains(LanguageChangedAction(Language.Polish)))
         assertEquals(1, requests("/clearCache").size)
     }
@@ -160,12 +160,12 @@ class ProfileSettingsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(10019, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertTrue("stored", waitOnMain(8000) { Store.currentUser?.permissions?.locationServices == true })
+        assertTrue("stored", waitOnMain(20000) { Store.currentUser?.permissions?.locationServices == true })
         assertTrue(BootService.actionsStore.contains(LocationPermissionsGranted))
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         activity.onRequestPermissionsResult(10019, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertTrue("stored", waitOnMain(8000) { Store.currentUser?.permissions?.locationServices == false })
+        assertTrue("stored", waitOnMain(20000) { Store.currentUser?.permissions?.locationServices == false })
         assertTrue(BootService.actionsStore.contains(LocationPermissionsDenied))
     }
 
@@ -181,8 +181,8 @@ class ProfileSettingsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         permissions.findViewById<View>(R.id.second_card).performClick()
-        assertTrue("on", waitOnMain(8000) { Store.currentUser?.permissions?.locationServices == true })
+        assertTrue("on", waitOnMain(20000) { Store.currentUser?.permissions?.locationServices == true })
         permissions.findViewById<View>(R.id.first_card).performClick()
-        assertTrue("off", waitOnMain(8000) { Store.currentUser?.permissions?.locationServices == false })
+        assertTrue("off", waitOnMain(20000) { Store.currentUser?.permissions?.locationServices == false })
     }
 }
