@@ -96,6 +96,7 @@ class EngineSourcesTest {
 
     @Before
     fun setUp() {
+        BootService.actionsStore.clear() // shared by every test of the JVM
         HttpExtensions.client = server.client(appClient)
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         at(6, 10, 14) // a Wednesday afternoon, no holiday

@@ -80,6 +80,7 @@ class ReactionsTest {
     fun tearDown() = clearPrefs()
 
     private fun clearPrefs() {
+        BootService.actionsStore.clear()
         context.getSharedPreferences("latching", Context.MODE_PRIVATE).edit().clear().commit()
         context.getSharedPreferences("storable", Context.MODE_PRIVATE).edit().clear().commit()
     }
