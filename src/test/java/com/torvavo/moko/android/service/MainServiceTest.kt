@@ -7,12 +7,14 @@ import android.hardware.SensorManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.BootService
+import com.torvavo.moko.Command
 import com.torvavo.moko.MokoCommands
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
@@ -30,6 +32,9 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserPreferences
+import com.torvavo.moko.user.Subscription
+import com.torvavo.moko.user.VoiceAbility
+import com.torvavo.moko.user.events.UpdateUserPreferences
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.torvavo.stubserver.StubServer
@@ -53,8 +58,10 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
+import java.util.Date
 
 /**
  * Jobs 9–13 (issues 10 and 13): Moko on screen through MainService, started and bound as MainActivity does.
@@ -99,6 +106,18 @@ class MainServiceTest {
         return binder.service
     }
 
+    /** Shows Moko for [user], waits for her entrance and lets the lines it brings have their turn. */
+    private fun shownMoko(user: (String) -> User = { User(it) }): MokoController {
+        val moko = boundService(user).moko
+        moko.show()
+        assertTrue("entrance sent", waitOnMain(12000) { moko.isVisible() && sent("Main Camera", "Animate", "AppearFromRight") })
+        waitOnMain(6000) { false }
+        return moko
+    }
+
+    /** Puts a line on presentationEmitter (forceThrough passes the Gatekeeper's spacing sooner). */
+    private fun presentLine(say: Say) = BootService.presentationEmitter.onNext(PresentableExpression(say, forceThrough = true))
+
     private fun overlayViews(): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
 
@@ -120,10 +139,8 @@ class MainServiceTest {
     }
 
     /**
-     * Issue 10 / job 9 and 12: show() sends the entrance (with the saved size) to Unity and offers
-     * MokoAppearedAction, whose reaction is said in the chat popup; the "missed you" line after a won game
-     * over; a line put on presentationEmitter is shown and its button runs its effect; a phone unlock
-     * is offered and answered.
+     * Issue 10 / job 9: show() sends the entrance (with the saved size) to Unity and offers MokoAppearedAction;
+     * the "missed you" line after a won game over is said in the chat popup; a phone unlock is offered to the engine.
      */
     @Test
     fun enteringMokoSaysLinesAndReactsToAnUnlock() {
@@ -140,15 +157,6 @@ class MainServiceTest {
         assertTrue("missed-you line shown", waitOnMain(8000) { popupText()?.startsWith("I missed you") == true })
         assertEquals(null, LocalStorage[context, "game_over_success"])
 
-        // A line with a button, through BootService.observe() (forceThrough passes the Gatekeeper's spacing sooner).
-        var tapped = false
-        waitOnMain(6000) { false }
-        BootService.presentationEmitter.onNext(PresentableExpression(
-            Say(text = "Shall we play?", action = SayAction(title = "YES", effect = { tapped = true })), forceThrough = true))
-        assertTrue("line shown", waitOnMain(8000) { popupText() == "Shall we play?" })
-        overlayViews().mapNotNull { it.findViewById<View>(R.id.actionHolder) }.first().performClick()
-        assertTrue("button effect ran", tapped)
-
         // A phone unlock reaches the engine as its action.
         waitOnMain(6000) { false }
         UnityPlayer.clearMessages()
@@ -159,10 +167,8 @@ class MainServiceTest {
     /** Job 10: the notification's Show/Hide, "Hide for 1h" and Exit, a shake with summon by shake on, and HideMoko. */
     @Test
     fun notificationActionsShakeAndHideCommandShowAndHideMoko() {
-        val service = boundService { User(it, preferences = UserPreferences(summonByShake = true)) }
-        val moko = service.moko
-        moko.show()
-        assertTrue(waitOnMain(12000) { sent("Main Camera", "Animate", "AppearFromRight") })
+        val moko = shownMoko { User(it, preferences = UserPreferences(summonByShake = true)) }
+        val service = controller!!.get()
         assertTrue("foreground notification posted", waitOnMain { shadowOf(service).lastForegroundNotification != null })
 
         context.sendBroadcast(Intent("ACTION_TOGGLE_VISIBILITY"))
@@ -212,9 +218,7 @@ class MainServiceTest {
         var players = 0
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
-        val moko = boundService().moko
-        moko.show()
-        assertTrue(waitOnMain(12000) { moko.isVisible() && sent("Main Camera", "Animate", "AppearFromRight") })
+        val moko = shownMoko()
         shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
 
         var t = android.os.SystemClock.uptimeMillis()
@@ -243,18 +247,86 @@ class MainServiceTest {
         assertTrue("answer's audio played", players > 0)
     }
 
+    /**
+     * Job 12: a line put on presentationEmitter passes BootService.observe() and MainService has it said in the chat
+     * popup; its button runs its effect on tap, a dialog answer leads to its reply. An English user's line is shown as
+     * it is: no translation is asked.
+     */
+    @Test
+    fun lineFromThePresentationEmitterShowsWithItsButton() {
+        shownMoko()
+        var tapped = false
+        presentLine(Say(text = "Shall we play?", action = SayAction(title = "YES", effect = { tapped = true })))
+        assertTrue("line shown", waitOnMain(8000) { popupText() == "Shall we play?" })
+        val actionHolder = overlayViews().mapNotNull { it.findViewById<ViewGroup>(R.id.actionHolder) }.first()
+        actionHolder.performClick()
+        assertTrue("button effect ran", tapped)
+        assertTrue("no translation asked", server.requests("/translate").isEmpty())
+
+        // A dialog line: the answer tapped leads to its reply.
+        presentLine(Say(message = "Tea or coffee?", actions = listOf(
+            SayAction(title = "TEA", answer = PresentableExpression(Say(text = "Tea it is!"), forceThrough = true)), SayAction(title = "COFFEE"))))
+        assertTrue("dialog shown", waitOnMain(8000) { popupText() == "Tea or coffee?" })
+        (0 until actionHolder.childCount).map { actionHolder.getChildAt(it) }.first { (it as? TextView)?.text == "TEA" }.performClick()
+        assertTrue("reply shown", waitOnMain(8000) { popupText() == "Tea it is!" })
+    }
+
+    /**
+     * Job 12's branches: a Spanish user's line goes through the translate endpoint and shows as it comes back; it is
+     * requested from the speech endpoint while the voice ability is available and on, and not once it is off or unpaid.
+     */
+    @Test
+    fun lineIsTranslatedAndSpokenOnlyWithTheVoiceAbilityOn() {
+        val spoken = mutableListOf<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { spoken.add(it); ShadowMediaPlayer.MediaInfo() }
+        fun speech(message: String) = DataSource.toDataSource("https://speech-service.example/speak?speed=1.17&pitch=3.7&lang=es&message=$message")
+        val paid = Subscription(active = true, until = Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000))
+        shownMoko { User(it, preferences = UserPreferences(language = "es", voiceAbility = VoiceAbility(enabled = true, subscription = paid))) }
+
+        server.put("/translate", "¿Jugamos?")
+        presentLine(Say(text = "Shall we play?"))
+        assertTrue("translated line shown", waitOnMain(8000) { popupText() == "¿Jugamos?" })
+        assertTrue("English text sent to translate", server.requests("/translate").any { it.body.contains("Shall we play?") })
+        assertTrue("translated line spoken", spoken.contains(speech("Jugamos?")))
+
+        // Voice turned off, then on again but no longer paid for: the line is shown, not spoken.
+        for ((voice, line) in listOf(VoiceAbility(enabled = false, subscription = paid) to "Snack time", VoiceAbility(enabled = true) to "Nap time")) {
+            Command.userMutationQueue.emit(UpdateUserPreferences(Store.currentUser!!.preferences.copy(voiceAbility = voice)))
+            assertTrue(waitOnMain(8000) { Store.currentUser?.preferences?.voiceAbility == voice })
+            presentLine(Say(text = line))
+            assertTrue("line shown", waitOnMain(8000) { popupText() == line })
+            assertFalse("not spoken", spoken.contains(speech(line)))
+        }
+    }
+
+    /** Job 12's #hashtag branch: the tag is searched through the Giphy route, the GIF found is loaded into the popup, and the tag is not shown. */
+    @Test
+    fun lineWithAHashtagShowsAGif() {
+        shownMoko()
+        val gif = server.baseUrl.resolve("/media/cat.gif").toString()
+        server.putGif(gif)
+        server.putBytes("/media/cat.gif", GIF, "image/gif")
+        presentLine(Say(text = "Look at this! #funny_cat"))
+        assertTrue("line shown without its tag", waitOnMain(8000) { popupText()?.trim() == "Look at this!" })
+        assertTrue("tag searched", waitOnMain(5000) { server.requests("/v1/gifs/search").any { it.queryParameter("q") == "funny cat" } })
+        assertTrue("GIF shown", overlayViews().mapNotNull { it.findViewById<View>(R.id.imageHolder) }.first().visibility == View.VISIBLE)
+        assertTrue("GIF loaded", waitOnMain(8000) { server.requests("/media/cat.gif").isNotEmpty() })
+    }
+
     /** Job 11: while Moko is on screen the idle timers talk to Unity; after 30 minutes she says goodbye and leaves. */
     @Test
     fun idleMokoLeavesAfterHalfAnHour() {
-        val moko = boundService().moko
-        moko.show()
-        assertTrue(waitOnMain(12000) { moko.isVisible() && sent("Main Camera", "Animate", "AppearFromRight") })
-        waitOnMain(6000) { false }
+        val moko = shownMoko()
         UnityPlayer.clearMessages()
         repeat(31) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) }
         assertTrue("idle expressions sent", sent("Main Camera", "RequestCurrentLocation"))
         assertTrue("leaving offered", waitOnMain { BootService.actionsStore.any { it is MokoLeavesScreenAfterTimeout } })
         assertTrue("goodbye said and Moko gone", waitOnMain(10000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !moko.isVisible() })
+    }
+
+    companion object {
+        /** A 1x1 GIF. */
+        private val GIF = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7")
     }
 }

@@ -53,28 +53,7 @@ class ChatPopupController(val messageHolder: View){
 	// One button per answer of a dialog line; removed again before the next message is shown.
 	private val dialogButtons = mutableListOf<View>()
 
-	/**
-	 * Runs a dialog answer: its effect, its intent (a failed ACTION_VIEW gets the same spoken hint as
-	 * the single action) and then its reply.
-	 */
-	private fun runDialogAction(action: SayAction) {
-		action.effect?.invoke()
-		action.intent?.let { intent ->
-			try {
-				messageHolder.context.startActivity(intent)
-			} catch (e: Exception) {
-				if (intent.action == Intent.ACTION_VIEW) {
-					BootService.presentationEmitter.onNext(
-							PresentableExpression.just("I can't open it... Do you have a browser installed?")
-									.copy(responsibleForScreenLock = true)
-					)
-				}
-			}
-		}
-		action.answer?.let { BootService.presentationEmitter.onNext(it) }
-	}
-
-	private fun showDialogButtons(say: Say) {
+	private fun showDialogButtons(say: Say, runAction: (SayAction) -> Unit) {
 		val actions = say.actions
 		dialogButtons.forEach { (actionHolder as ViewGroup).removeView(it) }
 		dialogButtons.clear()
@@ -93,7 +72,7 @@ class ChatPopupController(val messageHolder: View){
 				setOnClickListener {
 					// Every button goes with the message, so one answer is given per dialog.
 					dialogButtons.forEach { button -> button.isEnabled = false }
-					runDialogAction(action)
+					runAction(action)
 					hideMessageRunnable.run()
 				}
 			}.also {
@@ -135,11 +114,8 @@ class ChatPopupController(val messageHolder: View){
 				hashtag?.let { tag -> say.message.replace(tag, "", false) } ?: say.message
 
 		fun show() {
-			say.action?.let { action ->
-				actionHolder.visibility = View.VISIBLE
-				actionTextView.text = action.title
-				actionHolder.isEnabled = true
-				actionHolder.setOnClickListener {
+			// A tap on the single action or on a dialog answer: its effect, its intent, then the line it leads to.
+			fun runAction(action: SayAction) {
 					action.effect?.invoke()
 					action.intent?.let { intent ->
 						try {
@@ -155,6 +131,14 @@ class ChatPopupController(val messageHolder: View){
 							}
 						}
 					}
+					action.answer?.let { BootService.presentationEmitter.onNext(it) }
+			}
+			say.action?.let { action ->
+				actionHolder.visibility = View.VISIBLE
+				actionTextView.text = action.title
+				actionHolder.isEnabled = true
+				actionHolder.setOnClickListener {
+					runAction(action)
 					// Disabling and clearing the listener makes the action fire at most once per
 					// message.
 					actionTextView.text = "Please wait..."
@@ -164,7 +148,7 @@ class ChatPopupController(val messageHolder: View){
 			}.orElse {
 				actionHolder.visibility = View.GONE
 			}
-			showDialogButtons(say)
+			showDialogButtons(say, ::runAction)
 			// The controller is reused, so image state is reset on every show.
 			imageHolder.visibility = View.GONE
 			isWithGif = false
