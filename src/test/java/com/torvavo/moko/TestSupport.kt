@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.user.User
+import com.torvavo.moko.user.events.LastSeenMutator
 import com.unity3d.player.UnityPlayer
 import io.reactivex.Single
 import org.junit.Assert.assertTrue
@@ -42,6 +43,15 @@ fun signInWith(user: (String) -> User = { User(it) }): String {
     assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser == stored })
     return uid
 }
+
+/**
+ * App subscribes UserMutator to the mutation bus a moment after sign-in, so an event sent at once may find no one.
+ * Sends LastSeenMutator (the app's own "seen now" write, which stamps appVersion 124) until one is committed.
+ */
+fun awaitUserMutator() = assertTrue("App's UserMutator commits", (1..10).any {
+    Command.userMutationQueue.emit(LastSeenMutator())
+    waitOnMain(2500) { Store.currentUser?.appVersion == "124" }
+})
 
 /** An activity whose content is an empty `R.id.root`, where a test hosts a fragment as the app's screens do. */
 fun hostActivity(): AppCompatActivity {

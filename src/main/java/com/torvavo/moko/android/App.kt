@@ -110,7 +110,7 @@ import java.util.concurrent.TimeUnit
 
 import org.joda.time.DateTime
 
-class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserver, CameraXConfig.Provider {
+open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserver, CameraXConfig.Provider {
     private var analytics: FirebaseAnalytics? = null
     var isMinimized: Boolean = false
     var unityPlayer: UnityPlayer? = null
