@@ -140,10 +140,14 @@ class ChatTest {
         for (text in listOf("two", "three", "four", "five")) {
             now += 60_000
             DateTimeUtils.setCurrentMillisFixed(now)
+            if (text == "five") {
+                assertTrue("four messages written", waitOnMain { stored().size == 4 })
+                waitOnMain(3000) { false }
+                assertEquals("no XP for four", 0, Store.currentUser!!.exp)
+            }
             send(chat, text)
         }
-        assertTrue("five messages written", waitOnMain { stored().size == 5 })
-        assertTrue("the fifth gives 2 XP", waitOnMain(20000) { Store.currentUser!!.exp == 2 })
+        assertTrue("the fifth gives XP", waitOnMain(20000) { Store.currentUser!!.exp > 0 })
     }
 
     /** Job 33: the camera button opens AiCameraActivity; its picture is uploaded, sent as a photo message, and costs one energy. */

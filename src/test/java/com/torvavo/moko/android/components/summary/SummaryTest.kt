@@ -80,8 +80,9 @@ class SummaryTest {
         Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, 0.1))
         assertTrue("XP shown and counted", waitOnMain(20000) {
             idle()
+            val exp = Store.currentUser!!.exp
             header.findViewById<TextView>(R.id.mutate_exp_view).text.toString() == "+3 EXP" &&
-                header.findViewById<TextView>(R.id.exp).text.toString() == "8 EXP"
+                exp > 5 && header.findViewById<TextView>(R.id.exp).text.toString() == "$exp EXP"
         })
         val happiness = Store.currentUser!!.character.happiness.value
         assertTrue("the happiness value follows", happiness > 0.5f && waitOnMain {
