@@ -11,8 +11,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Command
 import com.torvavo.moko.MokoCommands
@@ -35,6 +33,7 @@ import com.torvavo.moko.user.UserPreferences
 import com.torvavo.moko.user.Subscription
 import com.torvavo.moko.user.VoiceAbility
 import com.torvavo.moko.user.events.UpdateUserPreferences
+import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.torvavo.stubserver.StubServer
@@ -91,10 +90,7 @@ class MainServiceTest {
         controller?.destroy()
         HttpExtensions.client = httpClient
         server.close()
-        FirebaseAuth.getInstance().signOut()
-        FirebaseFirestore.getInstance().clearPersistence()
-        UnityPlayer.clearMessages()
-        Store.cleanUp()
+        resetAppState()
         BootService.actionsStore.clear()
     }
 
