@@ -64,7 +64,6 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    context?.let { connectToStore(it) }
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -133,6 +132,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
         }
     }
 
+    context?.let { connectToStore(it) }
     return rootView
   }
 

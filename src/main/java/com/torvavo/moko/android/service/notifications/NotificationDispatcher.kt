@@ -115,7 +115,7 @@ class NotificationDispatcher(private val mContext: Context) {
                         )
                     }.addTo(disposables)
                 }
-        }
+        }.addTo(disposables)
     }
 
     fun unregister() {

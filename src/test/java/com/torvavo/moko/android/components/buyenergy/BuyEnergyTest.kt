@@ -17,6 +17,7 @@ import com.torvavo.moko.android.components.popup.BottomPopupViews
 import com.torvavo.moko.android.components.popup.views.Energy200PopupView
 import com.torvavo.moko.android.components.popup.views.SpecialOfferPopupView
 import com.torvavo.moko.user.User
+import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostActivity
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
@@ -40,6 +41,7 @@ class BuyEnergyTest {
 
     private fun signedInHost(dust: Int): AppCompatActivity {
         uid = signInWith { User(it).copy(dust = dust) }
+        awaitUserMutator()
         return hostActivity()
     }
 
@@ -79,4 +81,32 @@ class BuyEnergyTest {
         assertEquals(setOf("COMPLETE", "ACKNOWLEDGED"), history.result!!.documents.map { it.get("state") }.toSet())
     }
 
+    /** Job 36: the energy-200 and special-offer checkouts buy through SkuPurchaseHandler; unpaid credits nothing. */
+    @Test
+    fun checkoutPopupsCreditTheirPackOnlyWhenPaid() {
+        val fm = signedInHost(dust = 10).supportFragmentManager
+        val opened = mutableListOf<Fragment>()
+        fm.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { opened += f }
+        }, false)
+
+        BottomPopup.addTo(fm, BottomPopupViews.ENERGY_200_CHECKOUT, R.id.root, "Top-up energy")
+        fm.executePendingTransactions()
+        val energy = opened.filterIsInstance<Energy200PopupView>().single()
+        energy.onPurchasesUpdated(cancelled(), null)
+        waitOnMain(1000) { false }
+        assertEquals(10, dust())
+        energy.onPurchasesUpdated(ok(), mutableListOf(paid("GPA.36a", "energy.250.popup")))
+        assertTrue("250 energy credited", waitOnMain(8000) { dust() == 260 })
+        assertTrue(waitOnMain { stored("users/$uid/purchase/GPA.36a", "state") == "ACKNOWLEDGED" })
+
+        BottomPopup.addTo(fm, BottomPopupViews.SPECIAL_OFFER_CHECKOUT, R.id.root, "Special offer")
+        fm.executePendingTransactions()
+        val offer = opened.filterIsInstance<SpecialOfferPopupView>().single()
+        waitOnMain(2000) { false }
+        val before = dust()
+        offer.onPurchasesUpdated(ok(), mutableListOf(paid("GPA.36b", "special.200")))
+        assertTrue("220 energy credited", waitOnMain(8000) { dust() == before + 220 })
+        assertTrue(waitOnMain { stored("users/$uid/purchase/GPA.36b", "state") == "ACKNOWLEDGED" })
+    }
 }

@@ -1,34 +1,41 @@
 package com.torvavo.moko.android.components.room
 
+import android.os.Bundle
 import android.view.View
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
+import com.torvavo.moko.android.components.popup.BottomPopup
+import com.torvavo.moko.android.components.popup.views.Energy200PopupView
 import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.ActionStore
 import com.torvavo.moko.components.actions.MokoAppearedAction
 import com.torvavo.moko.components.presentations.closet.HairCutPresentable
-import org.joda.time.DateTime
 import com.torvavo.moko.extension.HttpExtensions
+import com.torvavo.moko.awaitUserMutator
+import com.torvavo.moko.hostActivity
+import com.torvavo.moko.resetAppState
+import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserTags
 import com.torvavo.moko.waitOnMain
 import com.torvavo.stubserver.StubServer
 import com.unity3d.player.UnityPlayer
 import okhttp3.OkHttpClient
+import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
@@ -52,28 +59,19 @@ class RoomTest {
 
     @After
     fun tearDown() {
-        FirebaseAuth.getInstance().signOut()
-        FirebaseFirestore.getInstance().clearPersistence()
-        UnityPlayer.clearMessages()
-        Store.cleanUp()
+        resetAppState()
         server.close()
         HttpExtensions.client = client
     }
 
     /** Signs in, stores the user, the shop_v2 items and one receipt, and opens the room in an activity as MainActivity does. */
     private fun openRoom(dust: Int): Pair<AppCompatActivity, RoomFragment> {
-        FirebaseAuth.getInstance().signInAnonymously()
-        assertTrue(waitOnMain { FirebaseAuth.getInstance().uid != null })
-        uid = FirebaseAuth.getInstance().uid!!
+        uid = signInWith { User(it).copy(dust = dust, level = 3, tags = UserTags(tags = listOf(UserTags.Tag("friend")))) }
         val db = FirebaseFirestore.getInstance()
-        db.collection("users").document(uid).set(User(uid).copy(dust = dust, level = 3,
-            tags = UserTags(tags = listOf(UserTags.Tag("friend")))))
         listOf(shirt, pricey, highLevel, vip, owned).forEach { db.collection("shop_v2").document(it.id).set(it) }
         db.collection("users/$uid/inventory").add(ShopItemReceipt(owned.id, owned.type, owned.price))
-        assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.dust == dust })
-
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setContentView(FrameLayout(activity).apply { id = R.id.root })
+        awaitUserMutator()
+        val activity = hostActivity()
         val room = RoomFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.root, room).commitNow()
         assertTrue("the room lists the shop", waitOnMain(8000) { holders(room).size == 5 })
@@ -95,6 +93,12 @@ class RoomTest {
         return task.result!!.toObject(User::class.java)!!
     }
 
+    private fun receipts(): List<String> {
+        val task = FirebaseFirestore.getInstance().collection("users/$uid/inventory").get()
+        waitOnMain { task.isComplete }
+        return task.result!!.documents.map { it.getString("shopItemId")!! }
+    }
+
     /** Job 39: the room lists shop_v2 items with their locks; tapping one makes Moko wear it without saving. */
     @Test
     fun theRoomListsItemsWithTheirLocksAndATapTriesAnItemOnWithoutSavingIt() {
@@ -113,5 +117,68 @@ class RoomTest {
         })
         assertEquals("default", storedUser().wear_v2[ShopItem.ShopItemType.Shirt.toString()]?.id)
         assertEquals(100, storedUser().dust)
+    }
+
+    /** Job 40: enough energy buys (receipt, debit, worn and saved); too little shows the checkout popup and debits nothing. */
+    @Test
+    fun buyingWithEnoughEnergyStoresTheReceiptDebitsAndWearsAndWithTooLittleShowsTheCheckout() {
+        // 40 energy: a second debit of the 30 would go below zero and is refused, so the stored 10 is exact.
+        val (activity, room) = openRoom(dust = 40)
+
+        holderOf(room, shirt).buyButtonView.performClick()
+        assertTrue("the shirt is worn and saved", waitOnMain(15000) {
+            storedUser().wear_v2[ShopItem.ShopItemType.Shirt.toString()]?.id == shirt.id
+        })
+        assertTrue("the price is debited", waitOnMain(8000) { storedUser().dust == 10 })
+        assertTrue(shirt.id in receipts())
+        assertTrue(UnityPlayer.messages().any { it.method == "ApplySingle" && it.argument.contains("shirtObj") })
+
+        val opened = mutableListOf<Fragment>()
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { opened += f }
+        }, false)
+        holderOf(room, pricey).buyButtonView.performClick()
+        // With no Play Store the checkout closes itself again ("Cannot open the store"), so its opening is what is checked.
+        assertTrue("the energy checkout opens", waitOnMain {
+            opened.any { it is BottomPopup } && opened.any { it is Energy200PopupView }
+        })
+        waitOnMain(500) { false }
+        assertEquals(10, storedUser().dust)
+        assertFalse(pricey.id in receipts())
+    }
+
+    /** Job 41: the haircut line's button stores the haircut time, spends energy and shortens Moko's hair (Unity blend). */
+    @Test
+    fun theHaircutButtonStoresTheTimeSpendsEnergyAndShortensTheHair() {
+        uid = signInWith { User(it).copy(dust = 15, last_haircut = DateTime.now().minusDays(60).toDate()) }
+        awaitUserMutator()
+        val user = Store.currentUser!!
+        val core = CoreContext(RuntimeEnvironment.getApplication())
+
+        assertTrue(HairCutPresentable.isEligibleQualifier(MokoAppearedAction, ActionStore(), core, user))
+        val button = HairCutPresentable.maybePresentation(core, MokoAppearedAction, ActionStore(), user).blockingGet()!!.say!!.action!!
+        assertEquals("GET HAIRCUT", button.title)
+
+        UnityPlayer.clearMessages()
+        button.effect!!.invoke()
+        assertTrue("haircut stored and 10 energy spent", waitOnMain(8000) {
+            storedUser().let { it.dust == 5 && it.last_haircut.after(DateTime.now().minusMinutes(1).toDate()) }
+        })
+        assertTrue("the hair blend is sent", waitOnMain { UnityPlayer.messages().any { it.method == "AddBlendTask" } })
+    }
+
+    /** Haircut rules: no line with short hair or 5 energy or less; 6 to 10 energy pays 5 for the cut. */
+    @Test
+    fun theHaircutLineNeedsLongHairAndEnergyAndItsPriceFollowsTheWallet() {
+        uid = signInWith { User(it).copy(dust = 8, last_haircut = DateTime.now().minusDays(60).toDate()) }
+        awaitUserMutator()
+        val core = CoreContext(RuntimeEnvironment.getApplication())
+        val user = Store.currentUser!!
+        assertFalse(HairCutPresentable.isEligibleQualifier(MokoAppearedAction, ActionStore(), core, user.copy(last_haircut = DateTime.now().minusDays(1).toDate())))
+        assertFalse(HairCutPresentable.isEligibleQualifier(MokoAppearedAction, ActionStore(), core, user.copy(dust = 5)))
+        assertTrue(HairCutPresentable.isEligibleQualifier(MokoAppearedAction, ActionStore(), core, user))
+
+        HairCutPresentable.maybePresentation(core, MokoAppearedAction, ActionStore(), user).blockingGet()!!.say!!.action!!.effect!!.invoke()
+        assertTrue("5 energy spent", waitOnMain(8000) { storedUser().dust == 3 })
     }
 }

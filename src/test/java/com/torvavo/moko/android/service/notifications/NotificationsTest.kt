@@ -1,0 +1,142 @@
+package com.torvavo.moko.android.service.notifications
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.messaging.RemoteMessage
+import com.torvavo.moko.Clock
+import com.torvavo.moko.android.components.quest.Quest
+import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
+import com.torvavo.moko.components.character.CharacterAttribute
+import com.torvavo.moko.components.character.CharacterType
+import com.torvavo.moko.extension.HttpExtensions
+import com.torvavo.moko.resetAppState
+import com.torvavo.moko.signInWith
+import com.torvavo.moko.user.NotificationsFrequency
+import com.torvavo.moko.user.User
+import com.torvavo.moko.user.UserPreferences
+import com.torvavo.moko.waitOnMain
+import com.torvavo.stubserver.StubServer
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 50 and 51 (issue 19): pushed messages through CloudMessageReceiver, local reminders through NotificationDispatcher. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private lateinit var server: StubServer
+    private lateinit var client: OkHttpClient
+    private var dispatcher: NotificationDispatcher? = null
+
+    @Before
+    fun setUp() {
+        server = StubServer()
+        client = HttpExtensions.client
+        HttpExtensions.client = server.client(client)
+    }
+
+    @After
+    fun tearDown() {
+        dispatcher?.unregister()
+        resetAppState()
+        server.close()
+        HttpExtensions.client = client
+    }
+
+    private fun posted(id: Int): Notification? = shadowOf(manager).getNotification(id)
+
+    private fun actions(n: Notification) = n.actions.orEmpty().map { it.title.toString() }
+
+    private fun opens(n: Notification, action: String? = null): Intent =
+        shadowOf(if (action == null) n.contentIntent else n.actions.first { it.title.toString() == action }.actionIntent).savedIntent
+
+
+    private fun queuedLines() = context.getSharedPreferences("storable", Context.MODE_PRIVATE).getString("scheduledPresentables", "")!!
+
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.buildService(CloudMessageReceiver::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("moko@fcm").setData(mapOf(*data)).build())
+
+    private fun low(type: CharacterType, value: Float) = CharacterAttribute(type, value)
+
+    /** Job 50: a quest push posts on the quest channel with its two actions, "Open Camera" naming the quest, and queues Moko's line. */
+    @Test
+    fun aQuestPushPostsItsNotificationWithItsActionsAndQueuesTheLine() {
+        signInWith()
+        push("title" to "A new quest!", "body" to "Show me a sunset", "channel" to "QUEST_NOTIFICATION", "questId" to "q50", "groupId" to "quests")
+
+        val n = posted(1000)!!
+        assertEquals("QUEST_NOTIFICATION", n.channelId)
+        assertEquals(setOf("View Quests", "Open Camera"), actions(n).toSet())
+        assertEquals("q50", opens(n, "Open Camera").getStringExtra("questId"))
+        assertTrue("the body waits as Moko's line", queuedLines().contains("Show me a sunset"))
+    }
+
+    /** Push rules: chat and URL buttons, the group latch, NO_NOTIFICATIONS (nothing posted, line still queued), token storage. */
+    @Test
+    fun pushesFollowTheirChannelTheGroupLatchAndTheUsersFrequency() {
+        signInWith { User(it).copy(preferences = UserPreferences(notificationsFrequency = NotificationsFrequency.NO_NOTIFICATIONS)) }
+        push("title" to "Psst", "body" to "Quiet line", "groupId" to "a")
+        assertNull("no notifications for NO_NOTIFICATIONS", posted(1000))
+        assertTrue(queuedLines().contains("Quiet line"))
+        resetAppState()
+
+        signInWith()
+        push("title" to "Hi", "body" to "Chat with me", "channel" to "CHAT_NOTIFICATIONS", "groupId" to "chat")
+        assertEquals("CHAT_NOTIFICATIONS", posted(1000)!!.channelId)
+        assertEquals("INTENT_OPEN_CHAT", opens(posted(1000)!!).action)
+
+        push("title" to "News", "body" to "Read this", "channel" to "OTHER", "groupId" to "news", "intent" to "INTENT_ACTION_OPEN_SUMMARY",
+            "actionLabel" to "Read", "actionUrl" to "https://news.example/moko")
+        val news = posted(1000)!!
+        assertEquals("IMPORTANT_ALERTS_NOTIFICATION", news.channelId)
+        assertEquals("INTENT_ACTION_OPEN_SUMMARY", opens(news).action)
+        assertEquals(listOf("Read"), actions(news))
+        assertEquals("https://news.example/moko", opens(news, "Read").dataString)
+
+        manager.cancelAll()
+        push("title" to "News again", "body" to "Read that", "groupId" to "news")
+        assertNull("the news group is latched", posted(1000))
+    }
+
+    /** Job 51 (the dispatcher MainService registers): 0.1 counts as low, the stats group latches, a full silo posts its notice, an expiring photo quest its reminder. */
+    @Test
+    fun remindersForTheBoundaryTraitTheLatchAFullSiloAndAnExpiringQuest() {
+        val uid = signInWith { User(it).copy(dustCilo = 10, character = User(it).character.copy(happiness = low(CharacterType.HAPPINESS, 0.1f))) }
+        dispatcher = NotificationDispatcher(context).apply { register() }
+
+        assertTrue("low happiness and silo notices", waitOnMain { posted(1001) != null && posted(1002) != null })
+        assertEquals("INTENT_ACTION_OPEN_SUMMARY", opens(posted(1002)!!).action)
+
+        manager.cancelAll()
+        val db = FirebaseFirestore.getInstance()
+        db.collection("users").document(uid).set(User(uid).copy(dustCilo = 10,
+            character = User(uid).character.copy(hungriness = low(CharacterType.FOOD, 0.02f))))
+        waitOnMain(1000) { false }
+        assertNull("the stats group is latched", posted(1001))
+        assertNull("the silo notice is latched", posted(1002))
+
+        val expires = Clock.now().plusDays(1).toDate()
+        db.collection("en_quests").document("q51").set(Quest("q51", "Show me a sunset", expiration = expires, answers = listOf("sunset")))
+        db.collection("users/$uid/quest_queue").document("q51").set(ExpiringQuest(questId = "q51", objectId = "q51", expiration = expires))
+        assertTrue("the quest reminder", waitOnMain { posted(1002) != null })
+        val reminder = posted(1002)!!
+        assertEquals("Show me a sunset", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(listOf("Open Camera"), actions(reminder))
+        assertTrue(opens(reminder, "Open Camera").getStringExtra("quest")!!.contains("q51"))
+    }
+}
