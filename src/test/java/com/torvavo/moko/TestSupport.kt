@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.firebase.auth.FirebaseAuth
+import com.torvavo.moko.android.components.authentication.AuthenticationActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.LastSeenMutator
@@ -12,6 +13,7 @@ import com.unity3d.player.UnityPlayer
 import io.reactivex.Single
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper (where Task and auth listeners land) until the Single ends, at most [timeoutMillis]. */
@@ -51,6 +53,14 @@ fun signInWith(user: (String) -> User = { User(it) }): String {
 fun awaitUserMutator() = assertTrue("App's UserMutator commits", (1..10).any {
     Command.userMutationQueue.emit(LastSeenMutator())
     waitOnMain(2500) { Store.currentUser?.appVersion == "124" }
+})
+
+/**
+ * Waits until the test's new App has answered its first auth state, signed out: it clears its preferences (latches
+ * among them) and opens the sign-in screen. A test that keeps latches starts after that.
+ */
+fun awaitSignedOutStart() = assertTrue("App opened the sign-in screen", waitOnMain {
+    shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == AuthenticationActivity::class.java.name
 })
 
 /** An activity whose content is an empty `R.id.root`, where a test hosts a fragment as the app's screens do. */

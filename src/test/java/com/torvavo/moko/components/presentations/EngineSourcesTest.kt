@@ -63,6 +63,7 @@ import io.reactivex.subscribers.TestSubscriber
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.DateTimeZone
+import com.torvavo.moko.awaitSignedOutStart
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +97,7 @@ class EngineSourcesTest {
 
     @Before
     fun setUp() {
+        awaitSignedOutStart()
         BootService.actionsStore.clear() // shared by every test of the JVM
         HttpExtensions.client = server.client(appClient)
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))

@@ -24,7 +24,9 @@ import com.torvavo.moko.components.presentations.quest.QuestScrollPresentable
 import com.torvavo.moko.components.trigger.TriggerCore
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import com.torvavo.moko.awaitSignedOutStart
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +43,9 @@ class InAppEventsTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val user = User("in-app-test", name = "Ann", dust = 0)
     private val store = ActionStore()
+
+    @Before
+    fun setUp() = awaitSignedOutStart()
 
     @After
     fun tearDown() {

@@ -50,6 +50,7 @@ import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.components.trigger.TriggerCore
 import com.torvavo.moko.components.trigger.Triggerable
 import com.torvavo.moko.user.User
+import com.torvavo.moko.awaitSignedOutStart
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -74,7 +75,10 @@ class ReactionsTest {
     private val store get() = BootService.actionsStore
 
     @Before
-    fun setUp() = clearPrefs()
+    fun setUp() {
+        awaitSignedOutStart()
+        clearPrefs()
+    }
 
     @After
     fun tearDown() = clearPrefs()

@@ -25,7 +25,9 @@ import com.torvavo.moko.components.presentations.weather.MorningWeatherNotice
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.BioAnswerEvent
 import io.reactivex.observers.BaseTestConsumer
+import com.torvavo.moko.awaitSignedOutStart
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -44,6 +46,9 @@ class EngineTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val user = User("engine-test", name = "Ann")
     private val store = ActionStore(2000)
+
+    @Before
+    fun setUp() = awaitSignedOutStart()
 
     @After
     fun tearDown() {
