@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -71,13 +72,19 @@ class GameOverTest {
         awaitUserMutator()
         FirebaseFirestore.getInstance().document("users/$uid/game_over/g1")
             .set(GameOverMetaData("g1", ReasonCode.TOO_HUNGRY, revivals = List(revivals) { GameOverRevival(RevivalTypeCode.POEM, "please") }))
-        val main = Robolectric.buildActivity(MainActivity::class.java).create().get()
-        var next: Intent? = null
-        assertTrue("MainActivity sends the user to the game-over screen", waitOnMain { shadowOf(main).nextStartedActivity?.also { next = it } != null })
-        assertEquals(GameOverActivity::class.java.name, next!!.component!!.className)
+        Robolectric.buildActivity(MainActivity::class.java).create()
+        val next = started(GameOverActivity::class.java)
+        assertNotNull("MainActivity sends the user to the game-over screen", next)
         val screen = Robolectric.buildActivity(GameOverActivity::class.java, next).setup().get()
         waitOnMain(1000) { false }
         return screen
+    }
+
+    /** The activity of [type] asked for next; other asks are passed over (a new App sends a still signed-out user to sign in). */
+    private fun started(type: Class<out Activity>): Intent? {
+        var found: Intent? = null
+        waitOnMain { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component!!.className == type.name }?.also { found = it } != null }
+        return found
     }
 
     /** Runs the main looper's clock forward (animations, delays) until [done] holds, at most [seconds] of app time. */
@@ -117,9 +124,7 @@ class GameOverTest {
         assertEquals(0f, revived.character.happiness.value, 0f)
         assertEquals("true", LocalStorage[screen, "game_over_success"])
         assertEquals("Please come back, I will feed you every day", JSONObject(server.requests("/sentiment").single().body).getString("message"))
-        var next: Intent? = null
-        assertTrue("back to the main screen", waitOnMain { shadowOf(screen).nextStartedActivity?.also { next = it } != null })
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertNotNull("back to the main screen", started(MainActivity::class.java))
     }
 
     /** A plea under 20 characters is refused unsent; a score under the threshold keeps Moko gone and lets the user try again. */
@@ -174,9 +179,6 @@ class GameOverTest {
             waitOnMain { left.isComplete }
             assertTrue("$path cleared", left.result!!.isEmpty)
         }
-        var next: Intent? = null
-        assertTrue("back to the main screen", waitOnMain { shadowOf(screen).nextStartedActivity?.also { next = it } != null })
-        assertNotNull(next)
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertNotNull("back to the main screen", started(MainActivity::class.java))
     }
 }
