@@ -20,6 +20,7 @@ import com.torvavo.moko.user.User
 import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostActivity
 import com.torvavo.moko.resetAppState
+import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.unity3d.player.UnityPlayer
@@ -40,6 +41,7 @@ class BuyEnergyTest {
     fun tearDown() = resetAppState()
 
     private fun signedInHost(dust: Int): AppCompatActivity {
+        awaitSignedOutStart()
         uid = signInWith { User(it).copy(dust = dust) }
         awaitUserMutator()
         return hostActivity()

@@ -12,6 +12,7 @@ import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostFragment
 import com.torvavo.moko.resetAppState
+import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.torvavo.stubserver.StubServer
@@ -54,6 +55,7 @@ class VoiceChipTest {
     /** Job 43: unpaid, nothing changes; paid (by this test), the voice becomes available and on; the switch turns it off. */
     @Test
     fun theVoiceChipIsAvailableOnlyOncePaidAndTheSwitchTurnsItOff() {
+        awaitSignedOutStart()
         val uid = signInWith()
         awaitUserMutator()
         val chip = hostFragment(VoiceAbilityFragment())
