@@ -37,6 +37,8 @@ fun waitOnMain(timeoutMillis: Long = 5000, done: () -> Boolean): Boolean {
 
 /** Signs in anonymously through the Auth stand-in, stores [user] as `users/{uid}` and waits until the app holds it; returns the uid. */
 fun signInWith(user: (String) -> User = { User(it) }): String {
+    // Otherwise the first (signed-out) answer and the sign-in's run at once on the executor's pool, and both subscribe.
+    awaitSignedOutStart()
     FirebaseAuth.getInstance().signInAnonymously()
     assertTrue("signed in", waitOnMain { FirebaseAuth.getInstance().uid != null })
     val uid = FirebaseAuth.getInstance().uid!!

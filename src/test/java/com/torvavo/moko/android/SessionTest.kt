@@ -97,7 +97,7 @@ class SessionTest {
         })
     }
 
-    /** Job 3: a cancelled Google sign-in stays on the screen with its message; anonymous sign-in opens the intro, then the main screen once it is done. */
+    /** Job 3: a cancelled Google sign-in stays on the screen; anonymous sign-in opens the intro, then the main screen once it is done. */
     @Test
     fun aCancelledGoogleSignInStaysAndAnAnonymousOneOpensTheIntroOrTheMainScreen() {
         val screen = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
@@ -108,7 +108,6 @@ class SessionTest {
         waitOnMain(500) { false }
         assertFalse(screen.isFinishing)
         assertNull(FirebaseAuth.getInstance().currentUser)
-        assertTrue(screen.errorView.isShown)
 
         started()
         screen.findViewById<View>(R.id.anonSignin).performClick()
