@@ -10,7 +10,11 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.events.LastSeenMutator
 import com.unity3d.player.UnityPlayer
+import com.torvavo.moko.extension.HttpExtensions
+import com.torvavo.stubserver.StubServer
 import io.reactivex.Single
+import okhttp3.OkHttpClient
+import org.junit.rules.ExternalResource
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -85,4 +89,21 @@ fun resetAppState() {
     FirebaseFirestore.getInstance().clearPersistence()
     UnityPlayer.clearMessages()
     Store.cleanUp()
+}
+
+/** A new StubServer for each test, with the app's HTTP client pointed at it; the client is given back after. */
+class StubServerRule : ExternalResource() {
+    lateinit var server: StubServer
+    private lateinit var client: OkHttpClient
+
+    override fun before() {
+        server = StubServer()
+        client = HttpExtensions.client
+        HttpExtensions.client = server.client(client)
+    }
+
+    override fun after() {
+        HttpExtensions.client = client
+        server.close()
+    }
 }

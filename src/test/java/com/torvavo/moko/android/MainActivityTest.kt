@@ -36,19 +36,17 @@ import com.torvavo.moko.components.actions.AccountLinkedToGoogleAction
 import com.torvavo.moko.components.character.Character
 import com.torvavo.moko.components.character.CharacterAttribute
 import com.torvavo.moko.components.character.CharacterType
-import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.User
 import com.torvavo.moko.waitOnMain
-import com.torvavo.stubserver.StubServer
-import okhttp3.OkHttpClient
+import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,22 +65,13 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-    private lateinit var client: OkHttpClient
-
-    @Before
-    fun setUp() {
-        server = StubServer()
-        client = HttpExtensions.client
-        HttpExtensions.client = server.client(client)
-    }
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server
 
     @After
     fun tearDown() {
         resetAppState()
         BootService.actionsStore.clear()
-        HttpExtensions.client = client
-        server.close()
     }
 
     /** A user past the intro whom the chat gates let through (happiness and hunger at 0.8). */

@@ -47,7 +47,7 @@ class MainService : Service() {
 
     companion object {
         private const val TAG = "MainService"
-        private const val NotificationId = 1001
+        private const val NotificationId = 1003 // 1000-1002 are the push, low-stat and quest notices
 
         const val ACTION_STOP_SERVICE = "ACTION_STOP_SERVICE"
         const val ACTION_PAUSE_HOUR = "ACTION_PAUSE_HOUR"

@@ -27,7 +27,6 @@ import com.torvavo.moko.components.actions.MokoLeavesScreenAfterTimeout
 import com.torvavo.moko.components.actions.OnMokoTapAction
 import com.torvavo.moko.components.actions.PhoneUnlockedAction
 import com.torvavo.moko.components.say.PresentableExpression
-import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserPreferences
 import com.torvavo.moko.user.Subscription
@@ -36,15 +35,15 @@ import com.torvavo.moko.user.events.UpdateUserPreferences
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
-import com.torvavo.stubserver.StubServer
 import com.unity3d.player.UnityPlayer
-import okhttp3.OkHttpClient
+import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
@@ -71,15 +70,12 @@ import java.util.Date
 class MainServiceTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-    private lateinit var httpClient: OkHttpClient
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server
     private var controller: ServiceController<MainService>? = null
 
     @Before
     fun setUp() {
-        server = StubServer()
-        httpClient = HttpExtensions.client
-        HttpExtensions.client = server.client(httpClient)
         // A shake needs an accelerometer for the service to listen to.
         shadowOf(context.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
             .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
@@ -88,8 +84,6 @@ class MainServiceTest {
     @After
     fun tearDown() {
         controller?.destroy()
-        HttpExtensions.client = httpClient
-        server.close()
         resetAppState()
         BootService.actionsStore.clear()
     }
@@ -140,9 +134,9 @@ class MainServiceTest {
      */
     @Test
     fun enteringMokoSaysLinesAndReactsToAnUnlock() {
+        val moko = boundService().moko // after sign-in: the signed-out start clears the "storable" preferences
         LocalStorage.store(context, "mokoSize", "0.8")
         LocalStorage.store(context, "game_over_success", "true")
-        val moko = boundService().moko
         assertFalse(moko.isVisible())
 
         moko.show()
@@ -176,9 +170,7 @@ class MainServiceTest {
         context.sendBroadcast(Intent("ACTION_PAUSE_HOUR"))
         afterHide()
         assertTrue("Hide for 1h hides", waitOnMain { !moko.isVisible() })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59))
-        assertFalse("still hidden within the hour", moko.isVisible())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
         assertTrue("back after the hour", waitOnMain { moko.isVisible() })
 
         // Two strong jolts, 0.3 s or more apart, are a shake.

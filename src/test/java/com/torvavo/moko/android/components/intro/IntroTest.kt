@@ -10,18 +10,16 @@ import com.torvavo.moko.BootService
 import com.torvavo.moko.R
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.service.MainService
-import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.NotificationsFrequency
 import com.torvavo.moko.user.User
 import com.torvavo.moko.waitOnMain
-import com.torvavo.stubserver.StubServer
-import okhttp3.OkHttpClient
+import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,24 +36,15 @@ import java.time.Duration
 class IntroTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-    private lateinit var client: OkHttpClient
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server
     private var service: ServiceController<MainService>? = null
-
-    @Before
-    fun setUp() {
-        server = StubServer()
-        client = HttpExtensions.client
-        HttpExtensions.client = server.client(client)
-    }
 
     @After
     fun tearDown() {
         service?.destroy()
         resetAppState()
         BootService.actionsStore.clear()
-        HttpExtensions.client = client
-        server.close()
         ShadowSettings.setCanDrawOverlays(false)
     }
 

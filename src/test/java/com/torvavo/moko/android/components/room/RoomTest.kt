@@ -15,7 +15,6 @@ import com.torvavo.moko.components.CoreContext
 import com.torvavo.moko.components.actions.ActionStore
 import com.torvavo.moko.components.actions.MokoAppearedAction
 import com.torvavo.moko.components.presentations.closet.HairCutPresentable
-import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostActivity
 import com.torvavo.moko.resetAppState
@@ -24,15 +23,14 @@ import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserTags
 import com.torvavo.moko.waitOnMain
-import com.torvavo.stubserver.StubServer
 import com.unity3d.player.UnityPlayer
-import okhttp3.OkHttpClient
 import org.joda.time.DateTime
+import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,8 +39,8 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
 
-    private lateinit var server: StubServer
-    private lateinit var client: OkHttpClient
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server
     private lateinit var uid: String
 
     private val shirt = ShopItem("shirt-1", ShopItem.ShopItemType.Shirt, "shirtObj", "shirtTex", "Blue shirt", price = 30, level = 1)
@@ -51,18 +49,9 @@ class RoomTest {
     private val vip = ShopItem("glasses-v", ShopItem.ShopItemType.Glasses, "glassesObj", "", "VIP glasses", price = 20, level = 1, exclusiveFor = listOf("patron"))
     private val owned = ShopItem("trousers-1", ShopItem.ShopItemType.Trousers, "trousersObj", "", "Jeans", price = 20, level = 1)
 
-    @Before
-    fun setUp() {
-        server = StubServer()
-        client = HttpExtensions.client
-        HttpExtensions.client = server.client(client)
-    }
-
     @After
     fun tearDown() {
         resetAppState()
-        server.close()
-        HttpExtensions.client = client
     }
 
     /** Signs in, stores the user, the shop_v2 items and one receipt, and opens the room in an activity as MainActivity does. */

@@ -8,20 +8,19 @@ import com.android.billingclient.api.Purchase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
-import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostFragment
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
-import com.torvavo.stubserver.StubServer
-import okhttp3.OkHttpClient
+import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,22 +29,17 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 class VoiceChipTest {
 
-    private lateinit var server: StubServer
-    private lateinit var client: OkHttpClient
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server
 
     @Before
     fun setUp() {
-        server = StubServer()
-        client = HttpExtensions.client
-        HttpExtensions.client = server.client(client)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
     @After
     fun tearDown() {
         resetAppState()
-        server.close()
-        HttpExtensions.client = client
     }
 
     private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()

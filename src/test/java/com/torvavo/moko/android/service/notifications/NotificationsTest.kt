@@ -11,7 +11,6 @@ import com.torvavo.moko.android.components.quest.Quest
 import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.components.character.CharacterAttribute
 import com.torvavo.moko.components.character.CharacterType
-import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
@@ -19,13 +18,12 @@ import com.torvavo.moko.user.NotificationsFrequency
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserPreferences
 import com.torvavo.moko.waitOnMain
-import com.torvavo.stubserver.StubServer
-import okhttp3.OkHttpClient
+import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,23 +37,14 @@ class NotificationsTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private lateinit var server: StubServer
-    private lateinit var client: OkHttpClient
+    @get:Rule val stub = StubServerRule()
+    private val server get() = stub.server
     private var dispatcher: NotificationDispatcher? = null
-
-    @Before
-    fun setUp() {
-        server = StubServer()
-        client = HttpExtensions.client
-        HttpExtensions.client = server.client(client)
-    }
 
     @After
     fun tearDown() {
         dispatcher?.unregister()
         resetAppState()
-        server.close()
-        HttpExtensions.client = client
     }
 
     private fun posted(id: Int): Notification? = shadowOf(manager).getNotification(id)
