@@ -4,12 +4,12 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.Command
 import com.torvavo.moko.Store
+import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.EnergyMutationEvent
-import com.torvavo.moko.user.events.LastSeenMutator
 import com.torvavo.moko.waitOnMain
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,15 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/**
- * App subscribes UserMutator to the mutation bus a moment after sign-in, so an event sent at once may find no one.
- * Sends LastSeenMutator (the app's own "seen now" write, which stamps appVersion 124) until one is committed.
- */
-fun awaitUserMutator() = assertTrue("App's UserMutator commits", (1..10).any {
-    Command.userMutationQueue.emit(LastSeenMutator())
-    waitOnMain(2500) { Store.currentUser?.appVersion == "124" }
-})
 
 /** Issue 8: user events on the mutation bus reach users/{uid} through App's UserMutator subscription. */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import com.torvavo.moko.extension.HttpExtensions
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.User
-import com.torvavo.moko.user.awaitUserMutator
+import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.waitOnMain
 import com.torvavo.stubserver.StubServer
 import org.json.JSONObject

@@ -18,7 +18,6 @@ import com.torvavo.moko.components.presentations.closet.HairCutPresentable
 import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostActivity
 import com.torvavo.moko.resetAppState
-import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserTags
@@ -56,7 +55,6 @@ class RoomTest {
 
     /** Signs in, stores the user, the shop_v2 items and one receipt, and opens the room in an activity as MainActivity does. */
     private fun openRoom(dust: Int): Pair<AppCompatActivity, RoomFragment> {
-        awaitSignedOutStart()
         uid = signInWith { User(it).copy(dust = dust, level = 3, tags = UserTags(tags = listOf(UserTags.Tag("friend")))) }
         val db = FirebaseFirestore.getInstance()
         listOf(shirt, pricey, highLevel, vip, owned).forEach { db.collection("shop_v2").document(it.id).set(it) }
@@ -141,7 +139,6 @@ class RoomTest {
     /** Job 41: the haircut line's button stores the haircut time, spends energy and shortens Moko's hair (Unity blend). */
     @Test
     fun theHaircutButtonStoresTheTimeSpendsEnergyAndShortensTheHair() {
-        awaitSignedOutStart()
         uid = signInWith { User(it).copy(dust = 15, last_haircut = DateTime.now().minusDays(60).toDate()) }
         awaitUserMutator()
         val user = Store.currentUser!!
@@ -162,7 +159,6 @@ class RoomTest {
     /** Haircut rules: no line with short hair or 5 energy or less; 6 to 10 energy pays 5 for the cut. */
     @Test
     fun theHaircutLineNeedsLongHairAndEnergyAndItsPriceFollowsTheWallet() {
-        awaitSignedOutStart()
         uid = signInWith { User(it).copy(dust = 8, last_haircut = DateTime.now().minusDays(60).toDate()) }
         awaitUserMutator()
         val core = CoreContext(RuntimeEnvironment.getApplication())

@@ -11,7 +11,6 @@ import com.torvavo.moko.Store
 import com.torvavo.moko.awaitUserMutator
 import com.torvavo.moko.hostFragment
 import com.torvavo.moko.resetAppState
-import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.waitOnMain
 import com.torvavo.moko.StubServerRule
@@ -49,7 +48,6 @@ class VoiceChipTest {
     /** Job 43: unpaid, nothing changes; paid (by this test), the voice becomes available and on; the switch turns it off. */
     @Test
     fun theVoiceChipIsAvailableOnlyOncePaidAndTheSwitchTurnsItOff() {
-        awaitSignedOutStart()
         val uid = signInWith()
         awaitUserMutator()
         val chip = hostFragment(VoiceAbilityFragment())

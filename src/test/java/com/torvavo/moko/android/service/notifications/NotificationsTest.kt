@@ -12,7 +12,6 @@ import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.components.character.CharacterAttribute
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.resetAppState
-import com.torvavo.moko.awaitSignedOutStart
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.NotificationsFrequency
 import com.torvavo.moko.user.User
@@ -66,7 +65,6 @@ class NotificationsTest {
     /** Job 50: a quest push posts on the quest channel with its two actions, "Open Camera" naming the quest, and queues Moko's line. */
     @Test
     fun aQuestPushPostsItsNotificationWithItsActionsAndQueuesTheLine() {
-        awaitSignedOutStart()
         signInWith()
         push("title" to "A new quest!", "body" to "Show me a sunset", "channel" to "QUEST_NOTIFICATION", "questId" to "q50", "groupId" to "quests")
 
@@ -80,7 +78,6 @@ class NotificationsTest {
     /** Push rules: chat and URL buttons, the group latch, NO_NOTIFICATIONS (nothing posted, line still queued), token storage. */
     @Test
     fun pushesFollowTheirChannelTheGroupLatchAndTheUsersFrequency() {
-        awaitSignedOutStart()
         signInWith { User(it).copy(preferences = UserPreferences(notificationsFrequency = NotificationsFrequency.NO_NOTIFICATIONS)) }
         push("title" to "Psst", "body" to "Quiet line", "groupId" to "a")
         assertNull("no notifications for NO_NOTIFICATIONS", posted(1000))
@@ -108,7 +105,6 @@ class NotificationsTest {
     /** Job 51 (the dispatcher MainService registers): 0.1 counts as low, the stats group latches, a full silo posts its notice, an expiring photo quest its reminder. */
     @Test
     fun remindersForTheBoundaryTraitTheLatchAFullSiloAndAnExpiringQuest() {
-        awaitSignedOutStart()
         val uid = signInWith { User(it).copy(dustCilo = 10, character = User(it).character.copy(happiness = low(CharacterType.HAPPINESS, 0.1f))) }
         dispatcher = NotificationDispatcher(context).apply { register() }
 
