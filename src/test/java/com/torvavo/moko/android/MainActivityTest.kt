@@ -241,8 +241,13 @@ class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.logout)
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(waitOnMain { Store.currentUser == null && app.getSharedPreferences("user", 0).all.isEmpty() })
-        val signIn = generateSequence { shadowOf(app).nextStartedActivity }.toList()
-            .last { it.component?.className == AuthenticationActivity::class.java.name }
+        // The signed-out branch clears the preferences first and opens the sign-in screen after.
+        val opened = mutableListOf<Intent>()
+        assertTrue(waitOnMain {
+            opened += generateSequence { shadowOf(app).nextStartedActivity }
+            opened.any { it.component?.className == AuthenticationActivity::class.java.name }
+        })
+        val signIn = opened.last { it.component?.className == AuthenticationActivity::class.java.name }
         assertTrue(signIn.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }
 
