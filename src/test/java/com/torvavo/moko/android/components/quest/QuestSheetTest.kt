@@ -1,11 +1,20 @@
 package com.torvavo.moko.android.components.quest
 
+import android.Manifest
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
@@ -24,6 +33,7 @@ import com.torvavo.moko.android.components.quest.queue.GeoQuest
 import com.torvavo.moko.android.components.quest.queue.QuestTask
 import com.torvavo.moko.android.components.quest.queue.SportsQuest
 import com.torvavo.moko.android.components.quest.sports.SportsQuestViewBinder
+import com.torvavo.moko.android.service.location.Location
 import com.torvavo.moko.components.appusage.AppPackage
 import com.torvavo.moko.extension.toObject
 import com.torvavo.moko.hostFragment
@@ -39,6 +49,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowUsageStatsManager
 import java.util.Date
 
@@ -160,4 +174,42 @@ class QuestSheetTest {
         assertFalse(document("users/$uid/quest_queue/a-yt").exists())
         assertTrue("rewards collected", rewarded())
     }
+
+    /** Job 28: "I am here!" 1.1 km from the place says how far it is; within 200 m it completes the geo quest and rewards. */
+    @Test
+    @Config(shadows = [ShadowFusedLocationProviderClient::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun iAmHereWithin200MetresCompletesAGeoQuest() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val list = openSheet(GeoQuest(GeoQuest.GeoQuestPlace(name = "Old Town", location = Location(52.52, 13.40)), objectId = "g-town", expiration = tomorrow))
+        ShadowFusedLocationProviderClient.at(52.53, 13.40)
+        card<GeoQuestViewBinder.ViewHolder>(list).confirmView.performClick()
+        assertTrue(waitOnMain { ShadowToast.getTextOfLatestToast() == "We are quite far from Old Town..." })
+        assertTrue("still queued", document("users/$uid/quest_queue/g-town").exists())
+
+        ShadowFusedLocationProviderClient.at(52.5205, 13.40)
+        card<GeoQuestViewBinder.ViewHolder>(list).confirmView.performClick()
+        assertTrue("moved to quest_completed", waitOnMain { collection("users/$uid/quest_completed").documents.size == 1 })
+        assertFalse(document("users/$uid/quest_queue/g-town").exists())
+        assertTrue("rewards collected", rewarded())
+    }
+}
+
+/** Test stand-in for the device's fused location (Play services can't run here): the client answers with the location the test sets. */
+@Implements(FusedLocationProviderClient::class)
+class ShadowFusedLocationProviderClient {
+    companion object {
+        private var location: android.location.Location? = null
+        fun at(latitude: Double, longitude: Double) {
+            location = android.location.Location("fused").apply { this.latitude = latitude; this.longitude = longitude }
+        }
+    }
+
+    @Implementation
+    fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper): Task<Void> {
+        Handler(looper).post { callback.onLocationResult(LocationResult.create(listOfNotNull(location))) }
+        return Tasks.forResult(null)
+    }
+
+    @Implementation
+    fun getLastLocation(): Task<android.location.Location> = Tasks.forResult(location)
 }
