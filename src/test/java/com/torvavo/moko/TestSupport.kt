@@ -1,9 +1,16 @@
 package com.torvavo.moko
 
+import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.torvavo.moko.android.components.authentication.AuthenticationActivity
 import com.google.firebase.firestore.FirebaseFirestore
@@ -19,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** Runs the main looper (where Task and auth listeners land) until the Single ends, at most [timeoutMillis]. */
 fun <T> Single<T>.awaitOnMain(timeoutMillis: Long = 5000): T {
@@ -106,4 +115,27 @@ class StubServerRule : ExternalResource() {
         HttpExtensions.client = client
         server.close()
     }
+}
+
+/**
+ * Test stand-in for the device's fused location (Play services can't run here): the client answers with the location the test
+ * sets. A test takes it with `@Config(shadows = [ShadowFusedLocationProviderClient::class], instrumentedPackages = ["com.google.android.gms.location"])`.
+ */
+@Implements(FusedLocationProviderClient::class)
+class ShadowFusedLocationProviderClient {
+    companion object {
+        private var location: android.location.Location? = null
+        fun at(latitude: Double, longitude: Double) {
+            location = android.location.Location("fused").apply { this.latitude = latitude; this.longitude = longitude }
+        }
+    }
+
+    @Implementation
+    fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper): Task<Void> {
+        Handler(looper).post { callback.onLocationResult(LocationResult.create(listOfNotNull(location))) }
+        return Tasks.forResult(null)
+    }
+
+    @Implementation
+    fun getLastLocation(): Task<android.location.Location> = Tasks.forResult(location)
 }

@@ -13,7 +13,9 @@ import android.widget.Spinner
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Command
+import com.torvavo.moko.Environment
 import com.torvavo.moko.R
+import com.torvavo.moko.ShadowFusedLocationProviderClient
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.intro.IntroInitializeFragment
 import com.torvavo.moko.android.components.settings.AccountSettingsFragment
@@ -50,6 +52,7 @@ import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.Language
 import com.torvavo.moko.user.User
+import com.torvavo.moko.user.UserPermissions
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.user.events.HairCutEvent
 import com.torvavo.moko.user.events.UserEvent
@@ -75,6 +78,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.TimeZone
 
@@ -189,6 +193,19 @@ class EngineSourcesTest {
         assertTrue(events.values().contains(HairCutEvent))
         assertTrue(events.values().contains(EnergyMutationEvent(-10, ExperiencePointsMutationEvent.MutationSource.HAIRCUT)))
         events.dispose()
+    }
+
+    /** Job 14: at start, for a user who allowed location, the engine reads the weather where the device is. */
+    @Test
+    @Config(shadows = [ShadowFusedLocationProviderClient::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun theEngineReadsTheWeatherWhereTheDeviceIs() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        ShadowFusedLocationProviderClient.at(52.52, 13.40)
+        server.putWeather("Snow", -3.0)
+        signInWith { User(it).copy(permissions = UserPermissions(locationServices = true)) }
+        startEngine()
+        assertTrue(waitOnMain { Environment.weather == Weather.WeatherReport(Weather.WeatherState.Snow, -3.0) })
+        assertEquals("52.52", server.requests("/data/2.5/weather").single().queryParameter("lat"))
     }
 
     /** Job 16: holiday lines in their season; weather lines from the weather stand-in; Reddit lines from the Reddit stand-in. */

@@ -5,21 +5,14 @@ import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationResult
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import com.torvavo.moko.R
 import com.torvavo.moko.StepsStream
+import com.torvavo.moko.ShadowFusedLocationProviderClient
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.quest.app.AppQuestViewBinder
 import com.torvavo.moko.android.components.quest.footer.FooterViewBinder
@@ -50,8 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowUsageStatsManager
 import java.util.Date
@@ -192,24 +183,4 @@ class QuestSheetTest {
         assertFalse(document("users/$uid/quest_queue/g-town").exists())
         assertTrue("rewards collected", rewarded())
     }
-}
-
-/** Test stand-in for the device's fused location (Play services can't run here): the client answers with the location the test sets. */
-@Implements(FusedLocationProviderClient::class)
-class ShadowFusedLocationProviderClient {
-    companion object {
-        private var location: android.location.Location? = null
-        fun at(latitude: Double, longitude: Double) {
-            location = android.location.Location("fused").apply { this.latitude = latitude; this.longitude = longitude }
-        }
-    }
-
-    @Implementation
-    fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper): Task<Void> {
-        Handler(looper).post { callback.onLocationResult(LocationResult.create(listOfNotNull(location))) }
-        return Tasks.forResult(null)
-    }
-
-    @Implementation
-    fun getLastLocation(): Task<android.location.Location> = Tasks.forResult(location)
 }
