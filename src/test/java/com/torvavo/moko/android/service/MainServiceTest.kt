@@ -101,9 +101,15 @@ class MainServiceTest {
         val moko = boundService(user).moko
         moko.show()
         assertTrue("entrance sent", waitOnMain(12000) { moko.isVisible() && sent("Main Camera", "Animate", "AppearFromRight") })
-        waitOnMain(6000) { false }
+        letEntranceLinesLand()
         return moko
     }
+
+    /**
+     * An entrance offers MokoAppearedAction; a line the engine answers with (within Triggerable.timed's 6 s) shows a
+     * hidden Moko again, so a step that hides her waits for it first.
+     */
+    private fun letEntranceLinesLand() = waitOnMain(7000) { false }
 
     /** Puts a line on presentationEmitter (forceThrough passes the Gatekeeper's spacing sooner). */
     private fun presentLine(say: Say) = BootService.presentationEmitter.onNext(PresentableExpression(say, forceThrough = true))
@@ -166,12 +172,14 @@ class MainServiceTest {
         assertFalse("Hide hides", moko.isVisible())
         context.sendBroadcast(Intent("ACTION_TOGGLE_VISIBILITY"))
         assertTrue("Show shows", waitOnMain { moko.isVisible() })
+        letEntranceLinesLand()
 
         context.sendBroadcast(Intent("ACTION_PAUSE_HOUR"))
         afterHide()
         assertTrue("Hide for 1h hides", waitOnMain { !moko.isVisible() })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61))
         assertTrue("back after the hour", waitOnMain { moko.isVisible() })
+        letEntranceLinesLand()
 
         // Two strong jolts, 0.3 s or more apart, are a shake.
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -186,6 +194,7 @@ class MainServiceTest {
 
         moko.show()
         assertTrue(waitOnMain { moko.isVisible() })
+        letEntranceLinesLand()
         MokoCommands.emit(HideMoko())
         waitOnMain(500) { false }
         afterHide()
@@ -193,6 +202,7 @@ class MainServiceTest {
 
         moko.show()
         assertTrue(waitOnMain { moko.isVisible() })
+        letEntranceLinesLand()
         context.sendBroadcast(Intent("ACTION_STOP_SERVICE"))
         afterHide()
         assertFalse("Exit hides", moko.isVisible())
