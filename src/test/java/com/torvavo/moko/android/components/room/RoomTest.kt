@@ -63,7 +63,8 @@ class RoomTest {
         val activity = hostActivity()
         val room = RoomFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.root, room).commitNow()
-        assertTrue("the room lists the shop", waitOnMain(8000) { holders(room).size == 5 })
+        // The shop and the receipts reach the room from two listeners: wait for both.
+        assertTrue("the room lists the shop and the receipt", waitOnMain(8000) { holders(room).let { it.size == 5 && it.any { h -> h.currentlyBinded?.receipt != null } } })
         return activity to room
     }
 
