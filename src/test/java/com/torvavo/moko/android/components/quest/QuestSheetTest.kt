@@ -95,7 +95,12 @@ class QuestSheetTest {
         return task.result!!
     }
 
-    private fun rewarded() = waitOnMain { Store.currentUser!!.let { it.exp > 0 || it.level > 1 } }
+    /** The quest moved from the queue to quest_completed, and its rewards reached the user. */
+    private fun assertCompletedAndRewarded(objectId: String) {
+        assertTrue("moved to quest_completed", waitOnMain { collection("users/$uid/quest_completed").documents.size == 1 })
+        assertFalse(document("users/$uid/quest_queue/$objectId").exists())
+        assertTrue("rewards collected", waitOnMain { Store.currentUser!!.let { it.exp > 0 || it.level > 1 } })
+    }
 
     /** Issue 11 and job 24: the quests tab lists each queued quest on its own card between the header and the footer's countdown. */
     @Test
@@ -143,9 +148,7 @@ class QuestSheetTest {
         assertTrue(waitOnMain { card<SportsQuestViewBinder.ViewHolder>(list).buttomButtonView.text.toString() == "COLLECT REWARDS" })
 
         card<SportsQuestViewBinder.ViewHolder>(list).buttomButtonView.performClick()
-        assertTrue("moved to quest_completed", waitOnMain { collection("users/$uid/quest_completed").documents.size == 1 })
-        assertFalse(document("users/$uid/quest_queue/s-walk").exists())
-        assertTrue("rewards collected", rewarded())
+        assertCompletedAndRewarded("s-walk")
     }
 
     /** Job 30: time spent in the quest's app since it started completes the app quest through AppQuestClient. */
@@ -161,9 +164,7 @@ class QuestSheetTest {
         assertTrue(waitOnMain { card<AppQuestViewBinder.ViewHolder>(list).buttomButtonView.text.toString() == "COLLECT REWARDS" })
 
         card<AppQuestViewBinder.ViewHolder>(list).buttomButtonView.performClick()
-        assertTrue("moved to quest_completed", waitOnMain { collection("users/$uid/quest_completed").documents.size == 1 })
-        assertFalse(document("users/$uid/quest_queue/a-yt").exists())
-        assertTrue("rewards collected", rewarded())
+        assertCompletedAndRewarded("a-yt")
     }
 
     /** Job 28: "I am here!" 1.1 km from the place says how far it is; within 200 m it completes the geo quest and rewards. */
@@ -179,8 +180,6 @@ class QuestSheetTest {
 
         ShadowFusedLocationProviderClient.at(52.5205, 13.40)
         card<GeoQuestViewBinder.ViewHolder>(list).confirmView.performClick()
-        assertTrue("moved to quest_completed", waitOnMain { collection("users/$uid/quest_completed").documents.size == 1 })
-        assertFalse(document("users/$uid/quest_queue/g-town").exists())
-        assertTrue("rewards collected", rewarded())
+        assertCompletedAndRewarded("g-town")
     }
 }
