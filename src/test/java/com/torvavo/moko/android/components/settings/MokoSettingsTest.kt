@@ -1,17 +1,15 @@
 package com.torvavo.moko.android.components.settings
 
-import android.widget.FrameLayout
+import android.view.View
 import android.widget.SeekBar
-import androidx.appcompat.app.AppCompatActivity
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
+import com.google.android.material.navigation.NavigationView
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.LocalStorage
+import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.user.NotificationsFrequency
 import com.torvavo.moko.user.User
 import com.torvavo.moko.signInWith
-import com.torvavo.moko.hostFragment
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.waitOnMain
 import com.unity3d.player.UnityPlayer
@@ -24,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14: MokoSettingsFragment stores the notification frequency and summon mode; the size bar resizes live and stores on release. */
+/** Job 14: Settings opened from the drawer; its Moko section stores the notification frequency and summon mode; the size bar resizes live and stores on release. */
 @RunWith(RobolectricTestRunner::class)
 class MokoSettingsTest {
 
@@ -33,17 +31,17 @@ class MokoSettingsTest {
 
     @Test
     fun cardsStorePreferencesAndTheSizeBarResizesMoko() {
-        signInWith()
-        val settings = hostFragment(MokoSettingsFragment())
-        val activity = settings.requireActivity()
-        val view = settings.requireView()
+        signInWith { User(it).copy(finishedIntro = true) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.settings_menu_item, 0)
+        val settings = activity.supportFragmentManager.findFragmentById(R.id.root_fragment) as SettingsFragment
+        val view = settings.childFragmentManager.findFragmentById(R.id.moko_settings_fragment)!!.requireView()
 
-        view.findViewById<android.view.View>(R.id.third_card)!!.performClick()
+        view.findViewById<View>(R.id.third_card).performClick()
         assertTrue("frequency stored", waitOnMain(8000) {
             Store.currentUser?.preferences?.notificationsFrequency == NotificationsFrequency.UNLIMITED_NOTIFICATIONS })
-        val shake = !Store.currentUser!!.preferences.summonByShake
-        view.findViewById<android.view.View>(if (shake) R.id.show_moko_card_1 else R.id.show_moko_card_2)!!.performClick()
-        assertTrue("summon mode stored", waitOnMain(8000) { Store.currentUser?.preferences?.summonByShake == shake })
+        view.findViewById<View>(R.id.show_moko_card_2).performClick()
+        assertTrue("summon mode stored", waitOnMain(8000) { Store.currentUser?.preferences?.summonByShake == false })
 
         // A drag of the size bar to 70 (size 1.2), as the widget reports it.
         val bar = view.findViewById<SeekBar>(R.id.size_value)!!

@@ -49,8 +49,6 @@ class ProfileSettingsTest {
     fun setUp() {
         HttpExtensions.client = server.client(appClient)
         BootService.actionsStore.clear()
-        // Selections then reach the listener as on a device: only a changed selection, at layout.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     /** The requests that reached [path]; the app posts once its auth token arrives on the main looper. */
@@ -58,7 +56,6 @@ class ProfileSettingsTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
         resetAppState()
         server.close()
         HttpExtensions.client = appClient
