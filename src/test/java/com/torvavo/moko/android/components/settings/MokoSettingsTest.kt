@@ -1,7 +1,9 @@
 package com.torvavo.moko.android.components.settings
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
+import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
@@ -37,7 +39,9 @@ class MokoSettingsTest {
         val settings = activity.supportFragmentManager.findFragmentById(R.id.root_fragment) as SettingsFragment
         val view = settings.childFragmentManager.findFragmentById(R.id.moko_settings_fragment)!!.requireView()
 
-        view.findViewById<View>(R.id.third_card).performClick()
+        val all = view.findViewById<ViewGroup>(R.id.third_card)
+        assertEquals("All notifications", (all.getChildAt(0) as TextView).text.toString())
+        all.performClick()
         assertTrue("frequency stored", waitOnMain(8000) {
             Store.currentUser?.preferences?.notificationsFrequency == NotificationsFrequency.UNLIMITED_NOTIFICATIONS })
         view.findViewById<View>(R.id.show_moko_card_2).performClick()
