@@ -1,6 +1,8 @@
 package com.torvavo.moko.android.components.buyenergy
 
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -63,13 +65,15 @@ class BuyEnergyTest {
 
     private fun dust() = (stored("users/$uid", "dust") as Number).toInt()
 
-    /** Job 35: an unpaid attempt credits nothing; a purchase that succeeds credits, is recorded complete then acknowledged. */
+    /** Job 35: without a store the shop says so; an unpaid attempt credits nothing; a purchase that succeeds credits, is recorded complete then acknowledged. */
     @Test
     fun anEnergyPackCreditsOnlyWhenPaidAndIsRecordedAcknowledged() {
         val activity = signedInHost(dust = 10)
         val shop = BuyEnergyFragment()
         activity.supportFragmentManager.beginTransaction().add(R.id.root, shop).commitNow()
-        waitOnMain(1000) { false }
+        val error = shop.requireView().findViewById<TextView>(R.id.errorMessage)
+        assertTrue("no store here: after five tries the error shows", waitOnMain(8000) { error.visibility == View.VISIBLE })
+        assertEquals("Couldn't reach the store. Please try again later.", error.text.toString())
 
         shop.onPurchasesUpdated(cancelled(), null)
         waitOnMain(1000) { false }
