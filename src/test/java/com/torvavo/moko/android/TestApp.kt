@@ -1,5 +1,6 @@
 package com.torvavo.moko.android
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.firebase.FirebaseApp
@@ -12,12 +13,14 @@ import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
 import kotlin.concurrent.thread
+import org.robolectric.Robolectric
 
 /**
  * Robolectric creates this in place of App (its Test-prefixed name). On a device the manifest's WorkManagerInitializer
  * and FirebaseInitProvider providers set WorkManager and the default FirebaseApp (from the google_app_id… strings) up
- * before App.onCreate; Robolectric starts no providers, so this does the same first (once per JVM: both keep their
- * instance across tests).
+ * before App.onCreate, and ProcessLifecycleOwnerInitializer has ProcessLifecycleOwner follow this App's activities;
+ * Robolectric starts no providers, so this does the same first (WorkManager and FirebaseApp once per JVM: both keep
+ * their instance across tests).
  *
  * Nothing under test may reach beyond this machine (Firebase Installations asks its server for a token at every
  * sign-in): every HTTP request for a host other than the loopback goes to a local socket that closes at once.
@@ -31,6 +34,7 @@ class TestApp : App() {
             WorkManager.initialize(this, Configuration.Builder().build())
         }
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this)
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         super.onCreate()
     }
 

@@ -1,5 +1,6 @@
 package com.torvavo.moko.android.service
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.hardware.Sensor
@@ -18,6 +19,7 @@ import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.App
 import com.torvavo.moko.android.LocalStorage
+import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayAction
 import com.torvavo.moko.android.service.commands.HideMoko
@@ -55,6 +57,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -62,7 +65,7 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Jobs 9–13 (issues 10 and 13): Moko on screen through MainService, started and bound as MainActivity does.
+ * Jobs 9–13 (issues 10 and 13) and 23: Moko on screen through MainService, started and bound as MainActivity does.
  * Unity's first-time setup (hair, saved size) runs once per process (MokoUnityHandler), so the entrance test runs first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -321,6 +324,34 @@ class MainServiceTest {
         assertTrue("leaving offered", waitOnMain { BootService.actionsStore.any { it is MokoLeavesScreenAfterTimeout } })
         assertTrue("goodbye said and Moko gone", waitOnMain(10000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !moko.isVisible() })
+    }
+
+    /**
+     * Job 23: with MainActivity shown (bound to the service) and Moko on screen, Home stops MainActivity and the app goes
+     * to the background; coming back brings it to the foreground. OnAppMinimizedSitDown sits her down 7 times in 10 and
+     * OnAppMaximized stands her up, each when it wins TriggerCore's lottery (ScheduledPresentable, also eligible, wins
+     * at most once an hour): Home and back are repeated until both are seen.
+     */
+    @Test
+    fun mokoSitsDownWhileTheAppIsInTheBackground() {
+        ShadowSettings.setCanDrawOverlays(true)
+        shownMoko { User(it).copy(finishedIntro = true) }
+        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
+            ComponentName(context, MainService::class.java), controller!!.get().onBind(null))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        letEntranceLinesLand()
+
+        assertTrue("sat down in the background, stood up back", (1..12).any {
+            UnityPlayer.clearMessages()
+            main.pause().stop()
+            // ProcessLifecycleOwner tells of the stop 700 ms after the last activity stops; the Gatekeeper lets the
+            // next expression through 5 s after the one that answers it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+            waitOnMain(6000) { false }
+            val sat = sent("GirlObj", "SetSitting", "true")
+            main.restart().resume()
+            sat && waitOnMain(8000) { sent("GirlObj", "SetSitting", "false") }
+        })
     }
 
     companion object {
