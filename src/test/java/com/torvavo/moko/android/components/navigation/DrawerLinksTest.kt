@@ -53,6 +53,11 @@ class DrawerLinksTest {
         return workingOn.requireView().findViewById(R.id.workingOnList)
     }
 
+    /** The rows the list has laid out on the page, top to bottom. */
+    private fun shownRows(list: RecyclerView) = (0 until list.childCount)
+        .map { list.getChildViewHolder(list.getChildAt(it)) as WorkingOnItemsAdapter.WorkingOnItemViewHolder }
+        .filter { it.view.height > 0 }
+
     /** Job 48: the feedback, Patreon, Discord and store items and the summary footer's Discord button open their pages. */
     @Test
     fun theDrawerAndTheSummaryFooterOpenTheirLinks() {
@@ -86,8 +91,10 @@ class DrawerLinksTest {
         tasks.document("c").set(WorkingOnItem("c", "Pets", status = WorkingOnItemStatus.NEXT, likes = 9))
         tasks.document("d").set(WorkingOnItem("d", "Travel", status = WorkingOnItemStatus.IN_PROGRESS, progress = 40))
         val list = openWorkingOn()
-        assertTrue("loaded", waitOnMain(20000) { list.adapter!!.itemCount == 4 })
-        assertEquals(listOf("Voice chat", "Travel", "Pets", "Dark mode"), (list.adapter as WorkingOnItemsAdapter).currentList.map { it.title })
+        assertTrue("the rows are shown", waitOnMain(20000) { list.adapter!!.itemCount == 4 && shownRows(list).isNotEmpty() })
+        val sorted = listOf("Voice chat", "Travel", "Pets", "Dark mode")
+        assertEquals(sorted, (list.adapter as WorkingOnItemsAdapter).currentList.map { it.title })
+        assertEquals(sorted.take(shownRows(list).size), shownRows(list).map { it.subtitle.text.toString() })
     }
 
     /** Job 49 rule: a heart on a NEXT item adds one like; a second tap is refused. */
@@ -95,10 +102,8 @@ class DrawerLinksTest {
     fun aHeartOnANextItemAddsOneLike() {
         FirebaseFirestore.getInstance().document("system/working_on/tasks/c").set(WorkingOnItem("c", "Pets", status = WorkingOnItemStatus.NEXT, likes = 9))
         val list = openWorkingOn()
-        assertTrue("loaded", waitOnMain(20000) { list.adapter!!.itemCount == 1 })
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        val heart = (list.findViewHolderForAdapterPosition(0) as WorkingOnItemsAdapter.WorkingOnItemViewHolder).lottie
+        assertTrue("the row is shown", waitOnMain(20000) { shownRows(list).size == 1 })
+        val heart = shownRows(list).single().lottie
 
         fun likes(): Long {
             val task = FirebaseFirestore.getInstance().document("system/working_on/tasks/c").get()
