@@ -280,15 +280,16 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
         }
 
-        // The current intent's action is passed to every fragment opened, under "action". Reused
-        // fragments (quests, room) already have a bundle, so it is cleared and refilled in place.
-        // This way a stale action from an earlier open never lingers.
+        // The current intent's action is passed to every fragment opened, under "action", with its
+        // extra "id" under "id". Reused fragments (quests, room) already have a bundle, so it is
+        // cleared and refilled in place. This way a stale action from an earlier open never lingers.
         intent.action?.let {
             if (fragment.arguments != null) {
                 fragment.arguments?.clear()
                 fragment.arguments?.putString("action", it)
+                fragment.arguments?.putString("id", intent.getStringExtra("id"))
             } else {
-                fragment.arguments = bundleOf("action" to it)
+                fragment.arguments = bundleOf("action" to it, "id" to intent.getStringExtra("id"))
             }
         }
 
@@ -623,6 +624,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
             }, "message", false)
         } else if (intent.action == INTENT_ACTION_SIGN_IN_WITH_GOOGLE) {
             Authenticator.linkToGoogle(this)
+        } else if (intent.action == INTENT_ACTION_SCROLL_TO_QUEST) {
+            bottomNavigationVIew?.setSelectedItemId(R.id.quests_menu)
         }
     }
 

@@ -19,6 +19,7 @@ import com.torvavo.moko.R
 import com.torvavo.moko.Time
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.components.quest.photo.PhotoQuestViewBinder
+import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.android.components.quest.queue.SportsQuest
 import com.torvavo.moko.android.patch.ReactiveFragment
 import com.torvavo.moko.components.actions.QuestScrollAction
@@ -251,6 +252,13 @@ class QuestSheetFragment : ReactiveFragment() {
 
       Log.i("QuestSheet", "${it.size}")
       questAdapter.submitList(it)
+
+      // The quest a notification names (the "id" argument) is brought into view once, at its row in
+      // the list the adapter holds now (a changed list lands later); the header is row 0.
+      arguments?.getString("id")?.let { id ->
+        recyclerView.scrollToPosition(questAdapter.currentList.indexOfFirst { quest -> (quest as? ExpiringQuest)?.questId == id } + 1)
+        arguments?.remove("id")
+      }
 
       if (it.isEmpty()) {
         questAdapter.notifyDataSetChanged()

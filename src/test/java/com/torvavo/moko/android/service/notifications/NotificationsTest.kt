@@ -4,11 +4,19 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.RemoteMessage
 import com.torvavo.moko.Clock
+import com.torvavo.moko.R
+import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.components.quest.Quest
+import com.torvavo.moko.android.components.quest.QuestSheetFragment
+import com.torvavo.moko.android.components.quest.ResolvedUserQuest
+import com.torvavo.moko.android.components.quest.photo.PhotoQuestViewBinder
 import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
+import com.torvavo.moko.android.service.notifications.quests.QuestNotifications
 import com.torvavo.moko.components.character.CharacterAttribute
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.resetAppState
@@ -20,6 +28,7 @@ import com.torvavo.moko.waitOnMain
 import com.torvavo.moko.StubServerRule
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -127,5 +136,33 @@ class NotificationsTest {
         assertEquals("Show me a sunset", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(listOf("Open Camera"), actions(reminder))
         assertTrue(opens(reminder, "Open Camera").getStringExtra("quest")!!.contains("q51"))
+    }
+
+    /** The titles of the quest cards within the shown list's bounds. */
+    private fun shownQuests(list: RecyclerView) = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+        .filterIsInstance<PhotoQuestViewBinder.ViewHolder>().filter { list.isShown && it.view.bottom > 0 && it.view.top < list.height }
+        .map { it.binding.title.text.toString() }
+
+    /** Job 8 (issue 25): a tap on a quest's expiry reminder while the summary shows opens the quests tab at that quest. */
+    @Test
+    fun aQuestReminderOpensTheQuestsTabAtItsQuest() {
+        val expires = Clock.now().plusDays(1).toDate()
+        val queue = (1..8).map { ResolvedUserQuest(Quest("q$it", "Show me thing $it", expiration = expires, answers = listOf("thing")),
+            ExpiringQuest(questId = "q$it", objectId = "e$it", expiration = expires)) }
+        val db = FirebaseFirestore.getInstance()
+        queue.forEach { db.collection("en_quests").document(it.quest.id).set(it.quest) }
+        val uid = signInWith { User(it).copy(finishedIntro = true) }
+        queue.forEach { db.collection("users/$uid/quest_queue").document(it.userExpiringQuest.objectId).set(it.userExpiringQuest) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycle_view)
+        assertTrue("the quests are listed", waitOnMain(8000) { list.adapter!!.itemCount == queue.size + 2 && "Show me thing 1" in shownQuests(list) })
+        assertFalse("the last quest is off screen", "Show me thing 8" in shownQuests(list))
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.summary_menu
+        assertTrue("the summary took the quests' place", waitOnMain { !list.isAttachedToWindow })
+
+        controller.newIntent(opens(QuestNotifications(context, queue.last()).notification))
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.root_fragment) is QuestSheetFragment)
+        assertTrue("the reminder's quest is on screen", waitOnMain { "Show me thing 8" in shownQuests(list) })
     }
 }
