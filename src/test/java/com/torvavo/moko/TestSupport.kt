@@ -37,13 +37,19 @@ fun <T> Single<T>.awaitOnMain(timeoutMillis: Long = 5000): T {
     return observer.values().first()
 }
 
-/** Runs the main looper until [done] holds, at most [timeoutMillis]; returns whether it held. */
+/**
+ * Runs the main looper until [done] holds, waiting at most [timeoutMillis] between its runs; returns whether it held.
+ * Only the waiting counts: one run can take seconds of this thread's own work under load (a list laid out with its
+ * animations played frame by frame, the first classes of a JVM instrumented), and that is nothing the app waits for.
+ */
 fun waitOnMain(timeoutMillis: Long = 5000, done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + timeoutMillis
-    while (System.currentTimeMillis() < end) {
+    var waited = 0L
+    while (waited < timeoutMillis) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return true
+        val start = System.currentTimeMillis()
         Thread.sleep(10)
+        waited += System.currentTimeMillis() - start
     }
     return done()
 }

@@ -1,7 +1,6 @@
 package com.torvavo.moko.android.components.room
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -35,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
@@ -68,28 +66,10 @@ class RoomTest {
         // The shop comes from the task onCreate puts on executionContext (its Firestore answer lands on the main looper),
         // the receipt from a snapshot listener on the executor; the adapter diffs each list on its own thread and takes
         // it on the main looper.
-        assertTrue("the room lists the shop and the receipt", waitForList {
+        assertTrue("the room lists the shop and the receipt", waitOnMain(8000) {
             room.shopAdapter?.currentList.orEmpty().let { it.size == 5 && it.any { p -> p.receipt != null } }
         })
         return activity to room
-    }
-
-    /**
-     * Runs the main looper until [done] holds, counting only the time spent waiting between runs. The run that takes
-     * the list also lays the rows out and plays their fall-down animation frame by frame (Robolectric moves its clock
-     * a frame at a time), and the first room in a JVM loads and instruments the classes it uses: seconds of work on
-     * this thread under load, which is not waiting and ran out the old 8 s window.
-     */
-    private fun waitForList(done: () -> Boolean): Boolean {
-        var waited = 0L
-        while (waited < 8000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            val start = System.currentTimeMillis()
-            Thread.sleep(10)
-            waited += System.currentTimeMillis() - start
-        }
-        return false
     }
 
     private fun holders(room: RoomFragment): List<ShopAdapter.ShopItemViewHolder> {
