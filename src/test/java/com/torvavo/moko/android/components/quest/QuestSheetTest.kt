@@ -6,7 +6,6 @@ import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -16,7 +15,6 @@ import com.torvavo.moko.StepsStream
 import com.torvavo.moko.ShadowFusedLocationProviderClient
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.quest.app.AppQuestViewBinder
-import com.torvavo.moko.android.components.quest.footer.AppAdsQuestFragment
 import com.torvavo.moko.android.components.quest.footer.FooterViewBinder
 import com.torvavo.moko.android.components.quest.geo.GeoQuestViewBinder
 import com.torvavo.moko.android.components.quest.header.HeaderViewBinder
@@ -134,19 +132,6 @@ class QuestSheetTest {
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CameraQuestActivity::class.java.name, opened.component!!.className)
         assertEquals("e1", opened.getStringExtra("quest")!!.toObject(ResolvedUserQuest::class.java).userExpiringQuest.objectId)
-    }
-
-    /** Job 30: the quests footer holds the sponsored app quest; no ad fills here, so its card stays as inflated. */
-    @Test
-    fun theQuestsFooterHoldsTheSponsoredAppQuest() {
-        val list = openSheet()
-        fun ad() = sheet!!.childFragmentManager.findFragmentById(R.id.app_ad_quest) as? AppAdsQuestFragment
-        assertTrue("the ad quest shows in the footer", waitOnMain {
-            ad()?.isResumed == true && ad()!!.view?.parent === card<FooterViewBinder.ViewHolder>(list).appAdQuest })
-
-        val card = ad()!!.requireView()
-        assertEquals("", card.findViewById<TextView>(R.id.app_title).text.toString())
-        assertEquals("Open", card.findViewById<TextView>(R.id.bottom_button).text.toString())
     }
 
     /** Job 29: starting a sports quest stores since; steps past the target complete it, and collecting moves it to quest_completed and rewards. */

@@ -60,12 +60,6 @@ class FooterViewBinder(
      * @param holder : Viewholder mit allen subviews
      */
     fun onAttached(holder: FooterViewBinder.ViewHolder) {
-        // The sponsored app quest goes into this footer's frame, now that the list holds it, unless
-        // it is already there.
-        if (f.childFragmentManager.findFragmentById(R.id.app_ad_quest)?.view?.parent != holder.appAdQuest) {
-            f.childFragmentManager.beginTransaction().replace(R.id.app_ad_quest, AppAdsQuestFragment()).commitNow()
-        }
-
         // This is the opposite of the condition in bind, so a countdown starts only while the
         // section is visible.
         if (QuestMaster.maxQuests - (adapter.itemCount - 1) > 0) {
