@@ -15,6 +15,7 @@ import com.torvavo.moko.StepsStream
 import com.torvavo.moko.ShadowFusedLocationProviderClient
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.quest.app.AppQuestViewBinder
+import com.torvavo.moko.android.components.quest.footer.AppAdsQuestFragment
 import com.torvavo.moko.android.components.quest.footer.FooterViewBinder
 import com.torvavo.moko.android.components.quest.geo.GeoQuestViewBinder
 import com.torvavo.moko.android.components.quest.header.HeaderViewBinder
@@ -32,6 +33,7 @@ import com.torvavo.moko.extension.toObject
 import com.torvavo.moko.hostFragment
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
+import com.torvavo.moko.userQuestsUpdates
 import com.torvavo.moko.waitOnMain
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowUsageStatsManager
 import java.util.Date
@@ -132,6 +135,20 @@ class QuestSheetTest {
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CameraQuestActivity::class.java.name, opened.component!!.className)
         assertEquals("e1", opened.getStringExtra("quest")!!.toObject(ResolvedUserQuest::class.java).userExpiringQuest.objectId)
+    }
+
+    /** Job 30: the footer holds the sponsored app quest; a new footer (an empty list rebinds them all) gets the same one, and one ad is asked for. */
+    @Test
+    fun theQuestsFooterHoldsOneSponsoredAppQuest() {
+        val list = openSheet()
+        fun ads() = sheet!!.childFragmentManager.fragments.filterIsInstance<AppAdsQuestFragment>()
+        fun footer() = card<FooterViewBinder.ViewHolder>(list)
+        assertTrue("the ad quest shows in the footer", waitOnMain { ads().singleOrNull()?.isResumed == true && ads().single().view?.parent === footer().appAdQuest })
+
+        val first = footer()
+        userQuestsUpdates.emit(emptyList())
+        assertTrue("it moves to the new footer", waitOnMain { footer() !== first && ads().single().view?.parent === footer().appAdQuest })
+        assertEquals("one ad request", 1, ShadowLog.getLogsForTag("Ads").count { it.msg == "This request is sent from a test device." })
     }
 
     /** Job 29: starting a sports quest stores since; steps past the target complete it, and collecting moves it to quest_completed and rewards. */

@@ -2,6 +2,8 @@ package com.torvavo.moko.android.components.quest.footer
 
 import android.os.CountDownTimer
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +26,7 @@ class FooterViewBinder(
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val comingQuestTitleView = view.findViewById<TextView>(R.id.coming_quest_title)
         val comingQuestTimeView = view.findViewById<TextView>(R.id.coming_quest_time)
-        val appAdQuest = view.findViewById<View>(R.id.app_ad_quest)
+        val appAdQuest = view.findViewById<FrameLayout>(R.id.app_ad_quest)
 
         /**
          * Stays null unless onAttached starts a countdown.
@@ -60,6 +62,17 @@ class FooterViewBinder(
      * @param holder : Viewholder mit allen subviews
      */
     fun onAttached(holder: FooterViewBinder.ViewHolder) {
+        // The sponsored app quest is added once. The list drops this unrecyclable footer at each
+        // full rebind and inflates a new one, so its view moves into the frame of the footer shown now
+        // (in place of any view a former sheet left there).
+        val ad = f.childFragmentManager.findFragmentByTag("app_ad_quest")
+            ?: AppAdsQuestFragment().also { f.childFragmentManager.beginTransaction().add(it, "app_ad_quest").commitNow() }
+        ad.view?.takeIf { it.parent != holder.appAdQuest }?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            holder.appAdQuest.removeAllViews()
+            holder.appAdQuest.addView(it)
+        }
+
         // This is the opposite of the condition in bind, so a countdown starts only while the
         // section is visible.
         if (QuestMaster.maxQuests - (adapter.itemCount - 1) > 0) {
