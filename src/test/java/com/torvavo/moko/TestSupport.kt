@@ -22,6 +22,7 @@ import com.torvavo.stubserver.StubServer
 import io.reactivex.Single
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -59,11 +60,14 @@ fun signInWith(user: (String) -> User = { User(it) }): String {
     // Otherwise the first (signed-out) answer and the sign-in's run at once on the executor's pool, and both subscribe.
     awaitSignedOutStart()
     FirebaseAuth.getInstance().signInAnonymously()
-    assertTrue("signed in", waitOnMain { FirebaseAuth.getInstance().uid != null })
     val uid = FirebaseAuth.getInstance().uid!!
     val stored = user(uid)
+    // Stored before the main looper runs again, where the app hears of the sign-in: its user listener then starts from
+    // this document. Else its first answer (no document, a default User) and this one can reach the executor's pool
+    // together, and the default may land last.
     FirebaseFirestore.getInstance().collection("users").document(uid).set(stored)
-    assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser == stored })
+    waitOnMain { Store.currentUser == stored }
+    assertEquals("the app holds the signed-in user", stored, Store.currentUser)
     return uid
 }
 

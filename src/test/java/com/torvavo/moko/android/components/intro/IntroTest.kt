@@ -8,6 +8,7 @@ import android.view.View
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.BootService
 import com.torvavo.moko.R
+import com.torvavo.moko.Store
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.service.MainService
 import com.torvavo.moko.resetAppState
@@ -90,7 +91,8 @@ class IntroTest {
 
         // No shake within a minute: the intro finishes, finishedIntro is stored and the main screen opens.
         idleFor(61)
-        assertTrue(waitOnMain(10000) { intro.isFinishing })
+        waitOnMain(10000) { intro.isFinishing }
+        assertTrue("the intro finishes (the app holds finishedIntro = ${Store.currentUser?.finishedIntro})", intro.isFinishing)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name })
         val stored = FirebaseFirestore.getInstance().collection("users").document(uid).get()
         waitOnMain { stored.isComplete }
