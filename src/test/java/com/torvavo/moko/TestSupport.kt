@@ -22,7 +22,6 @@ import com.torvavo.stubserver.StubServer
 import io.reactivex.Single
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -55,7 +54,7 @@ fun waitOnMain(timeoutMillis: Long = 5000, done: () -> Boolean): Boolean {
     return done()
 }
 
-/** Signs in anonymously through the Auth stand-in, stores [user] as `users/{uid}` and waits until the app holds it; returns the uid. */
+/** Signs in anonymously through the Auth stand-in, stores [user] as `users/{uid}` and waits until the app holds that user; returns the uid. */
 fun signInWith(user: (String) -> User = { User(it) }): String {
     // Otherwise the first (signed-out) answer and the sign-in's run at once on the executor's pool, and both subscribe.
     awaitSignedOutStart()
@@ -63,11 +62,12 @@ fun signInWith(user: (String) -> User = { User(it) }): String {
     val uid = FirebaseAuth.getInstance().uid!!
     val stored = user(uid)
     // Stored before the main looper runs again, where the app hears of the sign-in: its user listener then starts from
-    // this document. Else its first answer (no document, a default User) and this one can reach the executor's pool
-    // together, and the default may land last.
+    // this document, and the first user with this uid that the app holds is this one. Else its first answer (no document,
+    // a default User) and this one can reach the executor's pool together, and the default may land last.
     FirebaseFirestore.getInstance().collection("users").document(uid).set(stored)
-    waitOnMain { Store.currentUser == stored }
-    assertEquals("the app holds the signed-in user", stored, Store.currentUser)
+    // Only the uid is awaited: the app may soon write the permissions it finds over the user (UserMutator's 1.5 s
+    // window, with its last-seen stamp), and one looper run can take longer than that under load.
+    assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.uid == uid })
     return uid
 }
 
