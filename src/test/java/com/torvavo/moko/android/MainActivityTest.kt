@@ -260,7 +260,8 @@ class MainActivityTest {
 
         fun guarded(user: User, to: Class<*>) {
             FirebaseFirestore.getInstance().collection("users").document(uid).set(user)
-            assertTrue(waitOnMain { Store.currentUser == user })
+            // The guarded fields, not the whole user: the app may soon write the permissions it finds over it.
+            assertTrue(waitOnMain { Store.currentUser?.let { it.gameOverId == user.gameOverId && it.finishedIntro == user.finishedIntro } == true })
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             assertTrue(activity.isFinishing)
             assertTrue(started(activity).contains(to.name))
