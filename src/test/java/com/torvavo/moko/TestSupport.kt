@@ -54,17 +54,21 @@ fun waitOnMain(timeoutMillis: Long = 5000, done: () -> Boolean): Boolean {
     return done()
 }
 
-/** Signs in anonymously through the Auth stand-in, stores [user] as `users/{uid}` and waits until the app holds that user; returns the uid. */
-fun signInWith(user: (String) -> User = { User(it) }): String {
+/**
+ * Signs in anonymously through the Auth stand-in, stores [user] as `users/{uid}` (and whatever [data] stores for that uid)
+ * and waits until the app holds that user; returns the uid.
+ */
+fun signInWith(data: (String) -> Unit = {}, user: (String) -> User = { User(it) }): String {
     // Otherwise the first (signed-out) answer and the sign-in's run at once on the executor's pool, and both subscribe.
     awaitSignedOutStart()
     FirebaseAuth.getInstance().signInAnonymously()
     val uid = FirebaseAuth.getInstance().uid!!
     val stored = user(uid)
-    // Stored before the main looper runs again, where the app hears of the sign-in: its user listener then starts from
-    // this document, and the first user with this uid that the app holds is this one. Else its first answer (no document,
-    // a default User) and this one can reach the executor's pool together, and the default may land last.
+    // Stored before the main looper runs again, where the app hears of the sign-in: its listeners then start from these
+    // documents, and the first user with this uid that the app holds is this one. Else a listener's first answer (no
+    // document, or fewer) and the next one can reach the executor's pool together, and the older may land last.
     FirebaseFirestore.getInstance().collection("users").document(uid).set(stored)
+    data(uid)
     // Only the uid is awaited: the app may soon write the permissions it finds over the user (UserMutator's 1.5 s
     // window, with its last-seen stamp), and one looper run can take longer than that under load.
     assertTrue("the app holds the signed-in user", waitOnMain { Store.currentUser?.uid == uid })

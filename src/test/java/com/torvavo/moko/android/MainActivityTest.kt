@@ -82,7 +82,7 @@ class MainActivityTest {
     private lateinit var controller: ActivityController<MainActivity>
 
     private fun openMain(user: (String) -> User = { content(it) }): MainActivity {
-        signInWith(user)
+        signInWith(user = user)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitOnMain(500) { false }
         return controller.get()

@@ -87,9 +87,12 @@ class SessionTest {
         assertTrue(waitOnMain { catalogue.values().lastOrNull()?.get("q1")?.title == "Find a cat" })
 
         val queue = db.collection("users/$uid/quest_queue")
-        queue.document("geo").set(GeoQuest(objectId = "geo", expiration = tomorrow))
-        queue.document("photo").set(ExpiringQuest(questId = "q1", objectId = "photo"))
-        queue.document("old").set(ExpiringQuest(questId = "q1", objectId = "old", expiration = Date(System.currentTimeMillis() - 1000)))
+        // One batch, so one answer: the listener's answers run on the executor's pool and a quick second could land first.
+        db.runBatch { batch ->
+            batch.set(queue.document("geo"), GeoQuest(objectId = "geo", expiration = tomorrow))
+            batch.set(queue.document("photo"), ExpiringQuest(questId = "q1", objectId = "photo"))
+            batch.set(queue.document("old"), ExpiringQuest(questId = "q1", objectId = "old", expiration = Date(System.currentTimeMillis() - 1000)))
+        }
         val quests = userQuestsUpdates().test()
         assertTrue("typed by type, the expired one dropped", waitOnMain {
             quests.values().lastOrNull()?.map { it.javaClass to it.objectId }?.toSet() ==

@@ -93,7 +93,7 @@ class MainServiceTest {
 
     /** Signs in, stores the user, then starts and binds the service as MainActivity.startMokoService does. */
     private fun boundService(user: (String) -> User = { User(it) }): MainService {
-        signInWith(user)
+        signInWith(user = user)
         controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
         val binder = controller!!.get().onBind(Intent(context, MainService::class.java)) as MainService.LocalBinder
         return binder.service

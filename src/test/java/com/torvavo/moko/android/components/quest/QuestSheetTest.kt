@@ -71,8 +71,7 @@ class QuestSheetTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
         FirebaseFirestore.getInstance().collection("en_quests").document(cat.id).set(cat)
-        uid = signInWith()
-        queue.forEach { FirebaseFirestore.getInstance().document("users/$uid/quest_queue/${it.objectId}").set(it) }
+        uid = signInWith({ id -> queue.forEach { FirebaseFirestore.getInstance().document("users/$id/quest_queue/${it.objectId}").set(it) } })
         val list = hostFragment(QuestSheetFragment()).also { sheet = it }.requireView().findViewById<RecyclerView>(R.id.recycle_view)
         assertTrue("the queue's quests are listed", waitOnMain(8000) { rows(list).size == queue.size + 2 })
         return list

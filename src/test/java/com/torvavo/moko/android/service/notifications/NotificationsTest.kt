@@ -151,8 +151,9 @@ class NotificationsTest {
             ExpiringQuest(questId = "q$it", objectId = "e$it", expiration = expires)) }
         val db = FirebaseFirestore.getInstance()
         queue.forEach { db.collection("en_quests").document(it.quest.id).set(it.quest) }
-        val uid = signInWith { User(it).copy(finishedIntro = true) }
-        queue.forEach { db.collection("users/$uid/quest_queue").document(it.userExpiringQuest.objectId).set(it.userExpiringQuest) }
+        signInWith({ uid -> queue.forEach { db.collection("users/$uid/quest_queue").document(it.userExpiringQuest.objectId).set(it.userExpiringQuest) } }) {
+            User(it).copy(finishedIntro = true)
+        }
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.recycle_view)

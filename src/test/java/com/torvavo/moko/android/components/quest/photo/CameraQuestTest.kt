@@ -78,7 +78,7 @@ class CameraQuestTest {
 
     /** Signs in with [user], queues the cat quest and opens the camera as the quest card does (or, without a quest, as the header tile does). */
     private fun openCamera(withQuest: Boolean, user: (String) -> User = { User(it) }): CameraQuestActivity {
-        uid = signInWith(user)
+        uid = signInWith(user = user)
         val intent = Intent(app, CameraQuestActivity::class.java)
         if (withQuest) {
             FirebaseFirestore.getInstance().document("users/$uid/quest_queue/e1").set(queued)
