@@ -17,7 +17,7 @@ object Environment {
 
     fun isChristmasTime(): Boolean {
         val startAt = DateTime().withDayOfMonth(20).withMonthOfYear(12);
-        val endAt = DateTime().withDayOfMonth(29).withMonthOfYear(12);
+        val endAt = DateTime().withMonthOfYear(12).withDayOfMonth(29);
         // Clock.nowLocal() is read twice, so the two checks may see different instants.
         return Clock.nowLocal().isAfter(startAt) && Clock.nowLocal().isBefore(endAt)
     }

@@ -220,6 +220,8 @@ class EngineSourcesTest {
         assertFalse(eligible(HalloweenPresentable, user))
         at(6, 10, 14)
         assertFalse(eligible(HalloweenPresentable, user) || eligible(ChristmasPresentable, user))
+        at(2, 10, 14) // February has no 29th in 2026
+        assertFalse(eligible(ChristmasPresentable, user, PhoneUnlockedAction()))
 
         server.putWeather("Rain", 12.0)
         val report = Weather.get(Location("test")).blockingGet()
