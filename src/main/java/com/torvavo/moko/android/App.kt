@@ -169,7 +169,7 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
         // Users last seen more than six days ago trigger a quest fill. A failure is only reported
         // and does not stop the local updates below.
         if (DateTime(lastSeenTime).isOlderThan(6L, TimeUnit.DAYS)) {
-            FirestoreClient.FillQuestsForUser().onErrorComplete().subscribe({}, {
+            FirestoreClient.FillQuestsForUser().subscribe({}, {
                 Crashlytics.logException(Exception("onUserUpdated exception in App.kt"))
             }).addTo(userDisposable)
         }
