@@ -350,9 +350,11 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
                     }
                     BootService.actionsStore.offer(AccountLinkedToGoogleAction)
                 }, { e ->
-                    Toast.makeText(this,
-                        "Oh no, something didn't work as planned!",
-                        Toast.LENGTH_SHORT).show()
+                    runOnUiThread {
+                        Toast.makeText(this,
+                            "Oh no, something didn't work as planned!",
+                            Toast.LENGTH_SHORT).show()
+                    }
                     Crashlytics.logException(e)
                 })
         }
@@ -530,14 +532,14 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
                 true
             }
             R.id.room_menu -> {
-                openFragment(roomFragment.orElse {
-                    RoomClient.shopItems(this).subscribe {
-                        // Records the count the user has now seen; onResume compares later fetches
-                        // against it to decide on the room badge.
-                        LocalStorage.store(this, "shop_items", it.size.toString())
-                        bottomNavigationVIew?.removeBadge(R.id.room_menu)
-                    }
+                RoomClient.shopItems(this).subscribe {
+                    // Records the count the user has now seen; onResume compares later fetches
+                    // against it to decide on the room badge.
+                    LocalStorage.store(this, "shop_items", it.size.toString())
+                    bottomNavigationVIew?.removeBadge(R.id.room_menu)
+                }
 
+                openFragment(roomFragment.orElse {
                     RoomFragment().also {
                         it.setGreetingTextPublisher(this@MainActivity.greetingTextPublisher)
                     }.also { roomFragment = it }
@@ -549,7 +551,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
 
                 // Mokos chat is locked right now
                 val unavailablePopup = when {
-                    blockingUser.level < 0 -> SimplePopup(
+                    blockingUser.level < 5 -> SimplePopup(
                         "LEVEL 5 REQUIRED",
                         "Moko is not familiar with you, reach level 5 to unlock AI chat",
                         R.drawable.timeline_icon,

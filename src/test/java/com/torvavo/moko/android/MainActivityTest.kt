@@ -74,8 +74,8 @@ class MainActivityTest {
         BootService.actionsStore.clear()
     }
 
-    /** A user past the intro whom the chat gates let through (happiness and hunger at 0.8). */
-    private fun content(uid: String) = User(uid).copy(finishedIntro = true, character = Character(
+    /** A user past the intro whom the chat gates let through (level 5, happiness and hunger at 0.8). */
+    private fun content(uid: String) = User(uid).copy(finishedIntro = true, level = 5, character = Character(
         happiness = CharacterAttribute(CharacterType.HAPPINESS, 0.8f),
         hungriness = CharacterAttribute(CharacterType.FOOD, 0.8f)))
 
@@ -125,15 +125,15 @@ class MainActivityTest {
         assertTrue(tab(activity) is SettingsFragment)
     }
 
-    /** Chat gate and issue 11: an unhappy Moko refuses the chat; the popup stream shows why in popup_holder, OK closes it. */
+    /** Chat gate and issue 11: below level 5 Moko refuses the chat; the popup stream shows why in popup_holder, OK closes it. */
     @Test
-    fun anUnhappyMokoRefusesTheChatWithAPopup() {
+    fun aUserBelowLevelFiveIsRefusedTheChatWithAPopup() {
         val activity = openMain { User(it).copy(finishedIntro = true) }
         select(activity, R.id.chat_menu)
 
         assertTrue(tab(activity) is QuestSheetFragment)
         val shown = popup(activity)!!.requireView()
-        assertEquals("Moko is unhappy", shown.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("LEVEL 5 REQUIRED", shown.findViewById<TextView>(R.id.title).text.toString())
         shown.findViewById<View>(R.id.send).performClick()
         assertTrue("closed", waitOnMain { popup(activity) == null })
     }

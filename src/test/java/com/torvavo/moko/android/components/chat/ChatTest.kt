@@ -64,9 +64,9 @@ class ChatTest {
         HttpExtensions.client = appClient
     }
 
-    /** Signs in with [user] (intro done), starts MainActivity and taps the chat tab. */
+    /** Signs in with [user] (intro done, level 5), starts MainActivity and taps the chat tab. */
     private fun openChat(user: (String) -> User = { User(it).copy(character = content) }): MainActivity {
-        uid = signInWith { user(it).copy(finishedIntro = true) }
+        uid = signInWith { user(it).copy(finishedIntro = true, level = 5) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.chat_menu
         waitOnMain(500) { false }
