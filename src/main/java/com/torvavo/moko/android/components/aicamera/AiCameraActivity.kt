@@ -125,7 +125,7 @@ class AiCameraActivity : AppCompatActivity() {
             finish()
           }
           if (error != null) {
-            onImageCaptureError(Exception("Could not upload photo"))
+            onImageCaptureError(Exception("Could not upload photo", error))
           }
         }
         .addTo(destroyDisposable)
