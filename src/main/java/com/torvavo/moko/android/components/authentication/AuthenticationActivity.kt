@@ -128,12 +128,12 @@ class AuthenticationActivity : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_SIGN_IN) {
 
-            if (requestCode == 12501) {
+            val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
+            if ((task.exception as? ApiException)?.statusCode == 12501) {
+                loadingBar.visibility = View.GONE
                 Crashlytics.log("User Cancelled Authentication")
                 return
             }
-
-            val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account = task.getResult(ApiException::class.java)!!
                 Authenticator.googleLogin(account)
@@ -142,6 +142,10 @@ class AuthenticationActivity : AppCompatActivity(), View.OnClickListener {
                                 Consumer<User> {
                                     onAuthenticated(it)
                                     EventsTracker.logEvent(this, AnalyticsEventType.LOGIN_GOOGLE)
+                                }, Consumer<Throwable> {
+                                    handler.post { errorView.visibility = View.VISIBLE }
+                                    Log.e("AuthenticationActivity", "Authentication Error ${it.message}")
+                                    Crashlytics.logException(it)
                                 }).addTo(disposables)
             } catch (e: ApiException) {
                 Logger.e(e.message ?: "Cannot log in with google auth")
