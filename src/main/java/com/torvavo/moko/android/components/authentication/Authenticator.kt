@@ -47,6 +47,8 @@ object Authenticator {
                             .retry(2L)
                             .subscribe(Consumer<User> { done.onSuccess(it) }, Consumer<Throwable> { Crashlytics.log("Authenticated. Has uid. But cannot getUser!"); done.onSuccess(User(uid)) })
                 }.orElse { Crashlytics.log("Authenticated but no UID!"); done.onSuccess(User()) }
+            } else {
+                done.onError(it.exception ?: IllegalStateException("Sign-in failed"))
             }
         })
     }
