@@ -164,11 +164,13 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ChatMessageViewHolder>() {
         viewHolder.like?.scaleY = 1.0f
         viewHolder.like?.scaleX = 1.0f
         viewHolder.like?.visibility = View.VISIBLE
+        viewHolder.rating?.animate()?.cancel()
+        viewHolder.rating?.alpha = 1.0f
 
         val rating = viewHolder.rating
         if (rating != null) {
-            // Photo messages never show rating buttons.
-            rating.visibility = if (chatMessage.type == ChatMessageType.PHOTO) {
+            // Photo messages and the loading placeholder never show rating buttons.
+            rating.visibility = if (chatMessage.type == ChatMessageType.PHOTO || chatMessage == loadingMessage) {
                 View.GONE
             } else {
                 View.VISIBLE
