@@ -101,9 +101,10 @@ object ChatClient {
                         }
                     }
                     .let {
-                        // Kept locally so dispose can remove this listener, and also added to the
-                        // shared firestoreRegistrations.
+                        // Tied to this subscription's emitter so dispose removes this listener,
+                        // kept locally, and also added to the shared firestoreRegistrations.
                         registration = it
+                        done.setCancellable { it.remove() }
                         firestoreRegistrations.add(it)
                     }
             }
