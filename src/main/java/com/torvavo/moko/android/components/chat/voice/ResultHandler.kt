@@ -24,6 +24,7 @@ internal class ResultHandler(private val done: CompletableEmitter) : (String) ->
         val resultObject = try {
             result.toObject(VoiceMessageResult::class.java)
         } catch (e: Exception) {
+            done.onError(e)
             null
         }
 
