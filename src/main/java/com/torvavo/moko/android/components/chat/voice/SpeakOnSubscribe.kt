@@ -31,6 +31,7 @@ internal class SpeakOnSubscribe(
             // With no signed-in user, completes at once. Otherwise TokenSuccess retries after the
             // fetch.
             FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnSuccessListener(TokenSuccess(chat, file, done))
+                    ?.addOnFailureListener { e -> done.onError(e) }
                     ?: done.onComplete()
         }
     }
