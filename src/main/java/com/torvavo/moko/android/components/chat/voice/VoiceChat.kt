@@ -47,6 +47,7 @@ class VoiceChat(val context: Context) {
      * and startListening catches the failing start().
      */
     private fun setupRecorder() {
+        this.recorder?.release()
         val recorder = MediaRecorder()
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
         // 16000 Hz is the sample rate of AMR wideband, matching the format and encoder below.
