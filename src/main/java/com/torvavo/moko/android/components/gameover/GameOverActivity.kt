@@ -7,6 +7,8 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import android.content.Context
 
 import com.torvavo.moko.R
 import com.torvavo.moko.android.MainActivity
@@ -94,11 +96,25 @@ class GameOverActivity : AppCompatActivity() {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
+    supportFragmentManager.registerFragmentLifecycleCallbacks(
+      object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
+          when (f) {
+            is GameOverFrontFragment -> f.eventDispatcher = subject
+            is GameOverRevivalFragment -> f.eventDispatcher = subject
+            is GameOverRevivalResultFragment -> f.eventDispatcher = subject
+          }
+        }
+      },
+      false
+    )
     super.onCreate(savedInstanceState)
     setContentView(R.layout.layout_game_over)
     // The loading bar starts hidden here.
     findViewById<ProgressBar>(R.id.loadingBar).visibility = View.INVISIBLE
-    openFragment(front)
+    if (savedInstanceState == null) {
+      openFragment(front)
+    }
   }
 
   /**
