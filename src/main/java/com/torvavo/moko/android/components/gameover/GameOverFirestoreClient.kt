@@ -52,7 +52,7 @@ object GameOverFirestoreClient {
     .document("users/$userId/game_over/$gameOverId")
     .let { ref ->
       Flowable.create<GameOverMetaData>({ done ->
-        ref.addSnapshotListener { snapshot, error ->
+        val registration = ref.addSnapshotListener { snapshot, error ->
           if (error == null) {
             // A null snapshot or a failed mapping ends the Flowable with onError, and no later
             // snapshots are emitted.
@@ -66,6 +66,7 @@ object GameOverFirestoreClient {
             done.onError(error)
           }
         }
+        done.setCancellable { registration.remove() }
       }, BackpressureStrategy.BUFFER)
     }
 }
