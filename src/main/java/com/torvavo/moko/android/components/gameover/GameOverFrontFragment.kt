@@ -32,6 +32,8 @@ class GameOverFrontFragment : ReactiveFragment() {
 
   private var rootView: View? = null
 
+  private lateinit var mediaPlayer: MediaPlayer
+
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
@@ -47,7 +49,7 @@ class GameOverFrontFragment : ReactiveFragment() {
 
     // A var because a stopped player is released and replaced, since a released player cannot be
     // started again.
-    var mediaPlayer: MediaPlayer = MediaPlayer.create(context, R.raw.goodbye)
+    mediaPlayer = MediaPlayer.create(context, R.raw.goodbye)
 
     val layout = inflater.inflate(R.layout.fragment_game_over_front, container, false)
     subtitleView = layout.findViewById(R.id.subtitle)
@@ -97,7 +99,7 @@ class GameOverFrontFragment : ReactiveFragment() {
       handler.post {
         rootView?.findViewById<TextView>(R.id.favorite_item_field)?.let {
           // With no answers, a random interest is shown; random() throws if interests is empty.
-          it.text = popularItem.orElse(user.interests.random().name)
+          it.text = popularItem ?: user.interests.random().name
         }
       }
     }
@@ -137,6 +139,13 @@ class GameOverFrontFragment : ReactiveFragment() {
       // The subscription ends on pause and is recreated on every resume.
       disposeOnPause(disposable)
     }
+  }
+
+  override fun onDestroy() {
+    if (::mediaPlayer.isInitialized) {
+      mediaPlayer.release()
+    }
+    super.onDestroy()
   }
 
 }
