@@ -2,7 +2,6 @@ package com.torvavo.moko.android.components.gameover
 
 import android.animation.ObjectAnimator
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.View.INVISIBLE
@@ -87,7 +86,7 @@ class GameOverRevivalResultFragment : ReactiveFragment() {
         }
 
         // The first word appears after one second.
-        Handler().postDelayed({
+        handler.postDelayed({
             messageTextView.visibility = VISIBLE
             animate(messages.removeAt(0))
         }, 1000)
@@ -146,6 +145,13 @@ class GameOverRevivalResultFragment : ReactiveFragment() {
         }
 
         return rootView
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The whole animation replays on the next resume.
+        handler.removeCallbacksAndMessages(null)
+        messageTextView.animate().cancel()
     }
 
     override fun onResume() {
