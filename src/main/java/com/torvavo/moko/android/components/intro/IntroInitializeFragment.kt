@@ -43,6 +43,7 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
     private var exited = false
     private var rootView: View? = null
     private var mainService: MainService? = null
+    private var isBound = false
     /**
      * Each pair holds a text and the delay in ms before it appears. Entries are removed as they
      * are scheduled, so an empty list means the script has ended. The delays total 14250 ms.
@@ -146,9 +147,9 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
 
     override fun onDestroy() {
         try {
-            // Unbinding happens only after a connection was made. Any exception thrown here is
+            // Unbinding happens only after a bind succeeded. Any exception thrown here is
             // ignored.
-            if (mainService != null) {
+            if (isBound) {
                 context?.unbindService(this)
             }
         } catch (e: Exception) {
@@ -181,10 +182,10 @@ class IntroInitializeFragment : ReactiveFragment(), ServiceConnection {
             // Binding happens after starting, on both paths.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(Intent(this, MainService::class.java))
-                bindService(Intent(this, MainService::class.java), this@IntroInitializeFragment, Context.BIND_AUTO_CREATE)
+                if (bindService(Intent(this, MainService::class.java), this@IntroInitializeFragment, Context.BIND_AUTO_CREATE)) isBound = true
             } else {
                 startService(Intent(this, MainService::class.java))
-                bindService(Intent(this, MainService::class.java), this@IntroInitializeFragment, Context.BIND_AUTO_CREATE)
+                if (bindService(Intent(this, MainService::class.java), this@IntroInitializeFragment, Context.BIND_AUTO_CREATE)) isBound = true
             }
         }
     }
