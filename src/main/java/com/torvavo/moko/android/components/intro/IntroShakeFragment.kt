@@ -27,6 +27,12 @@ import io.reactivex.subjects.Subject
 class IntroShakeFragment : ReactiveFragment() {
     private var shaken = false
 
+    private val fallbackHandler = Handler()
+
+    private val fallback = Runnable {
+        if (!shaken) eventDispatcher?.onNext(ShakeIntroComplete)
+    }
+
     private var rootView: View ? = null
 
     lateinit var subtitleView : TextView
@@ -93,6 +99,11 @@ class IntroShakeFragment : ReactiveFragment() {
         }, 3000)
     }
 
+    override fun onPause() {
+        fallbackHandler.removeCallbacks(fallback)
+        super.onPause()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -106,9 +117,8 @@ class IntroShakeFragment : ReactiveFragment() {
         }
 
         // Moves on after a minute if the phone was never shaken
-        Handler().postDelayed({
-            if (!shaken) eventDispatcher?.onNext(ShakeIntroComplete)
-        }, 60_000)
+        fallbackHandler.removeCallbacks(fallback)
+        fallbackHandler.postDelayed(fallback, 60_000)
 
         // The subscription lives only from resume to pause and is made again on each resume.
         MokoEvents()
