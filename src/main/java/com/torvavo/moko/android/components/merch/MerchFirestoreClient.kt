@@ -42,9 +42,10 @@ object MerchFirestoreClient {
             })
 
             firestoreRegistrations.add(subscription)
+            done.setCancellable { subscription.remove() }
         }, BackpressureStrategy.LATEST)
             .replay(1)
-            .autoConnect()
+            .refCount()
             .onBackpressureLatest()
     }
 
