@@ -61,7 +61,7 @@ class WorkingOnItemsAdapter : ListAdapter<WorkingOnItem, WorkingOnItemsAdapter.W
             holder.lottie.visibility = View.VISIBLE
             holder.lottie.setOnClickListener {
                 // A local flag of "1" under the item id blocks repeat votes on this device. It is
-                // written only from the callback on the vote result, not on tap.
+                // written on tap and set to "0" if the vote fails.
                 if (LocalStorage.get(holder.view.context!!, item.id) == "1") {
                     Toast.makeText(holder.view.context!!, "Hey, you already voted! \uD83E\uDD26", Toast.LENGTH_SHORT).show()
                 } else {
@@ -69,8 +69,9 @@ class WorkingOnItemsAdapter : ListAdapter<WorkingOnItem, WorkingOnItemsAdapter.W
                     // stored count again.
                     holder.progressText.text = "${item.likes + 1} votes"
                     holder.lottie.playAnimation()
+                    LocalStorage.store(holder.view.context!!, item.id, "1")
                     WorkingOnClient.vote(item)
-                        .subscribe { LocalStorage.store(holder.view.context!!, item.id, "1") }
+                        .subscribe({ }, { LocalStorage.store(holder.view.context!!, item.id, "0") })
                 }
             }
             holder.progressText.text = "${item.likes} votes"
@@ -98,9 +99,11 @@ class WorkingOnItemsAdapter : ListAdapter<WorkingOnItem, WorkingOnItemsAdapter.W
             get() = Differ
 
         private val Differ = object : DiffUtil.ItemCallback<WorkingOnItem>() {
-            // Both checks compare only titles. An item whose likes or progress change but whose
-            // title stays the same is not rebound.
-            override fun areContentsTheSame(oldItem: WorkingOnItem, newItem: WorkingOnItem): Boolean = oldItem.title == newItem.title
+            // Items are matched by title; contents also compare likes, progress and status, so a
+            // changed count or progress is rebound.
+            override fun areContentsTheSame(oldItem: WorkingOnItem, newItem: WorkingOnItem): Boolean =
+                oldItem.title == newItem.title && oldItem.likes == newItem.likes &&
+                    oldItem.progress == newItem.progress && oldItem.status == newItem.status
             override fun areItemsTheSame(oldItem: WorkingOnItem, newItem: WorkingOnItem): Boolean = oldItem.title == newItem.title
         }
     }
