@@ -25,6 +25,6 @@ object QuestMaster {
     // Time left until the start of the next six-hour block.
     fun nextQuestRefreshinMillis(): Long {
         val now = Clock.now()
-        return now.plusHours(6 - (now.hourOfDay % 6)).withMinuteOfHour(0).millis - Clock.now().millis
+        return now.plusHours(6 - (now.hourOfDay % 6)).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).millis - Clock.now().millis
     }
 }
