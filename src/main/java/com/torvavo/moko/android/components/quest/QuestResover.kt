@@ -110,7 +110,7 @@ object QuestResover {
 	fun getGenericCaptureAnswer(item: String) = formatted(item) {
 		val currentUser = blockingUser
 		listOfNotNull(
-				given("Hoho, you spent your last energy for $item! That makes me happy!",
+				given("Hoho, you spent your last energy for $it! That makes me happy!",
 						blockingUser.dust == 0),
 				"Hm.... is it really $it? Looks like it! \uD83D\uDE42",
 				"Cool! It looks like $it! Always wanted to see one!",
@@ -192,7 +192,8 @@ object QuestResover {
 				given("I know it's already night, but I'm not that sleepy. I know this is $provided and not $required!",
 						Time.isNight()),
 				"Are you still sleeping? ${currentUser.name}, it's $provided. That's not $required...",
-				"lol, you used your last energy and still failed! This $provided doesn't look like $required. Or maybe I just can't recognize...?",
+				given("lol, you used your last energy and still failed! This $provided doesn't look like $required. Or maybe I just can't recognize...?",
+						blockingUser.dust == 0),
 				"${provided.uppercase()} doesn't look like $required...",
 				"Hm, really? I don't think it's $required :D Isn't that $provided? ",
 				"Oh no, another photo of $provided when I asked for $required... 😅",
