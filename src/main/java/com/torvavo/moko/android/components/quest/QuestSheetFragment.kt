@@ -115,7 +115,7 @@ class QuestSheetFragment : ReactiveFragment() {
           given("How was your day?", Time.ofTheDay() == Time.TimeOfDay.Evening),
           given("Long day, huh? Did you miss me?", Time.ofTheDay() == Time.TimeOfDay.Evening && !quests.isEmpty()),
           given("It's a new day with ${quests.size} quests waiting!",
-            Time.ofTheDay() == Time.TimeOfDay.Evening && !quests.isEmpty()),
+            Time.ofTheDay() == Time.TimeOfDay.Morning && !quests.isEmpty()),
 
           given("It's finally Saturday! Any plans?",
             Clock.nowLocal().dayOfWeek().get() == 6 && Time.ofTheDay() == Time.TimeOfDay.Morning),
