@@ -78,6 +78,7 @@ class RewardsAdapter : ListAdapter<RewardsAdapter.UserRewardProgress,
             holder.captureName.visibility = View.VISIBLE
         }.orElse {
             // Clears any photo a recycled holder kept from a captured item.
+            GlideApp.with(holder.itemView.context).clear(holder.imageView)
             holder.imageView.setImageResource(android.R.color.transparent)
             if (reward.reward.experience > 0) {
                 holder.expView.text = "+ ${reward.reward.experience} EXP"
