@@ -25,23 +25,27 @@ class AppAdsQuestFragment : ReactiveFragment() {
 
     var viewBinder = AdAppQuestViewBinder()
 
+    private var nativeAd: UnifiedNativeAd? = null
+
     /**
      * Methode für das anzeigen von Werbeanzeigen
      */
     private fun showAdvertisement(ad: UnifiedNativeAd) {
         Logger.d("NativeAds: 1" + ad.headline + " 2" + ad.body + " 3" + ad.extras.toString() + " 4" + ad.adChoicesInfo.text + " 5" + ad.store + " ")
-        // The ad headline serves as both the quest title and the package name. first() throws if
-        // the ad carries no images.
+        // The ad headline serves as both the quest title and the package name. An ad that
+        // carries no images is not shown.
+        val image = ad.images.firstOrNull() ?: return
         val quest = AppQuest(
             ad.headline,
             ad.body,
             "Sponsored",
-            ad.images.first().uri.toString(),
+            image.uri.toString(),
             listOf(AppPackage(ad.headline, "sdsd"))
         )
 
         // Binds into this fragment's own root view, so it must run while that view exists.
-        viewBinder.bindView(quest, AdAppQuestViewBinder.ViewHolder(view!!))
+        val root = view ?: return
+        viewBinder.bindView(quest, AdAppQuestViewBinder.ViewHolder(root))
     }
 
     override fun onCreateView(
@@ -58,6 +62,8 @@ class AppAdsQuestFragment : ReactiveFragment() {
 
         val adLoader = AdLoader.Builder(this.context, "ca-app-pub-3940256099942544/2247696110")
             .forUnifiedNativeAd { ad: UnifiedNativeAd ->
+                nativeAd?.destroy()
+                nativeAd = ad
                 showAdvertisement(ad)
             }
             .withAdListener(object : AdListener() {
@@ -73,5 +79,11 @@ class AppAdsQuestFragment : ReactiveFragment() {
                     .build())
             .build()
         adLoader.loadAd(AdRequest.Builder().build())
+    }
+
+    override fun onDestroy() {
+        nativeAd?.destroy()
+        nativeAd = null
+        super.onDestroy()
     }
 }
