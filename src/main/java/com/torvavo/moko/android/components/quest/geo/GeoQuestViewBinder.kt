@@ -247,9 +247,9 @@ class GeoQuestViewBinder {
                                 // Ranges are checked in order, so shared bounds go to the earlier,
                                 // farther message: 1000 m reads "quite far", 600 m reads "10
                                 // minutes walk" and 200 m reads "quite close".
-                                if (distance in 2000..90000) {
+                                if (distance >= 2000) {
                                     return "Haha, no! We are quite far from ${geoQuest.place.name}"
-                                } else if (distance in 1000..1500) {
+                                } else if (distance >= 1000) {
                                     return "We are quite far from ${geoQuest.place.name}..."
                                 } else if (distance in 600..1000) {
                                     return "We still have 10 minutes walk until ${geoQuest.place.name}..."
