@@ -33,7 +33,7 @@ class EnableLocationServicesFragment : ReactiveFragment() {
         // A view kept from an earlier onCreateView is detached from its old parent before a fresh
         // one is inflated and stored.
         rootView?.let {
-            (it.parent as ViewGroup).removeView(rootView)
+            (it.parent as? ViewGroup)?.removeView(rootView)
         }
 
         try {
