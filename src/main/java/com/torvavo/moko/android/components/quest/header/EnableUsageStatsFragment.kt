@@ -34,7 +34,7 @@ class EnableUsageStatsFragment : ReactiveFragment() {
         // A view kept from an earlier onCreateView is detached from its old parent before a new
         // one replaces it.
         rootView?.let {
-            (it.parent as ViewGroup).removeView(rootView)
+            (it.parent as? ViewGroup)?.removeView(rootView)
         }
 
         try {
