@@ -324,7 +324,8 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
 
     /**
      * The click listener is blanked until resetButtons, showRestartButtons or showShareButtons
-     * installs a new one, so repeated taps cannot start parallel captures.
+     * installs a new one, or until an attempt without energy restores it, so repeated taps
+     * cannot start parallel captures.
      */
     @Synchronized
     internal fun onCaptureClick(view: View) {
@@ -358,6 +359,8 @@ class CameraQuestActivity : AppCompatActivity(), ServiceConnection {
                 EventsTracker.logEvent(this, AnalyticsEventType.QUEST_ATTEMPT_FAIL_INSUFFICIENT_ENERGY)
 
                 insufficientEnergyMessage(it)
+
+                view.setOnClickListener(::onCaptureClick)
             }
         }
     }
