@@ -17,7 +17,7 @@ class ExpiringQuestMaybe(
 ) : MaybeOnSubscribe<ExpiringQuest> {
 
     override fun subscribe(done: MaybeEmitter<ExpiringQuest>) {
-        document.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+        val registration = document.addSnapshotListener(object : EventListener<DocumentSnapshot> {
             override fun onEvent(documentSnapshot: DocumentSnapshot?, firebaseFirestoreException: FirebaseFirestoreException?) {
                 // The exception is checked first, so a snapshot arriving together with an
                 // exception is ignored.
@@ -37,6 +37,7 @@ class ExpiringQuestMaybe(
                 }
             }
         })
+        done.setCancellable { registration.remove() }
     }
 
 }
