@@ -137,7 +137,7 @@ object GenericCaptureRemoteResponse {
                     }
                     it
                 }
-            }.subscribe {responses->
+            }.subscribe({responses->
                 responses.firstOrNull{
                     // Only the first subject in document order that matches is used.
                     it.subject.contains(item, true) || item.contains(it.subject, true) // to make sure singular / plural word will be checked
@@ -155,7 +155,7 @@ object GenericCaptureRemoteResponse {
                     // If no subject matches, the Maybe completes without a value.
                     done.onComplete()
                 }
-            }
+            }, { done.onComplete() })
         }.timeout(2, TimeUnit.SECONDS).onErrorComplete()
     }
 }
