@@ -15,7 +15,7 @@ import io.reactivex.MaybeOnSubscribe
 class QuestMaybe(private val document: DocumentReference) : MaybeOnSubscribe<Quest> {
 
     override fun subscribe(done: MaybeEmitter<Quest>) {
-        document.addSnapshotListener(object : EventListener<DocumentSnapshot> {
+        val registration = document.addSnapshotListener(object : EventListener<DocumentSnapshot> {
             override fun onEvent(documentSnapshot: DocumentSnapshot?, firebaseFirestoreException: FirebaseFirestoreException?) {
                 // The exception wins over any snapshot delivered with it.
                 if (null != firebaseFirestoreException) {
@@ -34,6 +34,7 @@ class QuestMaybe(private val document: DocumentReference) : MaybeOnSubscribe<Que
                 }
             }
         })
+        done.setCancellable { registration.remove() }
     }
 
 }
