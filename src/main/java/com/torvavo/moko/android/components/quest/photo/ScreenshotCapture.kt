@@ -63,12 +63,16 @@ object ScreenshotCapture {
                 // The rectangle is in window coordinates and covers the whole root view.
                 val rectToCapture = Rect(locationOfViewInWindow[0], locationOfViewInWindow[1], locationOfViewInWindow[0] + view.rootView.width,
                         locationOfViewInWindow[1] + view.rootView.height)
-                // Only PixelCopy.SUCCESS calls fn, so any other result shares nothing and leaves
-                // the spinner showing. Handler() binds the callback to the looper of the calling
+                // Only PixelCopy.SUCCESS calls fn; any other result restores the cancel icon and
+                // shows an error toast. Handler() binds the callback to the looper of the calling
                 // thread.
                 PixelCopy.request(activity.window, rectToCapture, screenShot, { copyResult ->
                     if (copyResult == PixelCopy.SUCCESS) {
                         fn(screenShot)
+                    } else {
+                        cancelView.findViewById<ImageView>(R.id.cancel_view_icon)?.visibility = View.VISIBLE
+                        cancelView.findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+                        Toast.makeText(activity, "Oh, an error happened. Try again?", Toast.LENGTH_SHORT).show()
                     }
                 }, Handler())
             } else {
