@@ -92,7 +92,7 @@ class CameraXProxy(
             .rotate(90f)!!
 
           emitter.onSuccess(compressed)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
           // The frame is closed on failure too, so it is released when conversion throws.
           image.close()
           emitter.onError(e)
