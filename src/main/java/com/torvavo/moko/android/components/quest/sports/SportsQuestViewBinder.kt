@@ -170,9 +170,11 @@ class SportsQuestViewBinder(val context: Context) {
                     holder.buttomButtonView.isEnabled = false
                     SportsQuestClient.StartQuest(blockingUser.uid, attachedQuest) {
                         // The old listener is removed before a new one is added, so steps are not
-                        // handled twice.
+                        // handled twice. A card that is no longer shown for this quest does not listen.
                         removeStepsListener(holder)
-                        listenToSteps(holder)
+                        if (holder.view.isAttachedToWindow && holder.attachedQuest === attachedQuest) {
+                            listenToSteps(holder)
+                        }
                     }
                 }
             } else {
