@@ -55,7 +55,9 @@ class RoomFragment : ReactiveFragment() {
   /**
    * A category change re-filters the cached items and receipts without reloading them.
    */
+  private var selectedCategory: Room.Category = Room.all
   private val onCategoryChanged = { category: Room.Category ->
+    selectedCategory = category
     aggregateAndSubmit(category)
   }
   private val categoryAdapter = CategoriesAdapter(onCategoryChanged)
@@ -88,8 +90,8 @@ class RoomFragment : ReactiveFragment() {
       val greetingText = listOfNotNull(
           "There are ${allShopItems.size} items for purchase!".given(allShopItems.isNotEmpty()),
           "You have ${user.dust} enrgy points to spend on items!".given(user.dust > 150),
-          "There are ${allShopItems.filter { it.price < user.dust && it.level > user.level }.size} items you can afford today!".given(allShopItems
-              .filter { it.price < user.dust && it.level > user.level }
+          "There are ${allShopItems.filter { it.price < user.dust && it.level <= user.level }.size} items you can afford today!".given(allShopItems
+              .filter { it.price < user.dust && it.level <= user.level }
               .size > 0),
           "You can use your energy to buy items!",
           "Click on the item for me to try it on!",
@@ -125,7 +127,7 @@ class RoomFragment : ReactiveFragment() {
               // Items may arrive before the adapter exists; in that case onCreateView submits them
               // once the adapter is created.
               if (shopAdapter != null) {
-                aggregateAndSubmit()
+                aggregateAndSubmit(selectedCategory)
               }
             }
           }
@@ -262,7 +264,7 @@ class RoomFragment : ReactiveFragment() {
           .onBackpressureLatest()
           .subscribe { receipts: List<ShopItemReceipt> ->
             userReceipts = receipts
-            aggregateAndSubmit()
+            aggregateAndSubmit(selectedCategory)
           }
           .addTo(disposable)
       shopAdapter?.notifyDataSetChanged()
@@ -271,6 +273,7 @@ class RoomFragment : ReactiveFragment() {
     updateGreeting()
     // Every resume resets the selection to all categories.
     categoryAdapter.setSelected(Room.all)
+    selectedCategory = Room.all
 
     // Added to the same disposable as the receipt stream.
     userUpdates().subscribe { shopAdapter?.userSnapshot(it) }
