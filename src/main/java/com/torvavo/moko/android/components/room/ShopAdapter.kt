@@ -113,6 +113,7 @@ class ShopAdapter(
         holder.energyView.visibility = View.GONE
         holder.energyIconView.visibility = View.GONE
         holder.buyTextView.visibility = View.GONE
+        holder.subroot.animate().cancel()
         holder.subroot.alpha = 1.0f
         holder.subroot.x = 0f
         holder.isLocked = false
