@@ -135,6 +135,7 @@ class SayController(
                 }
             }
         }
+        heartView.removeAllUpdateListeners()
         heartView.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener {
 
             // Once the heart animation passes 85%, the heart fades out and is set to GONE.
@@ -325,6 +326,11 @@ class SayController(
                         .setInterpolator(BounceInterpolator())
                         .start()
                     view.animate().alpha(1f).setDuration(900).start()
+                } else {
+                    view.scaleX = 1f
+                    view.scaleY = 1f
+                    view.alpha = 1f
+                    view.visibility = View.VISIBLE
                 }
 
                 (currentlyShowing as MutableList<SayController.ViewHolder>).add(this)
@@ -332,7 +338,7 @@ class SayController(
                 if (autohide) {
                     // The card hides itself after 9.5 s, then fades for 0.5 s, about 10 s in all.
                     // If it was already hidden, the guard in hide() makes this a no-op.
-                    handler.postDelayed({ hide(this) }, 9500)
+                    handler.postDelayed({ if (currentlyBindedSay === say) hide(this) }, 9500)
                 }
             }
         }
@@ -373,6 +379,11 @@ class SayController(
             // HTML is reduced to text first, so tags are removed before the character filter runs.
             val messageWithoutBold = removeEmoji(Html.fromHtml(message).toString())
             player.setDataSource("https://speech-service.example/speak?speed=${1.17}&pitch=3.7&lang=${blockingUser.preferences.language}&message=$messageWithoutBold")
+            player.setOnCompletionListener { it.release() }
+            player.setOnErrorListener { mp, _, _ ->
+                mp.release()
+                true
+            }
             // prepareAsync returns at once. The talking face and playback start only when the
             // player is prepared.
             player.setOnPreparedListener {
