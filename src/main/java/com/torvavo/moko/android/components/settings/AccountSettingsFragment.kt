@@ -88,6 +88,8 @@ class AccountSettingsFragment : ReactiveFragment() {
                     }
             }
         }, {
+            nameSave.text = "Save"
+            nameSave.isEnabled = true
             Toast.makeText(this.context, "Huh... I wasn't able to update your name. Try again later?", Toast.LENGTH_SHORT).show()
             Crashlytics.logException(it)
         })
@@ -121,16 +123,18 @@ class AccountSettingsFragment : ReactiveFragment() {
         languageSelector.setSelection(adapter.getPosition((userLanguage ?: Language.English).toString()))
 
         languageSelector.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            private var currentLanguageCode = currentUser.preferences.language
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // This needs every entry in languages_array to be the exact name of a Language
                 // constant, or valueOf throws IllegalArgumentException.
                 val language = Language.valueOf(parent!!.getItemAtPosition(position) as String)
 
                 // The spinner can report the initial selection when it is first laid out. This
-                // check stops that, or reselecting the stored language, from emitting a preference
+                // check stops that, or reselecting the current language, from emitting a preference
                 // update.
-                if (currentUser.preferences.language == language.code)
+                if (currentLanguageCode == language.code)
                     return
+                currentLanguageCode = language.code
 
                 Command.userMutationQueue.emit(UpdateUserPreferences(currentUser.preferences.copy(language = language.code)))
                 BootService.actionsStore.offer(LanguageChangedAction(language))
