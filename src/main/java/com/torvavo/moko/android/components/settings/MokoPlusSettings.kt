@@ -86,7 +86,7 @@ class MokoPlusSettings : ReactiveFragment() {
                 position: Int,
                 id: Long
             ) {
-                val user = getBlockingUser()
+                val user = try { getBlockingUser() } catch (e: Exception) { Store.currentUser ?: return }
                 if (user.preferences.voiceAbility != null &&
                     user.preferences.voiceAbility!!.isAvailable
                 ) {
@@ -116,6 +116,7 @@ class MokoPlusSettings : ReactiveFragment() {
                 } else {
                     // Without an available voice ability, only English is allowed, so the
                     // selection is pushed back to it.
+                    if (position == adapter.getPosition(Language.English.toString())) return
                     languageSelector.setSelection(adapter.getPosition(Language.English.toString()))
                     BootService.presentationEmitter.onNext(PresentableExpression(
                         Say.just("You need to Activate Plus features to choose languages"),
