@@ -115,7 +115,7 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
 
     switchView.setOnCheckedChangeListener { _, checked ->
         getUser { user ->
-          if (user.preferences.voiceAbility?.isAvailable.flat()) {
+          if (user.preferences.voiceAbility?.isAvailable.flat() && user.preferences.voiceAbility?.enabled.flat() != checked) {
             val voice = user.preferences.voiceAbility!!
             val payload = voice.copy(enabled = checked)
             val newPreference = user.preferences.copy(voiceAbility = payload)
