@@ -106,7 +106,7 @@ class StatsFragment : Fragment() {
                 }
             }
         }
-            .addTo(disposables)
+            .addTo(onDestroyDisposable)
     }
 
     /**
@@ -134,6 +134,7 @@ class StatsFragment : Fragment() {
 
         mutateExpView
             .animate()
+            .setStartDelay(0)
             .alpha(1f)
             .setDuration(900)
             .setInterpolator(AccelerateInterpolator())
@@ -173,6 +174,7 @@ class StatsFragment : Fragment() {
             view.visibility = View.VISIBLE
 
             view.animate()
+                .setStartDelay(0)
                 .scaleX(1f)
                 .scaleY(1f)
                 .alpha(1f)
@@ -465,8 +467,8 @@ class StatsFragment : Fragment() {
     }
 
     override fun onStop() {
-        // Subscriptions in disposables come from onStart, onResume and view creation and are
-        // paired with onStop. The mutation feed is kept until onDestroy.
+        // Subscriptions in disposables come from onStart and onResume and are paired with
+        // onStop. The mutation feed and the row inflation are kept until onDestroy.
         disposables.clear()
         super.onStop()
     }
