@@ -52,7 +52,7 @@ object StatsVisualHandler {
                             // The amount is scaled by 100 and truncated toward zero, e.g. 0.157
                             // becomes 15, shown as "15%" for PERCENTAGE amounts.
                             val value = (event.amount.amount * 100).toInt()
-                            FX.Stat("+ $value$unit ${event.characters.name} $boost", event.characters.color)
+                            FX.Stat("${if (event.amount.amount > 0) "+" else ""} $value$unit ${event.characters.name} $boost", event.characters.color)
                     },
                     500L + (i * 800L))
         }
