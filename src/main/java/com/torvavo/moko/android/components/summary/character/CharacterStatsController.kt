@@ -75,13 +75,13 @@ class CharacterStatsController(val context: Context) {
                         // The progress bar works on a finer scale than whole percent
                         it.findViewById<ProgressBar>(R.id.progressBar)?.progress = (attribute.value * 100 * 1000).toInt()
                         // The last entry shows no separator below it
-                        if (index == publicCharacters.size - 1) {
+                        if (index == characterAttributes.size - 1) {
                             it.findViewById<View>(R.id.separator)?.visibility = View.GONE
                         }
                         // Kept so update can rewrite this row without inflating it again.
                         views[attribute.type] = it
                         container.addView(it)
-                    })
+                    }).addTo(disposable)
                 }
             }
         }.addTo(disposable)
@@ -102,7 +102,7 @@ class CharacterStatsController(val context: Context) {
             // A row enters views only when its own inflation finishes, so a type may still have no
             // view here.
             view?.let { v ->
-                user.character.getAttribute(attributeType)!!.let {
+                user.character.getAttribute(attributeType)?.let {
                     v.findViewById<TextView>(R.id.progressBar_left_value)?.text = it.verboseValue()
                     v.findViewById<TextView>(R.id.progressBar_right_value)?.text = "${(Math.ceil(it.value.times(100).toDouble()).toFloat()).toInt()}" + "%"
                     // Uses the same scale as setup, so a value of 0.423 becomes 42300.
