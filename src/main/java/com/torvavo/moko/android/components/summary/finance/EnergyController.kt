@@ -17,7 +17,7 @@ object EnergyController {
 
   fun nextEnergyInMilis(): Long {
     val now = Clock.now()
-    val nextEnergy = now.plusHours(2 - now.hourOfDay % 2).withMinuteOfHour(0)
+    val nextEnergy = now.plusHours(2 - now.hourOfDay % 2).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
     // The clock is read a second time here, so the result is measured from slightly later than
     // `now`.
     return nextEnergy.millis -  Clock.now().millis
