@@ -236,7 +236,7 @@ class FinanceStatsController(
                             done.onError(e)
                     }
             }
-            .subscribe { states ->
+            .subscribe({ states ->
 
                 val lastSevenDaysDust = states.map { it.dust }
                     .reversed()
@@ -267,7 +267,7 @@ class FinanceStatsController(
                     val previousSevenDaysTotal = lastSevenDaysDust.dropLast(7).takeLast(7).sum()
                     // Below 14 entries the change shows as 0. For example, a last-week sum of 140
                     // against 100 gives 40.00%.
-                    val percentageIncrease = if (lastSevenDaysDust.size >= 14) {
+                    val percentageIncrease = if (lastSevenDaysDust.size >= 14 && previousSevenDaysTotal.toFloat() != 0f) {
                         (100f * lastSevenDaysTotal / previousSevenDaysTotal) - 100f
                     } else {
                         0f
@@ -289,7 +289,7 @@ class FinanceStatsController(
                         setTextColor(color)
                     }
                 }
-            }.addTo(disposable)
+            }, { e -> Crashlytics.logException(e) }).addTo(disposable)
         }
     }
 
