@@ -45,7 +45,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener
 class RewardAdsController(val activity: Activity) {
     /**
      * Null means no filled AdColony ad is available. It is set by onRequestFilled and cleared when
-     * a reward arrives.
+     * the ad is shown or a reward arrives.
      */
     private var adColonyAdvertisement: AdColonyInterstitial? = null
     /**
@@ -79,7 +79,7 @@ class RewardAdsController(val activity: Activity) {
             // requested through internalOnVideoFinish below.
             adColonyAdvertisement = null
 
-            if (latestRewardState) {
+            if (latestRewardState && p0.success()) {
                 dispatchAdReward()
             }
 
@@ -369,6 +369,7 @@ class RewardAdsController(val activity: Activity) {
                     dispatchInstallIncentiveMessage()
                 }, 18000)
                 show()
+                adColonyAdvertisement = null
             }
         } else if (IronSource.isRewardedVideoAvailable() && !IronSource.isRewardedVideoPlacementCapped(placement) && ironsourceEnabled) {
             IronSource.showRewardedVideo(placement)
