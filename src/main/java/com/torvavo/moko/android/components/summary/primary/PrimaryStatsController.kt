@@ -56,8 +56,8 @@ class PrimaryStatsController(val context: Context) {
 
                 // Progress and max are both scaled by 100, so the ratio stays exp/expToAchieve.
                 // For example, 30 of 120 gives 3000/12000, a quarter full.
-                progressView.progress = user.exp * 100
                 progressView.max = expToAchieve * 100
+                progressView.progress = user.exp * 100
 
                 currentExpTextView.text = "${user.exp}/${expToAchieve}"
 
@@ -131,12 +131,15 @@ class PrimaryStatsController(val context: Context) {
                                         it
                                     }
                         }
-                        .subscribe { inventory ->
+                        .subscribe({ inventory ->
                             this.inventory = inventory
                             // The inventory is kept for later reads, and the subtitle is redrawn
                             // once it arrives.
                             subtitleView.text = subtitle(user, inventory)
-                        }
+                        }, { e ->
+                            e.printStackTrace()
+                        })
+                        .addTo(disposable)
             }
                     .addTo(disposable)
 
@@ -281,8 +284,8 @@ class PrimaryStatsController(val context: Context) {
         if (newUser.exp != oldUser.exp || newUser.level != oldUser.level) {
             val expToAchieve = Leveling.expToLevel(newUser.level.inc())
 
-            progressView.progress = newUser.exp * 100
             progressView.max = expToAchieve * 100
+            progressView.progress = newUser.exp * 100
 
             currentExpTextView.text = "${newUser.exp}/${expToAchieve}"
         }
