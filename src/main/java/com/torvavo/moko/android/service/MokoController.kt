@@ -193,6 +193,7 @@ class MokoController(
         idleStats.stop()
         idleController.stop()
         disposables.clear()
+        isPreparingVisibility = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(
@@ -266,6 +267,7 @@ class MokoController(
                 return
             }
 
+            handler.removeCallbacksAndMessages(null)
             isPreparingVisibility = true
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -289,7 +291,7 @@ class MokoController(
                 setupStateAtInit(user)
                 applySize(context)
             }) {
-
+                unityInitialized = true
                 resumeSetup(user)
                 playEntrance()
 
