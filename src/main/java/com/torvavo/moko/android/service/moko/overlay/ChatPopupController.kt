@@ -156,9 +156,9 @@ class ChatPopupController(val messageHolder: View){
 				isWithGif = true
 				imageHolder.visibility = View.VISIBLE
 				// "#funny_cat" becomes the search phrase "funny cat".
-				GiphyClient.forTag(tag.replace("#", "", false)
+				disposable.add(GiphyClient.forTag(tag.replace("#", "", false)
 						.replace("_", " ", false)).observeOn(AndroidSchedulers.mainThread())
-						.subscribe {
+						.subscribe({
 							// The GIF can arrive after the popup was hidden; loading it then is
 							// skipped.
 							if (!isShowing) return@subscribe
@@ -170,7 +170,7 @@ class ChatPopupController(val messageHolder: View){
 									.encodeQuality(62)
 									.transition(DrawableTransitionOptions.withCrossFade())
 									.into(image)
-						}
+						}, { e -> Log.d("Chat", "GIF lookup failed: ${e.message}") }))
 			}
 			messageTextView.setHtml(messageWithoutHashtag)
 			messageHolder.visibility = View.VISIBLE
