@@ -5,6 +5,7 @@ import com.torvavo.moko.extension.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Maybe
+import java.net.URLEncoder
 import kotlin.random.Random
 
 object GiphyClient {
@@ -14,7 +15,7 @@ object GiphyClient {
         return Maybe.create<String> { co ->
             val url = "https://api.giphy.com/v1/gifs/search?" +
                     "api_key=YOUR_GIPHY_API_KEY&" +
-                    "q=$tag&" +
+                    "q=${URLEncoder.encode(tag, "UTF-8")}&" +
                     "limit=1&" +
                     "offset=${Random.nextInt(0, 10)}&" +
                     "rating=PG-13&" +
