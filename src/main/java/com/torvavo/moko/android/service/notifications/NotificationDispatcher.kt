@@ -87,7 +87,7 @@ class NotificationDispatcher(private val mContext: Context) {
                 ) }?.let { expiringQuest ->
                     val questDocument = FirestoreClient.Quest(expiringQuest.questId)
                     Maybe.create<Quest> { f ->
-                        questDocument.addSnapshotListener { snapshot, exception ->
+                        val registration = questDocument.addSnapshotListener { snapshot, exception ->
                             if (exception != null) f.onError(exception)
                             else {
                                 // A missing document completes the Maybe without a value, so no
@@ -107,13 +107,14 @@ class NotificationDispatcher(private val mContext: Context) {
                                 }
                             }
                         }
-                    }.subscribe { quest ->
+                        f.setCancellable { registration.remove() }
+                    }.subscribe({ quest ->
                         notify(
                             mContext,
                             QuestNotifications(mContext, ResolvedUserQuest(quest, expiringQuest)),
                             blockingUser.preferences.notificationsFrequency
                         )
-                    }.addTo(disposables)
+                    }, { e -> Crashlytics.logException(e) }).addTo(disposables)
                 }
         }.addTo(disposables)
     }
