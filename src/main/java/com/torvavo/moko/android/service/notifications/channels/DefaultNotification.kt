@@ -46,7 +46,7 @@ object DefaultNotification {
                     mContext,
                     0,
                     onClick,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
         }
