@@ -47,7 +47,7 @@ object ImportantAlertsNotification {
                 mContext,
                 0,
                 onClick,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
 
