@@ -53,6 +53,8 @@ class CoreContext(val context: Context) {
                         .subscribe(Consumer<Weather.WeatherReport> { weatherReport ->
                             Environment.weather = weatherReport
                             Log.d("Weather", "Weather for today is: ${weatherReport.state} with ${weatherReport.temp} C")
+                        }, Consumer<Throwable> { err ->
+                            logException(err)
                         })
                         .addTo(disposable)
                 }
