@@ -96,7 +96,7 @@ class ActionStore(private val maxSize: Int = 1200) : ConcurrentLinkedQueue<Actio
     }
 
     fun observe(): Flowable<Action> {
-        return subject.observeOn(executionContext).subscribeOn(singleThreadExecutionContext).onBackpressureBuffer(maxSize)
+        return subject.onBackpressureBuffer(maxSize).observeOn(executionContext).subscribeOn(singleThreadExecutionContext)
     }
 
 }
