@@ -1,5 +1,7 @@
 package com.torvavo.moko.components.animation
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.torvavo.moko.components.animation.face.FaceAnimation
 import com.unity3d.player.UnityPlayer
@@ -41,6 +43,10 @@ data class MokoAnimation(val bodyAnimation: BodyAnimation? = null, val faceAnima
         }
 
     fun play() {
+        Handler(Looper.getMainLooper()).postDelayed({ playNow() }, startDelay)
+    }
+
+    private fun playNow() {
         if (bodyAnimation != null) {
             Log.d("Overlay", "Animate ${bodyAnimation.name}")
             // The enum's toString() is the name Unity's "GirlObj" receives as the animation to
