@@ -17,11 +17,11 @@ import java.util.Locale
 object OnAppMinimizedSitDown : Triggerable(isLatched = false) {
 
     /**
-     * Built once when the object initializes, so the time-of-day text and the evening condition
-     * keep their values from that moment. listOfNotNull drops null entries, and with every weight
+     * Built each time it is read, so the time-of-day text and the evening condition
+     * reflect the current moment. listOfNotNull drops null entries, and with every weight
      * at 1 the remaining lines are equally likely.
      */
-    val probs = listOfNotNull(
+    val probs get() = listOfNotNull(
         "I'l just sit here. Don't mind me 🙃" to 1,
         "I like spending time with you! 🙃 What are we up to today?" to 1,
         "Ohohoho, is it time for Reddit? Don't mind if I do!" to 1,
