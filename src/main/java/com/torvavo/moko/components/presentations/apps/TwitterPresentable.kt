@@ -73,6 +73,8 @@ object TwitterPresentable: AppTriggerable(
             ),
             "Tweet-tweet. 😝 You should tweet a photo of ${Environment.lastGuess}! ".animatedWith(
                 BodyAnimation.EXCITEMENT, FaceAnimation.HappySurprise
+            ).given(
+                Environment.lastGuess.notNull()
             ),
             "😈 You can follow only me!",
             "Stop using Twitter, cutiepie! It's time to sleep! 😴".animatedWith(
