@@ -151,7 +151,7 @@ object IntervalBioPresentable : BioTriggerable() {
                     Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.HAPPINESS, 0.02))
                 },
                 Opinion.Negative("Don't care", Bio.dodgeCrypto, "false") to "Yeah... \uD83D\uDE17".asPresentable,
-            ), given = user.character.bio.none(Bio.watchesAnime)
+            ), given = user.character.bio.none(Bio.dodgeCrypto) && user.character.bio.none(Bio.memeStock)
         ),
 
         given(
