@@ -102,13 +102,16 @@ object ClosetMorningPresentable : Triggerable(
                         it
                     }
                 }
-                .subscribe { allItems ->
+                .subscribe({ allItems ->
                     val say = ClothingSayCompanion.get(user, allItems)
                     done.onSuccess(PresentableExpression(
                         Say(say.id, say.message, SayType.LOCAL_CHANGE_CLOTHES, "STYLE"),
                         BodyAnimation.LOOK_ITSELF.then(BodyAnimation.CLAPPING)
                     ))
-                }
+                }, { e ->
+                    Log.w("ClosetMorningPresentable", "${e.message}")
+                    done.onComplete()
+                })
         }
     }
 }
