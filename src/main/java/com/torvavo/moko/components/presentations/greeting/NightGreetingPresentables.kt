@@ -52,7 +52,7 @@ object NightGreetingPresentables : Triggerable(
             )
         },
         "${user.name}, it's ${Clock.nowLocal().hourOfDay} o'clock... 😴 #sleepy",
-        "💤 I'll just sleep here...".with { MokoAnimation.of(BodyAnimation.SITTING_DOWN) },
+        "💤 I'll just sleep here...".with { animation = MokoAnimation.of(BodyAnimation.SITTING_DOWN).asChain },
     )
 
     /**
