@@ -57,7 +57,7 @@ object MostFrequentQuestAnswer : Triggerable(Fitness.MEDIUM) {
                         if (!emitter.isDisposed) emitter.onError(e)
                     }
             }
-                .subscribe {
+                .subscribe({
                     // Collects every capture answer across up to 50 recent quests, so one quest
                     // with many captures weighs more.
                     val answers = it
@@ -86,7 +86,9 @@ object MostFrequentQuestAnswer : Triggerable(Fitness.MEDIUM) {
                     } else {
                         done.onComplete()
                     }
-                }
+                }, {
+                    done.onComplete()
+                })
         }
     }
 
