@@ -59,12 +59,15 @@ object ThankyouForPreviousQuest : Triggerable(frequency = 10, frequencyUnit = Ti
                                 }
                             }
                 }
-                src.subscribe { completedQuests ->
+                src.subscribe({ completedQuests ->
                     completedQuests.random()?.let {
                         // If no quest is picked, done completes empty and nothing is presented.
                         done.onSuccess(PresentableExpression(generateSay(it.userQuest), BodyAnimation.LOOK_ITSELF.then(BodyAnimation.CLAPPING)))
                     } orElse { done.onComplete() }
-                }
+                }, { ex: Throwable ->
+                    Crashlytics.logException(ex)
+                    done.onComplete()
+                })
             }
 
     /**
