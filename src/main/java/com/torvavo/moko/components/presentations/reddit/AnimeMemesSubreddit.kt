@@ -125,7 +125,7 @@ object AnimeMemesSubreddit : Triggerable(
             }?.let {
                 // The pick is over all candidates, nulls included, so a post with no preview image
                 // can still end in the else branch.
-                it.random()
+                it.takeIf { it.isNotEmpty() }?.random()
             }?.replace("&amp;", "&")
 
             if (randomImage != null) {
