@@ -241,6 +241,9 @@ class EngineSourcesTest {
         latching.edit().clear().commit()
         assertNull("no line when Reddit has nothing", present(AwwSubreddit, user))
         assertTrue("and it waits out its cooldown", latched("AwwSubreddit"))
+        latching.edit().clear().commit()
+        server.put("/r/aww/top.json", "<html>Too Many Requests</html>", 429)
+        assertNull("no line from an error page", present(AwwSubreddit, user))
     }
 
     /** Job 17: at night the unlock broadcast, through the receiver BootService registers, is answered with a night greeting. */

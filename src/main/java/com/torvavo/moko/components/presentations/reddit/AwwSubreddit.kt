@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.torvavo.moko.Time
 import com.torvavo.moko.android.components.say.Say
@@ -62,8 +63,15 @@ object AwwSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
       HttpExtensions.httpGet(
           "https://www.reddit.com/r/aww/top.json?limit=4&t=day",
           { result ->
-            val parsedResult: Map<String, Any> = Gson().fromJson(result,
-                object : TypeToken<Map<String, Any>>() {}.type)
+            val parsedResult: Map<String, Any> = try {
+              Gson().fromJson<Map<String, Any>?>(result,
+                  object : TypeToken<Map<String, Any>>() {}.type)
+            } catch (e: JsonParseException) {
+              null
+            } ?: run {
+              done.onComplete()
+              return@httpGet
+            }
 
             var imageUrl: String? = null
             parsedResult["data"]?.let { data ->
