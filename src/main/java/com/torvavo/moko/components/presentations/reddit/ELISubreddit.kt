@@ -59,7 +59,7 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
                     .map { ((it as Map<String, Any>)["data"] as Map<String, Any>?)?.get("title") as String? }
                     .filterNotNull()
                     .filter { it.length < 155 }
-                    .random()
+                    .randomOrNull()
 
                 // "ELI5: " is removed before the bare "ELI5", so "ELI5: Why is the sky blue?"
                 // becomes "Why is the sky blue?", and trimStart clears leading spaces left by
@@ -82,7 +82,7 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
                   )
               )
             } else {
-              // Reached when the response has no data or children field.
+              // Reached when the response has no data or children field, or no usable title.
               done.onComplete()
             }
           },
