@@ -68,7 +68,7 @@ object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS)
                     ?.map { (((it as Map<*, *>?)?.get("images") as List<*>?)?.filterNotNull()
                         ?.firstOrNull() as Map<*, *>?)?.get("source") }
                     ?.map { (it as Map<*, *>?)?.let { source -> source["url"] as String } }
-                    ?.random())
+                    ?.shuffled()?.firstOrNull())
                     ?.replace("&amp;", "&"))
                 if (image != null) {
                     // image is null when the response lacks that path or the randomly picked post
