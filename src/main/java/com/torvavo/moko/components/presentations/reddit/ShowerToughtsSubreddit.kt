@@ -59,10 +59,11 @@ object ShowerToughtsSubreddit : Triggerable(
                                 ?.map { it["data"]?.let { it as Map<String, Any> }?.get("title")?.let { it as String } }
                                 ?.filterNotNull()
                                 ?.filter { it.length < 150 }
+                                ?.takeIf { it.isNotEmpty() }
                                 ?.random()
 
-                        // quote is null when "data", "children" or every title is missing from the
-                        // response.
+                        // quote is null when "data", "children" or every title under 150 characters
+                        // is missing from the response.
                         if (quote != null) {
                             val presentableExpression = PresentableExpression(
                                     Say(message = "$quote #woah"),
