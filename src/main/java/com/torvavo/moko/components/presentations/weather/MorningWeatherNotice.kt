@@ -113,7 +113,7 @@ object MorningWeatherNotice : Triggerable(
         return LocationServices.getLastKnownLocation(coreContext.context)
             .flatMapSingleElement { Weather.get(it) }
             .flatMap { report ->
-                val message = messages(user, report).firstOrNull()
+                val message = messages(user, report).randomOrNull()
 
                 message?.let { Maybe.just(PresentableExpression.just(it)) } ?: Maybe.empty<PresentableExpression>()
             }
