@@ -220,10 +220,9 @@ object GreetingsGenerator {
         Time.TimeOfDay.Unknown -> listOf()
     }
     /**
-     * Built once, when this object is first initialised. Later changes to the source lists are not
-     * seen.
+     * Built again on every read, so the food messages are generated afresh each time.
      */
-    val all = FoodMessages.generateFoodMessages() + RandomActions.all + ClothingMessages.all + Jokes.all + MediaReferences.all
+    val all get() = FoodMessages.generateFoodMessages() + RandomActions.all + ClothingMessages.all + Jokes.all + MediaReferences.all
 
     /**
      * Each pool is paired with its weight for weightedPull. The listOf("") pool gives no opener,
