@@ -55,6 +55,7 @@ object HttpExtensions {
                         response?.run {
                             body()?.run {
                                 fn(string())
+                                Unit
                             } ?: failure(IOException("Empty Body"))
                         }
                     }
@@ -68,19 +69,19 @@ object HttpExtensions {
                 })
         }
 
-        // If this chain yields null, no request is sent and no callback ever runs.
+        // If this chain yields null, no request is sent and failure is called.
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
             ?.addOnSuccessListener(object : OnSuccessListener<GetTokenResult> {
                 override fun onSuccess(t: GetTokenResult) {
-                    // A null token skips send, so neither fn nor failure is called.
-                    t.token?.run(send)
+                    // A null token skips send and calls failure instead.
+                    t.token?.run(send) ?: failure(IOException("Cannot retreive auth token"))
                 }
             })
             ?.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
                     failure(IOException("Cannot retreive auth token"))
                 }
-            })
+            }) ?: failure(IOException("Cannot retreive auth token"))
     }
 
     fun <T, K> String.postJsonWithRaw(json: String, fn: (String) -> T, failure: (IOException) -> K) {
