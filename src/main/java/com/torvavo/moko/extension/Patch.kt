@@ -297,9 +297,9 @@ fun Bitmap.resize(ratio: Float): Bitmap {
             (height * ratio).toInt(),
             false
     )
-    // The source is recycled, so the receiver must not be used after this call. Sizes are
-    // truncated: 1000 × 800 at 0.5 gives 500 × 400.
-    recycle()
+    // The source is recycled unless it is itself returned, so the receiver must not be used
+    // after this call. Sizes are truncated: 1000 × 800 at 0.5 gives 500 × 400.
+    if (bitmap !== this) recycle()
     return bitmap
 }
 
@@ -441,7 +441,7 @@ fun <T> Task<T>.toCompletable(): Completable =
 // Emits the document every time its snapshot changes
 inline fun <reified T : Any> DocumentReference.toFlowable(): Flowable<T> =
         Flowable.create(FlowableOnSubscribe<T> { done ->
-            this@toFlowable.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, error ->
+            val registration = this@toFlowable.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, error ->
                 if (error == null) {
                     try {
                         // A document that fails to convert ends the stream with that error.
@@ -453,6 +453,7 @@ inline fun <reified T : Any> DocumentReference.toFlowable(): Flowable<T> =
                     done.onError(error)
                 }
             })
+            done.setCancellable { registration.remove() }
         }, BackpressureStrategy.BUFFER)
 
 fun <T> T.toJSON(): String = Gson().toJson(this)
@@ -460,7 +461,7 @@ fun <T> T.toJSON(): String = Gson().toJson(this)
 // Completes empty when the document does not exist
 inline fun <reified T : Any> DocumentReference.toMaybe(): Maybe<T> =
         Maybe.create(MaybeOnSubscribe<T> { done ->
-            this@toMaybe.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, error ->
+            val registration = this@toMaybe.addSnapshotListener(EventListener<DocumentSnapshot> { snapshot, error ->
                 if (error != null) {
                     done.onError(error)
                 } else if (snapshot?.exists().flat()) {
@@ -474,6 +475,7 @@ inline fun <reified T : Any> DocumentReference.toMaybe(): Maybe<T> =
                     done.onComplete()
                 }
             })
+            done.setCancellable { registration.remove() }
         })
 
 fun <T> Task<T>.toMaybe(): Maybe<T> =
@@ -597,6 +599,7 @@ fun TextView.withFont(font: String) {
 
         override fun onTypefaceRetrieved(typeface: Typeface) {
             super.onTypefaceRetrieved(typeface)
+            this@withFont.typeface = typeface
             handlerThread.quitSafely()
         }
     }
