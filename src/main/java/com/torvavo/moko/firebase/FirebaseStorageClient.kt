@@ -39,7 +39,7 @@ object FirebaseStorageClient {
                         this.downloadUrl.addOnSuccessListener {
                             // Emits the reference itself, not the value handed to this callback.
                             emitter.onSuccess(this)
-                        }
+                        }.addOnFailureListener { emitter.onError(it) }
                     }
             }
 
@@ -92,7 +92,7 @@ object FirebaseStorageClient {
                                     publicUrl = it.toString()
                                 )
                             )
-                        }
+                        }.addOnFailureListener { emitter.onError(it) }
                     }
             }
 
