@@ -18,11 +18,13 @@ import com.torvavo.moko.Clock
 import com.torvavo.moko.components.actions.PeriodicWakeup
 import com.torvavo.moko.extension.Log
 
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 class LocalWorker(appContext: Context, workerParams: WorkerParameters): RxWorker(appContext, workerParams) {
@@ -59,12 +61,19 @@ class LocalWorker(appContext: Context, workerParams: WorkerParameters): RxWorker
         // Each run refreshes remote config and offers PeriodicWakeup to BootService.
         return Single.create(SingleOnSubscribe<ListenableWorker.Result> { emitter ->
             // RemoteConfig updates
-            FirebaseRemoteConfig.getInstance().fetchAndActivate()
+            val refresh = FirebaseRemoteConfig.getInstance().fetchAndActivate()
             BootService.actionsStore.offer(PeriodicWakeup)
 
             Log.d("LocalWork", "Work Executed at ${Clock.nowLocal()}")
 
-            emitter.onSuccess(ListenableWorker.Result.success())
+            // Runs where the task completes: the default executor posts to the main looper, which
+            // never runs while a caller blocks on it there.
+            refresh.addOnCompleteListener(Executor { it.run() }, OnCompleteListener<Boolean> { task ->
+                emitter.onSuccess(
+                    if (task.isSuccessful) ListenableWorker.Result.success()
+                    else ListenableWorker.Result.retry()
+                )
+            })
         })
         .onErrorReturnItem(ListenableWorker.Result.failure())
     }
