@@ -385,7 +385,7 @@ data class User(
                     }
                 }).addOnFailureListener(OnFailureListener { e ->
 
-                    done.onSuccess(User(userId))
+                    done.onError(e)
                 })
             }).observeOn(AndroidSchedulers.mainThread())
         }
@@ -394,7 +394,7 @@ data class User(
 
             FirebaseFirestore.getInstance().collection("users").document(userId).get(Source.CACHE).addOnCompleteListener(OnCompleteListener<DocumentSnapshot> { task ->
 
-                Logger.d("IsFromCache: ${task.result?.metadata?.isFromCache}")
+                Logger.d("IsFromCache: ${if (task.isSuccessful) task.result?.metadata?.isFromCache else null}")
                 // fn gets null when the task check fails, and may also get null from the
                 // conversion.
                 if (task.isSuccessful) {
