@@ -172,6 +172,12 @@ object UserMutator {
     // thread. Errors are only logged.
     return queue.buffer(1500L, TimeUnit.MILLISECONDS)
       .observeOn(SingleThreadContext)
-      .subscribe(Consumer<List<UserEvent>> { this.multiplex(it) }, Consumer<Throwable> { Log.e("UserMutator", it.message) })
+      .subscribe(Consumer<List<UserEvent>> {
+        try {
+          this.multiplex(it)
+        } catch (e: Exception) {
+          Log.e("UserMutator", e.message)
+        }
+      }, Consumer<Throwable> { Log.e("UserMutator", it.message) })
   }
 }
