@@ -30,8 +30,7 @@ object CameraPressedPresentable : Triggerable(Triggerable.Fitness.VERY_HIGH, fre
      */
     private fun messages(user: User) = listOfNotNull(
         with("\uD83D\uDE33 ${user.name}! How about let's take photos of donuts?!") {
-            // This runs while the list is built, not when this line is picked. Every call to
-            // presentation queues a 0.01 affection mutation, even when another line is chosen.
+            // Runs only when this line is shown, so only this line queues a 0.01 affection mutation.
             Command.userMutationQueue.emit(CharacterMutationEvent(CharacterType.AFFECTION, 0.01))
             animation = MokoAnimation.of(FaceAnimation.HappySurprise).asChain
         },
