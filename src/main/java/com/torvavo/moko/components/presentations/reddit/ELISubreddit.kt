@@ -45,8 +45,10 @@ object ELISubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
           "https://www.reddit.com/r/explainlikeimfive/top.json?limit=10&t=week",
           { result ->
 
-            val parsedResult: Map<String, Any> = Gson().fromJson(result,
-                object : TypeToken<Map<String, Any>>() {}.type)
+            val parsedResult: Map<String, Any> = try {
+              Gson().fromJson<Map<String, Any>?>(result,
+                  object : TypeToken<Map<String, Any>>() {}.type) ?: emptyMap()
+            } catch (e: Exception) { emptyMap() }
 
             var question: String? = null
 

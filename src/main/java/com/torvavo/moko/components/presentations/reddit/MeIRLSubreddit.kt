@@ -61,7 +61,9 @@ object MeIRLSubreddit : Triggerable(Triggerable.Fitness.HIGH, 6, TimeUnit.HOURS)
         HttpExtensions.httpGet(
             url = "https://www.reddit.com/r/me_irl/top.json?limit=10&t=day",
             onSuccess = { resultJson ->
-                val result = Gson().fromJson<Map<String, Any>>(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
+                val result = try {
+                    Gson().fromJson<Map<String, Any>?>(resultJson, object : TypeToken<Map<String, Any>>() {}.type) ?: emptyMap()
+                } catch (e: Exception) { emptyMap<String, Any>() }
                 // random preview image url out of the listed posts
                 val image = ((((result["data"] as Map<*, *>?)?.get("children") as List<*>?)?.filterNotNull()
                     ?.map { ((it as Map<*, *>)["data"] as Map<*, *>?)?.get("preview") }

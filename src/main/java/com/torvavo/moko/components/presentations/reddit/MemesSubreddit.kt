@@ -72,7 +72,7 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
                 val result = try {
                     // Unparsable JSON becomes an empty map, so every lookup below yields null and
                     // a parse failure ends on the same null-image path as a missing field.
-                    Gson().fromJson<Map<String, Any>>(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
+                    Gson().fromJson<Map<String, Any>?>(resultJson, object : TypeToken<Map<String, Any>>() {}.type) ?: mapOf()
                 } catch (e: Exception) { mapOf<String, Any>() }
 
                 // random preview image url out of the listed posts

@@ -51,7 +51,9 @@ object ShowerToughtsSubreddit : Triggerable(
             // one is picked at random.
             HttpExtensions.httpGet("https://www.reddit.com/r/Showerthoughts/top.json?limit=8&t=day",
                     { resultJson ->
-                        val json: Map<String, Any> = Gson().fromJson(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
+                        val json: Map<String, Any> = try {
+                            Gson().fromJson<Map<String, Any>?>(resultJson, object : TypeToken<Map<String, Any>>() {}.type) ?: emptyMap()
+                        } catch (e: Exception) { emptyMap() }
                         // Pick a random short post title from the listing
                         val quote = json["data"]?.let { it as Map<String, Any> }
                                 ?.get("children")?.let { it as List<Map<String, Any>> }

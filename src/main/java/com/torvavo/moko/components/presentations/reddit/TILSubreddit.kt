@@ -53,7 +53,9 @@ object TILSubreddit : Triggerable(
             // which trimStart and capitalize turn into "Bees dance".
             HttpExtensions.httpGet("https://www.reddit.com/r/todayilearned/top.json?limit=15&t=week",
                     { resultJson ->
-                        val json: Map<String, Any> = Gson().fromJson(resultJson, object : TypeToken<Map<String, Any>>() {}.type)
+                        val json: Map<String, Any> = try {
+                            Gson().fromJson<Map<String, Any>?>(resultJson, object : TypeToken<Map<String, Any>>() {}.type) ?: emptyMap()
+                        } catch (e: Exception) { emptyMap() }
                         // Pick a random short post title and strip its "TIL" prefix
                         val quote = json["data"]?.let { it as Map<String, Any> }
                                 ?.get("children")?.let { it as List<Map<String, Any>> }

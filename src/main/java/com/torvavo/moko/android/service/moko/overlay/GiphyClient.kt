@@ -26,7 +26,9 @@ object GiphyClient {
             HttpExtensions.httpGet(
                 url,
                 { json ->
-                    val result = Gson().fromJson<Map<String, Any>>(json, object: TypeToken<Map<String, Any>>() {}.type)
+                    val result = try {
+                        Gson().fromJson<Map<String, Any>?>(json, object: TypeToken<Map<String, Any>>() {}.type) ?: emptyMap()
+                    } catch (e: Exception) { emptyMap<String, Any>() }
                     // An empty data list or any missing key down to fixed_height.url leaves gifUrl
                     // null, ending in co.onComplete() instead of onSuccess.
                     val data = (result["data"] as List<Map<String, Any>>?)?.firstOrNull()
