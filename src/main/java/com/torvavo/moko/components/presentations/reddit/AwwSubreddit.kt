@@ -87,7 +87,7 @@ object AwwSubreddit : Triggerable(fitness = Triggerable.Fitness.HIGH,
                     .map { it?.filterNotNull()?.firstOrNull() as Map<String, Any>? }
                     .map { it?.get("source") as Map<String, Any>? }
                     .map { source -> source?.let { it["url"] as String } }
-                    .random()
+                    .randomOrNull()
 
                 // The preview URL comes back with & written as &amp;; without undoing that the
                 // link's query parameters would be broken.

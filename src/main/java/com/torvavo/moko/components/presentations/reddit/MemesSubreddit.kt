@@ -81,7 +81,7 @@ object MemesSubreddit : Triggerable(Triggerable.Fitness.HIGH, 20, TimeUnit.HOURS
                     ?.map { (((it as Map<*, *>?)?.get("images") as List<*>?)?.filterNotNull()
                         ?.firstOrNull() as Map<*, *>?)?.get("source") }
                     ?.map { (it as Map<*, *>?)?.let { source -> source["url"] as String } }
-                    ?.random())
+                    ?.randomOrNull())
                     ?.replace("&amp;", "&"))
                 if (image != null) {
                     // Reached only when a preview URL was found.
