@@ -14,10 +14,10 @@ internal class TokenSuccess(
 ) : OnSuccessListener<GetTokenResult> {
     /**
      * Stores the fresh token and re-runs speak(file). The outer emitter completes when the inner
-     * one does.
+     * one does, and errors when it errors.
      */
     override fun onSuccess(result: GetTokenResult?) {
         chat.getTokenResult = result
-        chat.speak(file).subscribe { done.onComplete() }
+        chat.speak(file).subscribe({ done.onComplete() }, { done.onError(it) })
     }
 }
