@@ -220,10 +220,9 @@ object QuestResover {
 			potentialAnswer: List<String>,
 			questResolutions: List<String>): String? {
 
-		// a holds the answer candidate and b the matched resolution, which is the value returned.
 		class MatchingRatio(
-				val a: String,
-				val b: String,
+				val candidate: String,
+				val resolution: String,
 				val percentage: Float)
 
 		// Keeps resolutions that contain any answer, ignoring case, and pairs each one with every
@@ -234,8 +233,8 @@ object QuestResover {
 				.flatMap { match -> potentialAnswer
 						.map { candidate ->
 							MatchingRatio(
-									a = candidate,
-									b = match,
+									candidate = candidate,
+									resolution = match,
 									/* This make sure that [MAMMALS, MAMMALS] will have the smaller percentage
 									 with [mammal] then [mammals] */
 									percentage = (match.length / candidate.length.toFloat() - 1)
@@ -244,8 +243,8 @@ object QuestResover {
 						} }.sortedWith(compareBy({ it.percentage }, {
 					// Ties go to the answer listed first; indexOf takes the first occurrence of a
 					// duplicate.
-					potentialAnswer.indexOf(it.a)
-				})).firstOrNull()?.b
+					potentialAnswer.indexOf(it.candidate)
+				})).firstOrNull()?.resolution
 	}
 
 	fun selectCorrectAnswer_v2(
@@ -253,8 +252,8 @@ object QuestResover {
 			questResolutions: List<Pair<Double, String>>): String? {
 
 		class MatchingRatio(
-				val a: String,
-				val b: String,
+				val candidate: String,
+				val resolution: String,
 				val percentage: Float,
 				val score: Double)
 
@@ -298,8 +297,8 @@ object QuestResover {
 					.flatMap { match -> potentialAnswer
 							.map { candidate ->
 								MatchingRatio(
-										a = candidate,
-										b = match.second,
+										candidate = candidate,
+										resolution = match.second,
 										percentage = (match.second.length / candidate.length.toFloat() - 1)
 												.absoluteValue
 										,
@@ -316,12 +315,12 @@ object QuestResover {
 
 			// Without a near-exact match, the pair with the smallest length ratio wins, with ties
 			// going to the earlier answer.
-			return if (matches.isNotEmpty()) matches.head.b
+			return if (matches.isNotEmpty()) matches.head.resolution
 			else matchingRatioList
 					.sortedWith(compareBy({ it.percentage }, {
-						potentialAnswer.indexOf(it.a)
+						potentialAnswer.indexOf(it.candidate)
 					}))
-					.firstOrNull()?.b
+					.firstOrNull()?.resolution
 		}
 
 		// 5. Return null if non of the above is working
