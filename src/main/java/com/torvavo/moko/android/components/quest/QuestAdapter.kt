@@ -35,7 +35,7 @@ import com.torvavo.moko.extension.asyncInflate
  * Shows the quest list between a fixed header at position 0 and a fixed footer at the last
  * position; the quest cards share one reward view pool.
  */
-class QuestAdapter(val f: Fragment) : CustomListAdapter<QuestTask, RecyclerView.ViewHolder>(Differ) {
+class QuestAdapter(val fragment: Fragment) : CustomListAdapter<QuestTask, RecyclerView.ViewHolder>(Differ) {
 
   var lastPosition = -1
   /**
@@ -48,15 +48,15 @@ class QuestAdapter(val f: Fragment) : CustomListAdapter<QuestTask, RecyclerView.
   val footerViewBinder: FooterViewBinder
 
   init {
-    headerViewBinder = HeaderViewBinder(this, f)
-    footerViewBinder = FooterViewBinder(this, f)
+    headerViewBinder = HeaderViewBinder(this, fragment)
+    footerViewBinder = FooterViewBinder(this, fragment)
   }
 
   val photoQuestViewBinder: PhotoQuestViewBinder = PhotoQuestViewBinder()
   val geoQuestViewBinder: GeoQuestViewBinder = GeoQuestViewBinder()
   val appQuestViewBinder: AppQuestViewBinder = AppQuestViewBinder()
   val sportsQuestViewBinder: SportsQuestViewBinder =
-      SportsQuestViewBinder(f.requireContext())
+      SportsQuestViewBinder(fragment.requireContext())
 
   // Position 0 is the header, so list items are shifted by one.
   override fun getItem(position: Int): QuestTask {
@@ -113,7 +113,7 @@ class QuestAdapter(val f: Fragment) : CustomListAdapter<QuestTask, RecyclerView.
 
   override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
     Log.d("fragment", "onAttachedToRecyclerView")
-    headerViewBinder = HeaderViewBinder(this, this.f)
+    headerViewBinder = HeaderViewBinder(this, this.fragment)
     // Pre-inflates reward rows off the main thread and puts them in the shared pool, so quest
     // cards have reward holders ready when they first bind.
     asyncInflate(

@@ -17,7 +17,7 @@ import com.torvavo.moko.android.components.quest.queue.QuestTask
  */
 class FooterViewBinder(
     val adapter: CustomListAdapter<QuestTask, RecyclerView.ViewHolder>,
-    val f: Fragment
+    val fragment: Fragment
 ) {
 
     /**
@@ -65,8 +65,8 @@ class FooterViewBinder(
         // The sponsored app quest is added once. The list drops this unrecyclable footer at each
         // full rebind and inflates a new one, so its view moves into the frame of the footer shown now
         // (in place of any view a former sheet left there).
-        val ad = f.childFragmentManager.findFragmentByTag("app_ad_quest")
-            ?: AppAdsQuestFragment().also { f.childFragmentManager.beginTransaction().add(it, "app_ad_quest").commitNow() }
+        val ad = fragment.childFragmentManager.findFragmentByTag("app_ad_quest")
+            ?: AppAdsQuestFragment().also { fragment.childFragmentManager.beginTransaction().add(it, "app_ad_quest").commitNow() }
         ad.view?.takeIf { it.parent != holder.appAdQuest }?.let {
             (it.parent as? ViewGroup)?.removeView(it)
             holder.appAdQuest.removeAllViews()

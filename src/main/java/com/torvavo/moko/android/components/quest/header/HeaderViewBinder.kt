@@ -25,7 +25,7 @@ import com.torvavo.moko.extension.orElse
  */
 class HeaderViewBinder(
         val adapter: CustomListAdapter<QuestTask, RecyclerView.ViewHolder>,
-        val f: Fragment
+        val fragment: Fragment
 ) {
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
@@ -81,11 +81,11 @@ class HeaderViewBinder(
                         // card appears only once location is granted, and with both granted the
                         // holder stays empty.
                         if (!LocationServices.isGranted(v.context)) {
-                            val transaction = f.childFragmentManager.beginTransaction()
+                            val transaction = fragment.childFragmentManager.beginTransaction()
                             transaction.replace(R.id.header_fragment_holder, EnableLocationServicesFragment())
                             transaction.commit()
                         }else if (!EnableUsageStatsFragment.isGranted(v.context)) {
-                            val transaction = f.childFragmentManager.beginTransaction()
+                            val transaction = fragment.childFragmentManager.beginTransaction()
                             transaction.replace(R.id.header_fragment_holder, EnableUsageStatsFragment())
                             transaction.commit()
                         }
