@@ -55,8 +55,8 @@ class EnableLocationServicesFragment : ReactiveFragment() {
             }
 
 
-            val coronaMainMap = v?.findViewById<CardView>(R.id.enable_location_services)
-            coronaMainMap?.apply {
+            val enableCard = v?.findViewById<CardView>(R.id.enable_location_services)
+            enableCard?.apply {
                 setOnClickListener {
                     activity?.apply {
                         EventsTracker.logEvent(this, AnalyticsEventType.CLICK_ENABLE_LOCATION)

@@ -56,8 +56,8 @@ class EnableUsageStatsFragment : ReactiveFragment() {
 
 
             // The usage-stats layout reuses the enable_location_services id for its card.
-            val coronaMainMap = v?.findViewById<CardView>(R.id.enable_location_services)
-            coronaMainMap?.apply {
+            val enableCard = v?.findViewById<CardView>(R.id.enable_location_services)
+            enableCard?.apply {
                 setOnClickListener {
                     // Clicks that arrive after the fragment is detached are ignored, because
                     // starting an activity from an unattached fragment throws.

@@ -33,14 +33,14 @@ class HeaderViewBinder(
 
         init {
 
-            val coronaTile = view.findViewById<MaterialCardView>(R.id.camera_generic)
-            coronaTile?.apply {
+            val cameraTile = view.findViewById<MaterialCardView>(R.id.camera_generic)
+            cameraTile?.apply {
                 findViewById<MaterialButton>(R.id.camera_genetic_button).setOnClickListener {
-                    view.context.startActivity(Intent(coronaTile.context, CameraQuestActivity::class.java))
+                    view.context.startActivity(Intent(cameraTile.context, CameraQuestActivity::class.java))
                 }
             }
 
-            cameraButton = coronaTile
+            cameraButton = cameraTile
         }
     }
 
@@ -75,8 +75,8 @@ class HeaderViewBinder(
                 // Inflated with attachToRoot false; attaching is left to the caller.
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.quest_fragment_header, parent, false)
                 v?.apply {
-                    val locationServices = v.findViewById<FrameLayout>(R.id.header_fragment_holder)
-                    locationServices?.apply {
+                    val fragmentHolder = v.findViewById<FrameLayout>(R.id.header_fragment_holder)
+                    fragmentHolder?.apply {
                         // At most one prompt is placed, and location comes first. The usage-stats
                         // card appears only once location is granted, and with both granted the
                         // holder stays empty.
