@@ -1,5 +1,6 @@
 package com.torvavo.moko.android.components.quest.rewards
 
+import com.torvavo.moko.Constants
 import com.torvavo.moko.components.keep
 import com.torvavo.moko.components.character.CharacterType
 
@@ -98,6 +99,6 @@ object GenericQuestRewardSelector {
                 .map { it.second }
         }.distinct().take(1) + listOfNotNull(CharacterType.HAPPINESS.keep(0.3f))
 
-        return RewardsDispatcher(characterRewards, 10)
+        return RewardsDispatcher(characterRewards, Constants.GenericCaptureExperience)
     }
 }
