@@ -656,7 +656,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
                                             permissions: Array<String>,
                                             grantResults: IntArray) {
         // Location outcome is reported as an action before the permission snapshot is written.
-        if (requestCode == 10019) {
+        if (requestCode == LocationServices.RequestCode) {
             if (LocationServices.isGranted(this)) {
                 BootService.actionsStore.offer(LocationPermissionsGranted)
                 EventsTracker.logEvent(this, AnalyticsEventType.LOCATION_PERMISSIONS_GRANTED)
@@ -668,8 +668,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
                     locationServices = LocationServices.isGranted(this),
                     appStats = EnableUsageStatsFragment.isGranted(this))))
             }
-        } else if (requestCode == 213123) {
-        } else if (requestCode == 10029) {
+        } else if (requestCode == VoiceChat.requestCode) {
+        } else if (requestCode == EnableUsageStatsFragment.RequestCode) {
             getUser { user ->
                 Command.userMutationQueue.emit(PermissionsMutationEvent(user.permissions.copy(
                     locationServices = LocationServices.isGranted(this),
