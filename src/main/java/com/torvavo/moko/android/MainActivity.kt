@@ -301,8 +301,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
     }
 
     internal fun setLinkWithGoogleGroupVisibility(navigationView: NavigationView) {
-        val auth1 = FirebaseAuth.getInstance()
-        auth1.currentUser.let { (it?.isAnonymous).flat() }
+        val auth = FirebaseAuth.getInstance()
+        auth.currentUser.let { (it?.isAnonymous).flat() }
             .let { navigationView.menu.setGroupVisible(R.id.unregistered_menu, it) }
     }
 
@@ -471,12 +471,12 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
         appBarView = findViewById<AppBarLayout>(R.id.app_bar)
             .also {
                 it.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
-                    override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
-                        // The offset i runs from 0 (expanded) to -totalScrollRange (collapsed).
-                        // With a range of 300 and i = -150, percentage is 0.5 and the stats
+                    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+                        // verticalOffset runs from 0 (expanded) to -totalScrollRange (collapsed).
+                        // With a range of 300 and verticalOffset = -150, percentage is 0.5 and the stats
                         // fragment gets 0.5; fully expanded it gets 1.
                         val maxScroll = appBarLayout.totalScrollRange
-                        val percentage = abs(i).toFloat() / maxScroll.toFloat()
+                        val percentage = abs(verticalOffset).toFloat() / maxScroll.toFloat()
                         statsFragment?.collapsibleUpdate(1 - percentage)
                     }
 
