@@ -766,8 +766,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, BottomNavigationVie
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         Log.i(TAG, "onServiceConnected")
         // The cast only holds for the in-process binder that MainService returns.
-        val serviceBinder = service as MainService.LocalBinder
-        mService = serviceBinder.service
+        mService = (service as MainService.LocalBinder).service
         mService?.moko?.show()
         mService?.attachActivityForPermissions(this)
         mServiceStarting = false
