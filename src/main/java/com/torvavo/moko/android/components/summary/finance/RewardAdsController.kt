@@ -74,12 +74,12 @@ class RewardAdsController(val activity: Activity) {
     private var internalOnVideoFinish: () -> Unit = {}
 
     private val adColonyRewardListener = object : AdColonyRewardListener {
-        override fun onReward(p0: AdColonyReward) {
+        override fun onReward(reward: AdColonyReward) {
             // Clearing the consumed interstitial stops show() from offering it again. A refill is
             // requested through internalOnVideoFinish below.
             adColonyAdvertisement = null
 
-            if (latestRewardState && p0.success()) {
+            if (latestRewardState && reward.success()) {
                 dispatchAdReward()
             }
 
@@ -116,7 +116,7 @@ class RewardAdsController(val activity: Activity) {
                 }, 1000 * 10)
             }
 
-            override fun onRewardedVideoAvailabilityChanged(p0: Boolean) {}
+            override fun onRewardedVideoAvailabilityChanged(available: Boolean) {}
             // The AdMob ad is reloaded here as well. AdvertisementWatched reports the reward flag
             // of the latest show.
             override fun onRewardedVideoAdClosed() {
@@ -124,7 +124,7 @@ class RewardAdsController(val activity: Activity) {
                 BootService.actionsStore.offer(AdvertisementWatched(latestRewardState))
             }
 
-            override fun onRewardedVideoAdRewarded(p0: Placement) {
+            override fun onRewardedVideoAdRewarded(placement: Placement) {
                 internalOnVideoFinish()
 
                 if (latestRewardState) {
@@ -132,8 +132,8 @@ class RewardAdsController(val activity: Activity) {
                 }
             }
 
-            override fun onRewardedVideoAdClicked(p0: Placement) {}
-            override fun onRewardedVideoAdShowFailed(p0: IronSourceError) {}
+            override fun onRewardedVideoAdClicked(placement: Placement) {}
+            override fun onRewardedVideoAdShowFailed(error: IronSourceError) {}
             override fun onRewardedVideoAdEnded() {}
             override fun onRewardedVideoAdStarted() {}
         }
@@ -250,8 +250,8 @@ class RewardAdsController(val activity: Activity) {
 
     fun requestAdcolonyAd() {
         AdColony.requestInterstitial(adColonyZoneId, object : AdColonyInterstitialListener() {
-            override fun onRequestFilled(p0: AdColonyInterstitial?) {
-                adColonyAdvertisement = p0
+            override fun onRequestFilled(ad: AdColonyInterstitial?) {
+                adColonyAdvertisement = ad
             }
         })
     }
@@ -284,7 +284,7 @@ class RewardAdsController(val activity: Activity) {
 
     private fun showAdmobReward(rewardUser: Boolean = true) {
         val adCallback = object : RewardedAdCallback() {
-            override fun onUserEarnedReward(p0: RewardItem) {
+            override fun onUserEarnedReward(reward: RewardItem) {
                 if (rewardUser) {
                     dispatchAdReward()
                 }
