@@ -147,7 +147,7 @@ class AccountSettingsFragment : ReactiveFragment() {
                         { })
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }

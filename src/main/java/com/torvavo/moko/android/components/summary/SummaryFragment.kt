@@ -85,9 +85,9 @@ class SummaryFragment : ReactiveFragment() {
                     child.visibility = View.INVISIBLE
                     val animation =  AnimationUtils.loadAnimation(context, R.anim.fall_down_anim)
                     animation.setAnimationListener(object : Animation.AnimationListener {
-                        override fun onAnimationRepeat(p0: Animation?) {}
-                        override fun onAnimationStart(p0: Animation?) {}
-                        override fun onAnimationEnd(p0: Animation?) { child.visibility = View.VISIBLE }
+                        override fun onAnimationRepeat(animation: Animation?) {}
+                        override fun onAnimationStart(animation: Animation?) {}
+                        override fun onAnimationEnd(animation: Animation?) { child.visibility = View.VISIBLE }
                     })
                     child.startAnimation(animation)
                 }
