@@ -102,8 +102,8 @@ class SummaryFragment : ReactiveFragment() {
         footerController.requestView {
             childContainer.addView(it)
             val bottomTextView = LayoutInflater.from(childContainer.context).inflate(R.layout.bottom_more_text, null, false)
-            val isRunningOnTestLab = if (isRunningOnTestLab(bottomTextView.context!!)) "Test Lab" else ""
-            bottomTextView.findViewById<TextView>(R.id.footer).text = "Moko AI Version 0.2.24 $isRunningOnTestLab"
+            val testLabTag = if (isRunningOnTestLab(bottomTextView.context!!)) "Test Lab" else ""
+            bottomTextView.findViewById<TextView>(R.id.footer).text = "Moko AI Version 0.2.24 $testLabTag"
             childContainer.addView(bottomTextView)
             // The first full update runs inside the footer callback, so it comes after the footer
             // and bottom text are added.
