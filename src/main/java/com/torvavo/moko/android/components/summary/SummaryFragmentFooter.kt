@@ -34,7 +34,7 @@ class SummaryFragmentFooter(val context: Context) {
         // Inflated with no parent, so the caller decides where the view goes.
         AsyncLayoutInflater(context).inflate(R.layout.summary_footer,
                 null, object : AsyncLayoutInflater.OnInflateFinishedListener {
-            override fun onInflateFinished(view: View, i: Int, group: ViewGroup?) {
+            override fun onInflateFinished(view: View, resid: Int, group: ViewGroup?) {
                 view.findViewById<ImageView>(R.id.join_discord).let { view ->
                     view.setOnClickListener {
                         view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.example/community")).apply {

@@ -49,7 +49,7 @@ class CharacterStatsController(val context: Context) {
     private fun inflateView(fn: (View) -> Unit) {
         val asyncInflater = AsyncLayoutInflater(context)
         asyncInflater.inflate(R.layout.summary_character_stat, null, object : AsyncLayoutInflater.OnInflateFinishedListener {
-            override fun onInflateFinished(view: View, i: Int, group: ViewGroup?) {
+            override fun onInflateFinished(view: View, resid: Int, group: ViewGroup?) {
                 setupInflatedView(view)
                 fn(view)
             }
