@@ -57,7 +57,7 @@ class CharacterStatsController(val context: Context) {
     }
 
     private fun setupInflatedView(view: View) {
-        val container = view.findViewById<View>(R.id.personality_container) as LinearLayout
+        val container = view.findViewById<LinearLayout>(R.id.personality_container)
         // The subscription is added to disposable so onDestroy can cancel it.
         getUser { user ->
             user.character.let { userCharacter ->
