@@ -112,11 +112,11 @@ data class User(
     fun commitToLocalStorage(context: Context) {
         val userString = Gson().toJson(this)
 
-        val sharedAndString = context.getSharedPreferences("user", Context.MODE_PRIVATE)
-        val sharedAndDespairs = sharedAndString.edit()
+        val prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE)
+        val editor = prefs.edit()
 
         // Stored under the uid key, replacing any earlier copy. apply() writes asynchronously.
-        sharedAndDespairs.putString(uid, userString).apply()
+        editor.putString(uid, userString).apply()
     }
 
     fun notExist(): Boolean {
