@@ -139,10 +139,10 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
      */
     private fun checkPermissionsState(user: User): UserPermissions {
         val permission = LocationServices.isGranted(applicationContext)
-        var s = user.permissions
-        if (permission) s = s.copy(locationServices = true)
-        s = s.copy(recording = VoiceChat.hasPermissions(applicationContext))
-        return s.copy(appStats = EnableUsageStatsFragment.isGranted(applicationContext))
+        var permissions = user.permissions
+        if (permission) permissions = permissions.copy(locationServices = true)
+        permissions = permissions.copy(recording = VoiceChat.hasPermissions(applicationContext))
+        return permissions.copy(appStats = EnableUsageStatsFragment.isGranted(applicationContext))
     }
 
     private fun fetchFCMTokens() {
@@ -265,7 +265,7 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
                 // The anonymous subclass keeps the full generic type, so Gson can rebuild
                 // List<Quest> rather than a list of raw maps.
                 val type = object : TypeToken<ExpiringStorable<List<Quest>>>() {}.type
-                val c = FirestoreClient.AllQuests()
+                val questsRef = FirestoreClient.AllQuests()
 
                 try {
                     // If reading the remote value fails, the error is reported and the local cache
@@ -279,7 +279,7 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
                     // the new value. This includes the first run, when nothing is stored yet.
                     if (localVersion != remoteVersion) {
                         Log.d("withCached", "$storeId expired - local value: ${localVersion} remote value: $remoteVersion")
-                        LocalStorage.purge(applicationContext, c.path)
+                        LocalStorage.purge(applicationContext, questsRef.path)
                         LocalStorage.store(applicationContext, storeId, remoteVersion)
                     } else {
                         Log.d("withCached", "$storeId cached - local value: ${localVersion} remote value: $remoteVersion")
@@ -288,7 +288,7 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
                     Crashlytics.logException(e)
                 }
 
-                val cachedKey = c.path
+                val cachedKey = questsRef.path
                 val cachedSharedPrefs = applicationContext.getSharedPreferences("storable", Context.MODE_PRIVATE)
                 val cached = cachedSharedPrefs.getString(cachedKey, null)?.let { cachedJson ->
                     try {
@@ -311,7 +311,7 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
 
                 return cached?.let { Single.just(it) }.orElse {
                     Single.create<List<Quest>> { single ->
-                        c.get().addOnSuccessListener(OnSuccessListener<QuerySnapshot> { res ->
+                        questsRef.get().addOnSuccessListener(OnSuccessListener<QuerySnapshot> { res ->
                             val quests = res.documents.mapNotNull { d ->
                                 try {
                                     // A document that fails to map is dropped on its own, so one
