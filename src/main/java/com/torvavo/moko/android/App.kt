@@ -30,6 +30,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.BootService
 import com.torvavo.moko.Clock
 import com.torvavo.moko.Command
+import com.torvavo.moko.ConfigConstant
 import com.torvavo.moko.executionContext
 import com.torvavo.moko.Report
 import com.torvavo.moko.Store
@@ -270,7 +271,7 @@ open class App : Application(), FirebaseAuth.AuthStateListener, LifecycleObserve
                 try {
                     // If reading the remote value fails, the error is reported and the local cache
                     // is used as it is.
-                    val remoteVersion = FirebaseRemoteConfig.getInstance().getString("cacheAllQuests")
+                    val remoteVersion = FirebaseRemoteConfig.getInstance().getString(ConfigConstant.cacheAllQuests)
 
                     val storeId = "cacheAllQuests"
                     val localVersion = LocalStorage.get(applicationContext, storeId)

@@ -3,6 +3,7 @@ package com.torvavo.moko.components.presentations
 import android.content.Intent
 import android.net.Uri
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.torvavo.moko.ConfigConstant
 import com.torvavo.moko.android.components.say.Say
 import com.torvavo.moko.android.components.say.SayAction
 import com.torvavo.moko.components.CoreContext
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit
 object AppUpdatePresentable : Triggerable(Fitness.HIGH, 1L, TimeUnit.DAYS) {
 
     private fun isUpdatePending(): Boolean {
-        val newVersion = FirebaseRemoteConfig.getInstance().getLong("prdVersion")
+        val newVersion = FirebaseRemoteConfig.getInstance().getLong(ConfigConstant.prdVersion)
         // An update counts as pending only when the remote value under prdVersion is above 124.
         // For example, 125 qualifies and 124 does not.
         return newVersion > 124

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.torvavo.moko.ConfigConstant
 import com.torvavo.moko.R
 import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -116,7 +117,7 @@ class GameOverFrontFragment : ReactiveFragment() {
       val disposable = GameOverFirestoreClient
         .observeGameOverInstance(user.uid, user.gameOverId)
         .subscribe({
-          val maxAttempts = FirebaseRemoteConfig.getInstance().getLong("maxRevivalAttempts")
+          val maxAttempts = FirebaseRemoteConfig.getInstance().getLong(ConfigConstant.maxRevivalAttempts)
 
           // Example: with a maximum of 3, three revivals disable the button.
           if (it.revivals.size >= maxAttempts) {

@@ -12,6 +12,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.torvavo.moko.ConfigConstant
 import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.components.authentication.Authenticator
@@ -157,7 +158,7 @@ class GameOverRevivalFragment : ReactiveFragment() {
                     loadingBar.visibility = View.GONE
                     saveButtonView.visibility = View.VISIBLE
 
-                    val maxRevivalAttempts = FirebaseRemoteConfig.getInstance().getLong("maxRevivalAttempts")
+                    val maxRevivalAttempts = FirebaseRemoteConfig.getInstance().getLong(ConfigConstant.maxRevivalAttempts)
                     // This compares against the remotely configured limit, not the fixed 3 above.
                     if (gameOver.revivals.size >= maxRevivalAttempts) {
                         activity?.supportFragmentManager?.popBackStack()

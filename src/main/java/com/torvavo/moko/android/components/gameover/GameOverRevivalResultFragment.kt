@@ -14,6 +14,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.torvavo.moko.Command
+import com.torvavo.moko.ConfigConstant
 import com.torvavo.moko.R
 import com.torvavo.moko.android.LocalStorage
 import com.torvavo.moko.android.patch.ReactiveFragment
@@ -171,7 +172,7 @@ class GameOverRevivalResultFragment : ReactiveFragment() {
         animateMessage(message, { progress ->
             animateProgressBar(sentiment.toFloat(), progress)
         }, {
-            val threshold = FirebaseRemoteConfig.getInstance().getDouble("sentimentThreshold")
+            val threshold = FirebaseRemoteConfig.getInstance().getDouble(ConfigConstant.sentimentThreshold)
             // A sentiment equal to the threshold counts as a successful revival.
             if (sentiment >= threshold) {
                 onSuccessfulRevival()
