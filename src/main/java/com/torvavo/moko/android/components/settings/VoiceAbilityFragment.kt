@@ -96,9 +96,9 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
       val message = Say(message = "Oh, why are you cancelling my voice? \uD83D\uDE14", action = feedbackAction)
       BootService.presentationEmitter.offer(PresentableExpression(message, autohide = true))
 
-      val manage1 = Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=$sku&package=com.torvavo.moko"))
-      manage1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-      this@VoiceAbilityFragment.startActivity(manage1)
+      val manageIntent = Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?sku=$sku&package=com.torvavo.moko"))
+      manageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+      this@VoiceAbilityFragment.startActivity(manageIntent)
     }
 
     HttpExtensions.postJson("https://functions.example/speak", "{}", {}, {})
@@ -281,8 +281,8 @@ class VoiceAbilityFragment : SkuSubscriptionHandler("subscription.voice") {
         }
 
       }, {
-        val zomboPhrase = "Oh, hey ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString()}? ${if(isWithin(user.timestamp.toJodaDateTime(), 2, TimeUnit.DAYS)) "Even though we just met, I already like you! Take some pretty photos for me, okay? \uD83D\uDE43  Talk to you soon!" else if (user.dustCilo == 5) "By the way, don't forget to collect your energy points. Your collector is full!" else "This Voice System Chip is so exciting! You can finally hear me! \uD83D\uDE43"}"
-        val message = Say.just(zomboPhrase)
+        val greeting = "Oh, hey ${user.name}! How is your ${Time.dayOfWeek()} ${Time.ofTheDay().toString()}? ${if(isWithin(user.timestamp.toJodaDateTime(), 2, TimeUnit.DAYS)) "Even though we just met, I already like you! Take some pretty photos for me, okay? \uD83D\uDE43  Talk to you soon!" else if (user.dustCilo == 5) "By the way, don't forget to collect your energy points. Your collector is full!" else "This Voice System Chip is so exciting! You can finally hear me! \uD83D\uDE43"}"
+        val message = Say.just(greeting)
         BootService.presentationEmitter.offer(PresentableExpression(message,
           MokoAnimation(BodyAnimation.WAVING, FaceAnimation.HappySurprise).asChain, true))
         if (!user.preferences.voiceAbility?.isAvailable.flat()) {
