@@ -90,10 +90,10 @@ class MokoPlusSettings : ReactiveFragment() {
                 if (user.preferences.voiceAbility != null &&
                     user.preferences.voiceAbility!!.isAvailable
                 ) {
-                    val l = parent!!.getItemAtPosition(position) as String
+                    val languageName = parent!!.getItemAtPosition(position) as String
                     // valueOf throws IllegalArgumentException unless the spinner string equals an
                     // enum name exactly.
-                    val selectedLanguage = Language.valueOf(l)
+                    val selectedLanguage = Language.valueOf(languageName)
                     // Picking the already stored language, such as the spinner reporting its
                     // initial selection, emits nothing.
                     if (user.preferences.language == selectedLanguage.code) return
