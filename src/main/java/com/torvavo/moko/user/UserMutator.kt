@@ -47,10 +47,10 @@ object UserMutator {
    * The user copy comes before addEvent so the event records the user with the new subscription.
    */
   private fun activateVoiceChip(event: ActivateVoiceChip, batch: UserMutationBatch): UserMutationBatch = batch.let {
-    val p = it.user.preferences
+    val preferences = it.user.preferences
     it.copy(
       user = it.user.copy(
-        preferences = p.copy(
+        preferences = preferences.copy(
           voiceAbility = VoiceAbility(
             true,
             Subscription(
