@@ -162,11 +162,11 @@ object ChatReactor {
         // message with both 😍 and 😡 only raises affection.
         if (lovely.any { message.message.contains(it, true) }) {
             var SPExpirationDur = TimeUnit.HOURS
-            val SP = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
+            val latches = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
             // The key holds the time the latch expires. An unset key reads 0, so the first match
             // always applies. toMillis(6) adds 21,600,000 ms, six hours.
-            if (SP.getLong("chatStatsLovely", 0) < Clock.now().millis) {
-                SP.edit()
+            if (latches.getLong("chatStatsLovely", 0) < Clock.now().millis) {
+                latches.edit()
                     .putLong("chatStatsLovely", Clock.now().millis + SPExpirationDur.toMillis(6))
                     .apply()
                 Command.userMutationQueue.emit(
@@ -175,9 +175,9 @@ object ChatReactor {
             }
         } else if (bad.any { message.message.contains(it, true) }) {
             var SPExpirationDur = TimeUnit.HOURS
-            val SP = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
-            if (SP.getLong("chatStatsAngry", 0) < Clock.now().millis) {
-                SP.edit()
+            val latches = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
+            if (latches.getLong("chatStatsAngry", 0) < Clock.now().millis) {
+                latches.edit()
                     .putLong("chatStatsAngry", Clock.now().millis + SPExpirationDur.toMillis(6))
                     .apply()
                 // Anger lowers happiness by 0.04, twice the size of either positive change.
@@ -187,10 +187,10 @@ object ChatReactor {
             }
         } else if (happy.any { message.message.contains(it, true) }) {
             var SPExpirationDur = TimeUnit.HOURS
-            val SP = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
-            if (SP.getLong("chatStatsHappy", 0) < Clock.now().millis) {
+            val latches = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
+            if (latches.getLong("chatStatsHappy", 0) < Clock.now().millis) {
                 // Happy latches for eight hours (28,800,000 ms) instead of six.
-                SP.edit()
+                latches.edit()
                     .putLong("chatStatsHappy", Clock.now().millis + SPExpirationDur.toMillis(8))
                     .apply()
                 Command.userMutationQueue.emit(
