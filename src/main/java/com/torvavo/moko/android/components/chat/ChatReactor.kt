@@ -161,24 +161,22 @@ object ChatReactor {
         // Only the first matching mood counts, checked in the order lovely, bad, happy, so a
         // message with both 😍 and 😡 only raises affection.
         if (lovely.any { message.message.contains(it, true) }) {
-            var SPExpirationDur = TimeUnit.HOURS
             val latches = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
             // The key holds the time the latch expires. An unset key reads 0, so the first match
             // always applies. toMillis(6) adds 21,600,000 ms, six hours.
             if (latches.getLong("chatStatsLovely", 0) < Clock.now().millis) {
                 latches.edit()
-                    .putLong("chatStatsLovely", Clock.now().millis + SPExpirationDur.toMillis(6))
+                    .putLong("chatStatsLovely", Clock.now().millis + TimeUnit.HOURS.toMillis(6))
                     .apply()
                 Command.userMutationQueue.emit(
                     CharacterMutationEvent(CharacterType.AFFECTION, 0.02)
                 )
             }
         } else if (bad.any { message.message.contains(it, true) }) {
-            var SPExpirationDur = TimeUnit.HOURS
             val latches = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
             if (latches.getLong("chatStatsAngry", 0) < Clock.now().millis) {
                 latches.edit()
-                    .putLong("chatStatsAngry", Clock.now().millis + SPExpirationDur.toMillis(6))
+                    .putLong("chatStatsAngry", Clock.now().millis + TimeUnit.HOURS.toMillis(6))
                     .apply()
                 // Anger lowers happiness by 0.04, twice the size of either positive change.
                 Command.userMutationQueue.emit(
@@ -186,12 +184,11 @@ object ChatReactor {
                 )
             }
         } else if (happy.any { message.message.contains(it, true) }) {
-            var SPExpirationDur = TimeUnit.HOURS
             val latches = context.getSharedPreferences("latching", Context.MODE_PRIVATE)
             if (latches.getLong("chatStatsHappy", 0) < Clock.now().millis) {
                 // Happy latches for eight hours (28,800,000 ms) instead of six.
                 latches.edit()
-                    .putLong("chatStatsHappy", Clock.now().millis + SPExpirationDur.toMillis(8))
+                    .putLong("chatStatsHappy", Clock.now().millis + TimeUnit.HOURS.toMillis(8))
                     .apply()
                 Command.userMutationQueue.emit(
                     CharacterMutationEvent(CharacterType.HAPPINESS, 0.02)
