@@ -30,17 +30,17 @@ object PhotoLabeling {
             // Only the first response element is read. A missing key throws and ends up in done.onError.
             val json = JSONArray(result).getJSONObject(0)
             var labels = arrayListOf<Pair<Double, String>>();
-            val j1 = json.getJSONArray("labelAnnotations")
-            (0 until j1.length()).forEach { index ->
-              val part = j1.getJSONObject(index)
+            val labelAnnotations = json.getJSONArray("labelAnnotations")
+            (0 until labelAnnotations.length()).forEach { index ->
+              val part = labelAnnotations.getJSONObject(index)
               val score = part.getDouble("score")
               val description = part.getString("description").replaceFirstChar { it.uppercase() }
               labels.add(score to description)
             }
             var web = arrayListOf<Pair<Double, String>>();
-            val j2 = json.getJSONObject("webDetection").getJSONArray("webEntities")
-            (0 until j2.length()).forEach { index ->
-              val part = j2.getJSONObject(index)
+            val webEntities = json.getJSONObject("webDetection").getJSONArray("webEntities")
+            (0 until webEntities.length()).forEach { index ->
+              val part = webEntities.getJSONObject(index)
               val score = part.getDouble("score")
               val description = part.getString("description").replaceFirstChar { it.uppercase() }
               web.add(score to description)
