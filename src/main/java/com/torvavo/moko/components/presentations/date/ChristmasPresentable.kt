@@ -52,9 +52,9 @@ object ChristmasPresentable : Triggerable(
     ): Maybe<PresentableExpression> {
         // The template is built anew on every call, so user.name and user.dust inside the lines
         // are read when this presentation runs, not when the object is first created.
-        val mt = messagesTemplate(user)
+        val template = messagesTemplate(user)
         // Only one line is picked from the template for each presentation.
-        return Maybe.just(mt.pickSingle())
+        return Maybe.just(template.pickSingle())
     }
 
     /**
