@@ -72,9 +72,9 @@ object HttpExtensions {
         // If this chain yields null, no request is sent and failure is called.
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
             ?.addOnSuccessListener(object : OnSuccessListener<GetTokenResult> {
-                override fun onSuccess(t: GetTokenResult) {
+                override fun onSuccess(tokenResult: GetTokenResult) {
                     // A null token skips send and calls failure instead.
-                    t.token?.run(send) ?: failure(IOException("Cannot retreive auth token"))
+                    tokenResult.token?.run(send) ?: failure(IOException("Cannot retreive auth token"))
                 }
             })
             ?.addOnFailureListener(object : OnFailureListener {
@@ -89,11 +89,11 @@ object HttpExtensions {
         // Unlike postJson, d() is put into the header without a null check.
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
             ?.addOnSuccessListener(object : OnSuccessListener<GetTokenResult> {
-                override fun onSuccess(t: GetTokenResult) {
+                override fun onSuccess(tokenResult: GetTokenResult) {
                     val body: RequestBody = RequestBody.create(JSON, json)
                     val request = Request.Builder()
                         .url(this@postJsonWithRaw)
-                        .run { header("Authorization", "Bearer ${t.token}") }
+                        .run { header("Authorization", "Bearer ${tokenResult.token}") }
                         .post(body)
                         .build()
                     client
