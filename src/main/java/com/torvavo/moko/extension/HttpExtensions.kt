@@ -86,7 +86,7 @@ object HttpExtensions {
 
     fun <T, K> String.postJsonWithRaw(json: String, fn: (String) -> T, failure: (IOException) -> K) {
 
-        // Unlike postJson, d() is put into the header without a null check.
+        // Unlike postJson, tokenResult.token is put into the header without a null check.
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
             ?.addOnSuccessListener(object : OnSuccessListener<GetTokenResult> {
                 override fun onSuccess(tokenResult: GetTokenResult) {
