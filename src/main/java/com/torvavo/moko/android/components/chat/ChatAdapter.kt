@@ -106,8 +106,6 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ChatMessageViewHolder>() {
     override fun onBindViewHolder(viewHolder: ChatMessageViewHolder, position: Int) {
         val chatMessage = getItem(position)
 
-        val viewType = getItemViewType(position)
-
         // Data class equality compares every field, including the timestamp fixed when the
         // placeholder was built. Only that placeholder instance matches in practice.
         if (chatMessage == loadingMessage) {
