@@ -69,7 +69,6 @@ object SpecialAlertsNotification {
                 onClick?.let { setContentIntent(PendingIntent.getActivity(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT)) }
             }
 
-        val notification: Notification = builder.build()
-        return notification
+        return builder.build()
     }
 }
