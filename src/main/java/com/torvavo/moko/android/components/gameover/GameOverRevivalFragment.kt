@@ -24,7 +24,6 @@ import com.torvavo.moko.user.getBlockingUser
 import com.torvavo.moko.user.getUser
 import io.reactivex.subjects.Subject
 import org.json.JSONObject
-import kotlin.math.pow
 
 class GameOverRevivalFragment : ReactiveFragment() {
     lateinit var editTextView: EditText
@@ -86,10 +85,9 @@ class GameOverRevivalFragment : ReactiveFragment() {
                         // 0.5625. Nothing clamps the result, so scores outside that span land
                         // below 0 or above 1.
                         val valueFromZeroToOne: Double = (finalScore.toFloat() - (-0.6)) / 1.6
-                        val valueFromZeroToOneToPowered: Double = valueFromZeroToOne.pow(1.0)
-                        registerRevivalAttempt(message, score, finalScore, valueFromZeroToOneToPowered)
+                        registerRevivalAttempt(message, score, finalScore, valueFromZeroToOne)
 
-                        eventDispatcher?.onNext(SentimentReady(message, valueFromZeroToOneToPowered))
+                        eventDispatcher?.onNext(SentimentReady(message, valueFromZeroToOne))
 
                         handler.post {
                             editTextView.text.clear()
