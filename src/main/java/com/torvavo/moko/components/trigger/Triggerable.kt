@@ -116,7 +116,7 @@ abstract class Triggerable(
         fn(done)
       } catch (e: Exception) {
 
-        // Reports the crash and calls done.a() only when done.b() is false. No exception from fn
+        // Reports the crash and calls done.onComplete() only when done.isDisposed is false. No exception from fn
         // escapes the block.
         if (!done.isDisposed) {
           Crashlytics.log("Timed Presentable crashed: ${e.message}")

@@ -100,7 +100,7 @@ object NetflixSuggestionPresentable : AppTriggerable(AppPackage.netflix.packageN
      * Two chained requests: the first picks a random US Netflix title with IMDb at least 8 and RT
      * at least 80, and the second fetches that title's details to get its web link. A content_type
      * of "s" switches the second request to the show path. Every path ends by calling done exactly
-     * once: onSuccess with one random dialog, or a() on any failure.
+     * once: onSuccess with one random dialog, or onComplete() on any failure.
      */
     override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> = timed { done ->
         // Pick a random well rated Netflix movie, then look up its details to find the Netflix link

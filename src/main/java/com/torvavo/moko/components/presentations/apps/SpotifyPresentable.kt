@@ -49,7 +49,7 @@ object SpotifyPresentable : AppTriggerable(AppPackage.spotify.packageName, 25) {
 
             }, Time.isNight()),
             given(with("OMG ${user.name}! It's ${Clock.nowLocal().hourOfDay} o'clock! Too late for Spotify! 😤 #sleeping") {
-                // The hour from Clock.nowLocal().x() is read when this list is built, not when the
+                // The hour from Clock.nowLocal().hourOfDay is read when this list is built, not when the
                 // text is shown.
                 animation = MokoAnimation(BodyAnimation.ANNOYED, FaceAnimation.Unsatisfied).asChain
 
