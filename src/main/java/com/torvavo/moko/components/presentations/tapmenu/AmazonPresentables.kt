@@ -38,11 +38,10 @@ object AmazonPresentables : Triggerable(
         withChance((newEvent is OnMokoTapAction || newEvent is MokoAppearedAction || newEvent is PeriodicWakeup) && user.level > 2, 0.4)
 
     /**
-     * The template is rebuilt on each call and one presentable is drawn uniformly at random. The
-     * cast assumes every entry is a PresentableExpression.
+     * The template is rebuilt on each call and one presentable is drawn uniformly at random.
      */
     override fun presentation(coreContext: CoreContext, event: Action, store: ActionStore, user: User): Maybe<PresentableExpression> =
-        Maybe.just(messagesTemplate(coreContext.context, user, store).presentables.random() as PresentableExpression)
+        Maybe.just(messagesTemplate(coreContext.context, user, store).presentables.random())
 
     /**
      * Built fresh each time, so the evening and weekend checks read the clock when presentation

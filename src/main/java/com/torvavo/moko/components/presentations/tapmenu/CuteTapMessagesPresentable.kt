@@ -156,9 +156,9 @@ object CuteTapMessagesPresentable :
     store: ActionStore,
     user: User
   ): Maybe<PresentableExpression> {
-    // random() throws on an empty list. The picked entry is cast to PresentableExpression.
+    // random() throws on an empty list.
     return Maybe.just(
-      messagesTemplate(coreContext.context, user, store).presentables.random() as PresentableExpression
+      messagesTemplate(coreContext.context, user, store).presentables.random()
     )
   }
 

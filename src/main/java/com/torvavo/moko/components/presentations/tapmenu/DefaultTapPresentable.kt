@@ -69,7 +69,7 @@ object DefaultTapPresentable : Triggerable(Fitness.LOW, 20, TimeUnit.SECONDS, tr
     ).random()
 
     return Maybe.just(
-      (messagesTemplate(coreContext.context, user, store).presentables.random() as PresentableExpression).apply {
+      messagesTemplate(coreContext.context, user, store).presentables.random().apply {
         this.animation = animation.asChain
       }
     )

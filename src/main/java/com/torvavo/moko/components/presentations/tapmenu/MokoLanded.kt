@@ -474,8 +474,7 @@ object MokoLanded : Triggerable(
 
     /**
      * One presentable is picked at random per landing. random() throws NoSuchElementException on
-     * an empty list. The cast throws ClassCastException for any picked entry that is not a
-     * PresentableExpression. Event and store are not read here.
+     * an empty list. Event and store are not read here.
      */
     override fun presentation(
         coreContext: CoreContext,
@@ -484,5 +483,5 @@ object MokoLanded : Triggerable(
         user: User
     ): Maybe<PresentableExpression> = Maybe.just(messagesTemplate(coreContext.context, user, store)
         .presentables
-        .random() as PresentableExpression)
+        .random())
 }
