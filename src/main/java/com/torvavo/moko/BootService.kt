@@ -21,7 +21,6 @@ import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.processors.PublishProcessor
-import org.reactivestreams.Publisher
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -97,7 +96,7 @@ class BootService(private val mContext: Context) {
   }
 
   fun observeAll(): Flowable<PresentableExpression> {
-    return Flowable.fromPublisher(presentationEmitter as Publisher<PresentableExpression>)
+    return Flowable.fromPublisher(presentationEmitter)
   }
 
   fun start() {

@@ -333,7 +333,7 @@ class SayController(
                     view.visibility = View.VISIBLE
                 }
 
-                (currentlyShowing as MutableList<SayController.ViewHolder>).add(this)
+                currentlyShowing.add(this)
 
                 if (autohide) {
                     // The card hides itself after 9.5 s, then fades for 0.5 s, about 10 s in all.

@@ -45,7 +45,7 @@ class ChatPopupController(val messageHolder: View){
 	val handler = Handler()
 	private val disposable = CompositeDisposable()
 	private val messageTextView = messageHolder.findViewById<TextView>(R.id.messageTextView)
-	private val actionHolder = messageHolder.findViewById<View>(R.id.actionHolder)
+	private val actionHolder = messageHolder.findViewById<ViewGroup>(R.id.actionHolder)
 	private val actionTextView = messageHolder.findViewById<TextView>(R.id.actionTextView)
 	private val imageHolder = messageHolder.findViewById<CardView>(R.id.imageHolder)
 	private val image = messageHolder.findViewById<ImageView>(R.id.image)
@@ -55,7 +55,7 @@ class ChatPopupController(val messageHolder: View){
 
 	private fun showDialogButtons(say: Say, runAction: (SayAction) -> Unit) {
 		val actions = say.actions
-		dialogButtons.forEach { (actionHolder as ViewGroup).removeView(it) }
+		dialogButtons.forEach { actionHolder.removeView(it) }
 		dialogButtons.clear()
 		// The single action's label is shown only when the line has one.
 		actionTextView.visibility = if (say.action != null) View.VISIBLE else View.GONE
@@ -76,7 +76,7 @@ class ChatPopupController(val messageHolder: View){
 					hideMessageRunnable.run()
 				}
 			}.also {
-				(actionHolder as ViewGroup).addView(it)
+				actionHolder.addView(it)
 				dialogButtons.add(it)
 			}
 		}
