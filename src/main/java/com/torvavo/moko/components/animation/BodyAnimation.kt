@@ -4,10 +4,10 @@ import android.util.Log
 import com.unity3d.player.UnityPlayer
 
 /**
- * Each s is the Unity state name sent with Animate to GirlObj and must match that text exactly as
+ * Each unityState is the Unity state name sent with Animate to GirlObj and must match that text exactly as
  * written.
  */
-enum class BodyAnimation (val s: String): Playable {
+enum class BodyAnimation (val unityState: String): Playable {
     ENTRANCE_SUB("Entrance Substate"),
     SHOULDER_RUB("Shoulder Rub"),
     IDLE_SUB("Idle Substate"),
@@ -67,11 +67,11 @@ enum class BodyAnimation (val s: String): Playable {
     SHY("Shy");
 
     /**
-     * Sends at once, with no delay. The enum name is logged while s is what Unity receives.
+     * Sends at once, with no delay. The enum name is logged while unityState is what Unity receives.
      */
     override fun play(weight: Double) {
         Log.d("Overlay", "Animate $name")
-        UnityPlayer.UnitySendMessage("GirlObj", "Animate", s)
+        UnityPlayer.UnitySendMessage("GirlObj", "Animate", unityState)
     }
 
     /**
@@ -82,10 +82,10 @@ enum class BodyAnimation (val s: String): Playable {
     }
 
     /**
-     * Returns the Unity name, so string templates and toString callers get s, not the enum
+     * Returns the Unity name, so string templates and toString callers get unityState, not the enum
      * constant name.
      */
     override fun toString(): String {
-        return s
+        return unityState
     }
 }

@@ -16,7 +16,7 @@ object CharacterAnimation {
     }
 
     /**
-     * These values equal BodyAnimation.s for the same name, since both are sent as the Animate
+     * These values equal BodyAnimation.unityState for the same name, since both are sent as the Animate
      * parameter to GirlObj.
      */
     const val ENTRANCE_SUB = "Entrance Substate"
