@@ -3,24 +3,24 @@ package com.torvavo.moko.components.animation
 object Emotions {
 
     /**
-     * s is the texture name passed to Face via SetEyesTexture. toString returns it because
+     * texture is the name passed to Face via SetEyesTexture. toString returns it because
      * Animation sends eyes.toString().
      */
-    enum class Eyes (val s: String) {
+    enum class Eyes (val texture: String) {
         EYES_ANGRY("eyes_angry"),
         EYES_CLOSED("eyes_closed"),
         EYES_HALF("eyes_half"),
         EYES_NORMAL("eyes_normal");
 
         override fun toString(): String {
-            return s;
+            return texture;
         }
     }
 
     /**
-     * s is the texture name passed to Face via SetMouthTexture. Animation sends mouth.toString().
+     * texture is the name passed to Face via SetMouthTexture. Animation sends mouth.toString().
      */
-    enum class Mouth (val s: String) {
+    enum class Mouth (val texture: String) {
         MOUTH_ANGRY("mouth_angry"),
         MOUTH_BASIC("mouth_basic"),
         MOUTH_EW("mouth_ew"),
@@ -33,7 +33,7 @@ object Emotions {
         MOUTH_TEETH_SMILE("mouth_teeth_smile");
 
         override fun toString(): String {
-            return s;
+            return texture;
         }
     }
 
