@@ -5,7 +5,7 @@ import com.unity3d.player.UnityPlayer
 
 object FX {
 
-    enum class Position(val s: String) {
+    enum class Position(val unityName: String) {
         Behind("Behind"),
         Left("Left"),
         Front("Front"),
@@ -14,11 +14,11 @@ object FX {
         Above("Above");
 
         override fun toString(): String {
-            return s
+            return unityName
         }
     }
 
-    enum class Effect(val s: String) {
+    enum class Effect(val unityName: String) {
         CartoonyBodySlam("CartoonyBodySlam"),
         BlowingLeaves("BlowingLeaves"),
         ConfettiBlastOrangePurple("ConfettiBlastOrangePurple"),
@@ -42,7 +42,7 @@ object FX {
         MagicSoftMuzzleFire("MagicSoftMuzzleFire");
 
         override fun toString(): String {
-            return s
+            return unityName
         }
     }
 
