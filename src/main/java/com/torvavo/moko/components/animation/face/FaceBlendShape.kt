@@ -1,7 +1,7 @@
 package com.torvavo.moko.components.animation.face
 
-/** When given, [s] replaces the enum name in [toString]. */
-enum class FaceBlendShape(val s: String? = null): BlendShape {
+/** When given, [shapeName] replaces the enum name in [toString]. */
+enum class FaceBlendShape(val shapeName: String? = null): BlendShape {
     CloseEyes,
     CloseEyes3,
     CloseEyes2,
@@ -74,5 +74,5 @@ enum class FaceBlendShape(val s: String? = null): BlendShape {
 
     ;
 
-    override fun toString(): String = s ?: name
+    override fun toString(): String = shapeName ?: name
 }

@@ -2,7 +2,7 @@ package com.torvavo.moko.components.animation.hair
 
 import com.torvavo.moko.components.animation.face.BlendShape
 
-enum class HairBlendShape(val s: String? = null) : BlendShape {
+enum class HairBlendShape(val shapeName: String? = null) : BlendShape {
     MessyHair,
     HairBit,
     Length,
@@ -11,5 +11,5 @@ enum class HairBlendShape(val s: String? = null) : BlendShape {
 
     ;
 
-    override fun toString(): String = s ?: name
+    override fun toString(): String = shapeName ?: name
 }
