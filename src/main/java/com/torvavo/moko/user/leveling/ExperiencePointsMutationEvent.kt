@@ -4,9 +4,9 @@ import com.torvavo.moko.user.events.UserEvent
 
 data class ExperiencePointsMutationEvent(val change: Int, val source: MutationSource = MutationSource.OTHER, val sourceReference: String? = null) : UserEvent() {
     /**
-     * toString yields the lowercase key s, not the constant name.
+     * toString yields the lowercase key, not the constant name.
      */
-    enum class MutationSource(val s: String){
+    enum class MutationSource(val key: String){
         OVERFLOW("overflow"),
         GENERIC_CAPTURE("generic_capture"),
         CHAT_CAPTURE("chat_capture"),
@@ -26,6 +26,6 @@ data class ExperiencePointsMutationEvent(val change: Int, val source: MutationSo
         SAY("say"),
         OTHER("other"),
         ;
-        override fun toString(): String = s
+        override fun toString(): String = key
     }
 }
