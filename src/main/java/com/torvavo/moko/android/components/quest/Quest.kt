@@ -37,10 +37,10 @@ data class Quest(
     /**
      * toString returns the same text as the constant's name.
      */
-    enum class Avatar(val s: String) {
+    enum class Avatar(val value: String) {
         ENTERTAINMENT("ENTERTAINMENT"), ITEMS("ITEMS"), OTHER("OTHER");
 
-        override fun toString() = s
+        override fun toString() = value
         // Every avatar value maps to the same drawable.
         fun getResource(): Int {
             return R.drawable.gameboy
