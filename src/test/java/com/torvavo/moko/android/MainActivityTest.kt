@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 4, 5, 7, 8, 54, 55 and issue 11's popups: MainActivity opened as Android opens it, signed in through the Auth stand-in.
+ * MainActivity opened as Android opens it, signed in through the Auth stand-in.
  * Robolectric grants no overlay permission, so MainActivity asks for it instead of starting the service.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -103,7 +103,7 @@ class MainActivityTest {
         return generateSequence { shadow.nextStartedActivity }.map { it.component?.className ?: it.action ?: "" }.toList()
     }
 
-    /** Job 7: quests by default; each tab and a drawer item open their screen; the room badge follows the shop. */
+    /** Quests by default; each tab and a drawer item open their screen; the room badge follows the shop. */
     @Test
     fun tabsAndDrawerOpenTheirScreensAndTheRoomBadgeFollowsTheShop() {
         FirebaseFirestore.getInstance().collection("shop_v2").document("hat-1")
@@ -125,7 +125,7 @@ class MainActivityTest {
         assertTrue(tab(activity) is SettingsFragment)
     }
 
-    /** Chat gate and issue 11: below level 5 Moko refuses the chat; the popup stream shows why in popup_holder, OK closes it. */
+    /** Chat gate: below level 5 Moko refuses the chat; the popup stream shows why in popup_holder, OK closes it. */
     @Test
     fun aUserBelowLevelFiveIsRefusedTheChatWithAPopup() {
         val activity = openMain { User(it).copy(finishedIntro = true) }
@@ -138,7 +138,7 @@ class MainActivityTest {
         assertTrue("closed", waitOnMain { popup(activity) == null })
     }
 
-    /** Issue 11: a Popup emission shows PopupFragment in popup_holder; its OK hands the text to the callback and closes. */
+    /** A Popup emission shows PopupFragment in popup_holder; its OK hands the text to the callback and closes. */
     @Test
     fun aPopupEmissionShowsThePopupAndItsOkRunsTheCallback() {
         val activity = openMain()
@@ -154,7 +154,7 @@ class MainActivityTest {
         assertTrue("closed", waitOnMain { popup(activity) == null })
     }
 
-    /** Issue 11 / job 54: buying with too little energy opens the ENERGY_200_CHECKOUT bottom sheet; without a store it closes unpaid. */
+    /** Buying with too little energy opens the ENERGY_200_CHECKOUT bottom sheet; without a store it closes unpaid. */
     @Test
     fun tooLittleEnergyForAnItemOpensTheEnergyCheckout() {
         FirebaseFirestore.getInstance().collection("shop_v2").document("hat-1")
@@ -187,7 +187,7 @@ class MainActivityTest {
         assertEquals(10, Store.currentUser!!.dust)
     }
 
-    /** Job 8: the intent actions onNewIntent handles open their tab or flow, and the action reaches the fragment. */
+    /** The intent actions onNewIntent handles open their tab or flow, and the action reaches the fragment. */
     @Test
     fun deepLinksOpenTheirTabOrFlow() {
         val activity = openMain()
@@ -210,7 +210,7 @@ class MainActivityTest {
         assertTrue(forResult.any { it.requestCode == MainActivity.LINK_ANON_TO_GOOGLE_INTNET })
     }
 
-    /** Job 4: the drawer offers Google only to anonymous users; linking keeps the uid and hides the item. */
+    /** The drawer offers Google only to anonymous users; linking keeps the uid and hides the item. */
     @Test
     fun anAnonymousAccountLinksToGoogleFromTheDrawer() {
         val activity = openMain()
@@ -231,7 +231,7 @@ class MainActivityTest {
         assertTrue(BootService.actionsStore.contains(AccountLinkedToGoogleAction))
     }
 
-    /** Job 5: logout from the top menu signs out, clears the local user and opens the sign-in screen. */
+    /** Logout from the top menu signs out, clears the local user and opens the sign-in screen. */
     @Test
     fun logoutClearsLocalStateAndOpensTheSignInScreen() {
         val activity = openMain()
@@ -251,7 +251,7 @@ class MainActivityTest {
         assertTrue(signIn.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }
 
-    /** Job 54: the guards keep their effect: no overlay permission, game over, unfinished intro, signed out. */
+    /** The guards keep their effect: no overlay permission, game over, unfinished intro, signed out. */
     @Test
     fun theGuardsSendTheUserWhereTheyMustGo() {
         val first = openMain()
@@ -275,7 +275,7 @@ class MainActivityTest {
         assertTrue(started(signedOut).contains(AuthenticationActivity::class.java.name))
     }
 
-    /** Job 54: CheaterActivity opens on its own screen and leads nowhere. */
+    /** CheaterActivity opens on its own screen and leads nowhere. */
     @Test
     fun theCheaterScreenOpensAndLeadsNowhere() {
         val activity = Robolectric.buildActivity(CheaterActivity::class.java).setup().get()
@@ -284,7 +284,7 @@ class MainActivityTest {
         assertFalse(activity.isFinishing)
     }
 
-    /** Job 55: a tap on the error screen closes it and opens MainActivity. */
+    /** A tap on the error screen closes it and opens MainActivity. */
     @Test
     fun aTapOnTheErrorScreenReturnsToTheMainScreen() {
         val activity = Robolectric.buildActivity(ErrorActivity::class.java).setup().get()

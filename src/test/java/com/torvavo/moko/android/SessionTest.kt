@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/** Jobs 1–3: the app process boots, keeps the signed-in user's data live, and signs in from AuthenticationActivity. */
+/** The app process boots, keeps the signed-in user's data live, and signs in from AuthenticationActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 
@@ -51,7 +51,7 @@ class SessionTest {
     private fun started(): List<String> =
         generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className ?: "" }.toList()
 
-    /** Job 1: App.onCreate sets the channels and the Remote Config defaults, restores the cached user and arms the auth listener. */
+    /** App.onCreate sets the channels and the Remote Config defaults, restores the cached user and arms the auth listener. */
     @Test
     fun bootSetsUpChannelsAndDefaultsRestoresTheCachedUserAndArmsTheAuthListener() {
         val channels = app.getSystemService(NotificationManager::class.java)
@@ -72,7 +72,7 @@ class SessionTest {
         FirebaseAuth.getInstance().removeAuthStateListener(app) // the second onCreate's registration
     }
 
-    /** Job 2: once signed in, users/{uid}, the quest catalogue and the quest queue reach Store and the app's streams. */
+    /** Once signed in, users/{uid}, the quest catalogue and the quest queue reach Store and the app's streams. */
     @Test
     fun theSignedInUsersDocumentQuestsAndQueueReachTheApp() {
         val db = FirebaseFirestore.getInstance()
@@ -100,7 +100,7 @@ class SessionTest {
         })
     }
 
-    /** Job 3: a cancelled Google sign-in stays on the screen; anonymous sign-in opens the intro, then the main screen once it is done. */
+    /** A cancelled Google sign-in stays on the screen; anonymous sign-in opens the intro, then the main screen once it is done. */
     @Test
     fun aCancelledGoogleSignInStaysAndAnAnonymousOneOpensTheIntroOrTheMainScreen() {
         val screen = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 8: user events on the mutation bus reach users/{uid} through App's UserMutator subscription. */
+/** User events on the mutation bus reach users/{uid} through App's UserMutator subscription. */
 @RunWith(RobolectricTestRunner::class)
 class UserMutationTest {
 

@@ -65,7 +65,7 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Jobs 9–13 (issues 10 and 13) and 23: Moko on screen through MainService, started and bound as MainActivity does.
+ * Moko on screen through MainService, started and bound as MainActivity does.
  * Unity's first-time setup (hair, saved size) runs once per process (MokoUnityHandler), so the entrance test runs first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -138,7 +138,7 @@ class MainServiceTest {
     }
 
     /**
-     * Issue 10 / job 9: show() sends the entrance (with the saved size) to Unity and offers MokoAppearedAction;
+     * show() sends the entrance (with the saved size) to Unity and offers MokoAppearedAction;
      * the "missed you" line after a won game over is said in the chat popup; a phone unlock is offered to the engine.
      */
     @Test
@@ -163,7 +163,7 @@ class MainServiceTest {
         assertTrue(waitOnMain { BootService.actionsStore.lastOrNull() is PhoneUnlockedAction })
     }
 
-    /** Job 10: the notification's Show/Hide, "Hide for 1h" and Exit, a shake with summon by shake on, and HideMoko. */
+    /** The notification's Show/Hide, "Hide for 1h" and Exit, a shake with summon by shake on, and HideMoko. */
     @Test
     fun notificationActionsShakeAndHideCommandShowAndHideMoko() {
         val moko = shownMoko { User(it, preferences = UserPreferences(summonByShake = true)) }
@@ -212,7 +212,7 @@ class MainServiceTest {
         assertTrue("Exit stops the service", shadowOf(service).isStoppedBySelf)
     }
 
-    /** Jobs 12/18 and 13: a tap and a drag are offered; a long press records and the release sends it, the answer is said. */
+    /** A tap and a drag are offered; a long press records and the release sends it, the answer is said. */
     @Test
     fun tapDragAndLongPressToTalk() {
         server.putVoiceReply("I heard you!", byteArrayOf(1, 2, 3))
@@ -249,7 +249,7 @@ class MainServiceTest {
     }
 
     /**
-     * Job 12: a line put on presentationEmitter passes BootService.observe() and MainService has it said in the chat
+     * A line put on presentationEmitter passes BootService.observe() and MainService has it said in the chat
      * popup; its button runs its effect on tap, a dialog answer leads to its reply. An English user's line is shown as
      * it is: no translation is asked.
      */
@@ -273,7 +273,7 @@ class MainServiceTest {
     }
 
     /**
-     * Job 12's branches: a Spanish user's line goes through the translate endpoint and shows as it comes back; it is
+     * Branches: a Spanish user's line goes through the translate endpoint and shows as it comes back; it is
      * requested from the speech endpoint while the voice ability is available and on, and not once it is off or unpaid.
      */
     @Test
@@ -300,7 +300,7 @@ class MainServiceTest {
         }
     }
 
-    /** Job 12's #hashtag branch: the tag is searched through the Giphy route, the GIF found is loaded into the popup, and the tag is not shown. */
+    /** The #hashtag branch: the tag is searched through the Giphy route, the GIF found is loaded into the popup, and the tag is not shown. */
     @Test
     fun lineWithAHashtagShowsAGif() {
         shownMoko()
@@ -314,7 +314,7 @@ class MainServiceTest {
         assertTrue("GIF loaded", waitOnMain(8000) { server.requests("/media/cat.gif").isNotEmpty() })
     }
 
-    /** Job 11: while Moko is on screen the idle timers talk to Unity; after 30 minutes she says goodbye and leaves. */
+    /** While Moko is on screen the idle timers talk to Unity; after 30 minutes she says goodbye and leaves. */
     @Test
     fun idleMokoLeavesAfterHalfAnHour() {
         val moko = shownMoko()
@@ -327,7 +327,7 @@ class MainServiceTest {
     }
 
     /**
-     * Job 23: with MainActivity shown (bound to the service) and Moko on screen, Home stops MainActivity and the app goes
+     * With MainActivity shown (bound to the service) and Moko on screen, Home stops MainActivity and the app goes
      * to the background; coming back brings it to the foreground. OnAppMinimizedSitDown sits her down 7 times in 10 and
      * OnAppMaximized stands her up, each when it wins TriggerCore's lottery (ScheduledPresentable, also eligible, wins
      * at most once an hour): Home and back are repeated until both are seen.

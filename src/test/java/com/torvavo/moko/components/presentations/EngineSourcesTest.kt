@@ -83,7 +83,7 @@ import java.time.Duration
 import java.util.TimeZone
 
 /**
- * Jobs 16, 17 and 22 from their sources: the intro screen's first appearance, the unlock broadcast through the
+ * The intro screen's first appearance, the unlock broadcast through the
  * receiver BootService registers, the settings screen's language and name changes; then the rules the appearance
  * prompts, the unlock greetings, holidays, weather and Reddit lines rest on. The clock is fixed (UTC) per case, and
  * what the app keeps between tests (latches, scheduled lines, the action store, the user) is cleared afterwards.
@@ -142,7 +142,7 @@ class EngineSourcesTest {
 
     private fun mutations(): TestObserver<UserEvent> = Command.userMutationQueue().test().also { Thread.sleep(300) }
 
-    /** Job 16: the intro screen brings Moko up for the first time, and the engine answers with the first-ever greeting. */
+    /** The intro screen brings Moko up for the first time, and the engine answers with the first-ever greeting. */
     @Test
     fun firstAppearanceOnTheIntroScreenGetsTheFirstEverGreeting() {
         signInWith { User(it, name = "Ann") }
@@ -157,7 +157,7 @@ class EngineSourcesTest {
         assertTrue(latched("OnFirstEverAppearGreeting"))
     }
 
-    /** Job 16: later appearances get the everyday greeting and the prompts the user's state calls for, with their buttons. */
+    /** Later appearances get the everyday greeting and the prompts the user's state calls for, with their buttons. */
     @Test
     fun laterAppearancesGreetAndPromptByTheUsersState() {
         signInWith { User(it, name = "Ann", level = 6, dust = 5) } // anonymous, through the Auth stand-in
@@ -195,7 +195,7 @@ class EngineSourcesTest {
         events.dispose()
     }
 
-    /** Job 14: at start, for a user who allowed location, the engine reads the weather where the device is. */
+    /** At start, for a user who allowed location, the engine reads the weather where the device is. */
     @Test
     @Config(shadows = [ShadowFusedLocationProviderClient::class], instrumentedPackages = ["com.google.android.gms.location"])
     fun theEngineReadsTheWeatherWhereTheDeviceIs() {
@@ -208,7 +208,7 @@ class EngineSourcesTest {
         assertEquals("52.52", server.requests("/data/2.5/weather").single().queryParameter("lat"))
     }
 
-    /** Job 16: holiday lines in their season; weather lines from the weather stand-in; Reddit lines from the Reddit stand-in. */
+    /** Holiday lines in their season; weather lines from the weather stand-in; Reddit lines from the Reddit stand-in. */
     @Test
     fun holidayWeatherAndRedditLines() {
         val user = User("sources-test", name = "Ann")
@@ -246,7 +246,7 @@ class EngineSourcesTest {
         assertNull("no line from an error page", present(AwwSubreddit, user))
     }
 
-    /** Job 17: at night the unlock broadcast, through the receiver BootService registers, is answered with a night greeting. */
+    /** At night the unlock broadcast, through the receiver BootService registers, is answered with a night greeting. */
     @Test
     fun unlockAtNightIsAnsweredWithANightGreeting() {
         at(6, 10, 3)
@@ -262,7 +262,7 @@ class EngineSourcesTest {
         assertTrue(waitOnMain { lines.valueCount() > 0 })
     }
 
-    /** Job 17: the unlock greeting follows the time of day; a greeting's line gives its energy when Moko says it. */
+    /** The unlock greeting follows the time of day; a greeting's line gives its energy when Moko says it. */
     @Test
     fun unlockGreetingFollowsTheTimeOfDayAndItsLineTakesEffect() {
         signInWith { User(it, name = "Ann") } // Moko's chat popup reads the signed-in user
@@ -292,7 +292,7 @@ class EngineSourcesTest {
         overlay.onDestroy()
     }
 
-    /** Job 22: the account settings screen's language and name changes reach the engine, which answers each. */
+    /** The account settings screen's language and name changes reach the engine, which answers each. */
     @Test
     fun settingsLanguageAndNameChangesAreAnswered() {
         signInWith { User(it, name = "Ann") }

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import com.torvavo.moko.components.actions.EnergyShopOpened as EnergyShopOpenedAction
 import com.torvavo.moko.components.presentations.misc.EnergyShopOpened as EnergyShopLine
 
-/** Job 22: the in-app events the app's screens offer are each answered, through TriggerCore, by their own presentable. */
+/** The in-app events the app's screens offer are each answered, through TriggerCore, by their own presentable. */
 @RunWith(RobolectricTestRunner::class)
 class InAppEventsTest {
 

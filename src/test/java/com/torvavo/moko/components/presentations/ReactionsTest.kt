@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 18, 20 and 23: an event from its real source (Unity's callbacks, the broadcast receivers, App's lifecycle)
+ * An event from its real source (Unity's callbacks, the broadcast receivers, App's lifecycle)
  * lands in BootService.actionsStore, and TriggerCore.select plus maybePresentation answer it from the right group.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -98,7 +98,7 @@ class ReactionsTest {
     private fun present(core: CoreContext, trigger: Triggerable): PresentableExpression? =
         trigger.maybePresentation(core, store.last(), store, user).blockingGet()
 
-    /** Job 18: a tap (UnityReceiver.onMokoTap) gets a tap-menu line; a landing after a drag gets a landed reaction. */
+    /** A tap (UnityReceiver.onMokoTap) gets a tap-menu line; a landing after a drag gets a landed reaction. */
     @Test
     fun tapAndLandingAreAnsweredByTheTapGroup() {
         val core = CoreContext(context)
@@ -114,7 +114,7 @@ class ReactionsTest {
         if (landed === MokoLanded) assertNotNull(present(core, MokoLanded)?.say?.message)
     }
 
-    /** Job 20: each phone broadcast, through its receiver, is answered by its own presentable. */
+    /** Each phone broadcast, through its receiver, is answered by its own presentable. */
     @Test
     fun phoneBroadcastsAreAnsweredByTheirPresentables() {
         val core = CoreContext(context)
@@ -140,7 +140,7 @@ class ReactionsTest {
         assertEquals(null, TriggerCore.select(store.last(), store, core, user).blockingGet())
     }
 
-    /** Job 23: App going to the background sits Moko down; a line kept for later plays on the next action once due. */
+    /** App going to the background sits Moko down; a line kept for later plays on the next action once due. */
     @Test
     fun backgroundSitsDownAndScheduledLinePlaysWhenDue() {
         val core = CoreContext(context)
@@ -160,7 +160,7 @@ class ReactionsTest {
         assertTrue("a line not yet due is not played", !ScheduledPresentable.isEligibleQualifier(store.last(), store, core, user))
     }
 
-    /** Job 19: LocalWorker's run (WorkManager's entry point) refreshes Remote Config and offers PeriodicWakeup, which the wake-up group answers. */
+    /** LocalWorker's run (WorkManager's entry point) refreshes Remote Config and offers PeriodicWakeup, which the wake-up group answers. */
     @Test
     fun periodicWorkOffersWakeupToTheEngine() {
         val executor = SynchronousExecutor()
@@ -172,7 +172,7 @@ class ReactionsTest {
         assertNotNull("some wake-up presentable passes its chance within 200 runs", pick(CoreContext(context)) { true })
     }
 
-    /** Job 21: the usage-stats poll reports Instagram in the foreground, and the Instagram presentable reacts once per latch. */
+    /** The usage-stats poll reports Instagram in the foreground, and the Instagram presentable reacts once per latch. */
     @Test
     fun openedAppFromUsagePollIsAnsweredByItsPresentable() {
         val manager = AppUsageManager(context)

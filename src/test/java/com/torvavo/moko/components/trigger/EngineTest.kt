@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The reaction engine (jobs 15, 17, 22): an action goes through TriggerCore.select (latch, eligibility, weighted pick)
+ * The reaction engine: an action goes through TriggerCore.select (latch, eligibility, weighted pick)
  * and the winner's maybePresentation; a dialog line's answer button applies its effect when tapped.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +55,7 @@ class EngineTest {
         context.getSharedPreferences("latching", Context.MODE_PRIVATE).edit().clear().commit()
     }
 
-    /** Job 22 through job 15: opening the drawer picks the task-board presentable, whose line latches it for its cooldown. */
+    /** Opening the drawer picks the task-board presentable, whose line latches it for its cooldown. */
     @Test
     fun drawerOpenedPicksTaskBoardLineAndLatchesIt() {
         val core = CoreContext(context)
@@ -72,7 +72,7 @@ class EngineTest {
         assertNull(TriggerCore.select(DrawerOpened, store, core, user).blockingGet())
     }
 
-    /** Job 17: an unlock is answered only by the unlock group (greetings, weather, holidays, memes), after its chances. */
+    /** An unlock is answered only by the unlock group (greetings, weather, holidays, memes), after its chances. */
     @Test
     fun phoneUnlockIsAnsweredByAnUnlockPresentable() {
         val core = CoreContext(context)
@@ -88,7 +88,7 @@ class EngineTest {
         assertNotNull(line?.say?.message)
     }
 
-    /** Issue 9: an Opinion button of a bio dialog records the answer on the user mutation bus and presents its reply. */
+    /** An Opinion button of a bio dialog records the answer on the user mutation bus and presents its reply. */
     @Test
     fun dialogButtonTapRecordsAnswerAndPresentsReply() {
         val core = CoreContext(context)

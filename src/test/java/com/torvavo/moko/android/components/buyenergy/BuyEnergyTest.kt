@@ -65,7 +65,7 @@ class BuyEnergyTest {
 
     private fun dust() = (stored("users/$uid", "dust") as Number).toInt()
 
-    /** Job 35: without a store the shop says so; an unpaid attempt credits nothing; a purchase that succeeds credits, is recorded complete then acknowledged. */
+    /** Without a store the shop says so; an unpaid attempt credits nothing; a purchase that succeeds credits, is recorded complete then acknowledged. */
     @Test
     fun anEnergyPackCreditsOnlyWhenPaidAndIsRecordedAcknowledged() {
         val activity = signedInHost(dust = 10)
@@ -87,7 +87,7 @@ class BuyEnergyTest {
         assertEquals(setOf("COMPLETE", "ACKNOWLEDGED"), history.result!!.documents.map { it.get("state") }.toSet())
     }
 
-    /** Job 36: the energy-200 and special-offer checkouts buy through SkuPurchaseHandler; unpaid credits nothing. */
+    /** The energy-200 and special-offer checkouts buy through SkuPurchaseHandler; unpaid credits nothing. */
     @Test
     fun checkoutPopupsCreditTheirPackOnlyWhenPaid() {
         val fm = signedInHost(dust = 10).supportFragmentManager

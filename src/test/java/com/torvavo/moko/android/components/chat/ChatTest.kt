@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 16 (jobs 32–34): chatting with Moko from the chat tab of MainActivity; replies are written as the server would. */
+/** Chatting with Moko from the chat tab of MainActivity; replies are written as the server would. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
@@ -105,7 +105,7 @@ class ChatTest {
         return list.findViewHolderForAdapterPosition(position) as ChatAdapter.ChatMessageViewHolder
     }
 
-    /** Job 32: the chat tab opens, sending writes the user's message, Moko's reply shows after its typing delay and moves her stats. */
+    /** The chat tab opens, sending writes the user's message, Moko's reply shows after its typing delay and moves her stats. */
     @Test
     fun theChatTabSendsTheUsersMessageAndShowsMokosReply() {
         val chat = chatOf(openChat())!!
@@ -118,7 +118,7 @@ class ChatTest {
         assertEquals("r1", LocalStorage[app, "latestChatMessage"])
     }
 
-    /** Job 32 rules: the gate keeps an unhappy Moko's chat closed; empty and over-long inputs are refused, a fourth send within seconds is held back; every fifth message gives XP. */
+    /** Rules: the gate keeps an unhappy Moko's chat closed; empty and over-long inputs are refused, a fourth send within seconds is held back; every fifth message gives XP. */
     @Test
     fun theGateTheInputRulesAndTheFifthMessageXp() {
         val unhappy = openChat { User(it).copy(character = content.copy(happiness = CharacterAttribute(CharacterType.HAPPINESS, 0.1f))) }
@@ -150,7 +150,7 @@ class ChatTest {
         assertTrue("the fifth gives XP", waitOnMain(20000) { Store.currentUser!!.exp > 0 })
     }
 
-    /** Job 33: the camera button opens AiCameraActivity; its picture is uploaded, sent as a photo message, and costs one energy. */
+    /** The camera button opens AiCameraActivity; its picture is uploaded, sent as a photo message, and costs one energy. */
     @Test
     fun aPhotoFromTheCameraIsSentAndCostsOneEnergy() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -171,7 +171,7 @@ class ChatTest {
         assertTrue("energy spent", waitOnMain(20000) { Store.currentUser!!.dust < 5 })
     }
 
-    /** Job 33 rule: with no energy the capture is refused with a line and the special offer (which, with no store, closes saying so), at most once in five hours. */
+    /** Rule: with no energy the capture is refused with a line and the special offer (which, with no store, closes saying so), at most once in five hours. */
     @Test
     fun withNoEnergyTheCameraOffersTheSpecialOfferInstead() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -190,7 +190,7 @@ class ChatTest {
         assertTrue(stored().isEmpty())
     }
 
-    /** Job 34: like sends the reply and the message before it to chatCollector; a rated reply cannot be rated again. */
+    /** Like sends the reply and the message before it to chatCollector; a rated reply cannot be rated again. */
     @Test
     fun likingAReplySendsThePairToTheCollectorOnce() {
         val chat = chatOf(openChat())!!
@@ -207,7 +207,7 @@ class ChatTest {
         assertEquals(1, server.requests("/chatCollector").size)
     }
 
-    /** Job 34 rule: reject asks for a better answer in the input popup and sends the user's message with it to chatSuggestor. */
+    /** Rule: reject asks for a better answer in the input popup and sends the user's message with it to chatSuggestor. */
     @Test
     fun rejectingAReplySendsTheBetterAnswerToTheSuggestor() {
         val activity = openChat()

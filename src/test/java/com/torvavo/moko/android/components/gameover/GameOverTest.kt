@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 52 and 53: a user whose Moko is gone lands on GameOverActivity, and revives or forgets her there. */
+/** A user whose Moko is gone lands on GameOverActivity, and revives or forgets her there. */
 @RunWith(RobolectricTestRunner::class)
 class GameOverTest {
 
@@ -104,7 +104,7 @@ class GameOverTest {
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id)?.text?.toString()
 
-    /** Job 52: a heartfelt plea scored above the threshold brings Moko back, reset, with 80 % of the energy spent. */
+    /** A heartfelt plea scored above the threshold brings Moko back, reset, with 80 % of the energy spent. */
     @Test
     fun aPleaAboveTheThresholdRevivesMoko() {
         val happy = Character(happiness = CharacterAttribute(CharacterType.HAPPINESS, 0.9f))
@@ -159,7 +159,7 @@ class GameOverTest {
         assertEquals("And will not come back.", text(screen, R.id.subtitle))
     }
 
-    /** Job 53: "forget" clears the wardrobe and the quest queue, starts the user over and returns to the main screen. */
+    /** "forget" clears the wardrobe and the quest queue, starts the user over and returns to the main screen. */
     @Test
     fun forgettingMokoStartsOver() {
         val screen = gameOverScreen({ User(it).copy(level = 7, exp = 300, dust = 40) })

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 6: the first-run intro, from IntroActivity to the main screen, with MainService bound as the intro binds it. */
+/** The first-run intro, from IntroActivity to the main screen, with MainService bound as the intro binds it. */
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
 

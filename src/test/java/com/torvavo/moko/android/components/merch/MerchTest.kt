@@ -41,7 +41,7 @@ class MerchTest {
         return task.result!!.documents
     }
 
-    /** Job 42: nothing opens MerchFragment, so the test hosts it; an empty field is refused; a paid order is recorded and shown. */
+    /** Nothing opens MerchFragment, so the test hosts it; an empty field is refused; a paid order is recorded and shown. */
     @Test
     fun theHoodieFormRefusesAnEmptyFieldAndAPaidOrderIsRecordedAndShown() {
         val uid = signInWith()

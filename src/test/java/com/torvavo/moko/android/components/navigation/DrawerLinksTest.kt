@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 18 jobs 48–49: the drawer's and the summary footer's links, the transparency page and voting on upcoming work. */
+/** The drawer's and the summary footer's links, the transparency page and voting on upcoming work. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerLinksTest {
 
@@ -58,7 +58,7 @@ class DrawerLinksTest {
         .map { list.getChildViewHolder(list.getChildAt(it)) as WorkingOnItemsAdapter.WorkingOnItemViewHolder }
         .filter { it.view.height > 0 }
 
-    /** Job 48: the feedback, Patreon, Discord and store items and the summary footer's Discord button open their pages. */
+    /** The feedback, Patreon, Discord and store items and the summary footer's Discord button open their pages. */
     @Test
     fun theDrawerAndTheSummaryFooterOpenTheirLinks() {
         val activity = mainActivity()
@@ -82,7 +82,7 @@ class DrawerLinksTest {
         assertEquals("https://invite.example/community", footer.data.toString())
     }
 
-    /** Job 49: the transparency page opens from the drawer and lists the working-on tasks, live first, then by likes. */
+    /** The transparency page opens from the drawer and lists the working-on tasks, live first, then by likes. */
     @Test
     fun theTransparencyPageListsTheWorkSorted() {
         val tasks = FirebaseFirestore.getInstance().collection("system/working_on/tasks")
@@ -97,7 +97,7 @@ class DrawerLinksTest {
         assertEquals(sorted.take(shownRows(list).size), shownRows(list).map { it.subtitle.text.toString() })
     }
 
-    /** Job 49 rule: a heart on a NEXT item adds one like; a second tap is refused. */
+    /** Rule: a heart on a NEXT item adds one like; a second tap is refused. */
     @Test
     fun aHeartOnANextItemAddsOneLike() {
         FirebaseFirestore.getInstance().document("system/working_on/tasks/c").set(WorkingOnItem("c", "Pets", status = WorkingOnItemStatus.NEXT, likes = 9))

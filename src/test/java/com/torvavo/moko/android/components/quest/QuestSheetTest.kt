@@ -104,7 +104,7 @@ class QuestSheetTest {
         assertTrue("rewards collected", waitOnMain { Store.currentUser!!.let { it.exp > 0 || it.level > 1 } })
     }
 
-    /** Issue 11 and job 24: the quests tab lists each queued quest on its own card between the header and the footer's countdown. */
+    /** The quests tab lists each queued quest on its own card between the header and the footer's countdown. */
     @Test
     fun theQuestsTabShowsEachQueuedQuestOnItsCard() {
         val list = openSheet(
@@ -136,7 +136,7 @@ class QuestSheetTest {
         assertEquals("e1", opened.getStringExtra("quest")!!.toObject(ResolvedUserQuest::class.java).userExpiringQuest.objectId)
     }
 
-    /** Job 30: the footer holds the sponsored app quest; a new footer (an empty list rebinds them all) gets the same one, and one ad is asked for. */
+    /** The footer holds the sponsored app quest; a new footer (an empty list rebinds them all) gets the same one, and one ad is asked for. */
     @Test
     fun theQuestsFooterHoldsOneSponsoredAppQuest() {
         val list = openSheet()
@@ -150,7 +150,7 @@ class QuestSheetTest {
         assertEquals("one ad request", 1, ShadowLog.getLogsForTag("Ads").count { it.msg == "This request is sent from a test device." })
     }
 
-    /** Job 29: starting a sports quest stores since; steps past the target complete it, and collecting moves it to quest_completed and rewards. */
+    /** Starting a sports quest stores since; steps past the target complete it, and collecting moves it to quest_completed and rewards. */
     @Test
     fun stepsPastTheTargetCompleteASportsQuest() {
         val list = openSheet(SportsQuest(objectId = "s-walk", stepsTarget = 100, expiration = tomorrow))
@@ -167,7 +167,7 @@ class QuestSheetTest {
         assertCompletedAndRewarded("s-walk")
     }
 
-    /** Job 30: time spent in the quest's app since it started completes the app quest through AppQuestClient. */
+    /** Time spent in the quest's app since it started completes the app quest through AppQuestClient. */
     @Test
     fun timeInTheQuestsAppCompletesAnAppQuest() {
         val usage = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager)
@@ -183,7 +183,7 @@ class QuestSheetTest {
         assertCompletedAndRewarded("a-yt")
     }
 
-    /** Job 28: "I am here!" 1.1 km from the place says how far it is; within 200 m it completes the geo quest and rewards. */
+    /** "I am here!" 1.1 km from the place says how far it is; within 200 m it completes the geo quest and rewards. */
     @Test
     @Config(shadows = [ShadowFusedLocationProviderClient::class], instrumentedPackages = ["com.google.android.gms.location"])
     fun iAmHereWithin200MetresCompletesAGeoQuest() {

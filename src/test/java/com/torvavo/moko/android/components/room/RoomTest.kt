@@ -93,7 +93,7 @@ class RoomTest {
         return task.result!!.documents.map { it.getString("shopItemId")!! }
     }
 
-    /** Job 39: the room lists shop_v2 items with their locks; tapping one makes Moko wear it without saving. */
+    /** The room lists shop_v2 items with their locks; tapping one makes Moko wear it without saving. */
     @Test
     fun theRoomListsItemsWithTheirLocksAndATapTriesAnItemOnWithoutSavingIt() {
         val (_, room) = openRoom(dust = 100)
@@ -113,7 +113,7 @@ class RoomTest {
         assertEquals(100, storedUser().dust)
     }
 
-    /** Job 40: enough energy buys (receipt, debit, worn and saved); too little shows the checkout popup and debits nothing. */
+    /** Enough energy buys (receipt, debit, worn and saved); too little shows the checkout popup and debits nothing. */
     @Test
     fun buyingWithEnoughEnergyStoresTheReceiptDebitsAndWearsAndWithTooLittleShowsTheCheckout() {
         // 40 energy: a second debit of the 30 would go below zero and is refused, so the stored 10 is exact.
@@ -141,7 +141,7 @@ class RoomTest {
         assertFalse(pricey.id in receipts())
     }
 
-    /** Job 41: the haircut line's button stores the haircut time, spends energy and shortens Moko's hair (Unity blend). */
+    /** The haircut line's button stores the haircut time, spends energy and shortens Moko's hair (Unity blend). */
     @Test
     fun theHaircutButtonStoresTheTimeSpendsEnergyAndShortensTheHair() {
         uid = signInWith { User(it).copy(dust = 15, last_haircut = DateTime.now().minusDays(60).toDate()) }

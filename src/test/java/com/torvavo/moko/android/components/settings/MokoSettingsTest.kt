@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14: Settings opened from the drawer; its Moko section stores the notification frequency and summon mode; the size bar resizes live and stores on release. */
+/** Settings opened from the drawer; its Moko section stores the notification frequency and summon mode; the size bar resizes live and stores on release. */
 @RunWith(RobolectricTestRunner::class)
 class MokoSettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 18 jobs 44–46: the settings screen opened from the drawer (name, language, permissions) and the location prompt. */
+/** The settings screen opened from the drawer (name, language, permissions) and the location prompt. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileSettingsTest {
 
@@ -87,7 +87,7 @@ class ProfileSettingsTest {
         waitOnMain(300) { false }
     }
 
-    /** Job 44: a valid name from the account settings is stored, and Moko is told to comment on it. */
+    /** A valid name from the account settings is stored, and Moko is told to comment on it. */
     @Test
     fun aValidNameIsStoredAndMokoComments() {
         server.putSentiment(0.4)
@@ -98,7 +98,7 @@ class ProfileSettingsTest {
         assertEquals("Successfully updated!", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Job 44 rules: an empty, a too short, a badly spelt or an explicit name shows its message and stores nothing. */
+    /** Rules: an empty, a too short, a badly spelt or an explicit name shows its message and stores nothing. */
     @Test
     fun anInvalidNameShowsItsMessageAndStoresNothing() {
         val account = section(mainActivity().get(), R.id.account_settings_fragment)
@@ -120,7 +120,7 @@ class ProfileSettingsTest {
         assertEquals(1, server.requests("/sentiment").size)
     }
 
-    /** Job 45: a language picked in the account settings is stored, Moko is told, and the cache is cleared. */
+    /** A language picked in the account settings is stored, Moko is told, and the cache is cleared. */
     @Test
     fun aLanguageFromTheAccountSettingsIsStoredAndTheCacheCleared() {
         val account = section(mainActivity().get(), R.id.account_settings_fragment)
@@ -130,7 +130,7 @@ class ProfileSettingsTest {
         assertEquals(1, requests("/clearCache").size)
     }
 
-    /** Job 45 rule: without the voice ability, a language picked in the Moko Plus settings goes back to English and nothing is stored. */
+    /** Rule: without the voice ability, a language picked in the Moko Plus settings goes back to English and nothing is stored. */
     @Test
     fun mokoPlusSettingsWithoutTheVoiceAbilityGoBackToEnglish() {
         val activity = mainActivity().get()
@@ -145,7 +145,7 @@ class ProfileSettingsTest {
         assertTrue(BootService.actionsStore.none { it is LanguageChangedAction })
     }
 
-    /** Job 46: the location prompt asks for location; the granted result stores the permission and offers the granted action, a denial the denied one. */
+    /** The location prompt asks for location; the granted result stores the permission and offers the granted action, a denial the denied one. */
     @Test
     fun theLocationResultStoresPermissionsAndOffersItsAction() {
         val controller = mainActivity()
@@ -166,7 +166,7 @@ class ProfileSettingsTest {
         assertTrue(BootService.actionsStore.contains(LocationPermissionsDenied))
     }
 
-    /** Job 46 rules: in the permissions settings "on" asks for location until it is granted, then stores it; "off" stores it off. */
+    /** Rules: in the permissions settings "on" asks for location until it is granted, then stores it; "off" stores it off. */
     @Test
     fun thePermissionsSettingsAskThenStore() {
         val activity = mainActivity().get()

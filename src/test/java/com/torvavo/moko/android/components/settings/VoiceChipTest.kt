@@ -45,7 +45,7 @@ class VoiceChipTest {
 
     private fun voice() = Store.currentUser?.preferences?.voiceAbility
 
-    /** Job 43: unpaid, nothing changes; paid (by this test), the voice becomes available and on; the switch turns it off. */
+    /** Unpaid, nothing changes; paid (by this test), the voice becomes available and on; the switch turns it off. */
     @Test
     fun theVoiceChipIsAvailableOnlyOncePaidAndTheSwitchTurnsItOff() {
         val uid = signInWith()

@@ -36,7 +36,7 @@ class FinanceTest {
     @After
     fun tearDown() = resetAppState()
 
-    /** Job 38: tapping a silo with energy in it moves it into the wallet and cancels the silo-full notification. */
+    /** Tapping a silo with energy in it moves it into the wallet and cancels the silo-full notification. */
     @Test
     fun tappingTheSiloMovesItsEnergyIntoTheWalletAndCancelsTheSiloFullNotification() {
         val context = RuntimeEnvironment.getApplication()
@@ -66,7 +66,7 @@ class FinanceTest {
         assertEquals(0L, (stored.result!!.get("dustCilo") as Number).toLong())
     }
 
-    /** Job 37: with no ad filled (stand-ins), Moko refuses with a line and nothing is credited. */
+    /** With no ad filled (stand-ins), Moko refuses with a line and nothing is credited. */
     @Test
     fun withNoAdFilledMokoRefusesAndNothingIsCredited() {
         FirebaseAuth.getInstance().signInAnonymously()

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Date
 
-/** Job 47 (issue 18): the summary tab's cards and the header's level, XP and trait bars. */
+/** The summary tab's cards and the header's level, XP and trait bars. */
 @RunWith(RobolectricTestRunner::class)
 class SummaryTest {
 
@@ -46,7 +46,7 @@ class SummaryTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    /** Job 47: the summary tab shows the primary, finance (with the history chart and its 7-day change), character and favourites cards. */
+    /** The summary tab shows the primary, finance (with the history chart and its 7-day change), character and favourites cards. */
     @Test
     fun theSummaryTabShowsItsCardsFromTheUserAndItsHistory() {
         val activity = mainActivity { uid ->
@@ -68,7 +68,7 @@ class SummaryTest {
         assertTrue("one row per pinned or revealed interest", waitOnMain { cards.findViewById<LinearLayout>(R.id.interests_container).childCount == interests })
     }
 
-    /** Job 47: the header (StatsFragment) shows the level and follows XP and trait mutation events (the trait's value label; see the report on the bars' max). */
+    /** The header (StatsFragment) shows the level and follows XP and trait mutation events (the trait's value label; see the report on the bars' max). */
     @Test
     fun theHeaderFollowsMutationEvents() {
         val activity = mainActivity { User(it).copy(level = 2, exp = 5) }

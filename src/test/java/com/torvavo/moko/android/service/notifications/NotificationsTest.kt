@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 50 and 51 (issue 19): pushed messages through CloudMessageReceiver, local reminders through NotificationDispatcher. */
+/** Pushed messages through CloudMessageReceiver, local reminders through NotificationDispatcher. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
@@ -71,7 +71,7 @@ class NotificationsTest {
 
     private fun low(type: CharacterType, value: Float) = CharacterAttribute(type, value)
 
-    /** Job 50: a quest push posts on the quest channel with its two actions, "Open Camera" naming the quest, and queues Moko's line. */
+    /** A quest push posts on the quest channel with its two actions, "Open Camera" naming the quest, and queues Moko's line. */
     @Test
     fun aQuestPushPostsItsNotificationWithItsActionsAndQueuesTheLine() {
         signInWith()
@@ -111,7 +111,7 @@ class NotificationsTest {
         assertNull("the news group is latched", posted(1000))
     }
 
-    /** Job 51 (the dispatcher MainService registers): 0.1 counts as low, the stats group latches, a full silo posts its notice, an expiring photo quest its reminder. */
+    /** In the dispatcher MainService registers, 0.1 counts as low, the stats group latches, a full silo posts its notice, an expiring photo quest its reminder. */
     @Test
     fun remindersForTheBoundaryTraitTheLatchAFullSiloAndAnExpiringQuest() {
         val uid = signInWith { User(it).copy(dustCilo = 10, character = User(it).character.copy(happiness = low(CharacterType.HAPPINESS, 0.1f))) }
@@ -143,7 +143,7 @@ class NotificationsTest {
         .filterIsInstance<PhotoQuestViewBinder.ViewHolder>().filter { list.isShown && it.view.bottom > 0 && it.view.top < list.height }
         .map { it.binding.title.text.toString() }
 
-    /** Job 8 (issue 25): a tap on a quest's expiry reminder while the summary shows opens the quests tab at that quest. */
+    /** A tap on a quest's expiry reminder while the summary shows opens the quests tab at that quest. */
     @Test
     fun aQuestReminderOpensTheQuestsTabAtItsQuest() {
         val expires = Clock.now().plusDays(1).toDate()

@@ -104,7 +104,7 @@ class CameraQuestTest {
     /** The first card SayController shows in the camera's chat holder. */
     private fun sayCard(camera: CameraQuestActivity): View? = camera.findViewById<ViewGroup>(R.id.chat_holder).getChildAt(0)
 
-    /** Job 25: a picture whose label matches the quest's answer is logged, saved as the quest's capture and rewarded. */
+    /** A picture whose label matches the quest's answer is logged, saved as the quest's capture and rewarded. */
     @Test
     fun aMatchingPictureCompletesTheQuestStep() {
         server.putLabels(mapOf("Cat" to 0.95))
@@ -119,7 +119,7 @@ class CameraQuestTest {
         assertTrue("Moko reacts", waitOnMain { sayCard(camera) != null })
     }
 
-    /** Job 25 rules: a label that does not match says so and offers a retry; with no energy left the capture is refused. */
+    /** Rules: a label that does not match says so and offers a retry; with no energy left the capture is refused. */
     @Test
     fun aWrongLabelOffersARetryAndNoEnergyRefusesTheCapture() {
         server.putLabels(mapOf("Dog" to 0.95))
@@ -140,7 +140,7 @@ class CameraQuestTest {
         assertEquals("no second picture is labelled", 1, server.requests("/label").size)
     }
 
-    /** Job 26: a generic capture rewards the trait its labels name and experience, and Moko answers with a line. */
+    /** A generic capture rewards the trait its labels name and experience, and Moko answers with a line. */
     @Test
     fun aGenericCaptureRewardsTheTraitItsLabelNames() {
         server.putLabels(mapOf("Burger" to 0.95))
@@ -155,7 +155,7 @@ class CameraQuestTest {
         assertTrue("Moko answers", waitOnMain(3000) { sayCard(camera) != null })
     }
 
-    /** Job 27: after a correct guess the cancel button shares a screenshot written to the cache through the FileProvider. */
+    /** After a correct guess the cancel button shares a screenshot written to the cache through the FileProvider. */
     @Test
     fun aCorrectGuessIsSharedAsAScreenshot() {
         server.putLabels(mapOf("Burger" to 0.95))
@@ -173,7 +173,7 @@ class CameraQuestTest {
         assertTrue(File(File(camera.cacheDir, "images"), uri.lastPathSegment!!).exists())
     }
 
-    /** Job 31: the heart on Moko's line stores it in liked_says; the card's menu toggles auto-speak. */
+    /** The heart on Moko's line stores it in liked_says; the card's menu toggles auto-speak. */
     @Test
     fun aLikedLineIsStoredAndTheMenuTogglesAutoSpeak() {
         server.putLabels(mapOf("Burger" to 0.95))
