@@ -11,6 +11,7 @@ import com.torvavo.moko.R
 import com.torvavo.moko.Store
 import com.torvavo.moko.android.MainActivity
 import com.torvavo.moko.android.service.MainService
+import com.torvavo.moko.components.actions.MokoAppearedAction
 import com.torvavo.moko.resetAppState
 import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.NotificationsFrequency
@@ -75,6 +76,9 @@ class IntroTest {
         assertTrue(step() is IntroInitializeFragment)
         idleFor(17)
         assertTrue(waitOnMain { step() is IntroNotificationFragment })
+        // Moko comes in a moment after the service shows her (Unity's startup, then 2 s): wait for it here, as a
+        // person would, or the shake step would take her entrance for her first visibility change.
+        assertTrue("Moko came in", waitOnMain(15000) { MokoAppearedAction in BootService.actionsStore })
 
         val choice = step() as IntroNotificationFragment
         choice.firstCard.performClick()
