@@ -183,7 +183,7 @@ class QuestSheetTest {
         assertCompletedAndRewarded("a-yt")
     }
 
-    /** "I am here!" 1.1 km from the place says how far it is; within 200 m it completes the geo quest and rewards. */
+    /** "I am here!" 1.1 or 1.7 km from the place says how far it is; within 200 m it completes the geo quest and rewards. */
     @Test
     @Config(shadows = [ShadowFusedLocationProviderClient::class], instrumentedPackages = ["com.google.android.gms.location"])
     fun iAmHereWithin200MetresCompletesAGeoQuest() {
@@ -193,6 +193,10 @@ class QuestSheetTest {
         card<GeoQuestViewBinder.ViewHolder>(list).confirmView.performClick()
         assertTrue(waitOnMain { ShadowToast.getTextOfLatestToast() == "We are quite far from Old Town..." })
         assertTrue("still queued", document("users/$uid/quest_queue/g-town").exists())
+        ShadowToast.reset()
+        ShadowFusedLocationProviderClient.at(52.5353, 13.40) // 1.7 km
+        card<GeoQuestViewBinder.ViewHolder>(list).confirmView.performClick()
+        assertTrue(waitOnMain { ShadowToast.getTextOfLatestToast() == "We are quite far from Old Town..." })
 
         ShadowFusedLocationProviderClient.at(52.5205, 13.40)
         card<GeoQuestViewBinder.ViewHolder>(list).confirmView.performClick()
