@@ -11,6 +11,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.torvavo.moko.R
 import com.torvavo.moko.android.LocalStorage
 import com.torvavo.moko.android.MainActivity
+import com.torvavo.moko.android.components.quest.QuestCapture
+import com.torvavo.moko.android.components.quest.queue.ExpiringQuest
 import com.torvavo.moko.components.character.CharacterAttribute
 import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.components.character.Character
@@ -150,13 +152,17 @@ class GameOverTest {
         assertTrue("one attempt used of three", waitOnMain { text(screen, R.id.saveButton) == "Save (2 attempts left)" })
     }
 
-    /** With all revival attempts used, the front no longer offers a plea. */
+    /** With all revival attempts used, the front no longer offers a plea; it names the item the user captured most, even with no interests. */
     @Test
     fun noPleaOnceTheAttemptsAreUsed() {
-        val screen = gameOverScreen({ User(it) }, revivals = 3)
+        val screen = gameOverScreen({ uid ->
+            FirebaseFirestore.getInstance().document("users/$uid/quest_completed/q1").set(ExpiringQuest(captures = listOf(QuestCapture(answer = "cat"))))
+            User(uid).copy(interests = listOf())
+        }, revivals = 3)
         assertTrue(waitOnMain { text(screen, R.id.button2) == "0 attempts left" })
         assertFalse(screen.findViewById<View>(R.id.button2).isEnabled)
         assertEquals("And will not come back.", text(screen, R.id.subtitle))
+        assertTrue(waitOnMain { text(screen, R.id.favorite_item_field) == "cat" })
     }
 
     /** "forget" clears the wardrobe and the quest queue, starts the user over and returns to the main screen. */
