@@ -45,11 +45,11 @@ class EnableLocationServicesFragment : ReactiveFragment() {
 
             // The card only shows once the "not now" latch has expired
             v?.apply {
-                val locationServices = this@EnableLocationServicesFragment.context?.let {
+                val latchExpired = this@EnableLocationServicesFragment.context?.let {
                     // An unset latch key reads as 0L.
                     it.getSharedPreferences("latching", 0).getLong("locationServicesCard", 0L) < Clock.now().millis
                 }.flat()
-                if (locationServices) {
+                if (latchExpired) {
                     this.visibility = View.VISIBLE
                 }
             }

@@ -46,10 +46,10 @@ class EnableUsageStatsFragment : ReactiveFragment() {
             v?.apply {
                 // Uses its own latch key, so dismissing this card does not silence the location
                 // card.
-                val locationServices = this@EnableUsageStatsFragment.context?.let {
+                val latchExpired = this@EnableUsageStatsFragment.context?.let {
                     it.getSharedPreferences("latching", 0).getLong("usageStatsCard", 0L) < Clock.now().millis
                 }.flat()
-                if (locationServices) {
+                if (latchExpired) {
                     this.visibility = View.VISIBLE
                 }
             }
