@@ -1,7 +1,6 @@
 package com.torvavo.moko.android.components.intro
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,8 +25,6 @@ import io.reactivex.subjects.Subject
  */
 class IntroShakeFragment : ReactiveFragment() {
     private var shaken = false
-
-    private val fallbackHandler = Handler()
 
     private val fallback = Runnable {
         if (!shaken) eventDispatcher?.onNext(ShakeIntroComplete)
@@ -100,7 +97,7 @@ class IntroShakeFragment : ReactiveFragment() {
     }
 
     override fun onPause() {
-        fallbackHandler.removeCallbacks(fallback)
+        handler.removeCallbacks(fallback)
         super.onPause()
     }
 
@@ -117,8 +114,8 @@ class IntroShakeFragment : ReactiveFragment() {
         }
 
         // Moves on after a minute if the phone was never shaken
-        fallbackHandler.removeCallbacks(fallback)
-        fallbackHandler.postDelayed(fallback, 60_000)
+        handler.removeCallbacks(fallback)
+        handler.postDelayed(fallback, 60_000)
 
         // The subscription lives only from resume to pause and is made again on each resume.
         MokoEvents()
