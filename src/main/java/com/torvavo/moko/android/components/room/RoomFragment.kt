@@ -273,7 +273,6 @@ class RoomFragment : ReactiveFragment() {
     updateGreeting()
     // Every resume resets the selection to all categories.
     categoryAdapter.setSelected(Room.all)
-    selectedCategory = Room.all
 
     // Added to the same disposable as the receipt stream.
     userUpdates().subscribe { shopAdapter?.userSnapshot(it) }
