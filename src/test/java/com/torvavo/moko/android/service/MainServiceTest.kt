@@ -28,6 +28,9 @@ import com.torvavo.moko.components.actions.MokoLanded
 import com.torvavo.moko.components.actions.MokoLeavesScreenAfterTimeout
 import com.torvavo.moko.components.actions.OnMokoTapAction
 import com.torvavo.moko.components.actions.PhoneUnlockedAction
+import com.torvavo.moko.components.character.Character
+import com.torvavo.moko.components.character.CharacterAttribute
+import com.torvavo.moko.components.character.CharacterType
 import com.torvavo.moko.components.say.PresentableExpression
 import com.torvavo.moko.user.User
 import com.torvavo.moko.user.UserPreferences
@@ -138,12 +141,13 @@ class MainServiceTest {
     }
 
     /**
-     * show() sends the entrance (with the saved size) to Unity and offers MokoAppearedAction;
+     * show() sends the entrance (with the saved size and the hunger's face weight) to Unity and offers MokoAppearedAction;
      * the "missed you" line after a won game over is said in the chat popup; a phone unlock is offered to the engine.
      */
     @Test
     fun enteringMokoSaysLinesAndReactsToAnUnlock() {
-        val moko = boundService().moko // after sign-in: the signed-out start clears the "storable" preferences
+        val hungry = Character(hungriness = CharacterAttribute(CharacterType.FOOD, 0.75f))
+        val moko = boundService { User(it, character = hungry) }.moko // after sign-in: the signed-out start clears the "storable" preferences
         LocalStorage.store(context, "mokoSize", "0.8")
         LocalStorage.store(context, "game_over_success", "true")
         assertFalse(moko.isVisible())
@@ -152,6 +156,7 @@ class MainServiceTest {
         assertTrue("entrance sent", waitOnMain(12000) { sent("Main Camera", "Animate", "AppearFromRight") })
         assertTrue(moko.isVisible())
         assertTrue("saved size applied", sent("Girl", "Transform", "{ \"scale\": 0.8 }"))
+        assertTrue("hunger 0.75 weighs 0.5", waitOnMain { sent("Face", "AddBlendTask", "{\"name\":\"Weight\",\"value\":0.5,\"duration\":10}") })
         assertTrue(BootService.actionsStore.any { it === MokoAppearedAction })
         assertTrue("missed-you line shown", waitOnMain(8000) { popupText()?.startsWith("I missed you") == true })
         assertEquals(null, LocalStorage[context, "game_over_success"])

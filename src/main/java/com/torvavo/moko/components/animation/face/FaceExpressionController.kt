@@ -36,8 +36,8 @@ object FaceExpressionController {
         // Hungriness from 0.5 to 1 maps linearly to a weight from 0 to 1, so 0.75 gives 0.5; at or
         // below 0.5 the weight is 0.
         if (user.character.hungriness > 0.5)
-            FaceBlendMono(FaceBlendShape.Weight, (user.character.hungriness.value * 2 - 1) * 1)
+            FaceBlendMono(FaceBlendShape.Weight, (user.character.hungriness.value * 2 - 1) * 1.0).play()
         else
-            FaceBlendMono(FaceBlendShape.Weight, 0)
+            FaceBlendMono(FaceBlendShape.Weight, 0).play()
     }
 }
