@@ -50,9 +50,14 @@ object HttpExtensions {
                 .newCall(request)
                 .enqueue(object : Callback {
                     override fun onResponse(call: Call?, response: Response?) {
-                        // A null response calls neither fn nor failure; a null body() sends failure
-                        // an "Empty Body" IOException.
+                        // A null response calls neither fn nor failure. An error status sends failure
+                        // an "HTTP <code>" IOException, and a null body() an "Empty Body" one.
                         response?.run {
+                            if (!isSuccessful) {
+                                close()
+                                failure(IOException("HTTP ${code()}"))
+                                return
+                            }
                             body()?.run {
                                 fn(string())
                                 Unit
@@ -101,6 +106,11 @@ object HttpExtensions {
                         .enqueue(object : Callback {
                             override fun onResponse(call: Call?, response: Response?) {
                                 response?.run {
+                                    if (!isSuccessful) {
+                                        close()
+                                        failure(IOException("HTTP ${code()}"))
+                                        return
+                                    }
                                     body()?.run {
                                         fn(string())
                                     } ?: failure(IOException("Empty Body"))
@@ -139,6 +149,11 @@ object HttpExtensions {
             .enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
                     response?.run {
+                        if (!isSuccessful) {
+                            close()
+                            failure(IOException("HTTP ${code()}"))
+                            return
+                        }
                         body()?.run {
                             fn(string())
                         } ?: failure(IOException("Empty Body"))
@@ -168,6 +183,11 @@ object HttpExtensions {
             .enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
                     response?.run {
+                        if (!isSuccessful) {
+                            close()
+                            failure(IOException("HTTP ${code()}"))
+                            return
+                        }
                         body()?.run {
                             fn(string())
                         } ?: failure(IOException("Empty Body"))

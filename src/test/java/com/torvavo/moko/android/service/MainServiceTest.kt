@@ -278,7 +278,8 @@ class MainServiceTest {
     }
 
     /**
-     * Branches: a Spanish user's line goes through the translate endpoint and shows as it comes back; it is
+     * Branches: a Spanish user's line goes through the translate endpoint and shows as it comes back (as it was when
+     * the endpoint fails); it is
      * requested from the speech endpoint while the voice ability is available and on, and not once it is off or unpaid.
      */
     @Test
@@ -294,6 +295,9 @@ class MainServiceTest {
         assertTrue("translated line shown", waitOnMain(8000) { popupText() == "¿Jugamos?" })
         assertTrue("English text sent to translate", server.requests("/translate").any { it.body.contains("Shall we play?") })
         assertTrue("translated line spoken", spoken.contains(speech("Jugamos?")))
+        server.put("/translate", "{\"error\": \"quota exceeded\"}", 500)
+        presentLine(Say(text = "Shall we dance?"))
+        assertTrue("a failed translation shows the line as it was", waitOnMain(8000) { popupText() == "Shall we dance?" })
 
         // Voice turned off, then on again but no longer paid for: the line is shown, not spoken.
         for ((voice, line) in listOf(VoiceAbility(enabled = false, subscription = paid) to "Snack time", VoiceAbility(enabled = true) to "Nap time")) {
