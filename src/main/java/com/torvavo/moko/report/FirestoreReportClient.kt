@@ -8,6 +8,8 @@ import com.torvavo.moko.user.events.UserEvent
 
 import com.google.android.gms.tasks.Task
 
+import java.util.UUID
+
 object FirestoreReportClient {
 
     public fun report(event: UserEvent): Task<Void> {
@@ -26,13 +28,13 @@ object FirestoreReportClient {
     }
 
     /**
-     * Two events of the same class with the same Clock.now().millis value resolve to the same path.
+     * The random suffix keeps two events of the same class in the same millisecond apart.
      */
     fun referenceForEvent(event: UserEvent): DocumentReference {
         return FirebaseFirestore.getInstance().document(
             "users/${Authenticator.uid()}" +
                     "/events_log" +
-                    "/${Clock.now().millis}_${event.javaClass.simpleName}"
+                    "/${Clock.now().millis}_${event.javaClass.simpleName}_${UUID.randomUUID()}"
         )
     }
 }

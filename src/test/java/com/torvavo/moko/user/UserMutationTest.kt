@@ -11,6 +11,7 @@ import com.torvavo.moko.signInWith
 import com.torvavo.moko.user.events.CharacterMutationEvent
 import com.torvavo.moko.user.events.EnergyMutationEvent
 import com.torvavo.moko.waitOnMain
+import org.joda.time.DateTimeUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +47,29 @@ class UserMutationTest {
         val user = stored(uid).toObject(User::class.java)!!
         assertEquals(0.25f, user.character.happiness.value, 0.0001f)
         assertEquals(6, user.dust)
+    }
+
+    /** Each applied event is reported to the user's events log, two of one kind in the same millisecond too. */
+    @Test
+    fun appliedEventsAreEachLogged() {
+        val uid = signInWith { User(it).copy(dust = 10) }
+        awaitUserMutator()
+        val log = FirebaseFirestore.getInstance().collection("users/$uid/events_log")
+        fun energyEntries(): Int {
+            val task = log.get()
+            waitOnMain { task.isComplete }
+            return task.result!!.documents.count { it.id.contains("EnergyMutationEvent") }
+        }
+
+        DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis())
+        try {
+            Command.userMutationQueue.emit(EnergyMutationEvent(-1))
+            Command.userMutationQueue.emit(EnergyMutationEvent(-2))
+            assertTrue("both applied", waitOnMain(8000) { Store.currentUser?.dust == 7 })
+            assertTrue("both logged", waitOnMain(8000) { energyEntries() == 2 })
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     /** A debit that would take energy below zero is refused; one that reaches exactly zero is applied. */
