@@ -28,7 +28,12 @@ import com.torvavo.moko.components.actions.LanguageChangedAction
 import com.torvavo.moko.components.actions.MokoAppearedAction
 import com.torvavo.moko.components.actions.MokoFirstAppear
 import com.torvavo.moko.components.actions.NameUpdatedAction
+import com.torvavo.moko.components.actions.OnMokoTapAction
 import com.torvavo.moko.components.actions.PhoneUnlockedAction
+import com.torvavo.moko.components.character.Bio
+import com.torvavo.moko.components.character.Character
+import com.torvavo.moko.components.character.CharacterBio
+import com.torvavo.moko.components.character.CharacterBioItem
 import com.torvavo.moko.components.context.Weather
 import com.torvavo.moko.components.presentations.closet.HairCutPresentable
 import com.torvavo.moko.components.presentations.date.ChristmasPresentable
@@ -41,6 +46,7 @@ import com.torvavo.moko.components.presentations.greeting.OnMokoAppearGreeting
 import com.torvavo.moko.components.presentations.greeting.PhoneUnlockedPresentable
 import com.torvavo.moko.components.presentations.misc.AccountNotYetLinkedToGoogle
 import com.torvavo.moko.components.presentations.permissions.LocationPermissionPresentable
+import com.torvavo.moko.components.presentations.reddit.ApexSubreddit
 import com.torvavo.moko.components.presentations.reddit.AwwSubreddit
 import com.torvavo.moko.components.presentations.weather.MorningWeatherNotice
 import com.torvavo.moko.components.say.PresentableExpression
@@ -208,7 +214,7 @@ class EngineSourcesTest {
         assertEquals("52.52", server.requests("/data/2.5/weather").single().queryParameter("lat"))
     }
 
-    /** Holiday lines in their season; weather lines from the weather stand-in; Reddit lines from the Reddit stand-in. */
+    /** Holiday lines in their season; weather lines from the weather stand-in; Reddit lines from the Reddit stand-in, Apex memes for a fan. */
     @Test
     fun holidayWeatherAndRedditLines() {
         val user = User("sources-test", name = "Ann")
@@ -244,6 +250,8 @@ class EngineSourcesTest {
         latching.edit().clear().commit()
         server.put("/r/aww/top.json", "<html>Too Many Requests</html>", 429)
         assertNull("no line from an error page", present(AwwSubreddit, user))
+        val fan = user.copy(character = Character(bio = CharacterBio(opinions = mutableListOf(CharacterBioItem(Bio.favoriteMedia, "apex legends", 0.9)))))
+        assertTrue("a tap may bring an Apex fan Apex memes", (1..300).any { TriggerCore.select(OnMokoTapAction(), store, CoreContext(context), fan).blockingGet() === ApexSubreddit })
     }
 
     /** At night the unlock broadcast, through the receiver BootService registers, is answered with a night greeting. */

@@ -13,6 +13,7 @@ object AllRedditPresentables {
         TILSubreddit,
         ELISubreddit,
         MeIRLSubreddit,
-        MemesSubreddit
+        MemesSubreddit,
+        ApexSubreddit
     )
 }
