@@ -35,6 +35,7 @@ import com.torvavo.moko.firebase.FirestoreClient
 import com.torvavo.moko.firestoreRegistrations
 import com.torvavo.moko.user.getUser
 import io.reactivex.processors.PublishProcessor
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
@@ -262,6 +263,8 @@ class RoomFragment : ReactiveFragment() {
           .autoConnect()
           .doOnCancel(Action { registration.remove() })
           .onBackpressureLatest()
+          // On the main thread, as the shop list's aggregateAndSubmit calls are.
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe { receipts: List<ShopItemReceipt> ->
             userReceipts = receipts
             aggregateAndSubmit(selectedCategory)
