@@ -279,8 +279,8 @@ class MainServiceTest {
 
     /**
      * Branches: a Spanish user's line goes through the translate endpoint and shows as it comes back (as it was when
-     * the endpoint fails); it is
-     * requested from the speech endpoint while the voice ability is available and on, and not once it is off or unpaid.
+     * the endpoint fails); it is requested from the speech endpoint while the voice ability is available and on, and not
+     * once it is off or unpaid.
      */
     @Test
     fun lineIsTranslatedAndSpokenOnlyWithTheVoiceAbilityOn() {
